@@ -1,0 +1,54 @@
+package com.taltavik.core;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.platform.SpineSkeleton;
+
+public class BoneController extends Layer {
+	
+	Bone bone;
+	
+	public BoneController(GameObject o, SpineSkeleton bg) {
+		owner = o;
+		background = bg;
+		// From here on, the owner receives this skeleton's events.
+		background.eventListener = owner;
+		bone = background.skeleton.f();
+	}
+
+	@Override
+	public void setActive(int column, boolean loop, int size) {
+		// Restart the animation when it changes, or when asked to while unchanged
+		if ((columns == column && loop) || columns != column) {
+			// A size of 1 passes false, and any other size passes true.
+			background.setAnimationById(column, size == 1 ? false : true);
+			tileSize = size;
+		}
+		columns = column;
+	}
+
+
+	@Override
+	public void update() {
+		// Follow the owner's position and rotation
+		background.skeleton.a(owner.position.x);
+		background.skeleton.b(owner.position.y);
+		bone.b(-owner.rotation);
+
+		// A tileSize below 0 suppresses the onKey callback even when background.update() returns
+		// true.
+		if (background.update() && tileSize > -1)
+			owner.onKey(columns);
+	}
+
+	@Override
+	public int countObjects() {
+		return 100;
+	}
+
+	@Override
+	public int countLayers() {
+		return 95;
+	}
+
+
+}

@@ -1,0 +1,54 @@
+package com.taltavik.core;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+
+public class GameCamera {
+
+	private float zoom;
+	private float offset;
+	private Vector2 position;
+
+	public OrthographicCamera worldCamera;
+	public OrthographicCamera uiCamera;
+	public StretchViewport worldViewport;
+	public StretchViewport uiViewport;
+
+	private Batch batch;
+
+	public GameCamera(Batch batch) {
+		this.batch = batch;
+		zoom = 1.0f;
+		offset = 0.0f;
+		position = Vector2.c;
+
+		// Both cameras and both viewports share an 800x480 virtual size, so StretchViewport
+		// stretches that area to fill the screen instead of letterboxing it.
+		worldCamera = new OrthographicCamera(800.0f, 480.0f);
+		worldCamera.b(true);
+		uiCamera = new OrthographicCamera(800.0f, 480.0f);
+		uiCamera.b(true);
+
+		worldViewport = new StretchViewport(800.0f, 480.0f, worldCamera);
+		uiViewport = new StretchViewport(800.0f, 480.0f, uiCamera);
+		
+		// Apply the starting zoom of 1 right away.
+		applyCamera();
+	}
+
+	public void setZoom(float newZoom) {
+		zoom = newZoom;
+		applyCamera();
+	}
+
+	private void applyCamera() {
+		// Stored as the reciprocal, so zoom 2 becomes 0.5. A zoom of 0 gives infinity.
+		worldCamera.m = 1.0f / zoom;
+		worldCamera.a(position);
+		worldCamera.a(offset);
+		worldCamera.a(false);
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.taltavik.core;
+
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.SpriteFrame;
+
+public abstract class Layer {
+
+
+    public SpineSkeleton background;
+
+    public GameObject owner;
+
+    public int tileSize;
+
+    public SpriteFrame[][] cells;
+
+    public int columns, rows;
+
+    /**
+     * No-op defaults, so a subclass overrides only the loader it uses.
+     */
+    public void loadSprites(Bitmap[] sprites, int order) {
+    };
+
+    public void loadTiles(final SpriteFrame[] tiles, final int order) {
+    };
+
+    public abstract void update();
+
+    /**
+     * Every concrete layer must implement activation and the two counts.
+     */
+    public abstract void setActive(int index, boolean active, int duration);
+
+    public abstract int countObjects();
+
+    public abstract int countLayers();
+
+}

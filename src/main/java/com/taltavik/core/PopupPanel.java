@@ -1,0 +1,142 @@
+package com.taltavik.core;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.taltavik.platform.GameApp;
+
+/**
+ * Implements EventListener interface, used to show pop up messages on the screen
+ *
+ */
+public class PopupPanel implements EventListener {
+    public GameSprite target;
+    private NinePatchDrawable background;
+
+    Color tint;
+    private boolean isOpening;
+
+    private int alpha;
+    private float scaleX, scaleY;
+    private float rotation;
+
+    private int frameCount;
+    int frameCounter;
+    private WrappedText pressedState;
+    private ConfirmDialog dialog;
+
+    /**
+     * Renders the pop up dialog inside a given area
+     * @param pbr The spriteBatch to render the dialog in
+     */
+    public void render(PolygonSpriteBatch pbr) {
+        // While isOpening is set, updateAnimation leaves alpha alone and the block below lowers it
+        // by 15 per frame.
+        updateAnimation();
+
+        if (isOpening) {
+            frameCount++;
+            alpha -= 15;
+
+        }
+
+        // After 10 opening frames, alpha has dropped by 150. The selection is reported and the
+        // dialog pushed, then the count restarts from 0.
+        if (frameCount == 10) {
+            frameCount = 0;
+            sendEvent();
+            GameManager.currentCanvas.pushScreen(this.dialog);
+        }
+
+        // Color alpha runs from 0 to 1, so the 0 to 255 counter is scaled down.
+        tint.L = alpha / 255.0f;
+        background.a(tint).a(pbr, target.getX() - target.width / 2, target.getY() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, scaleX, scaleY, 0.0f);
+        pressedState.drawGlyphs(pbr, target.getX(), target.getY(), rotation, 255, 255, 255, 255);
+    }
+
+    private void sendEvent() {
+        GameApp.instance.game.onUserSelection(this.dialog.stateCode, this.frameCounter);
+    }
+
+    /**
+     * Initiates the open animation for the pop up.
+     */
+    public void open() {
+        isOpening = true;
+        // scaleY is negative, so the background is drawn flipped vertically. updateAnimation
+        // treats -1 as its resting value.
+        scaleX = 1.2f;
+        scaleY = -1.2f;
+    }
+
+    private void updateAnimation() {
+        if (scaleX < 1) {
+            // lerp(0, .95f, 0.09f) is always 0.0855, so this adds a fixed step per frame rather
+            // than easing in.
+            scaleX += MathUtil.lerp(0, .95f, 0.09f);
+        }
+        if (scaleY > -1) {
+            scaleY += MathUtil.lerp(0, -.95f, 0.09f);
+        }
+        if (alpha < 255 && !isOpening) {
+            alpha += 15;
+        }
+    }
+
+    /**
+     * Getter for target's X coordinates.
+     * @return the x coordinate of the target
+     */
+    @Override
+    public float getX() {
+        return target.getX();
+    }
+
+    /**
+     * Getter for target's Y coordinates.
+     * @return the y coordinate of the target
+     */
+    @Override
+    public float getY() {
+        return target.getY();
+    }
+
+    @Override
+    public boolean isSelected() {
+        return false;
+    }
+
+    /**
+     * Sets the pop up's rotation.
+     * @param theta Angle of rotation
+     */
+    @Override
+    public void setRotation(float theta) {
+        this.rotation = theta;
+    }
+
+    @Override
+    public void reset(boolean immediate) {
+        rotation = 1;
+    }
+
+    /**
+     * returns value of pop up's width.
+     * @return width of popup as float
+     */
+    @Override
+    public float getWidth() {
+        return target.getRight() - target.getLeft();
+    }
+
+    /**
+     * returns value of pop up's height.
+     * @return height of popup as float
+     */
+    @Override
+    public float getHeight() {
+        return target.getBottom() - target.getTop();
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.taltavik.platform;
+
+/**
+ * Platform-side hooks for lifecycle, device info, events and messages.
+ */
+public interface PlatformBridge {
+	boolean isReady();
+
+	boolean isOnline();
+
+	void onStart();
+
+	void onStop();
+
+	void onPause();
+
+	void onResume();
+
+	void setPayload(Object payload);
+
+	String getVersion();
+
+	String getLocale();
+
+	String getDeviceId();
+
+	void sendEvent(int type, String title, String value, String[] labels);
+
+	void showMessage(int length, String msg);
+}

@@ -1,0 +1,627 @@
+package com.taltavik.popups;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.core.BitmapFont;
+import com.taltavik.core.GameManager;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.Point;
+import com.taltavik.core.ResourceDisposer;
+import com.taltavik.core.SkeletonHitBox;
+import com.taltavik.core.WrappedText;
+import com.taltavik.ads.EventLogger;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GamePrefs;
+import com.taltavik.platform.KeyValueStore;
+import com.taltavik.platform.Logger;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.riextensions.common.Settings;
+import com.taltavik.store.StoreManager;
+import com.taltavik.store.StoreScreen;
+import com.taltavik.store.StoreView;
+import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.LevelSettings;
+import com.taltavik.stuntextreme.StarCounter;
+import com.taltavik.stuntextreme.TargetManager;
+
+/**
+ * Confirmation popup for one store item. A tap on "buybox" or "cancelbox" only starts a press
+ * animation. The real action runs in onPress once that animation reports completion through onKey.
+ */
+public class StorePurchasePopup extends PopupScreen{
+	public static TextureAtlas popupAtlas;
+	public static SkeletonData skeletonData;
+
+	/**
+	 * Compared with the animation id the animator reports on completion. PopupScreen.onKey passes
+	 * any id that is not entry, idle or exit to onPress.
+	 */
+	public static final int buyPressId=PlatformService.stringHash("buyPress");
+	public static final int cancelPressId=PlatformService.stringHash("cancelPress");
+	private static Runnable[] callbacks;
+	
+	private WrappedText messageBox;
+	private WrappedText detailBox;
+	private Bone bone;
+	private Point drawPos;
+	private int fadeTimer=100;
+
+	/**
+	 * Atlas and skeleton data are static and loaded once. Every later popup reuses them, so the
+	 * first call pays the load cost.
+	 */
+	public static void loadAssets(){
+		if(popupAtlas==null){
+			popupAtlas=Bitmap.loadAtlas("Images/GUI/storeScreen/popUps/skeleton"+".atlas");
+			SkeletonJson json=new SkeletonJson(popupAtlas);
+			json.a(1.2F);
+			skeletonData=json.a(Gdx.e.b("Images/GUI/storeScreen/popUps/skeleton"+".json"));			
+		}
+	}
+
+	public static void initCallbacks()
+	{
+		if(callbacks==null)
+		{
+			callbacks=new Runnable[]{new Runnable(){public void run(){StoreView.switchView(StoreView.fruitPlusView);}},null};
+		}
+	}
+
+	protected StorePurchasePopup(int itemId,StoreScreen gameState){
+		super(itemId,gameState);
+	}
+
+	/**
+	 * Order matters: assets must exist before the SpineSkeleton is built, and the hit box needs
+	 * the skeleton. setState(0) comes after both because selectBuyBox registers the hit boxes and
+	 * the entry animation needs the animator.
+	 */
+	public static StorePurchasePopup create(int itemId,StoreScreen gameState){
+		StorePurchasePopup popup=new StorePurchasePopup(itemId,gameState);
+		loadAssets();
+		initCallbacks();
+		popup.animator=new SpineSkeleton(popup,popupAtlas,skeletonData);
+		// The skeleton is placed at the screen centre. The text drawn in renderContent is centred
+		// on the same x.
+		popup.animator.skeleton.a(GameManager.screenWidth/2,GameManager.screenHeight/2);
+		popup.hitTester=new SkeletonHitBox(popup.animator.skeleton);
+		popup.setState(0);
+		// The store font is rebuilt on every create. A load failure is only printed, and the
+		// message box below uses whatever StoreView.storeFont then holds.
+		try {
+			StoreView.storeFont=new BitmapFont("Images/GUI/storeScreen/font/storeFont1");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		popup.messageBox=new WrappedText(StoreView.storeFont, 400, 100, "\nAre you sure?", 1f);
+		popup.messageBox.setAlignX(1);
+		popup.messageBox.setAlignY(1);
+		// The text scale in renderContent is taken from this bone.
+		popup.bone=popup.animator.skeleton.a("bone");
+		popup.drawPos=new Point();
+		return popup;
+	}
+	/**
+	 * The passed message is used as is, so its width, height, layout and alignment change on the
+	 * caller's object. The detail box is set on the object returned by copy().
+	 */
+	public static StorePurchasePopup createWithMessage(int itemId, StoreScreen gameState,WrappedText message,WrappedText detail){
+		StorePurchasePopup popup=create(itemId,gameState);
+		popup.messageBox=message;
+		popup.messageBox.maxWidth=400;
+		popup.messageBox.maxHeight=160;
+		popup.messageBox.layout();
+		popup.messageBox.setAlignX(1);
+		popup.messageBox.setAlignY(1);
+		popup.detailBox=detail.copy();
+		popup.detailBox.maxWidth=300;
+		popup.detailBox.layout();
+		popup.detailBox.fontSize=0.7f;
+		return popup;
+	}
+
+	@Override
+	public void onDelta(float deltaTime) {}
+
+	@Override
+	protected void renderContent(PolygonSpriteBatch batch) {
+		// Drawn across the whole screen before the skeleton, so the popup sits over the store.
+		Bitmap.draw(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
+		SpineSkeleton.draw(batch, animator.skeleton);
+		// Text waits until fadeTimer goes negative. It starts at 100 and loses 16 per render: 100,
+		// 84, ..., 4, -12. So it first draws on the eighth render.
+		if(fadeTimer<0){
+			// messageBox is set to null once the purchase is handled, which stops all text
+			// drawing.
+			if(messageBox!=null){
+				// Centres the box horizontally. For example, a screen 800 wide with a box 400 wide
+				// gives x = 200.
+				drawPos.x=GameManager.screenWidth/2-(messageBox.maxWidth)/2;
+				drawPos.y=100;
+				// Outside the idle animation the scale follows the bone. During idle the last
+				// value from the entry animation is kept.
+				if(animator.animationId!=stateIds[1])
+				{
+				messageBox.scale=bone.h();
+					if(detailBox!=null)detailBox.scale=bone.h();
+				}
+				messageBox.draw(batch, drawPos.x, drawPos.y);
+				if(detailBox!=null){
+					drawPos.x=GameManager.screenWidth/2-(detailBox.maxWidth)/2;
+					// The detail sits below the message's full box height. With createWithMessage
+					// that is 100 + 160 = 260.
+					detailBox.draw(batch, drawPos.x, drawPos.y+messageBox.maxHeight);
+				}
+			}
+		}else{
+			fadeTimer-=16;
+		}
+	}
+
+	@Override
+	public void paint(PolygonSpriteBatch g) {}
+
+	@Override
+	protected void onUpdate() {
+		// Polled every update, so a purchase completed outside this popup still fulfils it and
+		// closes the overlay.
+		checkPurchaseState();
+		if(animator.update()){
+			onKey(animator.animationId);
+		}
+		hitTester.updateBounds();
+	}
+
+	@Override
+	protected void onTouchDown(int pointer, int x, int y) {}
+
+	@Override
+	protected void onTouchUp(int pointer, int x, int y) {
+		// Actions fire on release, not on touch down. Only cancel plays the click sound here.
+		String hit=hitTester.attachmentNameAt(x, y);
+		Logger.log("bounding box "+hit);
+		if("buybox".equals(hit)){
+			animator.setAnimationById(buyPressId,false);
+		}else if("cancelbox".equals(hit)){
+			animator.setAnimationById(cancelPressId,false);
+			GameController.playClickSound();
+		}
+	}
+
+	@Override
+	protected void onTouchDragged(int pointer, int x, int y) {}
+
+	@Override
+	public boolean onCollide(GameObject o) {
+		return false;
+	}
+
+	@Override
+	public void release() {
+		ResourceDisposer.disposeAll(this, null, false);
+	}
+
+	/**
+	 * Equip states 1 and 2 fulfil through the equip path. Otherwise a purchase result of 2 shows a
+	 * notice and closes the overlay, and any other result leaves the popup open.
+	 */
+	private void checkPurchaseState(){
+		switch (StoreManager.getEquipState(itemId)) {
+		case 1:
+		case 2:
+			TargetManager.refresh();
+			fulfillPurchase(itemId, true);//---- in case of an equipment it starts disposing the purchase popup after purchased
+			StoreView.setOverlay(null);
+			messageBox=null;
+			break;
+		default:
+			switch (StoreManager.getPurchaseResult(itemId)) {
+			case 2:
+				// The result is read a second time. 0 or 1 here gives the already-purchased
+				// notice, and 2 gives the maximum-level one.
+				switch (StoreManager.getPurchaseResult(itemId)) {
+				case 0:
+				case 1:
+					PlatformService.sendEvent(1, "Hurray!!!", "You have already purchased this item.", new String[]{"OK"});
+					break;
+				case 2:
+					PlatformService.sendEvent(1, "Hurray!!!", "You have upgraded this item to maximum level.", new String[]{"OK"});
+					break;
+				default:
+					break;
+				}
+				StoreView.setOverlay(null);
+				messageBox=null;
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+	}
+	@Override
+	public void onPress(int id) {
+		if(id==buyPressId){
+			if(StoreManager.getPurchaseResult(itemId)==1)
+			{
+				GameController.placeholder();
+				if(GameController.isSuspended)
+				{
+					PlatformService.sendAnalytics("Sorry", "You don't have enough Medals to buy this item.");
+				}
+				else PlatformService.sendEvent(2, "Sorry", "You don't have enough Stars to buy this item. Would you like to buy Stars?", new String[]{"Yes","No"});
+				StoreView.setOverlay(null);
+			}else{
+				StoreManager.purchaseItem(itemId,this);
+				setState(2);
+			}
+		}else if(id==cancelPressId){
+			setState(2);
+		}
+	}
+
+	@Override
+	public void onEvent(int id, float valuefff, String message) {}
+
+	@Override
+	public void onDialogResult(int result) {
+		switch(result){
+		case 1:
+			fulfillPurchase(itemId, false);
+			break;
+		default:
+			break;
+		}
+	}
+	/**
+	 * Persists "ADS_REMOVED" so the choice survives restarts, and also sets the runtime flag.
+	 * Every currency pack and combo pack calls this.
+	 */
+	public static void removeAds()
+	{
+		StoreManager.getItem(201).upgrade();
+		Logger.log("Removing ads...",(short)1);
+		GamePrefs.putString("ADS_REMOVED", "TRUE");
+		GameController.adsDisabled=true;
+		Logger.log("Removing ads..."+GameController.adsDisabled,(short)1);
+	}
+
+	/**
+	 * With equip true, a skin only slides its slot and stores the skin id when the input handler
+	 * is purchasing; nothing is consumed. With equip false the item is consumed and the skin
+	 * stored. Ids not listed leave the analytics name empty but still play the sound, log, refresh
+	 * and close.
+	 */
+	private void fulfillPurchase(int id,boolean equip){
+		String CallanalyticsEventStoreFulfill="";
+		switch (id) {
+			case 0:
+				CallanalyticsEventStoreFulfill="SKIN_MAX";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotOneMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "0");
+					}
+				}else{
+					// The count passed is the popup item's purchase count plus one.
+					StoreManager.consumeItem(0, StoreManager.getPurchaseCount(itemId)+1);
+					GamePrefs.putString("PLAYER_SKIN_STORAGE", "0");
+				}
+				break;
+			case 1:
+				CallanalyticsEventStoreFulfill="SKIN_DAVID";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotTwoMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "1");
+					}
+				}else{
+					StoreManager.consumeItem(1, StoreManager.getPurchaseCount(itemId)+1);
+					GamePrefs.putString("PLAYER_SKIN_STORAGE", "1");
+				}
+				break;
+			case 2:
+				CallanalyticsEventStoreFulfill="SKIN_SPACEMAN";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotThreeMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "2");
+					}
+				}
+				else
+				{
+					StoreManager.consumeItem(2, StoreManager.getPurchaseCount(itemId)+1);
+					GamePrefs.putString("PLAYER_SKIN_STORAGE", "2");
+				}
+				break;
+			case 3:
+				CallanalyticsEventStoreFulfill="SKIN_JEAN";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotFourMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "3");
+					}
+				}
+				else
+				{
+					StoreManager.consumeItem(3, StoreManager.getPurchaseCount(itemId)+1);
+					GamePrefs.putString("PLAYER_SKIN_STORAGE", "3");
+				}
+				break;
+			case 4:
+				CallanalyticsEventStoreFulfill="NITROUS_BUY";
+				StoreManager.consumeItem(4, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 5:
+				CallanalyticsEventStoreFulfill="NITROUS_BAR_UPGRADE";
+				StoreManager.consumeItem(5, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 6:
+				CallanalyticsEventStoreFulfill="NITROUS_REGIO_UPGRADE";
+				StoreManager.consumeItem(6, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 7: 
+				CallanalyticsEventStoreFulfill="NITROUS_BOOST_UPGRADE";
+				StoreManager.consumeItem(7, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 8:
+				CallanalyticsEventStoreFulfill="TIMEFREEZER_UPGRADE";
+				StoreManager.consumeItem(8, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 9:
+				CallanalyticsEventStoreFulfill="STUNT_BALANCE_UPGRADE";
+				StoreManager.consumeItem(9, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 11:
+				CallanalyticsEventStoreFulfill="STUNT_CRASHER";
+				StoreManager.consumeItem(11, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 16:
+				CallanalyticsEventStoreFulfill="STUNT_REWARD_UPGRADE";
+				StoreManager.consumeItem(16, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 17:
+				CallanalyticsEventStoreFulfill="ONE_FREEZE_TIMER";
+				StoreManager.consumeItem(17, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 18:
+				CallanalyticsEventStoreFulfill="TWO_FREEZE_TIMERS";
+				StoreManager.consumeItem(18, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 19:
+				CallanalyticsEventStoreFulfill="FIVE_FREEZE_TIMERS";
+				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 21:
+				CallanalyticsEventStoreFulfill="DOUBLE_MEDALS";
+				StoreManager.consumeItem(21, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 23:
+				CallanalyticsEventStoreFulfill="BIKE_SPEED_UPGRADE";
+				StoreManager.consumeItem(23, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 24:
+				CallanalyticsEventStoreFulfill="SCORE_MULTIPLIER";
+				StoreManager.consumeItem(24, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 25:
+				CallanalyticsEventStoreFulfill="HALF_STORE_PRICES";
+				// The half-price scale is set in memory here, and item 25 is upgraded.
+				StoreManager.priceItem.priceScale=0.5f;
+				StoreManager.getItem(25).upgrade();
+				
+				break;
+			case 26:
+				CallanalyticsEventStoreFulfill="FAST_RECOVERY";
+				StoreManager.consumeItem(26, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 30:
+				CallanalyticsEventStoreFulfill="SAFE_LANDING";
+				StoreManager.consumeItem(30, StoreManager.getPurchaseCount(itemId)+1);
+				
+				break;
+			case 33:
+				CallanalyticsEventStoreFulfill="SKIN_PUNK";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotFiveMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "33");
+					}
+				}else
+				{
+					StoreManager.consumeItem(33, StoreManager.getPurchaseCount(itemId)+1);
+					GamePrefs.putString("PLAYER_SKIN_STORAGE", "33");
+				}
+				break;
+			case 34:
+				CallanalyticsEventStoreFulfill="SKIN_RANGERZ";
+				if(equip)
+				{
+					if(gameState.inputHandler.purchasing)
+					{
+						gameState.inputHandler.slotSixMoving=true;
+						gameState.inputHandler.sliding=true;
+						GamePrefs.putString("PLAYER_SKIN_STORAGE", "34");
+					}
+				}else{
+				StoreManager.consumeItem(34, StoreManager.getPurchaseCount(itemId)+1);
+				GamePrefs.putString("PLAYER_SKIN_STORAGE", "34");
+				}
+				break;
+			case 40:
+				// Item 40 logs its analytics event with an empty name.
+				CallanalyticsEventStoreFulfill="";
+				StoreManager.getItem(id).upgrade();
+
+				break;
+			case 201:
+				CallanalyticsEventStoreFulfill="REMOVE_ADS";
+				removeAds();
+				break;
+			case 202:
+				CallanalyticsEventStoreFulfill="FRUITPACK_1";
+				StoreManager.grantFruits(1000);
+				removeAds();
+				break;
+			case 203:
+				CallanalyticsEventStoreFulfill="FRUITPACK_2";
+				StoreManager.grantFruits(1800);
+				removeAds();
+				break;
+			case 204:
+				CallanalyticsEventStoreFulfill="FRUITPACK_3";
+				StoreManager.grantFruits(3500);
+				removeAds();
+				break;
+			case 205:
+				CallanalyticsEventStoreFulfill="FRUITPACK_4";
+				StoreManager.grantFruits(8000);
+				removeAds();
+				break;
+			case 206: // ----> store ka hain Isliye ye sound nai chalega
+				CallanalyticsEventStoreFulfill="WATCH_AD from Store";
+				Logger.log("//** showAd fulfill");
+				try {
+					KeyValueStore props=new KeyValueStore();
+					props.put("Launch Count ", GamePrefs.getStringOrDefault("launchCount", "Unable To read Launch Count"));
+					props.put("Current Fruits", StarCounter.getStars() + "");
+					EventLogger.logEvent("watch Ad store", props, false);
+				} catch (Exception e) {
+					Logger.log("Error While Creating Analytics watch ad store Event");
+				}
+				GameController.showVideoAd();
+				break;
+			case 207:
+				CallanalyticsEventStoreFulfill="COMBO_PACK_1";
+				Logger.log("COMBO pack...");
+				// The pack contents are granted before the extra consume and the ad removal.
+				grantItemPack(id);
+				StoreManager.consumeItem(18, StoreManager.getPurchaseCount(itemId)+1);
+				removeAds();
+				break;
+			case 208:
+				CallanalyticsEventStoreFulfill="COMBO_PACK_2";
+				Logger.log("COMBO pack...");
+				grantItemPack(id);
+				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
+				removeAds();
+				break;
+			case 209:
+				CallanalyticsEventStoreFulfill="COMBO_PACK_3";
+				Logger.log("COMBO pack...");
+				grantItemPack(id);
+				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
+				removeAds();
+				break;
+			case 210:
+				CallanalyticsEventStoreFulfill="FRUITPACK_5";
+				StoreManager.grantFruits(20000);
+				removeAds();
+				break;
+			case 211:
+				CallanalyticsEventStoreFulfill="FRUITPACK_6";
+				StoreManager.grantFruits(50000);
+				removeAds();
+				break;
+			case 212:
+				CallanalyticsEventStoreFulfill="FRUITPACK_7";
+				StoreManager.grantFruits(100000);
+				removeAds();
+				break;
+			case 213:
+				CallanalyticsEventStoreFulfill="WORLD_UNLOCK";
+				StoreManager.consumeItem(213, StoreManager.getPurchaseCount(itemId)+1);
+				break;
+			case 215:
+				CallanalyticsEventStoreFulfill="QUICK_FRUIT_PACK2";
+				StoreManager.grantFruits(1000);
+				break;
+			default:
+				break;
+		}
+		/**
+		 *Playing UPgrade SOUND HERE
+		 */		 
+		 if(id == 206){
+			//----> store hai Isliye skip kiya hai wo sounds
+			Logger.log("//**  Dont play sound");
+		 }
+		 else
+		 {
+		 	// Every fulfilment except 206 plays the trophy sound, but only when the sound is
+		 	// loaded and audio is on.
+		 	if(StoreView.trophyAudio != null && GameController.audioEnabled)
+			StoreView.trophyAudio.play();
+		 }
+		
+		try 
+		{
+			// Every purchase except SKIN_DAVID is logged. Any exception is only logged, so
+			// fulfilment still refreshes and closes.
+			if(!CallanalyticsEventStoreFulfill.equalsIgnoreCase("SKIN_DAVID"))
+			{
+				KeyValueStore props=new KeyValueStore();
+				props.put("Lives ", LevelSettings.playerLives + "");
+				props.put("Launch Count ", GamePrefs.getStringOrDefault("launchCount", "Unable To read Launch Count"));
+				props.put("Current Fruits", StarCounter.getStars() + "");
+				props.put("Item purchased", CallanalyticsEventStoreFulfill+"");
+				EventLogger.logEvent("store fullFill event", props, false);
+			}
+		} 
+		catch (Exception e) 
+		{
+			Logger.log("Error While Creating Analytics store Event");
+		}
+		// Refreshes run after the grant so new counts and prices show. With no StoreScreen the
+		// item refresh is skipped.
+		Settings.refresh();
+		//----------- to refresh the store manager
+		if (gameState != null)
+			gameState.refreshItems();
+
+		StoreView.setOverlay(null);
+		messageBox=null;
+	}
+	/**
+	 * packItems[0] is a star amount, and each later entry is an item id upgraded once. For
+	 * example, {500, 4, 8} gives 500 stars and upgrades items 4 and 8.
+	 */
+	private void grantItemPack(int id)
+	{
+		Logger.log("ITEM ID:"+StoreManager.PackCatalog.packItemsById.get(id));
+		int [] packItems=StoreManager.PackCatalog.packItemsById.get(id);
+
+		StarCounter.addStarsAndSave(packItems[0]);// because indexing of items start from 1
+
+		// Runs from index 1 to the last index inclusive. A one-element pack grants only stars.
+		for(int i = 1;i<=packItems.length-1;i++)
+		{
+			StoreManager.getItem(packItems[i]).upgrade();
+		}
+	}
+}

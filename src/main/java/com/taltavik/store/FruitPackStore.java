@@ -1,0 +1,373 @@
+package com.taltavik.store;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.core.GameManager;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameScreen;
+import com.taltavik.core.GameSprite;
+import com.taltavik.core.ResourceDisposer;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlayerInputListener;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.TargetManager;
+
+public class FruitPackStore extends StoreScreen implements PlayerInputListener {
+
+	private Bitmap fruitPack6Texture;
+	private Bitmap fruitPack7Texture;
+	private Bitmap comboPack1Texture;
+	private Bitmap comboPack2Texture;
+	private Bitmap comboPack3Texture;
+	ProductItem[] buttons;
+
+	/**
+	 * The atlas for the store screen
+	 */
+	private TextureAtlas atlas3;
+
+	private SkeletonData skeletonData3;
+
+	private Bone watchAdBone;
+	private Bone starPack1Bone;
+	private Bone starPack2Bone;
+	private Bone starPack3Bone;
+	private Bone starPack4Bone;
+	private Bone starPack5Bone;
+	private Bone starPack6Bone;
+	private Bone starPack7Bone;
+	private Bone starPack8Bone;
+	private Bone comboPack1Bone;
+	private Bone comboPack2Bone;
+	private Bone comboPack3Bone;
+
+	/**
+	 * Animation spine skeleton instances
+	 */
+	SpineSkeleton skeletonActor;
+
+	private Bitmap watchAdTexture;
+
+	private Bitmap fruitPack1Texture;
+
+	private Bitmap fruitPack2Texture;
+
+	private Bitmap fruitPack3Texture;
+
+	private Bitmap fruitPack5Texture;
+
+	private Bitmap fruitPack4Texture;
+
+	/**
+	 * Skeleton data and textures are loaded before the actor that uses atlas3 and skeletonData3 is
+	 * created.
+	 */
+	public FruitPackStore(int id, GameScreen parent) {
+		super(id, parent);
+		loadSkeleton2();
+		loadFruitPackTextures();
+
+		skeletonActor = new SpineSkeleton(this, atlas3, skeletonData3);
+		skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+
+	}
+
+	/**
+	 * Load the pack textures for this store screen
+	 */
+	private void loadFruitPackTextures() {
+		watchAdTexture = new Bitmap("Images/GUI/products/fruitPacks/watchAd.png");
+		fruitPack1Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack1.png");
+		fruitPack2Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack2.png");
+		fruitPack3Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack3.png");
+		fruitPack4Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack4.png");
+		fruitPack5Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack5.png");
+		fruitPack6Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack6.png");
+		fruitPack7Texture = new Bitmap("Images/GUI/products/fruitPacks/fruitPack7.png");
+		comboPack1Texture = new Bitmap("Images/GUI/products/fruitPacks/comboPack1.png");
+		comboPack2Texture = new Bitmap("Images/GUI/products/fruitPacks/comboPack2.png");
+		comboPack3Texture = new Bitmap("Images/GUI/products/fruitPacks/comboPack3.png");
+
+	}
+
+	/**
+	 * Load the skeleton for this store screen
+	 */
+	private void loadSkeleton2() {
+		// Loads only while atlas3 is null.
+		if (atlas3 == null) {
+			atlas3 = Bitmap.loadAtlas("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".atlas");
+			SkeletonJson json = new SkeletonJson(atlas3);
+			json.a(1.0F);
+			skeletonData3 = json.a(Gdx.e.b("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".json"));
+		}
+	}
+
+	@Override
+	public boolean onPrimary(GameSprite object) {
+		return false;
+	}
+
+	/**
+	 * Look up the pack bones in the skeleton
+	 */
+	private void loadBones3() {
+		// If one lookup throws, the trace is printed and the bones after it keep their earlier
+		// values. createButtons then uses those values as they are.
+		try {
+			watchAdBone = skeletonActor.skeleton.a("watchAdd");
+
+			starPack1Bone = skeletonActor.skeleton.a("starPack1");
+			starPack2Bone = skeletonActor.skeleton.a("starPack2");
+			starPack3Bone = skeletonActor.skeleton.a("starPack3");
+			starPack4Bone = skeletonActor.skeleton.a("starPack4");
+			starPack5Bone = skeletonActor.skeleton.a("starPack5");
+			starPack6Bone = skeletonActor.skeleton.a("starPack6");
+			starPack7Bone = skeletonActor.skeleton.a("starPack7");
+			starPack8Bone = skeletonActor.skeleton.a("starPack8");
+			comboPack1Bone = skeletonActor.skeleton.a("ComboPack1");
+			comboPack2Bone = skeletonActor.skeleton.a("ComboPack2");
+			comboPack3Bone = skeletonActor.skeleton.a("ComboPack3");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Load the bones and create the buttons for this store screen
+	 */
+	public void loadSkeleton() {
+
+		// Runs before the bones are looked up, on every entry to this view.
+		StoreView.fruitPanel.sendEvent();
+
+		loadBones3();
+		createButtons();
+
+		// 9999 marks that no pointer is tracked, so update clamps the scroll until the next
+		// touch-down.
+		activePointerId = 9999;
+	}
+
+	private void createButtons() {
+
+		// Array order differs from id order: watch ad first, then combo packs 207 to 209, then
+		// star packs 202 to 205 and 210 to 212. The watch-ad button gets no description array.
+		ProductItem watchAdButton = ProductItem.create(206, watchAdBone.e() + skeletonActor.skeleton.h(), -watchAdBone.f() + skeletonActor.skeleton.i(), this, watchAdTexture, null, "Free Medals");
+		ProductItem comboPack1Button = ProductItem.create(207, comboPack1Bone.e() + skeletonActor.skeleton.h(), -comboPack1Bone.f() + skeletonActor.skeleton.i(), this, comboPack1Texture, new String[]{StoreManager.getDescription(207)}, "Amateur Pack");
+		ProductItem comboPack2Button = ProductItem.create(208, comboPack2Bone.e() + skeletonActor.skeleton.h(), -comboPack2Bone.f() + skeletonActor.skeleton.i(), this, comboPack2Texture, new String[]{StoreManager.getDescription(208)}, "Expert Pack");
+		ProductItem comboPack3Button = ProductItem.create(209, comboPack3Bone.e() + skeletonActor.skeleton.h(), -comboPack3Bone.f() + skeletonActor.skeleton.i(), this, comboPack3Texture, new String[]{StoreManager.getDescription(209)}, "Pro Pack");
+		ProductItem starPack1Button = ProductItem.create(202, starPack1Bone.e() + skeletonActor.skeleton.h(), -starPack1Bone.f() + skeletonActor.skeleton.i(), this, fruitPack1Texture, new String[]{StoreManager.getDescription(202)}, "Handful of Medals");
+		ProductItem starPack2Button = ProductItem.create(203, starPack2Bone.e() + skeletonActor.skeleton.h(), -starPack2Bone.f() + skeletonActor.skeleton.i(), this, fruitPack2Texture, new String[]{StoreManager.getDescription(203)}, "Pouch of Medals");
+		ProductItem starPack3Button = ProductItem.create(204, starPack3Bone.e() + skeletonActor.skeleton.h(), -starPack3Bone.f() + skeletonActor.skeleton.i(), this, fruitPack3Texture, new String[]{StoreManager.getDescription(204)}, "Pile of Medals");
+		ProductItem starPack4Button = ProductItem.create(205, starPack4Bone.e() + skeletonActor.skeleton.h(), -starPack4Bone.f() + skeletonActor.skeleton.i(), this, fruitPack4Texture, new String[]{StoreManager.getDescription(205)}, "Heap of Medals");
+		ProductItem starPack5Button = ProductItem.create(210, starPack5Bone.e() + skeletonActor.skeleton.h(), -starPack5Bone.f() + skeletonActor.skeleton.i(), this, fruitPack5Texture, new String[]{StoreManager.getDescription(210)}, "Sack of Medals");
+		ProductItem starPack6Button = ProductItem.create(211, starPack6Bone.e() + skeletonActor.skeleton.h(), -starPack6Bone.f() + skeletonActor.skeleton.i(), this, fruitPack6Texture, new String[]{StoreManager.getDescription(211)}, " Crate of Medals");
+		ProductItem starPack7Button = ProductItem.create(212, starPack7Bone.e() + skeletonActor.skeleton.h(), -starPack7Bone.f() + skeletonActor.skeleton.i(), this, fruitPack7Texture, new String[]{StoreManager.getDescription(212)}, "Stack of Medals");
+
+		buttons = new ProductItem[]{watchAdButton, comboPack1Button, comboPack2Button, comboPack3Button, starPack1Button, starPack2Button, starPack3Button, starPack4Button, starPack5Button, starPack6Button, starPack7Button};
+		// Descriptions are hidden for the watch-ad button and star packs 1 to 6. Star pack 7 and
+		// the combo packs keep theirs.
+		watchAdButton.descriptionLabel.hide();
+		starPack1Button.descriptionLabel.hide();
+		starPack2Button.descriptionLabel.hide();
+		starPack3Button.descriptionLabel.hide();
+		starPack4Button.descriptionLabel.hide();
+		starPack5Button.descriptionLabel.hide();
+		starPack6Button.descriptionLabel.hide();
+		// Indexes follow the array above: 0 is watch ad, and 4 to 7 are star packs 1 to 4.
+		buttons[0].label = "watchad";
+		buttons[4].label = "fp1";
+		buttons[5].label = "fp2";
+		buttons[6].label = "fp3";
+		buttons[7].label = "fp4";
+		layoutItems(buttons);
+
+	}
+
+	@Override
+	protected void update() {
+		skeletonActor.update();
+
+		// Requires onEnter to have built buttons; called before that, or after release, the loop
+		// throws on null.
+		for (ProductItem pi : buttons) {
+			pi.update();
+		}
+
+		if (activePointerId == 9999)
+			clampScroll(buttons, 0.1f);
+	}
+
+	@Override
+	protected void render(PolygonSpriteBatch pb) {
+		SpineSkeleton.draw(pb, skeletonActor.skeleton);
+
+		for (ProductItem pi : buttons) {
+			pi.render(pb);
+		}
+
+	}
+
+	@Override
+	public void clearBones() {
+
+		// After this, loadBones3 must run again before createButtons reads the bones.
+		comboPack3Bone = comboPack2Bone = starPack8Bone = starPack7Bone = starPack6Bone = starPack5Bone = starPack4Bone = starPack3Bone = starPack2Bone = starPack1Bone = watchAdBone = null;
+
+	}
+
+	/**
+	 * Set up this view
+	 */
+	@Override
+	public void onEnter() {
+
+		loadSkeleton();
+		addButtonsToScreen();
+	}
+
+	public void addButtonsToScreen() {
+		TargetManager.reset();
+
+		// Buttons are added from last to first, so the watch-ad button is added last.
+		for (int i = buttons.length - 1; i >= 0; i--) {
+			TargetManager.addTargetAndSelect(buttons[i], true);
+		}
+	}
+
+	/**
+	 * Show this view
+	 */
+	@Override
+	public void onShow(int lastScreen) {
+		// The pending drag is replayed once; both flags are cleared right after.
+		if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
+			//Replay the pending drag to sync the main panel
+			onTouchDragged(activePointerId, StoreView.pendingY, 0);
+			StoreView.pendingMenu = false;
+			StoreView.pendingBack = false;
+		}
+
+	}
+
+
+	@Override
+	public void onTouchDown(int p, int x, int y) {
+
+		// Only the first pointer down is tracked until it lifts.
+		if (activePointerId == 9999) {
+			activePointerId = p;
+			if (GameManager.isActive) lastX = x;
+			dragDistance = 0;
+		}
+	}
+
+	@Override
+	public void onTouchUp(int p, int x, int y) {
+		if (activePointerId == p) {
+			activePointerId = 9999;
+			// A tracked pointer that moved more than 10 counts as a scroll and produces no tap.
+			if (dragDistance > 10) return;
+		}
+
+		// A main-panel hit wins over any button hit.
+		if (StoreView.mainPanel.contains(x, y)) {
+			onBack();
+		} else {
+			for (ProductItem pi : buttons) {
+				pi.contains(x, y);
+			}
+		}
+
+	}
+
+	@Override
+	public void onTouchDragged(int p, int x, int y) {
+		// While a menu or back action is pending and the manager is inactive, any pointer scrolls,
+		// including onShow's replay.
+		if ((StoreView.pendingBack || StoreView.pendingMenu) && !GameManager.isActive) {
+			scrollBy(x, y, buttons);
+		} else {
+			if (activePointerId == p) {
+				scrollBy(x, y, buttons);
+			}
+		}
+	}
+
+	@Override
+	public void onBack() {
+		GameController.playClickSound();
+		StoreView.fruitPanel.sendEvent();
+
+		// Only the first button's state decides whether every button is pressed with 3.
+		if (buttons[0].getState() != 3)
+			for (ProductItem pi : buttons) {
+				pi.onPress(3);
+			}
+	}
+
+
+	@Override
+	public void release() {
+
+		// References are dropped before disposeAll; atlas3 is nulled so a later loadSkeleton2
+		// loads it again.
+		skeletonActor = null;
+		buttons = null;
+		watchAdTexture = null;
+		fruitPack1Texture = null;
+		fruitPack2Texture = null;
+		fruitPack3Texture = null;
+		fruitPack4Texture = null;
+		comboPack1Texture = null;
+		comboPack2Texture = null;
+		comboPack3Texture = null;
+		atlas3 = null;
+		skeletonData3 = null;
+		ResourceDisposer.disposeAll(this, null, false);
+	}
+
+
+	@Override
+	public void update(float dt) {
+
+	}
+
+	@Override
+	public void paintGUI(PolygonSpriteBatch pb) {
+
+	}
+
+	@Override
+	public boolean onCollide(GameObject gameObject) {
+		return false;
+	}
+
+	@Override
+	public void onKey(int key) {
+	}
+
+	@Override
+	public void onMessage(int id, float value, String sender) {
+	}
+
+	@Override
+	public void refreshItems() {
+		for (ProductItem pi : buttons) {
+			pi.refreshInfo();
+		}
+	}
+
+	@Override
+	public boolean onSecondary(GameSprite gameSprite) {
+		StoreView.switchView((StoreScreen) null);
+		return false;
+	}
+}

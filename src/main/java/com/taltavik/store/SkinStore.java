@@ -1,0 +1,452 @@
+package com.taltavik.store;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.core.GameManager;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameScreen;
+import com.taltavik.core.GameSprite;
+import com.taltavik.core.Point;
+import com.taltavik.core.ResourceDisposer;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlayerInputListener;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.popups.PopupScreen;
+import com.taltavik.stuntextreme.CountdownTimer;
+import com.taltavik.stuntextreme.GameConstants;
+import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.Player;
+import com.taltavik.stuntextreme.TargetManager;
+
+/**
+ * Custom store screen showing all the skins
+ */
+public class SkinStore extends StoreScreen implements PlayerInputListener {
+    /**
+     * TRUE while a skin selection is pending; cleared when the ad controller runs out
+     */
+    public static boolean pendingSkinSelect = false;
+
+    /**
+     * Root bones of the skin skeletons, one per slot
+     */
+    public static Bone skin0RootBone;
+    public static Bone skin1RootBone;
+    public static Bone skin2RootBone;
+    public static Bone skin3RootBone;
+    public static Bone skin4RootBone;
+    public static Bone skin5RootBone;
+
+    public static Bone skin0Bone8;
+    public static Bone skin1Bone8;
+    public static Bone skin2Bone8;
+    public static Bone skin3Bone8;
+    public static Bone skin4Bone8;
+    public static Bone skin5Bone8;
+
+    /**
+     * The atlas for the store screen
+     */
+    private TextureAtlas atlas2;
+
+    private SkeletonData skeletonData2;
+
+    private Bone skin0Bone;
+    private Bone skin1Bone;
+    private Bone skin2Bone;
+    private Bone skin3Bone;
+    private Bone skin4Bone;
+    private Bone skin5Bone;
+
+    private PopupScreen inputHandler2;
+    Point bonePosA, bonePosB, bonePosC;
+    /**
+     * Animation spine skeleton instances
+     */
+    SpineSkeleton skeletonActor, skeletonActor1, skeletonActor2, skeletonActor3, skeletonActor4;
+
+    /**
+     * List of ProductItem class to represent the buttons
+     */
+    ProductItem[] characterButtons;
+    private int adTimeout = 100;
+
+    public CountdownTimer adController;
+
+    /**
+     * loadSkeleton must come first, since the skeleton actor is built from atlas2 and
+     * skeletonData2.
+     */
+    public SkinStore(int id, GameScreen parent) {
+        super(id, parent);
+
+        loadSkeleton();
+
+        inputHandler = (StoreView) parent;
+
+        skeletonActor = new SpineSkeleton(null, atlas2, skeletonData2);
+        skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        adController = new CountdownTimer(adTimeout);
+        createBonePositions();
+    }
+
+    /**
+     * Load the skin bones out of the skeleton
+     */
+    private void loadSkinBones() {
+        skin0Bone = skeletonActor.skeleton.a("skin1");
+        skin1Bone = skeletonActor.skeleton.a("skin2");
+        skin2Bone = skeletonActor.skeleton.a("skin3");
+        skin3Bone = skeletonActor.skeleton.a("skin4");
+        skin4Bone = skeletonActor.skeleton.a("skin5");
+        skin5Bone = skeletonActor.skeleton.a("skin6");
+    }
+
+    private void loadBone8Positions() {
+        skin0Bone8 = StoreView.slot1Sprite.skeleton.a("bone8");
+        skin1Bone8 = StoreView.slot2Sprite.skeleton.a("bone8");
+        skin2Bone8 = StoreView.slot3Sprite.skeleton.a("bone8");
+        skin3Bone8 = StoreView.slot4Sprite.skeleton.a("bone8");
+        skin4Bone8 = StoreView.slot5Sprite.skeleton.a("bone8");
+        skin5Bone8 = StoreView.slot6Sprite.skeleton.a("bone8");
+
+        bonePosA.x = skin0Bone8.n();
+        bonePosA.y = skin0Bone8.o();
+
+        bonePosB.x = skin0Bone8.n();
+        bonePosB.y = skin0Bone8.o();
+
+        bonePosC.x = skin4Bone8.n();
+        bonePosC.y = skin4Bone8.o();
+
+    }
+
+    /**
+     * Load the skeleton for this store screen
+     */
+    public void loadSkeleton() {
+        // Loads only once. After release nulls atlas2, the next call loads it again.
+        if (atlas2 == null) {
+            atlas2 = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
+            SkeletonJson json = new SkeletonJson(atlas2);
+            json.a(1.0F);
+            skeletonData2 = json.a(Gdx.e.b("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
+        }
+    }
+
+    /**
+     * Create the skin skeletons where missing and load their root bones, one per skin slot
+     */
+    private void loadRootBones() {
+        if (StoreView.slot1Sprite == null) {
+            StoreView.slot1Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_0);
+        }
+        if (StoreView.slot2Sprite == null) {
+            StoreView.slot2Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_1);
+        }
+        if (StoreView.slot3Sprite == null) {
+            StoreView.slot3Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_2);
+        }
+        if (StoreView.slot4Sprite == null) {
+            StoreView.slot4Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_3);
+        }
+        if (StoreView.slot5Sprite == null) {
+            StoreView.slot5Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_4);
+        }
+        if (StoreView.slot6Sprite == null) {
+            StoreView.slot6Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_5);
+        }
+        skin0RootBone = StoreView.slot1Sprite.skeleton.a("root");
+        skin1RootBone = StoreView.slot2Sprite.skeleton.a("root");
+        skin2RootBone = StoreView.slot3Sprite.skeleton.a("root");
+        skin3RootBone = StoreView.slot4Sprite.skeleton.a("root");
+        skin4RootBone = StoreView.slot5Sprite.skeleton.a("root");
+        skin5RootBone = StoreView.slot6Sprite.skeleton.a("root");
+
+        // Needs bonePosA, bonePosB and bonePosC to exist already; the constructor allocates them
+        // through createBonePositions.
+        loadBone8Positions();
+    }
+
+    /**
+     * Create button instances to correspond to bones
+     */
+    public void createButtons() {
+
+        // Re-centres the skeleton before bones are read, because every button position adds the
+        // skeleton's own position.
+        skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        //Read the skin bones and the root bones of the skins
+        loadSkinBones();
+        // Must run before the buttons are built, because it creates any missing slot sprites that
+        // the create calls below pass in.
+        loadRootBones();
+
+        // Product ids and slot sprites do not follow bone order: bone skin2 pairs with id 3 and
+        // slot4Sprite, skin5 with id 1 and slot2Sprite, skin6 with id 2 and slot3Sprite.
+        ProductItem skinA = ProductItem.create(0, skin0Bone.e() + skeletonActor.skeleton.h(), -skin0Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot1Sprite, GameConstants.drivingAnim, new String[]{"MAX"}, "MAX");
+
+        ProductItem skinB = ProductItem.create(3, skin1Bone.e() + skeletonActor.skeleton.h(), -skin1Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot4Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(3)},"Jean");
+        ProductItem skinC = ProductItem.create(33, skin2Bone.e() + skeletonActor.skeleton.h(), -skin2Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot5Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(33)},"Punk");
+        ProductItem skinD = ProductItem.create(34, skin3Bone.e() + skeletonActor.skeleton.h(), -skin3Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot6Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(34)},"Ranger Z");
+        ProductItem skinE = ProductItem.create(1, skin4Bone.e() + skeletonActor.skeleton.h(), -skin4Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot2Sprite, GameConstants.drivingAnim, new String[]{"Play as David."},"David");
+        ProductItem skinF = ProductItem.create(2, skin5Bone.e() + skeletonActor.skeleton.h(), -skin5Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot3Sprite, GameConstants.drivingAnim, new String[]{"Play as SpaceMan."},"SpaceMan");
+        characterButtons = new ProductItem[]{skinA, skinB, skinC, skinD, skinE, skinF};
+        // Only the first four buttons get a label here; the last two keep the label set by create.
+        characterButtons[0].label = "ADDU SKIN";
+        characterButtons[1].label = "PADDU SKIN";
+        characterButtons[2].label = "WORRIOR SKIN";
+        characterButtons[3].label = "MUMMY SKIN";
+        reset();
+        layoutItems(characterButtons);
+        // 9999 marks that no pointer is being tracked, which lets the next touch-down claim the
+        // drag.
+        activePointerId = 9999;
+        createBonePositions();
+
+        StoreView.mainPanel.setScale(0.5F);
+
+    }
+
+    private void reset() {
+    }
+
+    @Override
+    protected void update() {
+        skeletonActor.update();
+
+        // Bone scales are reapplied every update; the second slot is drawn larger than the others.
+        skin0Bone8.b(1.5f,1.5f);
+        skin1Bone8.b(1.8f,1.8f);
+
+        skin2Bone8.b(1.5f,1.5f);
+        skin3Bone8.b(1.5f,1.5f);
+        skin4Bone8.b(1.5f,1.5f);
+        skin5Bone8.b(1.5f,1.5f);
+
+        // Three slots are placed 30 units right of the captured points.
+        skin2Bone8.a(bonePosA.x+30,bonePosA.y);
+        skin3Bone8.a(bonePosB.x+30,bonePosB.y);
+
+        skin4Bone8.a(bonePosC.x+ 30,bonePosC.y);
+
+        if (characterButtons != null) {
+            for (ProductItem pi : characterButtons) {
+                pi.update();
+            }
+
+            // Scroll is clamped only while no pointer is tracked, so a drag can go past the limits
+            // and is pulled back after release.
+            if (activePointerId == 9999)
+                clampScroll(characterButtons, 0.1f);
+        }
+    }//end update
+
+    @Override
+    protected void render(PolygonSpriteBatch pb) {
+
+        // A pending selection ends the first frame the countdown's tick returns true; that timer
+        // is started outside this class.
+        if(pendingSkinSelect) {
+            if(adController.tick()) {
+                pendingSkinSelect = false;
+                adController.stop();
+            }
+        }
+
+        SpineSkeleton.draw(pb, skeletonActor.skeleton);
+
+        // Centres the title scaled by 1.5: a 200-wide string becomes 300, and on an 800-wide
+        // screen |150 - 400| gives x = 250.
+        int x = (int) Math.abs((StoreView.font.getStringWidth("Select Avatar") * 1.5f) / 2 - GameManager.screenWidth / 2);
+        // Places the title near 8% of screen height: a height of 480 and a line height of 20 give
+        // |10 - 38.4|, truncated to 38.
+        int y = (int) Math.abs(StoreView.font.getLineHeight() / 2 - GameManager.screenHeight * 0.08f);
+        if(StoreView.purchasing)
+            StoreView.font.drawString("Select Avatar", pb, x,y, 255, 255, 255, 255, 1.5f);
+
+        // Requires onEnter to have built characterButtons; before that the loop throws on null.
+        for (ProductItem pi : characterButtons) {
+            pi.render(pb);
+        }
+    }//end render
+
+    @Override
+    public void clearBones() {
+
+        StoreView.purchasing = false;
+
+    }
+
+    /**
+     * Set up this view
+     */
+    @Override
+    public void onEnter() {
+        createButtons();
+        addButtonsToScreen();
+
+    }
+
+    public void addButtonsToScreen() {
+        TargetManager.reset();
+
+        // Buttons are added from last to first, so characterButtons[0] is added last. The fruit
+        // panel is added after them, with false, and only when not purchasing.
+        for (int i = characterButtons.length - 1; i >= 0; i--) {
+            TargetManager.addTargetAndSelect(characterButtons[i], true);
+        }
+
+        if (!StoreView.purchasing) {
+            TargetManager.addTargetAndSelect(StoreView.fruitPanel,false);
+        }
+    }
+
+    /**
+     * Show this view
+     */
+    @Override
+    public void onShow(int lastScreen) {
+        // The pending drag is replayed once, because both flags are cleared right after.
+        if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
+            //Replay the pending drag to sync the main panel
+            onTouchDragged(activePointerId, StoreView.pendingY, 0);
+            StoreView.pendingMenu = false;
+            StoreView.pendingBack = false;
+        }
+    }
+
+
+    @Override
+    public void onTouchDown(int p, int x, int y) {
+        if (inputHandler2 != null) inputHandler2.dispatchTouchDown(p, x, y);
+
+        // Only the first pointer down is tracked; other pointers are ignored until it lifts.
+        if (activePointerId == 9999) {
+            activePointerId = p;
+            if (GameManager.isActive) {
+                lastX = x;
+            }
+            dragDistance = 0;
+        }
+
+    }
+
+    @Override
+    public void onTouchUp(int p, int x, int y) {
+        if (activePointerId == p) {
+            activePointerId = 9999;
+            // A tracked pointer that moved more than 10 counts as a scroll, not a tap. Untracked
+            // pointers still fall through as taps.
+            if (dragDistance > 10) return;
+        }
+        // A hit on the main panel wins; the fruit panel reacts only when not purchasing and the
+        // game is not suspended.
+        if (StoreView.mainPanel.contains(x, y)) {
+            onBack();
+        }else if(StoreView.fruitPanel!= null && StoreView.fruitPanel.contains(x,y) && !StoreView.purchasing && !GameController.isSuspended){
+            GameController.playClickSound();
+            StoreView.switchView(StoreView.fruitPlusView);
+        } else if (characterButtons != null) {
+            for (ProductItem pi : characterButtons) {
+                pi.contains(x, y);
+            }
+        }
+
+    }
+
+    @Override
+    public void onTouchDragged(int p, int x, int y) {
+        // While a menu or back action is pending and the manager is inactive, any pointer scrolls.
+        // This is how onShow's replay, with activePointerId possibly 9999, gets through.
+        if ((StoreView.pendingBack || StoreView.pendingMenu) && !GameManager.isActive) {
+            scrollBy(x, y, characterButtons);
+        } else {
+            if (activePointerId == p) {
+                scrollBy(x, y, characterButtons);
+            }
+        }
+    }
+
+    @Override
+    public void onBack() {
+        GameController.playClickSound();
+        if (StoreView.purchasing) {
+            clearBones();
+            GameController.openScreen(201);
+        } else {
+            // Only the first button's state decides whether all buttons are pressed with 3.
+            if (characterButtons[0].getState() != 3) {
+                for (ProductItem pi : characterButtons) {
+                    pi.onPress(3);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        if (skeletonActor1 != null) skeletonActor1.dispose();
+        skeletonActor1 = null;
+        if (skeletonActor2 != null) skeletonActor2.dispose();
+        skeletonActor2 = null;
+        if (skeletonActor3 != null) skeletonActor3.dispose();
+        skeletonActor3 = null;
+        if (skeletonActor4 != null) skeletonActor4.dispose();
+        skeletonActor4 = null;
+        skeletonActor = null;
+        atlas2 = null;
+        skeletonData2 = null;
+        ResourceDisposer.disposeAll(this, null, false);
+    }
+
+    @Override
+    public void update(float dt) {
+    }
+
+    @Override
+    public void paintGUI(PolygonSpriteBatch pb) {
+
+    }
+
+    @Override
+    public boolean onCollide(GameObject gameObject) {
+        return false;
+    }
+
+    @Override
+    public void onKey(int key) {
+    }
+
+    @Override
+    public void onMessage(int id, float value, String sender) {
+    }
+
+    @Override
+    public boolean onPrimary(GameSprite gameSprite) {
+        return false;
+    }
+
+    @Override
+    public boolean onSecondary(GameSprite gameSprite) {
+        StoreView.switchView((StoreScreen) null);
+        return false;
+    }
+
+    @Override
+    public void refreshItems() {
+        for (ProductItem pi : characterButtons) {
+            pi.refreshInfo();
+        }
+    }
+
+    public void createBonePositions(){
+        bonePosA = new Point();
+        bonePosB = new Point();
+        bonePosC = new Point();
+    }
+}

@@ -1,0 +1,408 @@
+package com.taltavik.store;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.core.GameSprite;
+import com.taltavik.core.GameManager;
+import com.taltavik.core.GameObject;
+import com.taltavik.core.GameScreen;
+import com.taltavik.core.ResourceDisposer;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlayerInputListener;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.TargetManager;
+
+/**
+ * Store page for utility products. Each item is placed using a bone in a Spine skeleton. stateCode
+ * also holds the id of the pointer that owns the scroll, and 9999 means no pointer owns it.
+ */
+public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputListener {
+	ProductItem items[];
+	Bitmap timeFreeze3Image;
+	Bitmap timeFreeze5Image;
+	Bitmap timeFreeze10Image;
+	Bitmap speedyRecoveryImage;
+	Bitmap worldUnlockImage;
+	Bitmap safeLandingImage;
+	Bitmap doubleMedalImage;
+	Bitmap removeAdsImage;
+	Bitmap stuntCrasherImage;
+	Bitmap saleImage;
+	Bitmap scoreMultiplierImage;
+	Bitmap extraImage;
+	TextureAtlas atlas5;
+	SkeletonData skeletonData5;
+	Bone timeFreeze3Bone;
+	Bone timeFreeze5Bone;
+	Bone timeFreeze10Bone;
+	Bone fastRecoveryBone;
+	Bone worldUnlockBone;
+	Bone safeLandingBone;
+	Bone doubleMedalsBone;
+	Bone removeAdsBone;
+	Bone stuntCrasherBone;
+	Bone megaSaleBone;
+	Bone scoreMultiplierBone;
+	SpineSkeleton actor;
+	
+	
+	/**
+	 * Order matters here: atlas5 and skeletonData5 must be loaded before the SpineSkeleton is
+	 * built from them. Bones and items are not built here; init builds them again on every
+	 * onEnter.
+	 */
+	public UtilitiesStoreScreen(int stateCode, GameScreen parent) {
+		super(stateCode, parent);
+		loadSkeleton4();
+		loadImages();
+		actor = new SpineSkeleton(this, atlas5, skeletonData5);
+		actor.skeleton.a((GameManager.screenWidth / 2), (GameManager.screenHeight/2));
+	}
+	private void loadImages(){
+	timeFreeze3Image = new Bitmap("Images/GUI/products/Utilities/timeFreez3.png");
+	timeFreeze5Image = new Bitmap("Images/GUI/products/Utilities/timeFreez5.png");
+	timeFreeze10Image = new Bitmap("Images/GUI/products/Utilities/timeFreez10.png");
+	speedyRecoveryImage = new Bitmap("Images/GUI/products/Utilities/speedyRecovery.png");
+	worldUnlockImage = new Bitmap("Images/GUI/products/Utilities/worldUnlock.png");
+	safeLandingImage = new Bitmap("Images/GUI/products/Utilities/safeLanding.png");
+	doubleMedalImage = new Bitmap("Images/GUI/products/Utilities/doubleMedal.png");
+	removeAdsImage = new Bitmap("Images/GUI/products/Utilities/removeAds.png");
+	stuntCrasherImage = new Bitmap("Images/GUI/products/Utilities/StuntCrasher.png");
+	saleImage = new Bitmap("Images/GUI/products/Utilities/sale.png");
+	scoreMultiplierImage = new Bitmap("Images/GUI/products/Utilities/scoreMultiplier.png");
+	}
+	private void loadSkeleton4(){
+		// Loads once per instance. release sets atlas5 to null, so a later call would load the
+		// files again.
+		if (atlas5 == null){
+			atlas5 = Bitmap.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
+			SkeletonJson json = new SkeletonJson(atlas5);
+			json.setScale(1.0f);  
+			skeletonData5 = json.readSkeletonData(Gdx.e.b("Images/GUI/storeScreen/utilities/skeleton" + ".json") );
+		}
+		}
+	@Override
+	public void update(float dt) {
+		
+		
+	}
+
+	@Override
+	public void paintGUI(PolygonSpriteBatch g) {
+		
+		
+	}
+
+	@Override
+	public boolean onCollide(GameObject other) {
+		
+		return false;
+	}
+
+	@Override
+	public void onKeyPressed(int ptr) {
+		
+		
+	}
+
+	@Override
+	public void onMessage(int senderID, float messageID, String message) {
+		
+		
+	}
+	/**
+	 * Needs actor to exist. Bones are found by name, exactly as spelled in the skeleton file. A
+	 * name with no match leaves its field null, and loadItems then fails when it positions that
+	 * item.
+	 */
+	private void loadBones(){
+		timeFreeze3Bone =  actor.skeleton.findBone("TimeFreezePack3");
+		timeFreeze5Bone =  actor.skeleton.findBone("TimeFreezePack5");
+		timeFreeze10Bone =  actor.skeleton.findBone("TimeFreezePack10");
+		fastRecoveryBone =  actor.skeleton.findBone("FastRecovery");
+		worldUnlockBone =  actor.skeleton.findBone("WorldUnlock");
+		safeLandingBone =  actor.skeleton.findBone("SafeLanding");
+		doubleMedalsBone =  actor.skeleton.findBone("DoubleMedals");
+		removeAdsBone =  actor.skeleton.findBone("RemoveAds"); 
+		stuntCrasherBone =  actor.skeleton.findBone("SuntCrasher");
+		megaSaleBone =  actor.skeleton.findBone("MegaSale");
+		scoreMultiplierBone =  actor.skeleton.findBone("ScoreMultiplier");
+	}
+	/**
+	 * Builds one of two lists, chosen by GameController.isSuspended. Every item's position is read
+	 * from its bone, so loadBones must run first.
+	 */
+	private void loadItems(){
+		String[] tmp1 = {"Gives you 1 additional Time Freeze, for next play."};
+		String[] tmp2 = {"Gives you 2 additional Time Freezes, for next play."};
+		String[] tmp3 = {"Gives you 5 additional Time Freezes, for next play."};
+		String[] tmp4 = {"Allows you to recover fast when biker falls from the bike."};
+		String[] tmp5 = {"Allows you to recover fast when biker falls from the bike."};
+		String[] tmp6 = {"Allows you to recover fast when biker falls from the bike."};
+		String[] tmp7 = {"Gives you 10 additional iceballs."};
+		String[] tmp8 = {"Gives you 10 additional boomerangs."};
+		String[] tmp9 = {"Reduces cost of all store products by half."};
+		String[] tmp10 = {"Gives you 50 stars for each trophy collected."};
+		String[] tmp11 = {"Unlock Boss Rush mini game."};
+		// The suspended list has nine entries, and the other list has eleven. Both lists assign
+		// the same itemKey values.
+		if(GameController.isSuspended){
+		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.e()  + actor.skeleton.h(), -timeFreeze3Bone.f() + actor.skeleton.i() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
+		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.e()  + actor.skeleton.h(), -timeFreeze5Bone.f() + actor.skeleton.i() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
+		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.e()  + actor.skeleton.h(), -timeFreeze10Bone.f() + actor.skeleton.i() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
+		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.e()  + actor.skeleton.h(), -fastRecoveryBone.f() + actor.skeleton.i() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
+		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.e()  + actor.skeleton.h(), -worldUnlockBone.f() + actor.skeleton.i() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "World Unlock");
+		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.e() + actor.skeleton.h(), -safeLandingBone.f() + actor.skeleton.i() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.e()+ actor.skeleton.h(), -removeAdsBone.f() + actor.skeleton.i() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem tempItem7 = ProductItem.create(25, scoreMultiplierBone.e() + actor.skeleton.h(), -scoreMultiplierBone.f() + actor.skeleton.i() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem tempItem8 = ProductItem.create(24, stuntCrasherBone.e() + actor.skeleton.h(), -stuntCrasherBone.f() + actor.skeleton.i() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		
+		// This array order is what layoutItems receives. registerTargets also walks it, from last
+		// to first.
+		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, ProductItem.create(11, doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem7
+		  };
+		// Keys are set after the items are created. Fast Recovery and Stunt Crasher get no key
+		// here.
+		tempItem0.itemKey = "oneUp";
+		tempItem.itemKey = "twoUp";
+		tempItem1.itemKey = "fiveUp";
+		tempItem3.itemKey = "stone";
+		tempItem4.itemKey = "iceball";
+		tempItem5.itemKey = "boomrang";
+		tempItem6.itemKey = "removeAd";
+		tempItem7.itemKey = "halfcostStoreitem";
+		tempItem8.itemKey = "tensecBonusLevel";
+		layoutItems(items);
+		} else{
+		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.e()  + actor.skeleton.h(), -timeFreeze3Bone.f() + actor.skeleton.i() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
+		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.e()  + actor.skeleton.h(), -timeFreeze5Bone.f() + actor.skeleton.i() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
+		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.e()  + actor.skeleton.h(), -timeFreeze10Bone.f() + actor.skeleton.i() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
+		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.e()  + actor.skeleton.h(), -fastRecoveryBone.f() + actor.skeleton.i() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
+		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.e()  + actor.skeleton.h(), -worldUnlockBone.f() + actor.skeleton.i() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "LEVEL Unlock");
+		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.e() + actor.skeleton.h(), -safeLandingBone.f() + actor.skeleton.i() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.e()+ actor.skeleton.h(), -removeAdsBone.f() + actor.skeleton.i() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem tempItem7 = ProductItem.create(25, megaSaleBone.e() + actor.skeleton.h(), -megaSaleBone.f() + actor.skeleton.i() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem tempItem8 = ProductItem.create(24, scoreMultiplierBone.e() + actor.skeleton.h(), -scoreMultiplierBone.f() + actor.skeleton.i() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		
+		// Eleven entries. Remove Ad and Mega Sale are placed after Score Multiplier.
+		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, tempItem5, ProductItem.create(11, stuntCrasherBone.e() + actor.skeleton.h(), -stuntCrasherBone.f() + actor.skeleton.i() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem6, tempItem7
+		  };
+		
+		tempItem0.itemKey = "oneUp";
+		tempItem.itemKey = "twoUp";
+		tempItem1.itemKey = "fiveUp";
+		tempItem3.itemKey = "stone";
+		tempItem4.itemKey = "iceball";
+		tempItem5.itemKey = "boomrang";
+		tempItem6.itemKey = "removeAd";
+		tempItem7.itemKey = "halfcostStoreitem";
+		tempItem8.itemKey = "tensecBonusLevel";
+		layoutItems(items);
+		}
+	
+	}
+	/**
+	 * Bones come first because item positions read them. Setting stateCode to 9999 drops any
+	 * pointer left held from an earlier visit.
+	 */
+	public void init() {
+		loadBones();
+		loadItems();
+		
+		// 9999 means no pointer is currently held
+		stateCode = 9999;
+	}
+	/**
+	 * clampScroll runs only while no pointer owns the list, so a drag in progress is not pulled
+	 * back.
+	 */
+	@Override
+	protected void update(){
+        for (ProductItem p : items) {
+            p.update();
+        }
+        if (stateCode == 9999) {
+            clampScroll(items, 0.1f);
+        }
+    }
+	@Override
+	protected void render(PolygonSpriteBatch g){
+        for (ProductItem p : items) {
+            p.render(g);
+        }
+    }
+
+	/**
+	 * Clears only the bone references. Images, atlas, skeleton and items are dropped in release.
+	 */
+	@Override
+	public void dispose() {
+		
+		scoreMultiplierBone = null;
+		 megaSaleBone = null;
+		  stuntCrasherBone = null;
+		 removeAdsBone = null;
+		  doubleMedalsBone = null;
+		  safeLandingBone = null;
+		 worldUnlockBone = null;
+		  fastRecoveryBone = null;
+		  timeFreeze10Bone = null;
+		  timeFreeze5Bone = null;
+		  timeFreeze3Bone = null;
+		
+	}
+
+	/**
+	 * init rebuilds items before registerTargets reads them. Registering the targets earlier would
+	 * use a null or stale array.
+	 */
+	@Override
+	public void onEnter() {
+		init();
+		registerTargets();
+		TargetManager.addTargetAndSelect(StoreView.fruitPanel, false);
+	}
+	 /**
+	  * reset removes targets from the previous screen. Items are then added from last to first.
+	  */
+	 public void registerTargets() {
+	        TargetManager.reset();
+	        for (int i = items.length - 1; i >= 0; --i) {
+	            TargetManager.addTargetAndSelect(items[i], true);
+	        }
+
+	    }
+
+	@Override
+	public void onKeyReleased(int keyCode) {
+		// A pending menu or back request replays a drag at StoreView.pendingY, only while
+		// GameManager is not active. Both flags are then cleared, so the replay happens once per
+		// request.
+		if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
+            onPointerDragged(stateCode, StoreView.pendingY, 0);
+            StoreView.pendingMenu = false;
+            StoreView.pendingBack = false;
+        }
+
+	}
+	@Override
+	public void onPointerPressed(int id, int x, int y){
+        // Only the first pointer pressed takes ownership of scrolling. Other pointers are ignored
+        // until that one is released.
+        if (stateCode == 9999) {
+            stateCode = id;
+            if (GameManager.isActive) {
+                lastX = x;
+            }
+            dragDistance = 0;
+        }
+    }
+
+	@Override
+	public void onPointerReleased(int id, int x, int y) {
+		  // If the owning pointer moved more than 10 before release, the gesture counts as a
+		  // scroll and hit tests are skipped. A short drag, or a release by a different pointer,
+		  // still reaches the hit tests.
+		  if (stateCode == id) {
+	            stateCode = 9999;
+	            if (dragDistance > 10) {
+	                return;
+	            }
+	        }
+		
+		// A hit on mainPanel hides the items but does not return, so the fruitPanel and item
+		// checks below still run.
+		if (StoreView.mainPanel.contains(x, y)) {
+	         
+			onHide();
+	        }
+		if (StoreView.fruitPanel.contains(x, y)) {
+			GameController.playClickSound();
+			StoreView.switchView(StoreView.fruitPlusView);
+	    }
+		
+		 else if (items != null) {
+	            for (ProductItem p : items) {
+	                p.contains(x, y);
+	            }
+	        }
+	}
+
+	@Override
+	public void onPointerDragged(int id, int x, int y) {
+		// While a back or menu request is pending and GameManager is inactive, any pointer id may
+		// scroll. In every other case, only the owning pointer scrolls.
+		if (StoreView.pendingBack || StoreView.pendingMenu){
+			if(!GameManager.isActive){
+			 scrollBy(x, y, items);
+			}
+			else{if (stateCode == id) {
+	            scrollBy(x, y, items);
+	        }}
+		}
+		else{
+            if (stateCode == id) {
+                scrollBy(x, y, items);
+            }}
+
+	}
+	@Override
+	public void onHide() {
+		GameController.playClickSound();
+		// The state check uses only the first item. Once it is in state 3, a repeated hide only
+		// plays the click sound.
+		if (items[0].getState() == 3) {
+            return;
+        }
+        for (ProductItem p : items) {
+            p.setState(3);
+        }
+	}
+	@Override
+	public void release(){
+		actor=null;
+		items=null;
+		timeFreeze3Image = null;
+		 timeFreeze5Image = null;
+		 timeFreeze10Image = null;
+		 speedyRecoveryImage = null;
+		 worldUnlockImage = null;
+		 safeLandingImage = null;
+		 doubleMedalImage = null;
+		 removeAdsImage = null;
+		 stuntCrasherImage = null;
+		 saleImage = null;
+		 scoreMultiplierImage = null;
+		 extraImage = null;
+		 atlas5 = null;
+		 skeletonData5 = null;
+		 ResourceDisposer.disposeAll(this, null, false);
+	}
+
+	@Override
+	public boolean onPrimary(GameSprite sender) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean onSecondary(GameSprite sender) {
+		StoreView.switchView((StoreScreen) null);
+        return false;
+	}
+	@Override
+	public void refreshItems() {
+      
+       for (ProductItem p : items) {
+           p.refreshInfo();
+       }
+   }
+
+}
