@@ -12,7 +12,7 @@ public class BoneController extends Layer {
 		background = bg;
 		// From here on, the owner receives this skeleton's events.
 		background.eventListener = owner;
-		bone = background.skeleton.f();
+		bone = background.skeleton.getRootBone();
 	}
 
 	@Override
@@ -30,9 +30,9 @@ public class BoneController extends Layer {
 	@Override
 	public void update() {
 		// Follow the owner's position and rotation
-		background.skeleton.a(owner.position.x);
-		background.skeleton.b(owner.position.y);
-		bone.b(-owner.rotation);
+		background.skeleton.setX(owner.position.x);
+		background.skeleton.setY(owner.position.y);
+		bone.setRotation(-owner.rotation);
 
 		// A tileSize below 0 suppresses the onKey callback even when background.update() returns
 		// true.

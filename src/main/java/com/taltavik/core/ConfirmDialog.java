@@ -76,8 +76,8 @@ public class ConfirmDialog extends GameScreen {
     @Override
     public void paintGUI(PolygonSpriteBatch canvas) {
         // alpha is a 0 to 255 counter, but Color expects 0 to 1.
-        tint.L = alpha / 255.f;
-        background.a(tint).a(canvas, GameManager.screenWidth / 2 - width / 2, GameManager.screenHeight / 2 - height / 2, width, height);
+        tint.a = alpha / 255.f;
+        background.tint(tint).draw(canvas, GameManager.screenWidth / 2 - width / 2, GameManager.screenHeight / 2 - height / 2, width, height);
         // The title sits 40 below the panel top. The message follows after the title's full height
         // plus 50.
         titleLabel.drawGlyphs(canvas, GameManager.screenWidth / 2, GameManager.screenHeight / 2 - height / 2 + 40 + titleLabel.maxHeight / 2, 1, 255, 201, 14, (int) alpha);

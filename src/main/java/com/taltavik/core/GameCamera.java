@@ -22,14 +22,14 @@ public class GameCamera {
 		this.batch = batch;
 		zoom = 1.0f;
 		offset = 0.0f;
-		position = Vector2.c;
+		position = Vector2.Zero;
 
 		// Both cameras and both viewports share an 800x480 virtual size, so StretchViewport
 		// stretches that area to fill the screen instead of letterboxing it.
 		worldCamera = new OrthographicCamera(800.0f, 480.0f);
-		worldCamera.b(true);
+		worldCamera.setToOrtho(true);
 		uiCamera = new OrthographicCamera(800.0f, 480.0f);
-		uiCamera.b(true);
+		uiCamera.setToOrtho(true);
 
 		worldViewport = new StretchViewport(800.0f, 480.0f, worldCamera);
 		uiViewport = new StretchViewport(800.0f, 480.0f, uiCamera);
@@ -45,10 +45,10 @@ public class GameCamera {
 
 	private void applyCamera() {
 		// Stored as the reciprocal, so zoom 2 becomes 0.5. A zoom of 0 gives infinity.
-		worldCamera.m = 1.0f / zoom;
-		worldCamera.a(position);
-		worldCamera.a(offset);
-		worldCamera.a(false);
+		worldCamera.zoom = 1.0f / zoom;
+		worldCamera.translate(position);
+		worldCamera.rotate(offset);
+		worldCamera.update(false);
 	}
 
 }

@@ -514,10 +514,10 @@ public class MathUtil {
     public static String attachmentNameAt(float posX, float posY, SpineSkeleton skeletonPlayer) {
         // Both checks must pass and yield an attachment, otherwise this returns null.
         // SkeletonHitBox.attachmentNameAt returns an empty string in the same case.
-        if (skeletonPlayer.bounds.a(posX, posY)) {
-            BoundingBoxAttachment attachment = skeletonPlayer.bounds.b(posX, posY);
+        if (skeletonPlayer.bounds.aabbContainsPoint(posX, posY)) {
+            BoundingBoxAttachment attachment = skeletonPlayer.bounds.containsPoint(posX, posY);
             if (attachment != null) {
-                return attachment.a();
+                return attachment.getName();
             }
         }
         return null;

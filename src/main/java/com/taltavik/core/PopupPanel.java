@@ -49,8 +49,8 @@ public class PopupPanel implements EventListener {
         }
 
         // Color alpha runs from 0 to 1, so the 0 to 255 counter is scaled down.
-        tint.L = alpha / 255.0f;
-        background.a(tint).a(pbr, target.getX() - target.width / 2, target.getY() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, scaleX, scaleY, 0.0f);
+        tint.a = alpha / 255.0f;
+        background.tint(tint).draw(pbr, target.getX() - target.width / 2, target.getY() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, scaleX, scaleY, 0.0f);
         pressedState.drawGlyphs(pbr, target.getX(), target.getY(), rotation, 255, 255, 255, 255);
     }
 

@@ -34,7 +34,7 @@ public class ScrollingBackground {
         image = face.region;
         image.sprite = face.region.sprite;
 
-        image.sprite.a(image.sprite.c(), image.sprite.d(), image.sprite.e() + 2, image.sprite.f());
+        image.sprite.setBounds(image.sprite.getX(), image.sprite.getY(), image.sprite.getWidth() + 2, image.sprite.getHeight());
     }
 
     public void scroll(int dx) {

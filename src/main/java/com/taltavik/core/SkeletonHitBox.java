@@ -32,11 +32,11 @@ public class SkeletonHitBox {
     }
 
     public void updateBounds() {
-        bounds.a(skeletonPlayer, true);
+        bounds.update(skeletonPlayer, true);
     }
 
     public void draw(PolygonSpriteBatch pbr, Point point) {
-        bounds.g();
+        bounds.getBoundingBoxes();
     }
 
     /**
@@ -47,7 +47,7 @@ public class SkeletonHitBox {
      */
     public boolean containsPoint(float posX, float posY) {
         // Both checks must pass. && skips the second check when the first fails.
-        return bounds.a(posX, posY) && bounds.b(posX, posY) != null;
+        return bounds.aabbContainsPoint(posX, posY) && bounds.containsPoint(posX, posY) != null;
     }
 
     /**
@@ -58,36 +58,36 @@ public class SkeletonHitBox {
     public String attachmentNameAt(float posX, float posY) {
         // Returns an empty string rather than null when nothing is hit, so callers test for
         // emptiness, not null.
-        if (bounds.a(posX, posY)) {
-            BoundingBoxAttachment attachment = bounds.b(posX, posY);
+        if (bounds.aabbContainsPoint(posX, posY)) {
+            BoundingBoxAttachment attachment = bounds.containsPoint(posX, posY);
             if (attachment != null) {
-                return attachment.a();
+                return attachment.getName();
             }
         }
         return "";
     }
 
     public float getMinX() {
-        return bounds.e();
+        return bounds.getWidth();
     }
 
     public float getMinY() {
-        return bounds.f();
+        return bounds.getHeight();
     }
 
     public float getWidth() {
-        return bounds.b();
+        return bounds.getMinY();
     }
 
     public float getHeight() {
-        return bounds.d();
+        return bounds.getMaxY();
     }
 
     public float getMaxX() {
-        return bounds.a();
+        return bounds.getMinX();
     }
 
     public float getMaxY() {
-        return bounds.c();
+        return bounds.getMaxX();
     }
 }

@@ -29,7 +29,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
         this.x = x;
         this.y = y;
    
-        skeleton.skeleton.a(x, y);
+        skeleton.skeleton.setPosition(x, y);
 		animator.updateBounds();
         
         left   = (int) animator.getMaxX();
@@ -51,13 +51,13 @@ public class SpineSprite extends GameSprite implements AnimationListener {
 		// copied without a bone.
 		if(flags!=0 && bone!=null){
 			if((flags & 0x04) != 0)
-				skeleton.skeleton.f().b(bone.h(), bone.i());
+				skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
 			
 			if((flags & 0x08) != 0)
-				skeleton.skeleton.f().b(bone.g());
+				skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
 			
 			if((flags & 0x10) != 0)
-				skeleton.skeleton.a(bone.c().g());
+				skeleton.skeleton.setColor(bone.getSkeleton().getColor());
 		}
 		
         // 9999 means no animation is set, so the skeleton and hit box are left as they are.
@@ -192,7 +192,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
 	 */
 	private void playAnimation(int animationId, boolean loop) {
         if (animationId == 9999) {
-       skeleton.skeleton.c();
+       skeleton.skeleton.setToSetupPose();
     } else skeleton.setAnimationById(animationId, loop);
 		animIndex = animationId;
     }

@@ -44,7 +44,7 @@ public class AudioTrack {
 
 	public boolean load(int id, String path, int loopCount) {
 		Logger.log("Loading..." + path,(short)1);
-		music = Gdx.audio.newMusic(Gdx.files.b(path));
+		music = Gdx.audio.newMusic(Gdx.files.internal(path));
 		channel = id; 
 		++loadedCount;
 		// Only -1 loops; any other count plays once.
@@ -56,7 +56,7 @@ public class AudioTrack {
 
 	public boolean unload() {
 		// music is null afterwards, so pause, resume and isPlaying must not follow.
-		music.c();
+		music.dispose();
 
 		music = null;
 		loadedCount--;
@@ -66,16 +66,16 @@ public class AudioTrack {
 	public void pause() {
 		paused = true;
 		try {
-			music.a();
+			music.play();
 		} catch (Exception e) {e.printStackTrace();}
 	}
 
 	public void resume() {
 		paused = false;
-		music.d();
+		music.stop();
 	}
 
 	public boolean isPlaying() {
-		return music.e();
+		return music.isPlaying();
 	}
 }

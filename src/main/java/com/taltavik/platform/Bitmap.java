@@ -33,7 +33,7 @@ public class Bitmap {
 	public static void initialize(){
 		// tint refers to the same object as Color.c, so every drawTinted call overwrites that
 		// object's components.
-		tint = Color.c;
+		tint = Color.WHITE;
 		try {
 			selectionCorner = new Bitmap("selectionCorner.png");
 			pixel = new Bitmap("donotdelete/pixel");
@@ -74,8 +74,8 @@ public class Bitmap {
 
 				@Override
 				public void run() {
-					texture = new Texture(Gdx.files.b(path));
-					texture.a(TextureFilter.Linear, TextureFilter.Linear);
+					texture = new Texture(Gdx.files.internal(path));
+					texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 					loaded=true;
 				}
 			});
@@ -88,12 +88,12 @@ public class Bitmap {
 		}
 		else
 		{
-			texture = new Texture(Gdx.files.b(fname));
-			texture.a(TextureFilter.Linear, TextureFilter.Linear);
+			texture = new Texture(Gdx.files.internal(fname));
+			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		}
 			// The sprite spans the whole texture from its top-left corner.
-			sprite = new Sprite(texture, 0, 0, texture.a(), texture.b());
-			sprite.a(false, true);
+			sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+			sprite.flip(false, true);
 
 	}
 	
@@ -112,7 +112,7 @@ public class Bitmap {
 
 				@Override
 				public void run() {
-					atlas = new TextureAtlas(Gdx.files.b(path));
+					atlas = new TextureAtlas(Gdx.files.internal(path));
 					atlasLoaded=true;
 				}
 			});
@@ -122,7 +122,7 @@ public class Bitmap {
 			}
 		}
 		else{
-			atlas= new TextureAtlas(Gdx.files.b(path));
+			atlas= new TextureAtlas(Gdx.files.internal(path));
 		}
 		AssetCache.cacheAtlas(atlas);
 		return atlas;
@@ -132,19 +132,19 @@ public class Bitmap {
 	 * Sprite size truncated to int.
 	 */
 	public int getWidth() {
-		return (int) sprite.e();
+		return (int) sprite.getWidth();
 
 	}
 
 	public int getHeight() {
-		return (int) sprite.f();
+		return (int) sprite.getHeight();
 	}
 
 
 
 	public static void clearScreen() {
 
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 	}
 
 
@@ -222,21 +222,21 @@ public class Bitmap {
 		// rot is negated here; drawLine passes -angle, so the line ends up rotated by the plain
 		// atan2 angle.
 		rot = -rot;
-		tint.I=r/255f;
-		tint.J=gg/255f;
-		tint.K=b/255f;
-		tint.L=alpha/255f;
+		tint.r=r/255f;
+		tint.g=gg/255f;
+		tint.b=b/255f;
+		tint.a=alpha/255f;
 		
 		bmp.sprite.setColor(tint);
-		bmp.sprite.b(dx,dy);
-		if (bmp.sprite.g() != tx
-				|| bmp.sprite.h() != ty)
-			bmp.sprite.d(tx, ty);
-		if (bmp.sprite.a() != rot)
-			bmp.sprite.a(rot);
-		if (bmp.sprite.i() != xscale
-				|| bmp.sprite.j() != yscale)
-			bmp.sprite.e(xscale,yscale);	
+		bmp.sprite.setPosition(dx,dy);
+		if (bmp.sprite.getOriginX() != tx
+				|| bmp.sprite.getOriginY() != ty)
+			bmp.sprite.setOrigin(tx, ty);
+		if (bmp.sprite.getRotation() != rot)
+			bmp.sprite.setRotation(rot);
+		if (bmp.sprite.getScaleX() != xscale
+				|| bmp.sprite.getScaleY() != yscale)
+			bmp.sprite.setScale(xscale,yscale);	
 		bmp.sprite.draw(g);
 	}
 
@@ -265,7 +265,7 @@ public class Bitmap {
 				
 				@Override
 				public void run() {
-					texture.a(TextureFilter.Linear, TextureFilter.Linear);
+					texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 					filterLoaded=true;
 				}
 			});
@@ -276,7 +276,7 @@ public class Bitmap {
 		}
 		else
 		{
-			texture.a(TextureFilter.Linear, TextureFilter.Linear);
+			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class Bitmap {
 		temp.fileName = b.fileName;
 		temp.texture = b.texture;
 		temp.sprite = new Sprite(temp.texture, x, y, w, h);
-		temp.sprite.a(false, true);
+		temp.sprite.flip(false, true);
 		
 		return temp;
 	}
@@ -336,7 +336,7 @@ public class Bitmap {
 			public void run() {
 				if (texture != null) {
 					try {
-						texture.c();
+						texture.dispose();
 					} catch (Exception e) {
 						e.printStackTrace();
 

@@ -238,24 +238,24 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         // Loading screen: black fill over the 800x480 virtual area with centred text, and nothing
         // of the game is painted. While paused is true this screen is skipped.
         if (loading && !paused) {
-            spriteBatch.d();
+            spriteBatch.begin();
             Bitmap.draw(spriteBatch, 0,0,getWidth(),getHeight(),0,0,0,255);
             // Centring, e.g. text 120 wide starts at x = 400 - 60 = 340.
             Bitmap.drawText(spriteBatch,"Please wait...",getWidth()/2 - Bitmap.getTextWidth("Please wait...")/2,getHeight()/2 - Bitmap.getFontHeight()/2,255,255,255,255);
-            spriteBatch.e();
+            spriteBatch.end();
             return;
         }
 
-        spriteBatch.d();
+        spriteBatch.begin();
         // The world is painted under projectionMatrix, then the GUI under transformMatrix, so the
         // GUI and fps text draw on top.
-        spriteBatch.a(projectionMatrix);
+        spriteBatch.setProjectionMatrix(projectionMatrix);
         game.paint(spriteBatch, 0);
-        spriteBatch.a(transformMatrix);
+        spriteBatch.setProjectionMatrix(transformMatrix);
         game.paintGUI(spriteBatch);
 
         drawFps(spriteBatch);
-        spriteBatch.e();
+        spriteBatch.end();
     }
 
 
@@ -296,7 +296,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             lastFpsTime = now;
         }
         Bitmap.drawText(ge, "fps: " + fps, 0, 0, 0xFF, 0, 0, 0xFF);
-        Bitmap.drawText(ge, "rc: " + ge.b, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
+        Bitmap.drawText(ge, "rc: " + ge.renderCalls, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
 
     }
 
@@ -324,7 +324,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             e.printStackTrace();
         }
         PlatformService.sleepThread(250);
-        Gdx.a.e();
+        Gdx.app.exit();
     }
 
     boolean isAccelerometerAvailable() {
@@ -339,11 +339,11 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      */
     public float[] getAccelerometer() {
 
-        accelerometerValues[0] = (Gdx.input.a() / 10f);
-        accelerometerValues[1] = (Gdx.input.b() / 10f);
-        accelerometerValues[2] = (Gdx.input.c() / 10f);
+        accelerometerValues[0] = (Gdx.input.getAccelerometerX() / 10f);
+        accelerometerValues[1] = (Gdx.input.getAccelerometerY() / 10f);
+        accelerometerValues[2] = (Gdx.input.getAccelerometerZ() / 10f);
 
-        if (Gdx.input.i() == 270) {
+        if (Gdx.input.getRotation() == 270) {
             accelerometerValues[0] = -accelerometerValues[0];
             accelerometerValues[1] = -accelerometerValues[1];
         }

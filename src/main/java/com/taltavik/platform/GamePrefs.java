@@ -18,20 +18,20 @@ public class GamePrefs {
 	}
 
 	public static String getString(String key) {
-		return prefs.b(key, null);
+		return prefs.getString(key, null);
 	}
 
 	public static String getStringOrDefault(String key, String defaultValue) {
-		return prefs.b(key, defaultValue);
+		return prefs.getString(key, defaultValue);
 	}
 
 	public static void putString(String key, String value) {
 		// Writes only when one of these holds; otherwise the value is dropped both locally and in
 		// the cloud store.
 		if (GameController.isSuspended || !PlatformService.isAndroid() || GameController.isInitializing || Settings.allowSave) {
-			prefs.a(key, value);
+			prefs.putString(key, value);
 			// Flushes on every write so the value persists even if the app is killed.
-			prefs.b();
+			prefs.flush();
 
 			// cloud store
 			CloudDataStore.putValue(key, value);
@@ -39,6 +39,6 @@ public class GamePrefs {
 	}
 
 	public static Map<String, String> getAllPrefs() {
-		return (Map<String, String>) prefs.a();
+		return (Map<String, String>) prefs.get();
 	}
 }

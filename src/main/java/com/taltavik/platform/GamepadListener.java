@@ -30,7 +30,7 @@ public class GamepadListener implements ControllerListener
 
   public int getControllerIndex(Controller controller)
   {
-    return Controllers.getControllers().b(controller, true);
+    return Controllers.getControllers().indexOf(controller, true);
   }
 
   @Override

@@ -46,16 +46,16 @@ public class MusicTrack {
 
         Logger.log("Loading..." + path, (short) 1);
 
-        music = (Gdx.audio.b(Gdx.files.b(path)));
+        music = (Gdx.audio.newMusic(Gdx.files.internal(path)));
         if (loopMode == -1) music.setLooping(true);
         else music.setLooping(false);
-        music.a(((float) volume / 100));
+        music.setVolume(((float) volume / 100));
         instanceCount++;
         return true;
     }
 
     public boolean unload() {
-        music.c();
+        music.dispose();
         // music is null afterwards, so any later call that uses it throws NullPointerException.
         music = null;
         instanceCount--;
@@ -63,23 +63,23 @@ public class MusicTrack {
     }
 
     public void play() {
-        music.a();
+        music.play();
     }
 
     public void pause() {
-        music.d();
+        music.stop();
     }
 
     public void stop() {
-        music.b();
+        music.pause();
     }
 
     public void playIfIdle() {
-        if (!isPlaying()) music.a();
+        if (!isPlaying()) music.play();
 
     }
 
     public boolean isPlaying() {
-        return music.e();
+        return music.isPlaying();
     }
 }

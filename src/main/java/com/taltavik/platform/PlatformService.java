@@ -22,7 +22,7 @@ public class PlatformService {
 	 * @return True in Android.
 	 */
 	public static boolean isAndroid() {
-		return Gdx.app.c() == Application.ApplicationType.Android;
+		return Gdx.app.getType() == Application.ApplicationType.Android;
 	}
 
 
@@ -201,7 +201,7 @@ public class PlatformService {
 			requestDone = false;
 			responseText = null;
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.a(url);
+			httpGet.setUrl(url);
 			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 
 				@Override
@@ -210,9 +210,9 @@ public class PlatformService {
 				
 					
 					try {
-						code = httpResponse.b().a();
+						code = httpResponse.getStatus().getStatusCode();
 						if (code == 200) {
-							responseText = httpResponse.a();
+							responseText = httpResponse.getResultAsString();
 							requestDone = true;
 
 							if (callback != null) {
@@ -309,8 +309,8 @@ public class PlatformService {
 				requestDone = false;
 				responseText = null;
 				Net.HttpRequest httpGet = new Net.HttpRequest("POST");
-				httpGet.a(address);
-				httpGet.b(text);
+				httpGet.setUrl(address);
+				httpGet.setContent(text);
 				Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 
 					@Override
@@ -318,9 +318,9 @@ public class PlatformService {
 						int code = -1;
 
 						try {
-							code = httpResponse.b().a();
+							code = httpResponse.getStatus().getStatusCode();
 							if (code == 200) {
-								responseText = httpResponse.a();
+								responseText = httpResponse.getResultAsString();
 								requestDone = true;
 
 								if (callback != null) {
@@ -472,6 +472,6 @@ public class PlatformService {
 	}
 	
 	public static void vibrate(int mills) {
-		if (GameController.vibrateEnabled) Gdx.input.d(mills);
+		if (GameController.vibrateEnabled) Gdx.input.vibrate(mills);
 	}
 }

@@ -25,7 +25,7 @@ public class ResourceLoader {
         byte[] buffer1;
         int row = 0;
         int col = 0;
-        stream = Gdx.files.b(fullPath).b();
+        stream = Gdx.files.internal(fullPath).read();
         buffer1 = readChunk(stream);
         while (row < height) {
             col = 0;
@@ -71,7 +71,7 @@ public class ResourceLoader {
         InputStream stream;
         byte[] buffer1;
         int col = 0;
-        stream = Gdx.files.b(fullPath).b();
+        stream = Gdx.files.internal(fullPath).read();
         buffer1 = readChunk(stream);
         while (true) {
             c = (char) buffer1[fetch++];
@@ -104,7 +104,7 @@ public class ResourceLoader {
 
         Logger.log("Loading..." + fullPath, (short) 1);
 
-        InputStream stream = Gdx.files.b(fullPath).b();
+        InputStream stream = Gdx.files.internal(fullPath).read();
         String text = "";
 
         //no EOF mechanism so we have to do this

@@ -50,12 +50,12 @@ public class SpineSkeleton {
 	 */
 	public void onEvent(int trackIndex, com.esotericsoftware.spine.Event event) {
 		if (eventListener != null) {
-			eventListener.onMessage(event.a(), event.b(), event.c());
+			eventListener.onMessage(event.getInt(), event.getFloat(), event.getString());
 		}
 
 		// Also forward to any registered listener
 		if (listener != null) {
-			listener.onMessage(event.a(), event.b(), event.c());
+			listener.onMessage(event.getInt(), event.getFloat(), event.getString());
 		}
 	}
 
@@ -69,9 +69,9 @@ public class SpineSkeleton {
 		this.atlas 	= atlas;
 
 		this.skeleton 	= new Skeleton(skeletonData);
-		skeleton.a(true);
+		skeleton.setFlipY(true);
 
-		this.stateData 	= new AnimationStateData(this.skeleton.d());
+		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
 		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
 			public void a(int trackIndex) {}
@@ -104,12 +104,12 @@ public class SpineSkeleton {
 		skeletonJson = new SkeletonJson(atlas);
 		skeletonJson.setScale(scale);
 
-		SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.b(path + "/" + dir + ".json"));
+		SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal(path + "/" + dir + ".json"));
 		
 		this.skeleton 	= new Skeleton(skeletonData);
-		skeleton.a(true);
+		skeleton.setFlipY(true);
 
-		this.stateData 	= new AnimationStateData(this.skeleton.d());
+		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
 		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
 			public void a(int trackIndex) {}
@@ -135,12 +135,12 @@ public class SpineSkeleton {
 		skeletonJson = new SkeletonJson(atlas);
 		skeletonJson.setScale(scale);
 
-		SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.b(path));
+		SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal(path));
 		
 		this.skeleton 	= new Skeleton(skeletonData);
-		skeleton.a(true);
+		skeleton.setFlipY(true);
 
-		this.stateData 	= new AnimationStateData(this.skeleton.d());
+		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
 		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
 			public void a(int trackIndex) {}
@@ -173,9 +173,9 @@ public class SpineSkeleton {
 	}
 
 	public boolean update() {
-		skeleton.b();
+		skeleton.updateWorldTransform();
 		// Advances a fixed 1/60 s per call, whatever the real frame time.
-		animationState.a(0.016666668F);
+		animationState.update(0.016666668F);
 		animationState.apply(this.skeleton);
 		bounds.update(this.skeleton, true);
 
@@ -195,7 +195,7 @@ public class SpineSkeleton {
 	/**
 	 * Disposes the atlas, including one passed into the first constructor.
 	 */
-	public void dispose() {		  atlas.c();		}
+	public void dispose() {		  atlas.dispose();		}
 	public void setListener(EventListener listener) {		this.listener = listener;	}
 	public void release(){
 		skeleton=null;

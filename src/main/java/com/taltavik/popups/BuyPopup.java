@@ -66,11 +66,11 @@ public class BuyPopup extends PopupScreen
 	protected void onUpdate()
 	{
 		// Refreshed every update so the image and both text boxes track the bone as it animates.
-		offsetC.x=bone.h();
-		offsetC.y=bone.i();
-		rotation2=bone.g();
-		textBoxA.scale=bone.h();
-		textBoxB.scale=bone.h();
+		offsetC.x=bone.getScaleX();
+		offsetC.y=bone.getScaleY();
+		rotation2=bone.getRotation();
+		textBoxA.scale=bone.getScaleX();
+		textBoxB.scale=bone.getScaleX();
 	}
 
 	@Override

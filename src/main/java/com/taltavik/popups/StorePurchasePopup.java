@@ -59,8 +59,8 @@ public class StorePurchasePopup extends PopupScreen{
 		if(popupAtlas==null){
 			popupAtlas=Bitmap.loadAtlas("Images/GUI/storeScreen/popUps/skeleton"+".atlas");
 			SkeletonJson json=new SkeletonJson(popupAtlas);
-			json.a(1.2F);
-			skeletonData=json.a(Gdx.e.b("Images/GUI/storeScreen/popUps/skeleton"+".json"));			
+			json.setScale(1.2F);
+			skeletonData=json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/popUps/skeleton"+".json"));			
 		}
 	}
 
@@ -88,7 +88,7 @@ public class StorePurchasePopup extends PopupScreen{
 		popup.animator=new SpineSkeleton(popup,popupAtlas,skeletonData);
 		// The skeleton is placed at the screen centre. The text drawn in renderContent is centred
 		// on the same x.
-		popup.animator.skeleton.a(GameManager.screenWidth/2,GameManager.screenHeight/2);
+		popup.animator.skeleton.setPosition(GameManager.screenWidth/2,GameManager.screenHeight/2);
 		popup.hitTester=new SkeletonHitBox(popup.animator.skeleton);
 		popup.setState(0);
 		// The store font is rebuilt on every create. A load failure is only printed, and the
@@ -102,7 +102,7 @@ public class StorePurchasePopup extends PopupScreen{
 		popup.messageBox.setAlignX(1);
 		popup.messageBox.setAlignY(1);
 		// The text scale in renderContent is taken from this bone.
-		popup.bone=popup.animator.skeleton.a("bone");
+		popup.bone=popup.animator.skeleton.findBone("bone");
 		popup.drawPos=new Point();
 		return popup;
 	}
@@ -147,8 +147,8 @@ public class StorePurchasePopup extends PopupScreen{
 				// value from the entry animation is kept.
 				if(animator.animationId!=stateIds[1])
 				{
-				messageBox.scale=bone.h();
-					if(detailBox!=null)detailBox.scale=bone.h();
+				messageBox.scale=bone.getScaleX();
+					if(detailBox!=null)detailBox.scale=bone.getScaleX();
 				}
 				messageBox.draw(batch, drawPos.x, drawPos.y);
 				if(detailBox!=null){

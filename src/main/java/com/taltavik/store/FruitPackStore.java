@@ -73,7 +73,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 		loadFruitPackTextures();
 
 		skeletonActor = new SpineSkeleton(this, atlas3, skeletonData3);
-		skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+		skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
 	}
 
@@ -103,8 +103,8 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 		if (atlas3 == null) {
 			atlas3 = Bitmap.loadAtlas("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".atlas");
 			SkeletonJson json = new SkeletonJson(atlas3);
-			json.a(1.0F);
-			skeletonData3 = json.a(Gdx.e.b("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".json"));
+			json.setScale(1.0F);
+			skeletonData3 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".json"));
 		}
 	}
 
@@ -120,19 +120,19 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 		// If one lookup throws, the trace is printed and the bones after it keep their earlier
 		// values. createButtons then uses those values as they are.
 		try {
-			watchAdBone = skeletonActor.skeleton.a("watchAdd");
+			watchAdBone = skeletonActor.skeleton.findBone("watchAdd");
 
-			starPack1Bone = skeletonActor.skeleton.a("starPack1");
-			starPack2Bone = skeletonActor.skeleton.a("starPack2");
-			starPack3Bone = skeletonActor.skeleton.a("starPack3");
-			starPack4Bone = skeletonActor.skeleton.a("starPack4");
-			starPack5Bone = skeletonActor.skeleton.a("starPack5");
-			starPack6Bone = skeletonActor.skeleton.a("starPack6");
-			starPack7Bone = skeletonActor.skeleton.a("starPack7");
-			starPack8Bone = skeletonActor.skeleton.a("starPack8");
-			comboPack1Bone = skeletonActor.skeleton.a("ComboPack1");
-			comboPack2Bone = skeletonActor.skeleton.a("ComboPack2");
-			comboPack3Bone = skeletonActor.skeleton.a("ComboPack3");
+			starPack1Bone = skeletonActor.skeleton.findBone("starPack1");
+			starPack2Bone = skeletonActor.skeleton.findBone("starPack2");
+			starPack3Bone = skeletonActor.skeleton.findBone("starPack3");
+			starPack4Bone = skeletonActor.skeleton.findBone("starPack4");
+			starPack5Bone = skeletonActor.skeleton.findBone("starPack5");
+			starPack6Bone = skeletonActor.skeleton.findBone("starPack6");
+			starPack7Bone = skeletonActor.skeleton.findBone("starPack7");
+			starPack8Bone = skeletonActor.skeleton.findBone("starPack8");
+			comboPack1Bone = skeletonActor.skeleton.findBone("ComboPack1");
+			comboPack2Bone = skeletonActor.skeleton.findBone("ComboPack2");
+			comboPack3Bone = skeletonActor.skeleton.findBone("ComboPack3");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,17 +159,17 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 
 		// Array order differs from id order: watch ad first, then combo packs 207 to 209, then
 		// star packs 202 to 205 and 210 to 212. The watch-ad button gets no description array.
-		ProductItem watchAdButton = ProductItem.create(206, watchAdBone.e() + skeletonActor.skeleton.h(), -watchAdBone.f() + skeletonActor.skeleton.i(), this, watchAdTexture, null, "Free Medals");
-		ProductItem comboPack1Button = ProductItem.create(207, comboPack1Bone.e() + skeletonActor.skeleton.h(), -comboPack1Bone.f() + skeletonActor.skeleton.i(), this, comboPack1Texture, new String[]{StoreManager.getDescription(207)}, "Amateur Pack");
-		ProductItem comboPack2Button = ProductItem.create(208, comboPack2Bone.e() + skeletonActor.skeleton.h(), -comboPack2Bone.f() + skeletonActor.skeleton.i(), this, comboPack2Texture, new String[]{StoreManager.getDescription(208)}, "Expert Pack");
-		ProductItem comboPack3Button = ProductItem.create(209, comboPack3Bone.e() + skeletonActor.skeleton.h(), -comboPack3Bone.f() + skeletonActor.skeleton.i(), this, comboPack3Texture, new String[]{StoreManager.getDescription(209)}, "Pro Pack");
-		ProductItem starPack1Button = ProductItem.create(202, starPack1Bone.e() + skeletonActor.skeleton.h(), -starPack1Bone.f() + skeletonActor.skeleton.i(), this, fruitPack1Texture, new String[]{StoreManager.getDescription(202)}, "Handful of Medals");
-		ProductItem starPack2Button = ProductItem.create(203, starPack2Bone.e() + skeletonActor.skeleton.h(), -starPack2Bone.f() + skeletonActor.skeleton.i(), this, fruitPack2Texture, new String[]{StoreManager.getDescription(203)}, "Pouch of Medals");
-		ProductItem starPack3Button = ProductItem.create(204, starPack3Bone.e() + skeletonActor.skeleton.h(), -starPack3Bone.f() + skeletonActor.skeleton.i(), this, fruitPack3Texture, new String[]{StoreManager.getDescription(204)}, "Pile of Medals");
-		ProductItem starPack4Button = ProductItem.create(205, starPack4Bone.e() + skeletonActor.skeleton.h(), -starPack4Bone.f() + skeletonActor.skeleton.i(), this, fruitPack4Texture, new String[]{StoreManager.getDescription(205)}, "Heap of Medals");
-		ProductItem starPack5Button = ProductItem.create(210, starPack5Bone.e() + skeletonActor.skeleton.h(), -starPack5Bone.f() + skeletonActor.skeleton.i(), this, fruitPack5Texture, new String[]{StoreManager.getDescription(210)}, "Sack of Medals");
-		ProductItem starPack6Button = ProductItem.create(211, starPack6Bone.e() + skeletonActor.skeleton.h(), -starPack6Bone.f() + skeletonActor.skeleton.i(), this, fruitPack6Texture, new String[]{StoreManager.getDescription(211)}, " Crate of Medals");
-		ProductItem starPack7Button = ProductItem.create(212, starPack7Bone.e() + skeletonActor.skeleton.h(), -starPack7Bone.f() + skeletonActor.skeleton.i(), this, fruitPack7Texture, new String[]{StoreManager.getDescription(212)}, "Stack of Medals");
+		ProductItem watchAdButton = ProductItem.create(206, watchAdBone.getX() + skeletonActor.skeleton.getX(), -watchAdBone.getY() + skeletonActor.skeleton.getY(), this, watchAdTexture, null, "Free Medals");
+		ProductItem comboPack1Button = ProductItem.create(207, comboPack1Bone.getX() + skeletonActor.skeleton.getX(), -comboPack1Bone.getY() + skeletonActor.skeleton.getY(), this, comboPack1Texture, new String[]{StoreManager.getDescription(207)}, "Amateur Pack");
+		ProductItem comboPack2Button = ProductItem.create(208, comboPack2Bone.getX() + skeletonActor.skeleton.getX(), -comboPack2Bone.getY() + skeletonActor.skeleton.getY(), this, comboPack2Texture, new String[]{StoreManager.getDescription(208)}, "Expert Pack");
+		ProductItem comboPack3Button = ProductItem.create(209, comboPack3Bone.getX() + skeletonActor.skeleton.getX(), -comboPack3Bone.getY() + skeletonActor.skeleton.getY(), this, comboPack3Texture, new String[]{StoreManager.getDescription(209)}, "Pro Pack");
+		ProductItem starPack1Button = ProductItem.create(202, starPack1Bone.getX() + skeletonActor.skeleton.getX(), -starPack1Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack1Texture, new String[]{StoreManager.getDescription(202)}, "Handful of Medals");
+		ProductItem starPack2Button = ProductItem.create(203, starPack2Bone.getX() + skeletonActor.skeleton.getX(), -starPack2Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack2Texture, new String[]{StoreManager.getDescription(203)}, "Pouch of Medals");
+		ProductItem starPack3Button = ProductItem.create(204, starPack3Bone.getX() + skeletonActor.skeleton.getX(), -starPack3Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack3Texture, new String[]{StoreManager.getDescription(204)}, "Pile of Medals");
+		ProductItem starPack4Button = ProductItem.create(205, starPack4Bone.getX() + skeletonActor.skeleton.getX(), -starPack4Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack4Texture, new String[]{StoreManager.getDescription(205)}, "Heap of Medals");
+		ProductItem starPack5Button = ProductItem.create(210, starPack5Bone.getX() + skeletonActor.skeleton.getX(), -starPack5Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack5Texture, new String[]{StoreManager.getDescription(210)}, "Sack of Medals");
+		ProductItem starPack6Button = ProductItem.create(211, starPack6Bone.getX() + skeletonActor.skeleton.getX(), -starPack6Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack6Texture, new String[]{StoreManager.getDescription(211)}, " Crate of Medals");
+		ProductItem starPack7Button = ProductItem.create(212, starPack7Bone.getX() + skeletonActor.skeleton.getX(), -starPack7Bone.getY() + skeletonActor.skeleton.getY(), this, fruitPack7Texture, new String[]{StoreManager.getDescription(212)}, "Stack of Medals");
 
 		buttons = new ProductItem[]{watchAdButton, comboPack1Button, comboPack2Button, comboPack3Button, starPack1Button, starPack2Button, starPack3Button, starPack4Button, starPack5Button, starPack6Button, starPack7Button};
 		// Descriptions are hidden for the watch-ad button and star packs 1 to 6. Star pack 7 and

@@ -75,7 +75,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
         loadIcons();
 
         skeleton = new SpineSkeleton(this, atlas4, skeletonData4);
-        skeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     private void loadIcons() {
@@ -99,8 +99,8 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
         if (atlas4 == null) {
             atlas4 = Bitmap.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas4);
-            json.a(1.0f);
-            skeletonData4 = json.a(Gdx.e.b("Images/GUI/storeScreen/powerUps/skeleton" + ".json"));
+            json.setScale(1.0f);
+            skeletonData4 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/powerUps/skeleton" + ".json"));
         }
     }
 
@@ -119,21 +119,21 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
         ProductItem[] items = new ProductItem[7];
 
         //Nitrous
-        items[0] = ProductItem.create(5, nitrousBarBone.e() + skeleton.skeleton.h(), -nitrousBarBone.f() + skeleton.skeleton.i(), this, nitrousBarIcon, new String[]{"Increases nitrous bar."}, "Nitrous Bar");
-        items[1] = ProductItem.create(6, nitrousRegenBone.e() + skeleton.skeleton.h(), -nitrousRegenBone.f() + skeleton.skeleton.i(), this, nitrousRegenIcon, new String[]{"Increases nitrous regain speed."}, "Nitrous Regain");
-        items[2] = ProductItem.create(7, nitrousBoostBone.e() + skeleton.skeleton.h(), -nitrousBoostBone.f() + skeleton.skeleton.i(), this, nitrousBoostIcon, new String[]{"Inceases nitrous boost speed."}, "Nitrous Boost ");
+        items[0] = ProductItem.create(5, nitrousBarBone.getX() + skeleton.skeleton.getX(), -nitrousBarBone.getY() + skeleton.skeleton.getY(), this, nitrousBarIcon, new String[]{"Increases nitrous bar."}, "Nitrous Bar");
+        items[1] = ProductItem.create(6, nitrousRegenBone.getX() + skeleton.skeleton.getX(), -nitrousRegenBone.getY() + skeleton.skeleton.getY(), this, nitrousRegenIcon, new String[]{"Increases nitrous regain speed."}, "Nitrous Regain");
+        items[2] = ProductItem.create(7, nitrousBoostBone.getX() + skeleton.skeleton.getX(), -nitrousBoostBone.getY() + skeleton.skeleton.getY(), this, nitrousBoostIcon, new String[]{"Inceases nitrous boost speed."}, "Nitrous Boost ");
 
         //Time freeze
-        items[3] = ProductItem.create(8, timeFreezeBone.e() + skeleton.skeleton.h(), -timeFreezeBone.f() + skeleton.skeleton.i(), this, timeFreezeIcon, new String[]{"Inceases time freeze duration."}, "Time Freeze");
+        items[3] = ProductItem.create(8, timeFreezeBone.getX() + skeleton.skeleton.getX(), -timeFreezeBone.getY() + skeleton.skeleton.getY(), this, timeFreezeIcon, new String[]{"Inceases time freeze duration."}, "Time Freeze");
 
         //Stunt
-        items[4] = ProductItem.create(9, stuntBalanceBone.e() + skeleton.skeleton.h(), -stuntBalanceBone.f() + skeleton.skeleton.i(), this, stuntBalanceIcon, new String[]{"Inceases stunt stability."}, "Stunt Balance");
+        items[4] = ProductItem.create(9, stuntBalanceBone.getX() + skeleton.skeleton.getX(), -stuntBalanceBone.getY() + skeleton.skeleton.getY(), this, stuntBalanceIcon, new String[]{"Inceases stunt stability."}, "Stunt Balance");
 
         // This is the only item with two descriptions; refreshInfo picks one by purchase count.
-        items[5] = ProductItem.create(23, bikeSpeedBone.e() + skeleton.skeleton.h(), -bikeSpeedBone.f() + skeleton.skeleton.i(), this, bikeSpeedIcon, new String[]{"Makes bike run faster 100 speed + 20.", "Makes bike run faster 120speed + 30."}, "Bike Speed");
+        items[5] = ProductItem.create(23, bikeSpeedBone.getX() + skeleton.skeleton.getX(), -bikeSpeedBone.getY() + skeleton.skeleton.getY(), this, bikeSpeedIcon, new String[]{"Makes bike run faster 100 speed + 20.", "Makes bike run faster 120speed + 30."}, "Bike Speed");
 
         //Bonus
-        items[6] = ProductItem.create(16, stuntRewardBone.e() + skeleton.skeleton.h(), -stuntRewardBone.f() + skeleton.skeleton.i(), this, stuntRewardIcon, new String[]{"Get more reward for doing stunt +1."}, "Stunt Reward");
+        items[6] = ProductItem.create(16, stuntRewardBone.getX() + skeleton.skeleton.getX(), -stuntRewardBone.getY() + skeleton.skeleton.getY(), this, stuntRewardIcon, new String[]{"Get more reward for doing stunt +1."}, "Stunt Reward");
 
         this.items = items;
         // Gives items[i] a hideTimer of 50*(i+1), so the items appear one after another by index.
@@ -141,13 +141,13 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     }
 
     private void findBones() {
-        nitrousBarBone = skeleton.skeleton.a("NitrousBar");
-        nitrousRegenBone = skeleton.skeleton.a("NitrousRegenSpeed");
-        nitrousBoostBone = skeleton.skeleton.a("NitrousBoost");
-        timeFreezeBone = skeleton.skeleton.a("TimeFreeze");
-        stuntRewardBone = skeleton.skeleton.a("StuntReward");
-        stuntBalanceBone = skeleton.skeleton.a("StuntBalance");
-        bikeSpeedBone = skeleton.skeleton.a("BikeSpeed");
+        nitrousBarBone = skeleton.skeleton.findBone("NitrousBar");
+        nitrousRegenBone = skeleton.skeleton.findBone("NitrousRegenSpeed");
+        nitrousBoostBone = skeleton.skeleton.findBone("NitrousBoost");
+        timeFreezeBone = skeleton.skeleton.findBone("TimeFreeze");
+        stuntRewardBone = skeleton.skeleton.findBone("StuntReward");
+        stuntBalanceBone = skeleton.skeleton.findBone("StuntBalance");
+        bikeSpeedBone = skeleton.skeleton.findBone("BikeSpeed");
     }
 
     @Override

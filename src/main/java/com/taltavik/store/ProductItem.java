@@ -160,8 +160,8 @@ public class ProductItem extends SpineSprite implements EventListener {
 
         item.iconTexture = icon;
 
-        item.headerBone = item.skeleton.skeleton.a("header");
-        item.productsBone = item.skeleton.skeleton.a("products");
+        item.headerBone = item.skeleton.skeleton.findBone("header");
+        item.productsBone = item.skeleton.skeleton.findBone("products");
         item.setState(0);
 
         Effects.loadEffects();
@@ -170,13 +170,13 @@ public class ProductItem extends SpineSprite implements EventListener {
 
         // The attachment name "panal" must match the skeleton data exactly as spelled.
         if (StoreView.purchasing) {
-            item.skeleton.skeleton.a("palette", "panal");
+            item.skeleton.skeleton.setAttachment("palette", "panal");
         } else {
-            item.skeleton.skeleton.a("palette", "palette");
+            item.skeleton.skeleton.setAttachment("palette", "palette");
         }
         item.starsSkeleton.setAnimation("stars", true);
         item.isLocked = StoreManager.isAvailable(id);
-        item.descriptionBone = item.skeleton.skeleton.a("description");
+        item.descriptionBone = item.skeleton.skeleton.findBone("description");
         item.title = title;
         item.descriptions = descriptions;
         // update() reads descriptionLabel, and refreshInfo assigns it in both branches, so
@@ -202,7 +202,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         item.badgeSkeleton = badge;
         // This is the same placement formula as in update(). It is applied here so the badge is
         // placed before any later update() runs.
-        item.badgeSkeleton.skeleton.a(item.productsBone.e() + item.skeleton.skeleton.h(), -item.productsBone.f() + item.skeleton.skeleton.i() + ProductItem.yOffset);
+        item.badgeSkeleton.skeleton.setPosition(item.productsBone.getX() + item.skeleton.skeleton.getX(), -item.productsBone.getY() + item.skeleton.skeleton.getY() + ProductItem.yOffset);
 
         item.slotIndex = slotIndex;
         item.badgeSkeleton.setAnimationById(slotIndex, true);
@@ -221,18 +221,18 @@ public class ProductItem extends SpineSprite implements EventListener {
                 switch (levelStates[1]) {
                     case 0:
                         if (StoreView.purchasing)
-                            skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[7]);
+                            skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[7]);
                         else
-                            skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[0]);
+                            skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[0]);
                         break;
                     case 1:
                         if (StoreView.purchasing)
-                            skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[6]);
+                            skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[6]);
                         else
-                            skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[2]);
+                            skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[2]);
                         break;
                     case 2:
-                        skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[4]);
+                        skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[4]);
                         break;
                     default:
                         break;
@@ -241,13 +241,13 @@ public class ProductItem extends SpineSprite implements EventListener {
             case 2:
                 switch (levelStates[1]) {
                     case 0:
-                        skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[1]);
+                        skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[1]);
                         break;
                     case 1:
-                        skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[3]);
+                        skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[3]);
                         break;
                     case 2:
-                        skeleton.skeleton.a("purchaseSlot", purchaseSlotNames[5]);
+                        skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[5]);
                         break;
                     default:
                         break;
@@ -256,23 +256,23 @@ public class ProductItem extends SpineSprite implements EventListener {
         }
         switch (levelStates[2]) { // equip state
             case 0:
-                skeleton.skeleton.a("equipSlot", equipSlotNames[0]);
+                skeleton.skeleton.setAttachment("equipSlot", equipSlotNames[0]);
                 break;
             case 1:
                 // While purchasing, equip states 1 and 2 clear the purchase slot as well,
                 // overriding the choice made above.
                 if (StoreView.purchasing) {
-                    skeleton.skeleton.a("equipSlot", null);
-                    skeleton.skeleton.a("purchaseSlot", null);
+                    skeleton.skeleton.setAttachment("equipSlot", null);
+                    skeleton.skeleton.setAttachment("purchaseSlot", null);
                 } else
-                    skeleton.skeleton.a("equipSlot", equipSlotNames[1]);
+                    skeleton.skeleton.setAttachment("equipSlot", equipSlotNames[1]);
                 break;
             case 2:
                 if (StoreView.purchasing) {
-                    skeleton.skeleton.a("equipSlot", null);
-                    skeleton.skeleton.a("purchaseSlot", null);
+                    skeleton.skeleton.setAttachment("equipSlot", null);
+                    skeleton.skeleton.setAttachment("purchaseSlot", null);
                 } else
-                    skeleton.skeleton.a("equipSlot", equipSlotNames[2]);
+                    skeleton.skeleton.setAttachment("equipSlot", equipSlotNames[2]);
                 break;
             default:
                 break;
@@ -280,7 +280,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         // This runs last, so item 206 always ends up showing "watch" in the purchase slot.
         switch (id) {
             case 206:
-                skeleton.skeleton.a("purchaseSlot", "watch");
+                skeleton.skeleton.setAttachment("purchaseSlot", "watch");
 
                 break;
             default:
@@ -295,8 +295,8 @@ public class ProductItem extends SpineSprite implements EventListener {
         if (atlas == null) {
             atlas = Bitmap.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas);
-            json.a(1.0f);
-            skeletonData = json.a(Gdx.e.b("Images/GUI/storeScreen/palette/skeleton" + ".json"));
+            json.setScale(1.0f);
+            skeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
         }
     }
 
@@ -311,31 +311,31 @@ public class ProductItem extends SpineSprite implements EventListener {
             // skeleton. Nothing is copied when flags is 0 or bone is null.
             if (flags != 0 && bone != null) {
                 if ((flags & 4) != 0) {
-                    skeleton.skeleton.f().b(bone.h(), bone.i());
+                    skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
                 }
                 if ((flags & 8) != 0) {
-                    skeleton.skeleton.f().b(bone.g());
+                    skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
                 }
                 if ((flags & 0x10) != 0) {
-                    skeleton.skeleton.a(bone.c().g());
+                    skeleton.skeleton.setColor(bone.getSkeleton().getColor());
                 }
             }
             if (iconTexture != null) {
                 // Offset by half of the icon's b() and a quarter of its c(), then shifted by
                 // descriptionOffset.
-                iconOffset.x = productsBone.e() + skeleton.skeleton.h() - iconTexture.b() / 2 + descriptionOffset.x;
-                iconOffset.y = -productsBone.f() + skeleton.skeleton.i() - iconTexture.c() / 4 + descriptionOffset.y;
-                iconScale.x = productsBone.h();
-                iconScale.y = productsBone.i();
+                iconOffset.x = productsBone.getX() + skeleton.skeleton.getX() - iconTexture.b() / 2 + descriptionOffset.x;
+                iconOffset.y = -productsBone.getY() + skeleton.skeleton.getY() - iconTexture.c() / 4 + descriptionOffset.y;
+                iconScale.x = productsBone.getScaleX();
+                iconScale.y = productsBone.getScaleY();
             }
             if (badgeSkeleton != null) {
                 badgeSkeleton.update();
-                badgeSkeleton.skeleton.a(productsBone.e() + skeleton.skeleton.h(), -productsBone.f() + skeleton.skeleton.i() + ProductItem.yOffset);
-                badgeSkeleton.skeleton.f().b(productsBone.h(), productsBone.i());
+                badgeSkeleton.skeleton.setPosition(productsBone.getX() + skeleton.skeleton.getX(), -productsBone.getY() + skeleton.skeleton.getY() + ProductItem.yOffset);
+                badgeSkeleton.skeleton.getRootBone().setScale(productsBone.getScaleX(), productsBone.getScaleY());
             }
             if (starsSkeleton != null) {
                 // The stars follow this skeleton, shifted by -30 in the second coordinate.
-                starsSkeleton.skeleton.a(skeleton.skeleton.h(), skeleton.skeleton.i() - 30.0f);
+                starsSkeleton.skeleton.setPosition(skeleton.skeleton.getX(), skeleton.skeleton.getY() - 30.0f);
                 starsSkeleton.update();
             }
             // While animIndex is 9999, the skeleton is not advanced and the header position is not
@@ -346,15 +346,15 @@ public class ProductItem extends SpineSprite implements EventListener {
                 }
                 animator.advanceFrame();
                 // Centres the header on its bone by subtracting half of maxWidth.
-                headerLabelPosition.x = headerBone.e() + skeleton.skeleton.h() - headerLabel.maxWidth / 2;
-                headerLabelPosition.y = -headerBone.f() + skeleton.skeleton.i() + 25.0f;
+                headerLabelPosition.x = headerBone.getX() + skeleton.skeleton.getX() - headerLabel.maxWidth / 2;
+                headerLabelPosition.y = -headerBone.getY() + skeleton.skeleton.getY() + 25.0f;
             }
             if (descriptionBone != null) {
                 // descriptionLabel must be non-null here; create() guarantees that by calling
                 // refreshInfo first.
-                descriptionLabelPos.x = descriptionBone.e() + skeleton.skeleton.h() - descriptionLabel.maxWidth / 2 + descriptionTextOffset.x;
-                descriptionLabelPos.y = -descriptionBone.f() + skeleton.skeleton.i() + descriptionTextOffset.y + 20.0f;
-                descriptionLabel.scale = descriptionBone.h();
+                descriptionLabelPos.x = descriptionBone.getX() + skeleton.skeleton.getX() - descriptionLabel.maxWidth / 2 + descriptionTextOffset.x;
+                descriptionLabelPos.y = -descriptionBone.getY() + skeleton.skeleton.getY() + descriptionTextOffset.y + 20.0f;
+                descriptionLabel.scale = descriptionBone.getScaleX();
             }
         }
     }
@@ -407,12 +407,12 @@ public class ProductItem extends SpineSprite implements EventListener {
 
     @Override
     public float getWidth() {
-        return skeleton.skeleton.h();
+        return skeleton.skeleton.getX();
     }
 
     @Override
     public float getHeight() {
-        return skeleton.skeleton.i();
+        return skeleton.skeleton.getY();
     }
 
     @Override
@@ -440,8 +440,8 @@ public class ProductItem extends SpineSprite implements EventListener {
         // levelStates and subtitleLabel stay unset, so slot updates and description drawing are
         // skipped.
         if (id < 0) {
-            skeleton.skeleton.a("equipSlot", null);
-            skeleton.skeleton.a("purchaseSlot", null);
+            skeleton.skeleton.setAttachment("equipSlot", null);
+            skeleton.skeleton.setAttachment("purchaseSlot", null);
             descriptionLabel = new WrappedText(StoreView.font, 150, 150, "", 1.0f);
         } else {
             levelStates = getLevelStates(id);

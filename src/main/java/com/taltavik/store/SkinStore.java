@@ -89,7 +89,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         inputHandler = (StoreView) parent;
 
         skeletonActor = new SpineSkeleton(null, atlas2, skeletonData2);
-        skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         adController = new CountdownTimer(adTimeout);
         createBonePositions();
     }
@@ -98,30 +98,30 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
      * Load the skin bones out of the skeleton
      */
     private void loadSkinBones() {
-        skin0Bone = skeletonActor.skeleton.a("skin1");
-        skin1Bone = skeletonActor.skeleton.a("skin2");
-        skin2Bone = skeletonActor.skeleton.a("skin3");
-        skin3Bone = skeletonActor.skeleton.a("skin4");
-        skin4Bone = skeletonActor.skeleton.a("skin5");
-        skin5Bone = skeletonActor.skeleton.a("skin6");
+        skin0Bone = skeletonActor.skeleton.findBone("skin1");
+        skin1Bone = skeletonActor.skeleton.findBone("skin2");
+        skin2Bone = skeletonActor.skeleton.findBone("skin3");
+        skin3Bone = skeletonActor.skeleton.findBone("skin4");
+        skin4Bone = skeletonActor.skeleton.findBone("skin5");
+        skin5Bone = skeletonActor.skeleton.findBone("skin6");
     }
 
     private void loadBone8Positions() {
-        skin0Bone8 = StoreView.slot1Sprite.skeleton.a("bone8");
-        skin1Bone8 = StoreView.slot2Sprite.skeleton.a("bone8");
-        skin2Bone8 = StoreView.slot3Sprite.skeleton.a("bone8");
-        skin3Bone8 = StoreView.slot4Sprite.skeleton.a("bone8");
-        skin4Bone8 = StoreView.slot5Sprite.skeleton.a("bone8");
-        skin5Bone8 = StoreView.slot6Sprite.skeleton.a("bone8");
+        skin0Bone8 = StoreView.slot1Sprite.skeleton.findBone("bone8");
+        skin1Bone8 = StoreView.slot2Sprite.skeleton.findBone("bone8");
+        skin2Bone8 = StoreView.slot3Sprite.skeleton.findBone("bone8");
+        skin3Bone8 = StoreView.slot4Sprite.skeleton.findBone("bone8");
+        skin4Bone8 = StoreView.slot5Sprite.skeleton.findBone("bone8");
+        skin5Bone8 = StoreView.slot6Sprite.skeleton.findBone("bone8");
 
-        bonePosA.x = skin0Bone8.n();
-        bonePosA.y = skin0Bone8.o();
+        bonePosA.x = skin0Bone8.getWorldX();
+        bonePosA.y = skin0Bone8.getWorldY();
 
-        bonePosB.x = skin0Bone8.n();
-        bonePosB.y = skin0Bone8.o();
+        bonePosB.x = skin0Bone8.getWorldX();
+        bonePosB.y = skin0Bone8.getWorldY();
 
-        bonePosC.x = skin4Bone8.n();
-        bonePosC.y = skin4Bone8.o();
+        bonePosC.x = skin4Bone8.getWorldX();
+        bonePosC.y = skin4Bone8.getWorldY();
 
     }
 
@@ -133,8 +133,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         if (atlas2 == null) {
             atlas2 = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas2);
-            json.a(1.0F);
-            skeletonData2 = json.a(Gdx.e.b("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
+            json.setScale(1.0F);
+            skeletonData2 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
         }
     }
 
@@ -160,12 +160,12 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         if (StoreView.slot6Sprite == null) {
             StoreView.slot6Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_5);
         }
-        skin0RootBone = StoreView.slot1Sprite.skeleton.a("root");
-        skin1RootBone = StoreView.slot2Sprite.skeleton.a("root");
-        skin2RootBone = StoreView.slot3Sprite.skeleton.a("root");
-        skin3RootBone = StoreView.slot4Sprite.skeleton.a("root");
-        skin4RootBone = StoreView.slot5Sprite.skeleton.a("root");
-        skin5RootBone = StoreView.slot6Sprite.skeleton.a("root");
+        skin0RootBone = StoreView.slot1Sprite.skeleton.findBone("root");
+        skin1RootBone = StoreView.slot2Sprite.skeleton.findBone("root");
+        skin2RootBone = StoreView.slot3Sprite.skeleton.findBone("root");
+        skin3RootBone = StoreView.slot4Sprite.skeleton.findBone("root");
+        skin4RootBone = StoreView.slot5Sprite.skeleton.findBone("root");
+        skin5RootBone = StoreView.slot6Sprite.skeleton.findBone("root");
 
         // Needs bonePosA, bonePosB and bonePosC to exist already; the constructor allocates them
         // through createBonePositions.
@@ -179,7 +179,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
         // Re-centres the skeleton before bones are read, because every button position adds the
         // skeleton's own position.
-        skeletonActor.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         //Read the skin bones and the root bones of the skins
         loadSkinBones();
         // Must run before the buttons are built, because it creates any missing slot sprites that
@@ -188,13 +188,13 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
         // Product ids and slot sprites do not follow bone order: bone skin2 pairs with id 3 and
         // slot4Sprite, skin5 with id 1 and slot2Sprite, skin6 with id 2 and slot3Sprite.
-        ProductItem skinA = ProductItem.create(0, skin0Bone.e() + skeletonActor.skeleton.h(), -skin0Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot1Sprite, GameConstants.drivingAnim, new String[]{"MAX"}, "MAX");
+        ProductItem skinA = ProductItem.create(0, skin0Bone.getX() + skeletonActor.skeleton.getX(), -skin0Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot1Sprite, GameConstants.drivingAnim, new String[]{"MAX"}, "MAX");
 
-        ProductItem skinB = ProductItem.create(3, skin1Bone.e() + skeletonActor.skeleton.h(), -skin1Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot4Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(3)},"Jean");
-        ProductItem skinC = ProductItem.create(33, skin2Bone.e() + skeletonActor.skeleton.h(), -skin2Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot5Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(33)},"Punk");
-        ProductItem skinD = ProductItem.create(34, skin3Bone.e() + skeletonActor.skeleton.h(), -skin3Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot6Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(34)},"Ranger Z");
-        ProductItem skinE = ProductItem.create(1, skin4Bone.e() + skeletonActor.skeleton.h(), -skin4Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot2Sprite, GameConstants.drivingAnim, new String[]{"Play as David."},"David");
-        ProductItem skinF = ProductItem.create(2, skin5Bone.e() + skeletonActor.skeleton.h(), -skin5Bone.f() + skeletonActor.skeleton.i(), this, StoreView.slot3Sprite, GameConstants.drivingAnim, new String[]{"Play as SpaceMan."},"SpaceMan");
+        ProductItem skinB = ProductItem.create(3, skin1Bone.getX() + skeletonActor.skeleton.getX(), -skin1Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot4Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(3)},"Jean");
+        ProductItem skinC = ProductItem.create(33, skin2Bone.getX() + skeletonActor.skeleton.getX(), -skin2Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot5Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(33)},"Punk");
+        ProductItem skinD = ProductItem.create(34, skin3Bone.getX() + skeletonActor.skeleton.getX(), -skin3Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot6Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(34)},"Ranger Z");
+        ProductItem skinE = ProductItem.create(1, skin4Bone.getX() + skeletonActor.skeleton.getX(), -skin4Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot2Sprite, GameConstants.drivingAnim, new String[]{"Play as David."},"David");
+        ProductItem skinF = ProductItem.create(2, skin5Bone.getX() + skeletonActor.skeleton.getX(), -skin5Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot3Sprite, GameConstants.drivingAnim, new String[]{"Play as SpaceMan."},"SpaceMan");
         characterButtons = new ProductItem[]{skinA, skinB, skinC, skinD, skinE, skinF};
         // Only the first four buttons get a label here; the last two keep the label set by create.
         characterButtons[0].label = "ADDU SKIN";
@@ -220,19 +220,19 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         skeletonActor.update();
 
         // Bone scales are reapplied every update; the second slot is drawn larger than the others.
-        skin0Bone8.b(1.5f,1.5f);
-        skin1Bone8.b(1.8f,1.8f);
+        skin0Bone8.setScale(1.5f,1.5f);
+        skin1Bone8.setScale(1.8f,1.8f);
 
-        skin2Bone8.b(1.5f,1.5f);
-        skin3Bone8.b(1.5f,1.5f);
-        skin4Bone8.b(1.5f,1.5f);
-        skin5Bone8.b(1.5f,1.5f);
+        skin2Bone8.setScale(1.5f,1.5f);
+        skin3Bone8.setScale(1.5f,1.5f);
+        skin4Bone8.setScale(1.5f,1.5f);
+        skin5Bone8.setScale(1.5f,1.5f);
 
         // Three slots are placed 30 units right of the captured points.
-        skin2Bone8.a(bonePosA.x+30,bonePosA.y);
-        skin3Bone8.a(bonePosB.x+30,bonePosB.y);
+        skin2Bone8.setPosition(bonePosA.x+30,bonePosA.y);
+        skin3Bone8.setPosition(bonePosB.x+30,bonePosB.y);
 
-        skin4Bone8.a(bonePosC.x+ 30,bonePosC.y);
+        skin4Bone8.setPosition(bonePosC.x+ 30,bonePosC.y);
 
         if (characterButtons != null) {
             for (ProductItem pi : characterButtons) {

@@ -170,7 +170,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         createScreens();
         this.loadProgress = 40;
         this.shopSkeleton = new SpineSkeleton(null, shopAtlas, shopSkeletonData);
-        this.shopSkeleton.skeleton.a(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        this.shopSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         createButtons();
         this.loadProgress = 50;
         backButton = GameSprite.createAnimated(7, this.backButtonImage.getWidth() / 2, this.backButtonImage.getHeight() / 2, this.backButtonImage, this.backButtonImage.getWidth() * 2.0f, this.backButtonImage.getHeight() * 2.0f);
@@ -221,7 +221,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         skinAtlas = Bitmap.loadAtlas(str + ".atlas");
         SkeletonBinary skeletonBinary = new SkeletonBinary(skinAtlas);
         skeletonBinary.setScale(0.3f);
-        skinSkeletonData = skeletonBinary.readSkeletonData(Gdx.files.b("player/skeleton.skel"));
+        skinSkeletonData = skeletonBinary.readSkeletonData(Gdx.files.internal("player/skeleton.skel"));
     }
 
     private void createScreens() {
@@ -244,17 +244,17 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             // Each button sits at its bone's x plus the skeleton x, and at the negated bone y plus
             // the skeleton y. With purchases disabled only three buttons are shown, so they are
             // nudged by -80, -20 and +50 on x.
-            productItem = ProductItem.create(-1, this.charactersBone.e() + (this.shopSkeleton.skeleton.h() - 80.0f), -this.charactersBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.charactersIcon, null, "Characters");
-            productItem2 = ProductItem.create(-2, this.powerUpsBone.e() + this.shopSkeleton.skeleton.h() - 20.0f, -this.powerUpsBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            productItem3 = ProductItem.create(-5, this.utilitiesBone.e() + (this.shopSkeleton.skeleton.h() + 50.0f), -this.utilitiesBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            productItem = ProductItem.create(-1, this.charactersBone.getX() + (this.shopSkeleton.skeleton.getX() - 80.0f), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            productItem2 = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX() - 20.0f, -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            productItem3 = ProductItem.create(-5, this.utilitiesBone.getX() + (this.shopSkeleton.skeleton.getX() + 50.0f), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         } else {
-            productItem = ProductItem.create(-1, this.charactersBone.e() + this.shopSkeleton.skeleton.h(), -this.charactersBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.charactersIcon, null, "Characters");
-            productItem2 = ProductItem.create(-2, this.powerUpsBone.e() + this.shopSkeleton.skeleton.h(), -this.powerUpsBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            productItem3 = ProductItem.create(-5, this.utilitiesBone.e() + this.shopSkeleton.skeleton.h(), -this.utilitiesBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            productItem = ProductItem.create(-1, this.charactersBone.getX() + this.shopSkeleton.skeleton.getX(), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            productItem2 = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX(), -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            productItem3 = ProductItem.create(-5, this.utilitiesBone.getX() + this.shopSkeleton.skeleton.getX(), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         }
         // Star Packs is always created, so the starPacks bone must exist, but it only joins
         // categoryButtons when purchases are enabled.
-        ProductItem starPacksItem = ProductItem.create(-6, this.starPacksBone.e() + this.shopSkeleton.skeleton.h(), -this.starPacksBone.f() + this.shopSkeleton.skeleton.i() - 0.0f, null, this.medalPackIcon, null, "Star Packs");
+        ProductItem starPacksItem = ProductItem.create(-6, this.starPacksBone.getX() + this.shopSkeleton.skeleton.getX(), -this.starPacksBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.medalPackIcon, null, "Star Packs");
         productItem.setListener(this);
         productItem2.setListener(this);
         productItem3.setListener(this);
@@ -281,10 +281,10 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     private void findBones() {
-        this.charactersBone = this.shopSkeleton.skeleton.a("characters");
-        this.powerUpsBone = this.shopSkeleton.skeleton.a("powerUps");
-        this.utilitiesBone = this.shopSkeleton.skeleton.a("utilities");
-        this.starPacksBone = this.shopSkeleton.skeleton.a("starPacks");
+        this.charactersBone = this.shopSkeleton.skeleton.findBone("characters");
+        this.powerUpsBone = this.shopSkeleton.skeleton.findBone("powerUps");
+        this.utilitiesBone = this.shopSkeleton.skeleton.findBone("utilities");
+        this.starPacksBone = this.shopSkeleton.skeleton.findBone("starPacks");
     }
 
     /**
@@ -305,7 +305,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             paletteAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/palette/skeleton.atlas");
             SkeletonJson skeletonJson = new SkeletonJson(paletteAtlas);
             skeletonJson.setScale(1.0f);
-            paletteSkeletonData = skeletonJson.readSkeletonData(Gdx.files.b("Images/GUI/storeScreen/palette/skeleton.json"));
+            paletteSkeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton.json"));
         }
     }
 
@@ -314,7 +314,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             shopAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/shop/skeleton.atlas");
             SkeletonJson skeletonJson = new SkeletonJson(paletteAtlas);
             skeletonJson.setScale(1.0f);
-            shopSkeletonData = skeletonJson.readSkeletonData(Gdx.files.b("Images/GUI/storeScreen/shop/skeleton.json"));
+            shopSkeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton.json"));
         }
     }
 
@@ -349,27 +349,27 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             // 4 and 5), so the slide speeds up. For example, the position runs 0, 8, 16, 24…
             if (this.skinsSliding && skinIntroActive && currentScreen == skinStore) {
                 if (this.slideSkin0) {
-                    SkinStore.skin0RootBone.a(this.disableForward);
+                    SkinStore.skin0RootBone.setX(this.disableForward);
                     this.disableForward += 8;
                 } else if (this.slideSkin1) {
-                    SkinStore.skin1RootBone.a(this.disableForward);
+                    SkinStore.skin1RootBone.setX(this.disableForward);
                     this.disableForward += 8;
                 } else if (this.slideSkin2) {
-                    SkinStore.skin2RootBone.a(this.disableForward);
+                    SkinStore.skin2RootBone.setX(this.disableForward);
                     this.disableForward += 8;
                 } else if (this.slideSkin3) {
-                    SkinStore.skin3RootBone.a(this.disableForward);
+                    SkinStore.skin3RootBone.setX(this.disableForward);
                     this.disableForward += 8;
                 } else if (this.slideSkin4) {
-                    SkinStore.skin4RootBone.a(this.disableForward);
+                    SkinStore.skin4RootBone.setX(this.disableForward);
                     this.disableForward += 7;
                 } else if (this.slideSkin5) {
-                    SkinStore.skin5RootBone.a(this.disableForward);
+                    SkinStore.skin5RootBone.setX(this.disableForward);
                     this.disableForward += 7;
                 }
                 // The intro ends as soon as any skin root passes its own right-edge threshold.
                 // Every slide flag is cleared so the block above stops moving bones.
-                if (SkinStore.skin0RootBone.e() >= GameManager.screenWidth || SkinStore.skin1RootBone.e() >= GameManager.screenWidth || SkinStore.skin2RootBone.e() >= GameManager.screenWidth - 100 || SkinStore.skin3RootBone.e() >= GameManager.screenWidth - 150 || SkinStore.skin4RootBone.e() >= GameManager.screenWidth - 250 || SkinStore.skin5RootBone.e() >= GameManager.screenWidth - 205) {
+                if (SkinStore.skin0RootBone.getX() >= GameManager.screenWidth || SkinStore.skin1RootBone.getX() >= GameManager.screenWidth || SkinStore.skin2RootBone.getX() >= GameManager.screenWidth - 100 || SkinStore.skin3RootBone.getX() >= GameManager.screenWidth - 150 || SkinStore.skin4RootBone.getX() >= GameManager.screenWidth - 250 || SkinStore.skin5RootBone.getX() >= GameManager.screenWidth - 205) {
                     skinIntroActive = false;
                     this.skinsSliding = false;
                     this.slideSkin0 = false;
@@ -610,17 +610,17 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     @Override
     public void dispose() {
         if (StoreScreen.sharedAtlas != null) {
-            StoreScreen.sharedAtlas.c();
+            StoreScreen.sharedAtlas.dispose();
         }
         StoreScreen.sharedAtlas = null;
         StoreScreen.sharedSkeletonData = null;
         if (ProductItem.atlas != null) {
-            ProductItem.atlas.c();
+            ProductItem.atlas.dispose();
         }
         ProductItem.atlas = null;
         ProductItem.skeletonData = null;
         if (Effects.effectsPrimary != null) {
-            Effects.effectsPrimary.c();
+            Effects.effectsPrimary.dispose();
         }
         Effects.effectsPrimary = null;
         Effects.effectsSecondary = null;
@@ -629,12 +629,12 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         }
         background = null;
         if (shopAtlas != null) {
-            shopAtlas.c();
+            shopAtlas.dispose();
         }
         shopAtlas = null;
         shopSkeletonData = null;
         if (paletteAtlas != null) {
-            paletteAtlas.c();
+            paletteAtlas.dispose();
         }
         paletteAtlas = null;
         paletteSkeletonData = null;
@@ -683,17 +683,17 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         skinSkeleton1 = null;
         skinSkeleton0 = null;
         if (StorePurchasePopup.atlas != null) {
-            StorePurchasePopup.atlas.c();
+            StorePurchasePopup.atlas.dispose();
         }
         StorePurchasePopup.atlas = null;
         StorePurchasePopup.skeletonData = null;
         if (BuyPopup.atlas != null) {
-            BuyPopup.atlas.c();
+            BuyPopup.atlas.dispose();
         }
         BuyPopup.atlas = null;
         BuyPopup.skeletonData = null;
         if (skinAtlas != null) {
-            skinAtlas.c();
+            skinAtlas.dispose();
         }
         skinAtlas = null;
         skinSkeletonData = null;

@@ -61,7 +61,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		loadSkeleton4();
 		loadImages();
 		actor = new SpineSkeleton(this, atlas5, skeletonData5);
-		actor.skeleton.a((GameManager.screenWidth / 2), (GameManager.screenHeight/2));
+		actor.skeleton.setPosition((GameManager.screenWidth / 2), (GameManager.screenHeight/2));
 	}
 	private void loadImages(){
 	timeFreeze3Image = new Bitmap("Images/GUI/products/Utilities/timeFreez3.png");
@@ -83,7 +83,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 			atlas5 = Bitmap.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
 			SkeletonJson json = new SkeletonJson(atlas5);
 			json.setScale(1.0f);  
-			skeletonData5 = json.readSkeletonData(Gdx.e.b("Images/GUI/storeScreen/utilities/skeleton" + ".json") );
+			skeletonData5 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/skeleton" + ".json") );
 		}
 		}
 	@Override
@@ -152,20 +152,20 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		// The suspended list has nine entries, and the other list has eleven. Both lists assign
 		// the same itemKey values.
 		if(GameController.isSuspended){
-		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.e()  + actor.skeleton.h(), -timeFreeze3Bone.f() + actor.skeleton.i() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
-		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.e()  + actor.skeleton.h(), -timeFreeze5Bone.f() + actor.skeleton.i() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
-		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.e()  + actor.skeleton.h(), -timeFreeze10Bone.f() + actor.skeleton.i() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
-		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.e()  + actor.skeleton.h(), -fastRecoveryBone.f() + actor.skeleton.i() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
-		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.e()  + actor.skeleton.h(), -worldUnlockBone.f() + actor.skeleton.i() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "World Unlock");
-		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.e() + actor.skeleton.h(), -safeLandingBone.f() + actor.skeleton.i() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
-		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
-		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.e()+ actor.skeleton.h(), -removeAdsBone.f() + actor.skeleton.i() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
-		ProductItem tempItem7 = ProductItem.create(25, scoreMultiplierBone.e() + actor.skeleton.h(), -scoreMultiplierBone.f() + actor.skeleton.i() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
-		ProductItem tempItem8 = ProductItem.create(24, stuntCrasherBone.e() + actor.skeleton.h(), -stuntCrasherBone.f() + actor.skeleton.i() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
+		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
+		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
+		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
+		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "World Unlock");
+		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem tempItem7 = ProductItem.create(25, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem tempItem8 = ProductItem.create(24, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
 		
 		// This array order is what layoutItems receives. registerTargets also walks it, from last
 		// to first.
-		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, ProductItem.create(11, doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem7
+		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, ProductItem.create(11, doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem7
 		  };
 		// Keys are set after the items are created. Fast Recovery and Stunt Crasher get no key
 		// here.
@@ -180,19 +180,19 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		tempItem8.itemKey = "tensecBonusLevel";
 		layoutItems(items);
 		} else{
-		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.e()  + actor.skeleton.h(), -timeFreeze3Bone.f() + actor.skeleton.i() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
-		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.e()  + actor.skeleton.h(), -timeFreeze5Bone.f() + actor.skeleton.i() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
-		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.e()  + actor.skeleton.h(), -timeFreeze10Bone.f() + actor.skeleton.i() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
-		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.e()  + actor.skeleton.h(), -fastRecoveryBone.f() + actor.skeleton.i() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
-		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.e()  + actor.skeleton.h(), -worldUnlockBone.f() + actor.skeleton.i() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "LEVEL Unlock");
-		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.e() + actor.skeleton.h(), -safeLandingBone.f() + actor.skeleton.i() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
-		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.e() + actor.skeleton.h(), -doubleMedalsBone.f() + actor.skeleton.i() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
-		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.e()+ actor.skeleton.h(), -removeAdsBone.f() + actor.skeleton.i() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
-		ProductItem tempItem7 = ProductItem.create(25, megaSaleBone.e() + actor.skeleton.h(), -megaSaleBone.f() + actor.skeleton.i() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
-		ProductItem tempItem8 = ProductItem.create(24, scoreMultiplierBone.e() + actor.skeleton.h(), -scoreMultiplierBone.f() + actor.skeleton.i() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
+		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
+		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
+		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
+		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "LEVEL Unlock");
+		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem tempItem7 = ProductItem.create(25, megaSaleBone.getX() + actor.skeleton.getX(), -megaSaleBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem tempItem8 = ProductItem.create(24, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
 		
 		// Eleven entries. Remove Ad and Mega Sale are placed after Score Multiplier.
-		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, tempItem5, ProductItem.create(11, stuntCrasherBone.e() + actor.skeleton.h(), -stuntCrasherBone.f() + actor.skeleton.i() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem6, tempItem7
+		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, tempItem5, ProductItem.create(11, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem6, tempItem7
 		  };
 		
 		tempItem0.itemKey = "oneUp";

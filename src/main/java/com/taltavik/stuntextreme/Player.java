@@ -179,8 +179,8 @@ public class Player extends GameObject {
         String dirname = "player/" + GameController.getSelectedSkin() + "/skeleton";
         atlas = Bitmap.loadAtlas(dirname + ".atlas");
         SkeletonBinary binary = new SkeletonBinary(atlas);
-        binary.a(0.3f);
-        skeletonData = binary.a(Gdx.e.b("player/skeleton" + ".skel"));
+        binary.setScale(0.3f);
+        skeletonData = binary.readSkeletonData(Gdx.files.internal("player/skeleton" + ".skel"));
     }
 
 
@@ -209,9 +209,9 @@ public class Player extends GameObject {
     private void initBones() {
         loadSkeleton();
         layer = new BoneController(this, new SpineSkeleton(null, atlas, skeletonData));
-        rearWheelBone = layer.spineSkeleton.skeleton.a("bone5");
-        frontWheelBone = layer.spineSkeleton.skeleton.a("bone3");
-        balanceBone = layer.spineSkeleton.skeleton.a("stuntBalanceBone");
+        rearWheelBone = layer.spineSkeleton.skeleton.findBone("bone5");
+        frontWheelBone = layer.spineSkeleton.skeleton.findBone("bone3");
+        balanceBone = layer.spineSkeleton.skeleton.findBone("stuntBalanceBone");
 
         stuntIndex = 0;
 
@@ -321,14 +321,14 @@ public class Player extends GameObject {
         // position read in updateHeadBone.
         if (headBone != null) {
             if (GameController.getSelectedSkin() == Skin.SKIN_1)
-                headBone.b(1.8f, 1.8f);
+                headBone.setScale(1.8f, 1.8f);
 
             else
-                headBone.b(1.5f, 1.5f);
+                headBone.setScale(1.5f, 1.5f);
 
             if (GameController.getSelectedSkin() == Skin.SKIN_3 || GameController.getSelectedSkin() == Skin.SKIN_4
                     || GameController.getSelectedSkin() == Skin.SKIN_5 || GameController.getSelectedSkin() == Skin.SKIN_2) {
-                headBone.a(headPosition.x + 30, headPosition.y);
+                headBone.setPosition(headPosition.x + 30, headPosition.y);
             }
         }
 
@@ -745,7 +745,7 @@ public class Player extends GameObject {
      */
     @Override
     public void release() {
-        if (atlas != null) atlas.c();
+        if (atlas != null) atlas.dispose();
         atlas = null;
         skeletonData = null;
     }
@@ -2623,11 +2623,11 @@ public class Player extends GameObject {
      * every frame.
      */
     public void updateHeadBone() {
-        headBone = layer.spineSkeleton.skeleton.a("bone8");
+        headBone = layer.spineSkeleton.skeleton.findBone("bone8");
         if (GameController.getSelectedSkin() == Skin.SKIN_3 || GameController.getSelectedSkin() == Skin.SKIN_4
                 || GameController.getSelectedSkin() == Skin.SKIN_5 || GameController.getSelectedSkin() == Skin.SKIN_2) {
-            headPosition.x = headBone.n();
-            headPosition.y = headBone.o();
+            headPosition.x = headBone.getWorldX();
+            headPosition.y = headBone.getWorldY();
         }
     }
 }

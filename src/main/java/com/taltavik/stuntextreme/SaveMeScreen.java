@@ -46,12 +46,12 @@ public class SaveMeScreen extends GameObject{
 	public SaveMeScreen(float x, float y,Game game){
 		skeleton = new SpineSkeleton("Images/GUI/saveme/skeleton.atlas","Images/GUI/saveme/skeleton.json",0.600f,this);
 		layer = new BoneController(this,skeleton);
-		skeleton.skeleton.a(x,y);
+		skeleton.skeleton.setPosition(x,y);
 		position = new Point(x,y);
 		// Must run after layer is built, because showDialog sets and updates its animation.
 		showDialog();
 		menu=new Rect(this,originX,originY);
-		anchorBone = skeleton.skeleton.a("bone3");
+		anchorBone = skeleton.skeleton.findBone("bone3");
 		// grantRevive is static and reads this field, so it fails on null until a screen has been
 		// constructed.
 		this.game = game;
@@ -130,7 +130,7 @@ public class SaveMeScreen extends GameObject{
 		SpineSkeleton.draw(polygonSpriteBatch, layer.spine.skeleton);
 		// Only the two idle animations show a price. Others draw the skeleton alone.
 		if(layer.currentAnim==idleAnim){
-			GameController.gameplayFont.draw((saveMeCost/GameConstants.lives)+"",polygonSpriteBatch,position.x+anchorBone.n(),position.y+anchorBone.o()-GameController.gameplayFont.getLineHeight()/2);
+			GameController.gameplayFont.draw((saveMeCost/GameConstants.lives)+"",polygonSpriteBatch,position.x+anchorBone.getWorldX(),position.y+anchorBone.getWorldY()-GameController.gameplayFont.getLineHeight()/2);
 		}else if(layer.currentAnim==saveMeIdleCostAnim){
 			GameController.gameplayFont.drawScaled((saveMeCost/GameConstants.lives)+"", polygonSpriteBatch, (position.x + GameController.gameplayFont.measureWidth(saveMeCost+"")/2) + 60, (position.y - GameController.gameplayFont.getLineHeight()/2)-20, 255, 255, 255, 255, 0.75f);
 		}

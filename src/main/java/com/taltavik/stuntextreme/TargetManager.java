@@ -142,7 +142,7 @@ public class TargetManager {
 
         // Every bounding box is added. When selectFirst is set, only the first box whose e() is
         // false and that is on screen gets selected.
-        for (Attachment attachment : skeleton.getSkeleton().d().a().a()) {
+        for (Attachment attachment : skeleton.getSkeleton().getData().getDefaultSkin().a()) {
             if (attachment instanceof BoundingBoxAttachment) {
                 BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
                 targets.add(bba);
@@ -391,7 +391,7 @@ public class TargetManager {
         if (targets == null)
             targets = new SimpleList<EventListener>();
 
-        for (Attachment attachment : skeleton.d().a().a()) {
+        for (Attachment attachment : skeleton.getData().getDefaultSkin().a()) {
             if (attachment instanceof BoundingBoxAttachment) {
                 BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
                 targets.add(bba);
@@ -406,10 +406,10 @@ public class TargetManager {
     public static void addSkeletonBoxesExcept(Skeleton skeleton, boolean selectFirst, SimpleList<String> unWanted) {
         if (targets == null)
             targets = new SimpleList<EventListener>();
-        for (Attachment attachment : skeleton.d().a().a()) {
+        for (Attachment attachment : skeleton.getData().getDefaultSkin().a()) {
             if (attachment instanceof BoundingBoxAttachment) {
                 BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
-                if (!unWanted.contains(attachment.a())) {
+                if (!unWanted.contains(attachment.getName())) {
                     {
                         targets.add(bba);
                         if (selectFirst && !bba.e() && isOnScreen(bba)) {
