@@ -23,7 +23,7 @@ public class AnimationTrack extends Layer {
      * tileSize -1 means loop forever.
      */
     public AnimationTrack(GameObject object) {
-        cells = new SpriteFrame[1][];
+        frames = new SpriteFrame[1][];
         frameDurations = new int[1][];
 
         frameStartTime = System.currentTimeMillis();
@@ -38,14 +38,14 @@ public class AnimationTrack extends Layer {
      */
     @Override
     public void loadSprites(Bitmap[] sprites, int animationDuration) {
-        // cells and frameDurations grow together, so layer index i refers to the same layer in
+        // frames and frameDurations grow together, so layer index i refers to the same layer in
         // both.
-        if (cells[cells.length - 1] != null) {
-            cells = MathUtil.expandArray(cells, 1);
+        if (frames[frames.length - 1] != null) {
+            frames = MathUtil.expandArray(frames, 1);
             frameDurations = MathUtil.expandArray(frameDurations, 1);
         }
 
-        cells[cells.length - 1] = buildFrameData(sprites);
+        frames[frames.length - 1] = buildFrameData(sprites);
 
         int[] timing_temp = new int[sprites.length];
         for (int i = 0; i < sprites.length; i++) {
@@ -84,12 +84,12 @@ public class AnimationTrack extends Layer {
      */
     @Override
     public void loadTiles(SpriteFrame[] tiles, int animationDuration) {
-        if (cells[cells.length - 1] != null) {
-            cells = MathUtil.expandArray(cells, 1);
+        if (frames[frames.length - 1] != null) {
+            frames = MathUtil.expandArray(frames, 1);
             frameDurations = MathUtil.expandArray(frameDurations, 1);
         }
 
-        cells[cells.length - 1] = tiles;
+        frames[frames.length - 1] = tiles;
         int[] timing_temp = new int[tiles.length];
         for (int i = 0; i < tiles.length; i++) {
             timing_temp[i] = animationDuration / tiles.length;
@@ -107,14 +107,14 @@ public class AnimationTrack extends Layer {
     @Override
     public void setActive(int column, boolean forceNew, int cycles) {
         //Restart the animation from beginning of this layer (if needed) only if its a new column or forceNew is forced
-        if ((this.columns == column && forceNew) || (this.columns != column)) {
-            // rows holds the frame index and tileSize the remaining cycles, both of which update()
+        if ((this.currentAnim == column && forceNew) || (this.currentAnim != column)) {
+            // currentFrame holds the frame index and tileSize the remaining cycles, both of which update()
             // reads.
-            rows = 0;
+            currentFrame = 0;
             tileSize = cycles;
             frameStartTime = System.currentTimeMillis();
         }
-        this.columns = column;
+        this.currentAnim = column;
     }
 
     /**
@@ -126,10 +126,10 @@ public class AnimationTrack extends Layer {
         // A frame ends only when elapsed time strictly exceeds its duration, and -1 holds it
         // forever. frameStartTime is set to now rather than advanced by the duration, so any
         // overshoot is dropped.
-        if (frameDurations[columns][rows] != -1 && currentTime - frameStartTime > frameDurations[columns][rows]) { // current frame done
-            rows++;
+        if (frameDurations[currentAnim][currentFrame] != -1 && currentTime - frameStartTime > frameDurations[currentAnim][currentFrame]) { // current frame done
+            currentFrame++;
             frameStartTime = currentTime;
-            if (rows >= cells[columns].length) { // animation cycle complete
+            if (currentFrame >= frames[currentAnim].length) { // animation cycle complete
                 // Example with cycles 2: after the first pass tileSize is 1 and the layer
                 // restarts. After the second pass it is 0, so the track holds the last frame and
                 // calls owner.onKey with the layer index. Starting from -1 the count only falls
@@ -137,11 +137,11 @@ public class AnimationTrack extends Layer {
                 --tileSize;
                 if (tileSize == 0 && tileSize > -1) { // if its last cycle, stay on the last frame instead of moving to first one
                     tileSize = 1;
-                    rows = cells[columns].length - 1;
-                    owner.onKey(columns);
+                    currentFrame = frames[currentAnim].length - 1;
+                    owner.onKey(currentAnim);
                 }
                 else {
-                    rows = 0;
+                    currentFrame = 0;
                 }
 
             }
@@ -155,7 +155,7 @@ public class AnimationTrack extends Layer {
     public int countObjects() {
         // Rect.setAroundObject uses this and countLayers as the hit box size, so the box follows
         // the current frame.
-        return cells[columns][rows].originalWidth;
+        return frames[currentAnim][currentFrame].originalWidth;
     }
 
     /**
@@ -163,6 +163,6 @@ public class AnimationTrack extends Layer {
      */
     @Override
     public int countLayers() {
-        return cells[columns][rows].originalHeight;
+        return frames[currentAnim][currentFrame].originalHeight;
     }
 }

@@ -9,35 +9,35 @@ public class BoneController extends Layer {
 	
 	public BoneController(GameObject o, SpineSkeleton bg) {
 		owner = o;
-		background = bg;
+		spine = bg;
 		// From here on, the owner receives this skeleton's events.
-		background.eventListener = owner;
-		bone = background.skeleton.getRootBone();
+		spine.eventListener = owner;
+		bone = spine.skeleton.getRootBone();
 	}
 
 	@Override
 	public void setActive(int column, boolean loop, int size) {
 		// Restart the animation when it changes, or when asked to while unchanged
-		if ((columns == column && loop) || columns != column) {
+		if ((currentAnim == column && loop) || currentAnim != column) {
 			// A size of 1 passes false, and any other size passes true.
-			background.setAnimationById(column, size == 1 ? false : true);
+			spine.setAnimationById(column, size == 1 ? false : true);
 			tileSize = size;
 		}
-		columns = column;
+		currentAnim = column;
 	}
 
 
 	@Override
 	public void update() {
 		// Follow the owner's position and rotation
-		background.skeleton.setX(owner.position.x);
-		background.skeleton.setY(owner.position.y);
+		spine.skeleton.setX(owner.position.x);
+		spine.skeleton.setY(owner.position.y);
 		bone.setRotation(-owner.rotation);
 
-		// A tileSize below 0 suppresses the onKey callback even when background.update() returns
+		// A tileSize below 0 suppresses the onKey callback even when spine.update() returns
 		// true.
-		if (background.update() && tileSize > -1)
-			owner.onKey(columns);
+		if (spine.update() && tileSize > -1)
+			owner.onKey(currentAnim);
 	}
 
 	@Override

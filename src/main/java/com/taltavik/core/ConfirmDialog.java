@@ -16,6 +16,11 @@ public class ConfirmDialog extends GameScreen {
 
     protected PopupPanel[] buttons;
     public static boolean waitingForInput;
+    /**
+     * Set for a dialog the platform bridge asked for: the chosen button goes to
+     * GameApp.onDialogResult instead of straight to the screen.
+     */
+    boolean replyToApp;
     protected NinePatchDrawable background;
     protected WrappedText titleLabel;
     protected WrappedText messageLabel;
@@ -92,7 +97,7 @@ public class ConfirmDialog extends GameScreen {
         }
 
         if (timer != null) {
-            Fonts.font.drawText("Close in: " + (int) (timer.getDuration() - timer.getElapsedSeconds()) + " seconds", canvas, GameManager.screenWidth * 0.5f - Fonts.font.getTextWidth("Close in: " + (timer.getDuration() - timer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + height * 0.38f);
+            Fonts.font.draw("Close in: " + (int) (timer.getDuration() - timer.getElapsedSeconds()) + " seconds", canvas, GameManager.screenWidth * 0.5f - Fonts.font.measureWidth("Close in: " + (timer.getDuration() - timer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + height * 0.38f);
         }
 
     }
@@ -169,7 +174,7 @@ public class ConfirmDialog extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void onBack() {
         close();
     }
 

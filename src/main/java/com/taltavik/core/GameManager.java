@@ -112,6 +112,11 @@ public class GameManager
                 }
                 // Fixed step of 1.0, independent of real frame time.
                 currentCanvas.update(1.0f);
+                // Child screens (the open dialogs) are updated after their screen.
+                for (int i = currentCanvas.childScreens.size() - 1; i >= 0; i--) {
+                    if (i < currentCanvas.childScreens.size())
+                        currentCanvas.childScreens.get(i).update(1.0f);
+                }
 
             }
         }
@@ -153,6 +158,9 @@ public class GameManager
             if (currentCanvas != null) {
                 lastPaintTime = PlatformService.currentTimeMillis();
                 currentCanvas.paintGUI(pSDebugRenderer);
+                for (int i = 0; i < currentCanvas.childScreens.size(); i++) {
+                    currentCanvas.childScreens.get(i).paintGUI(pSDebugRenderer);
+                }
                 // Overlay failures are only printed, so the rest of the GUI pass still runs.
                 try {
                     if (!GameController.isSuspended) {
@@ -228,7 +236,7 @@ public class GameManager
         TargetManager.handleKey(n);
         try {
             if (currentCanvas != null) {
-                currentCanvas.onKeyPressed(n);
+                inputScreen().onKeyPressed(n);
                 if (Selector.visible ) {
                     Selector.keyPressed(n);
                     // Keys 23 and 157 act as a press at the selector position, but only while the
@@ -271,7 +279,7 @@ public class GameManager
         TargetManager.handleKeyReleased(n);
         try {
             if (currentCanvas != null) {
-                currentCanvas.onKeyReleased(n);
+                inputScreen().onKeyReleased(n);
                 if (Selector.visible) {
 
                     Selector.keyReleased(n);
@@ -300,7 +308,7 @@ public class GameManager
     public void pointerDragged(int n, int n2, int n3) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onPointerDragged(n, n2, n3);
+                inputScreen().onPointerDragged(n, n2, n3);
             }
             else {
                 Logger.log("Game.pointerDragged:->currentCanvas null", (short)1);
@@ -318,7 +326,7 @@ public class GameManager
             // Touches inside TouchOverlay go neither to the canvas nor into keyBuffer.
             if (!TouchOverlay.contains(n2, n3)) {
                 if (currentCanvas != null) {
-                    currentCanvas.onPointerPressed(n, n2, n3);
+                    inputScreen().onPointerPressed(n, n2, n3);
                 }
                 else {
                     Logger.log("Game.pointerPressed:->currentCanvas null", (short) 1);
@@ -335,7 +343,7 @@ public class GameManager
     public void pointerReleased(int n, int n2, int n3) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onPointerReleased(n, n2, n3);
+                inputScreen().onPointerReleased(n, n2, n3);
             }
             else {
                 Logger.log("Game.pointerReleased:->currentCanvas null", (short)1);
@@ -350,7 +358,7 @@ public class GameManager
     public void handleSwipe(int n, int n2) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onSwipe(n, n2);
+                inputScreen().onSwipe(n, n2);
             }
             else {
                 Logger.log("Game.handleSwipe:->currentCanvas null", (short)1);
@@ -360,6 +368,14 @@ public class GameManager
        Logger.logException("GameManager->handleSwipe", e);
             PlatformService.reportError("GameManager->handleSwipe", e);
         }
+    }
+
+    /**
+     * The screen that takes input: the child screen opened last (a dialog), else the canvas.
+     */
+    private static GameScreen inputScreen() {
+        int children = currentCanvas.childScreens.size();
+        return children > 0 ? currentCanvas.childScreens.get(children - 1) : currentCanvas;
     }
 
     public void onBackKey() {

@@ -26,6 +26,8 @@ public abstract class GameScreen {
     // Removes the given screen from the child screens
     public void pushScreen(final GameScreen screen) {
         this.childScreens.remove(screen);
+        if (screen instanceof ConfirmDialog)
+            DialogManager.dialogs.remove((ConfirmDialog) screen);
     }
 
     public void onTextEntered(final String s) {

@@ -212,28 +212,25 @@ public class GameSprite extends GameObject implements EventListener {
         
     }
 
-    @Override
     public float getWidth() {
         return (int) x;
     }
 
-    @Override
     public float getHeight() {
         return (int) y;
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isHidden() {
         return !animated;
     }
 
-    @Override
     public void setAlpha(float a) {
         alpha = a;
     }
 
     @Override
-    public void resetAlpha(boolean flag) {
+    public void setSelected(boolean flag) {
         alpha = 1;
     }
 
@@ -247,6 +244,7 @@ public class GameSprite extends GameObject implements EventListener {
     public float getScaledHeight() {
         return (getBottom() - getTop()) * scale2;
     }
+    @Override
     public void setScale(float a) {
         scale2 = a;
     }

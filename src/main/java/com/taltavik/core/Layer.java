@@ -7,15 +7,15 @@ import com.taltavik.platform.SpriteFrame;
 public abstract class Layer {
 
 
-    public SpineSkeleton background;
+    public SpineSkeleton spine;
 
     public GameObject owner;
 
     public int tileSize;
 
-    public SpriteFrame[][] cells;
+    public SpriteFrame[][] frames;
 
-    public int columns, rows;
+    public int currentAnim, currentFrame;
 
     /**
      * No-op defaults, so a subclass overrides only the loader it uses.

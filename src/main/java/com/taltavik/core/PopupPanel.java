@@ -26,6 +26,20 @@ public class PopupPanel implements EventListener {
     private ConfirmDialog dialog;
 
     /**
+     * A button of the dialog: it covers target's bounds, shows label and reports value when
+     * pressed.
+     */
+    public PopupPanel(ConfirmDialog dialog, GameSprite target, NinePatchDrawable background, WrappedText label, int value) {
+        this.dialog = dialog;
+        this.target = target;
+        this.background = background;
+        this.pressedState = label;
+        this.frameCounter = value;
+        this.tint = new Color(Color.WHITE);
+        this.rotation = 1;
+    }
+
+    /**
      * Renders the pop up dialog inside a given area
      * @param pbr The spriteBatch to render the dialog in
      */
@@ -55,7 +69,10 @@ public class PopupPanel implements EventListener {
     }
 
     private void sendEvent() {
-        GameApp.instance.game.onUserSelection(this.dialog.stateCode, this.frameCounter);
+        if (this.dialog.replyToApp)
+            GameApp.instance.onDialogResult(this.frameCounter);
+        else
+            GameApp.instance.game.onUserSelection(this.dialog.stateCode, this.frameCounter);
     }
 
     /**
@@ -102,7 +119,7 @@ public class PopupPanel implements EventListener {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isHidden() {
         return false;
     }
 
@@ -111,12 +128,12 @@ public class PopupPanel implements EventListener {
      * @param theta Angle of rotation
      */
     @Override
-    public void setRotation(float theta) {
+    public void setScale(float theta) {
         this.rotation = theta;
     }
 
     @Override
-    public void reset(boolean immediate) {
+    public void setSelected(boolean immediate) {
         rotation = 1;
     }
 
@@ -125,7 +142,7 @@ public class PopupPanel implements EventListener {
      * @return width of popup as float
      */
     @Override
-    public float getWidth() {
+    public float getScaledWidth() {
         return target.getRight() - target.getLeft();
     }
 
@@ -134,7 +151,7 @@ public class PopupPanel implements EventListener {
      * @return height of popup as float
      */
     @Override
-    public float getHeight() {
+    public float getScaledHeight() {
         return target.getBottom() - target.getTop();
     }
 

@@ -73,7 +73,7 @@ public class ResourceDisposer {
                 // subclass or supertype of these types is not released, only nulled.
                 if (objectField.getType().equals(Bitmap.class)) {
                     obj = objectField.get(object);
-                    // dispose and deallocate are looked up by name through reflection. A missing
+                    // dispose and release are looked up by name through reflection. A missing
                     // method throws NoSuchMethodException, which the general handler catches.
                     obj.getClass().getMethod("dispose").invoke(obj);
                 }
@@ -82,17 +82,17 @@ public class ResourceDisposer {
                     obj.getClass().getMethod("dispose").invoke(obj);
                 }
                 else if (objectField.getType().equals(GameObject.class)) {
-                    ((GameObject) objectField.get(resource_class)).release();
+                    ((GameObject) objectField.get(object)).release();
                 }
                 else if (objectField.getType().equals(GameSprite.class)) {
                     obj = objectField.get(object);
-                    obj.getClass().getMethod("deallocate").invoke(obj);
+                    obj.getClass().getMethod("release").invoke(obj);
                 }
                 else if (objectField.getType().equals(SpineSkeleton.class)) {
-                    ((SpineSkeleton) objectField.get(resource_class)).release();
+                    ((SpineSkeleton) objectField.get(object)).release();
                 }
                 else if (objectField.getType().equals(AudioTrack.class)) {
-                    ((SpineSkeleton) objectField.get(resource_class)).release();
+                    ((AudioTrack) objectField.get(object)).unload();
                 }
             }
             catch (IllegalArgumentException | NullPointerException e1) {

@@ -45,7 +45,7 @@ public class ScrollingBackground {
         // dy is scaled by tileHeight over world height. With tileHeight 960, world height 480 and
         // dy 10, offsetX drops by 20. The offset is then clamped so the image bottom never rises
         // above the screen bottom and its top never drops below 0.
-        offsetX += -dy * (1f * tileHeight / (game.world.height));
+        offsetX += -dy * (1f * tileHeight / (game.tileMap.pixelHeight));
 
         if ((dy > 0 && offsetX + tileHeight * 1f < GameManager.screenHeight)) {
             offsetX = (GameManager.screenHeight - 1f * tileHeight);

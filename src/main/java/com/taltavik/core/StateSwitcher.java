@@ -2,7 +2,7 @@ package com.taltavik.core;
 
 import com.taltavik.platform.GameApp;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.Logger;
+import com.taltavik.platform.Logger;
 import com.taltavik.stuntextreme.Game;
 import com.taltavik.stuntextreme.GameController;
 

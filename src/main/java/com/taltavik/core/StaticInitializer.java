@@ -121,10 +121,10 @@ public class StaticInitializer {
 		Game.scaleY = 1.0f;
 		Game.hudVisible = true;
 
-		// Call b() on any previous sound before dropping the reference. This is skipped when there
+		// Unload any previous sound before dropping the reference. This is skipped when there
 		// is none.
 		if (LevelSelectView.gameplayStartSound != null) {
-			LevelSelectView.gameplayStartSound.b();
+			LevelSelectView.gameplayStartSound.unload();
 			LevelSelectView.gameplayStartSound = null;
 		}
 	}

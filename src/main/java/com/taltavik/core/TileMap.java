@@ -88,7 +88,7 @@ public class TileMap {
 		}
 
 		// On this level, reaching column 9970 jumps the scroll back through randomizeStart.
-		if (Game.levelId == 602) {
+		if (Game.gameMode == 602) {
 			if (scrollX >= tileSize * 9970) {
 				randomizeStart();
 			}
@@ -144,7 +144,7 @@ public class TileMap {
 						mapX++;
 						continue;
 					} else if (tiles[mapY][mapX] > 1071) {
-						// mapX is not advanced for these tiles
+						mapX++;
 						continue;
 					}
 					// Visited ids 301 to 308 keep drawing the tile to their left as background.
@@ -162,7 +162,7 @@ public class TileMap {
 							EntityWorld.objects.add(new ScrollingSprite(px, py,
 									owner));
 						visited[mapY][mapX] = true;
-					} else if (tiles[mapY][mapX] == 309 && Game.levelId == 602) {
+					} else if (tiles[mapY][mapX] == 309 && Game.gameMode == 602) {
 						owner.triggerSpecial(mapX);
 						visited[mapY][mapX] = true;
 					} else if (tiles[mapY][mapX] == 187) {

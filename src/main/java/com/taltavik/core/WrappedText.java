@@ -27,6 +27,7 @@ public class WrappedText {
 	private int alignY;
 	private Point style;
 	private BitmapFont fontCache;
+	private boolean hidden;
 
 	private WrappedText() {
 
@@ -53,7 +54,16 @@ public class WrappedText {
 		alignY = align;
 	}
 
+	/**
+	 * From now on draw shows nothing.
+	 */
+	public void hide() {
+		hidden = true;
+	}
+
 	public void draw(PolygonSpriteBatch g2, float x, float y) {
+		if (hidden)
+			return;
 		// Draw lines
 		float linePitch = (font.lineHeight + 3)* fontSize;
 		for (int i = 0; i < lineCount; i++) {
@@ -173,6 +183,24 @@ public class WrappedText {
 		this.lineCount = (int) (height / ((font.lineHeight + 3)*scale));
 
 		lineCount = lineCount > lines.size() ? lines.size() : lineCount;
+		buildGlyphs();
+	}
+
+	/**
+	 * One glyph run per shown line for drawGlyphs, each centred on the drawGlyphs origin and the
+	 * block of lines centred vertically on it.
+	 */
+	private void buildGlyphs() {
+		fontCache = font;
+		glyphScale = fontSize;
+		float linePitch = (font.lineHeight + 3) * glyphScale;
+		glyphs = new GlyphData[lineCount];
+		for (int i = 0; i < lineCount; i++) {
+			glyphs[i] = new GlyphData();
+			glyphs[i].name = (String) lines.get(i);
+			glyphs[i].offsetX = (int) (-font.measureWidth(glyphs[i].name) * glyphScale / 2);
+			glyphs[i].offsetY = (int) ((i - lineCount / 2f) * linePitch);
+		}
 	}
 
 	@Override

@@ -31,9 +31,8 @@ public class Bitmap {
 	 * drawSelectionBox skips drawing while selectionCorner is null.
 	 */
 	public static void initialize(){
-		// tint refers to the same object as Color.c, so every drawTinted call overwrites that
-		// object's components.
-		tint = Color.WHITE;
+		// A colour of its own, since every drawTinted call overwrites its components.
+		tint = new Color(Color.WHITE);
 		try {
 			selectionCorner = new Bitmap("selectionCorner.png");
 			pixel = new Bitmap("donotdelete/pixel");

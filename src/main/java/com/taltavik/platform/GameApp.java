@@ -159,8 +159,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
         Analytics.start();
 
-        projectionMatrix = GameManager.audioPlayer.primaryCamera.matrix;
-        transformMatrix = GameManager.audioPlayer.secondaryCamera.matrix;
+        projectionMatrix = GameManager.audioPlayer.worldCamera.combined;
+        transformMatrix = GameManager.audioPlayer.uiCamera.combined;
         game.startGame();
     }
 
@@ -169,8 +169,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         // game only exists after create(), hence the check; the size is stored regardless because
         // touch scaling divides by it.
         if (game != null) {
-            game.audioPlayer.primaryViewport.resize(width, height,true);
-            game.audioPlayer.secondaryViewport.resize(width, height,true);
+            game.audioPlayer.worldViewport.update(width, height,true);
+            game.audioPlayer.uiViewport.update(width, height,true);
         }
 
         screenWidth = width;
@@ -195,6 +195,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     void update() {
         if (GameApp.instance.platform.isControllerConnected()) {
             if (!controllersAdded) {
+                Controllers.removeListener(gamepadListener);
                 Controllers.addListener(gamepadListener);
                 TargetManager.pause();
                 controllersAdded = true;
@@ -206,6 +207,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
                 Controllers.removeListener(gamepadListener);
                 controllersAdded = false;
             } else if (Controllers.getControllers() != null && Controllers.getControllers().size != 0 && !controllersAdded) {
+                Controllers.removeListener(gamepadListener);
                 Controllers.addListener(gamepadListener);
                 TargetManager.pause();
                 controllersAdded = true;
@@ -453,7 +455,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     /**
      * Codes are libGDX Input.Keys values: 19–22 are D-pad up/down/left/right, 23 is D-pad centre,
-     * 7–16 are digits 0–9, 66 is Enter, 67 is Backspace and 131 is Escape. Always returns true, so
+     * 7–16 are digits 0–9, 66 is Enter, 67 is Backspace and 111 is Escape. Always returns true, so
      * every key is consumed.
      */
     @Override
@@ -573,7 +575,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
                 game.keyPressed(118);
             } else if (keycode == 67) {
                 game.keyPressed(123);
-            } else if (keycode == 131) {
+            } else if (keycode == 111) {
                 game.keyPressed(179);
             } else if (keycode == 93) {
                 game.keyPressed(91);
@@ -584,7 +586,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
 
     /**
-     * Releases follow the same branches as keyDown, except that key 33 releases id 157.
+     * Releases follow the same branches as keyDown.
      */
     @Override
     public boolean keyUp(int keycode) {
@@ -684,7 +686,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             } else if (keycode == 40 && (GameController.wasReset || GameApp.instance.platform.isOnline())) {
                 game.keyReleased(156);
             } else if (keycode == 33 && (GameController.wasReset || GameApp.instance.platform.isOnline())) {
-                game.keyReleased(157);
+                game.keyReleased(118);
             }
 
             if (keycode == 23) {
@@ -693,7 +695,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
                 game.keyReleased(118);
             } else if (keycode == 67) {
                 game.keyReleased(123);
-            } else if (keycode == 131) {
+            } else if (keycode == 111) {
                 game.keyReleased(179);
             } else if (keycode == 93) {
                 game.keyReleased(91);
@@ -756,7 +758,12 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public boolean touchCancelled(int x, int y, int pointer, int button) {
         return false;
     }
 

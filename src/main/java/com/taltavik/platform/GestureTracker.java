@@ -138,7 +138,7 @@ public class GestureTracker {
 					if (Math.abs(x) > Math.abs(y)) {
 						if (Math.abs(x) > sampleCount) {
 							if (x > 0) {
-								GameApp.instance.game.onSwipe(118, slotIds[index]);
+								GameApp.instance.game.handleSwipe(118, slotIds[index]);
 
 								swiping[index] = true;
 								swipeStartTime[index] = currentTime;
@@ -149,7 +149,7 @@ public class GestureTracker {
 								endIndex[index] = -1;
 								lastTouchTime[index] = 0;
 							} else {
-								GameApp.instance.game.onSwipe(119, slotIds[index]);
+								GameApp.instance.game.handleSwipe(119, slotIds[index]);
 
 								swiping[index] = true;
 								swipeStartTime[index] = currentTime;
@@ -162,7 +162,7 @@ public class GestureTracker {
 					} else {
 						if (Math.abs(y) > sampleCount) {
 							if (y > 0) {
-								GameApp.instance.game.onSwipe(120, slotIds[index]);
+								GameApp.instance.game.handleSwipe(120, slotIds[index]);
 
 								swiping[index] = true;
 								swipeStartTime[index] = currentTime;
@@ -171,7 +171,7 @@ public class GestureTracker {
 								endIndex[index] = -1;
 								lastTouchTime[index] = 0;
 							} else {
-								GameApp.instance.game.onSwipe(121, slotIds[index]);
+								GameApp.instance.game.handleSwipe(121, slotIds[index]);
 
 								swiping[index] = true;
 								swipeStartTime[index] = currentTime;

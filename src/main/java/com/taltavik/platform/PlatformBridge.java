@@ -27,4 +27,16 @@ public interface PlatformBridge {
 	void sendEvent(int type, String title, String value, String[] labels);
 
 	void showMessage(int length, String msg);
+
+	/**
+	 * True on a TV-like device driven by a remote.
+	 */
+	boolean cleanup();
+
+	/**
+	 * True when the device has keys or a pad to move the focus with.
+	 */
+	boolean currentTimeMillis();
+
+	boolean isControllerConnected();
 }

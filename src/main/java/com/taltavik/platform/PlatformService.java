@@ -36,7 +36,7 @@ public class PlatformService {
 		if (AdController.isAdReady("end")) {
 			AdController.showVideoAd("end");
 		} else {
-			GameApp.instance.quitGame();
+			GameApp.instance.exitApp();
 		}
 	}
 	public static String getDeviceId() {
@@ -85,8 +85,8 @@ public class PlatformService {
 								int c = 0;
 								for (int i = 0; i < errorLog.size(); i++) {
 									ExceptionKey key = (ExceptionKey) errorLog.get(i);
-									if (key != null && key.m_Cause != null) {
-										send += "title" + c + "=" + key.m_Name + "&exception" + c + "=" + key.m_Cause + "&stacktrace" + c + "=" + key.m_Cause.getStackTrace() + "&innerexception" + c + "=" + key.m_Cause.getLocalizedMessage() + "&data" + c + "=&";
+									if (key != null && key.cause != null) {
+										send += "title" + c + "=" + key.name + "&exception" + c + "=" + key.cause + "&stacktrace" + c + "=" + key.cause.getStackTrace() + "&innerexception" + c + "=" + key.cause.getLocalizedMessage() + "&data" + c + "=&";
 										++c;
 									}
 								}
@@ -250,6 +250,11 @@ public class PlatformService {
 						callback.onResult(responseText);
 					}
 				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
+				}
 			});
 
 			// do a synchronous wait.
@@ -356,6 +361,11 @@ public class PlatformService {
 						if (callback != null) {
 							callback.onResult(responseText);
 						}
+					}
+
+					@Override
+					public void cancelled() {
+						failed(null);
 					}
 				});
 

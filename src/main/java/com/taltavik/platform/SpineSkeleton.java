@@ -3,7 +3,9 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
@@ -73,15 +75,10 @@ public class SpineSkeleton {
 
 		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
-		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
-			public void a(int trackIndex) {}
+		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateAdapter() {
+			public void complete(TrackEntry entry) {	s.onAnimationEnd(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));	}
 
-			public void complete(int trackIndex, int loopCount) {	s.onAnimationEnd(trackIndex, loopCount);	}
-
-			public void event(int trackIndex, Event event) {	s.onEvent(trackIndex, event);	}
-
-			public void b(int trackIndex) {}
-			
+			public void event(TrackEntry entry, Event event) {	s.onEvent(entry.getTrackIndex(), event);	}
 		};
 		this.animationState.addListener(listener);
 
@@ -111,15 +108,10 @@ public class SpineSkeleton {
 
 		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
-		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
-			public void a(int trackIndex) {}
+		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateAdapter() {
+			public void complete(TrackEntry entry) {	s.onAnimationEnd(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));	}
 
-			public void complete(int trackIndex, int loopCount) {	s.onAnimationEnd(trackIndex, loopCount);	}
-
-			public void event(int trackIndex, Event event) {	s.onEvent(trackIndex, event);	}
-
-			public void b(int trackIndex) {}
-			
+			public void event(TrackEntry entry, Event event) {	s.onEvent(entry.getTrackIndex(), event);	}
 		};
 		this.animationState.addListener(listener);
 
@@ -142,15 +134,10 @@ public class SpineSkeleton {
 
 		this.stateData 	= new AnimationStateData(this.skeleton.getData());
 		this.animationState = new AnimationState(this.stateData);
-		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateListener() {
-			public void a(int trackIndex) {}
+		final AnimationState.AnimationStateListener listener = new AnimationState.AnimationStateAdapter() {
+			public void complete(TrackEntry entry) {	s.onAnimationEnd(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));	}
 
-			public void complete(int trackIndex, int loopCount) {	s.onAnimationEnd(trackIndex, loopCount);	}
-
-			public void event(int trackIndex, Event event) {	s.onEvent(trackIndex, event);	}
-
-			public void b(int trackIndex) {}
-			
+			public void event(TrackEntry entry, Event event) {	s.onEvent(entry.getTrackIndex(), event);	}
 		};
 		this.animationState.addListener(listener);
 
@@ -169,7 +156,13 @@ public class SpineSkeleton {
 	public void setAnimationById (int id, boolean loop) {
 		this.loop = loop;
 		this.animationId = id;
-		animationState.a(0, id, loop);
+		// The id is the name hash of the animation; an unknown id changes nothing.
+		for (Animation animation : skeleton.getData().getAnimations()) {
+			if (PlatformService.stringHash(animation.getName()) == id) {
+				animationState.setAnimation(0, animation, loop);
+				break;
+			}
+		}
 	}
 
 	public boolean update() {

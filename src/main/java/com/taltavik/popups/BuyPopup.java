@@ -34,7 +34,7 @@ public class BuyPopup extends PopupScreen
 	}
 
 	@Override
-	public void onDelta(float deltaTime)
+	public void update(float deltaTime)
 	{
 
 	}

@@ -3,7 +3,6 @@ package com.taltavik.popups;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.core.GameObject;
 import com.taltavik.core.SkeletonHitBox;
-import com.taltavik.core.Target;
 import com.taltavik.platform.EventListener;
 import com.taltavik.platform.IteratorWrapper;
 import com.taltavik.platform.PlatformService;
@@ -26,7 +25,7 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	 */
 	int[] stateIds = {PlatformService.stringHash("entry"), PlatformService.stringHash("idle"), PlatformService.stringHash("exit")};
 	protected int currentState;
-	SimpleList<Target> buttons = new SimpleList<Target>();
+	SimpleList<com.taltavik.core.EventListener> buttons = new SimpleList<com.taltavik.core.EventListener>();
 	protected int itemId;
 	protected StoreScreen gameState;
 
@@ -43,9 +42,9 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 		TargetManager.queueTargets(TargetManager.targets);
 		TargetManager.reset();
 		TargetManager.addBoundingBoxes(hitTester, true);
-		final IteratorWrapper<Target> iterator = TargetManager.getTargets().iterator();
+		final IteratorWrapper<com.taltavik.core.EventListener> iterator = TargetManager.getTargets().iterator();
 		while (iterator.advance()) {
-			final Target target = iterator.getCurrent();
+			final com.taltavik.core.EventListener target = iterator.getCurrent();
 			if (target.toString().equals("buybox")) {
 				TargetManager.focusTarget(target);
 				break;

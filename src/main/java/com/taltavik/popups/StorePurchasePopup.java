@@ -68,7 +68,7 @@ public class StorePurchasePopup extends PopupScreen{
 	{
 		if(callbacks==null)
 		{
-			callbacks=new Runnable[]{new Runnable(){public void run(){StoreView.switchView(StoreView.fruitPlusView);}},null};
+			callbacks=new Runnable[]{new Runnable(){public void run(){StoreView.switchView(StoreView.starPackScreen);}},null};
 		}
 	}
 
@@ -126,7 +126,7 @@ public class StorePurchasePopup extends PopupScreen{
 	}
 
 	@Override
-	public void onDelta(float deltaTime) {}
+	public void update(float deltaTime) {}
 
 	@Override
 	protected void renderContent(PolygonSpriteBatch batch) {
@@ -171,10 +171,6 @@ public class StorePurchasePopup extends PopupScreen{
 		// Polled every update, so a purchase completed outside this popup still fulfils it and
 		// closes the overlay.
 		checkPurchaseState();
-		if(animator.update()){
-			onKey(animator.animationId);
-		}
-		hitTester.updateBounds();
 	}
 
 	@Override
@@ -222,9 +218,9 @@ public class StorePurchasePopup extends PopupScreen{
 		default:
 			switch (StoreManager.getPurchaseResult(itemId)) {
 			case 2:
-				// The result is read a second time. 0 or 1 here gives the already-purchased
-				// notice, and 2 gives the maximum-level one.
-				switch (StoreManager.getPurchaseResult(itemId)) {
+				// The item type picks the notice: one-time or consumable items (0 or 1) give the
+				// already-purchased one, upgradable items (2) the maximum-level one.
+				switch (StoreManager.getItemDisplayState(itemId)) {
 				case 0:
 				case 1:
 					PlatformService.sendEvent(1, "Hurray!!!", "You have already purchased this item.", new String[]{"OK"});
@@ -304,10 +300,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_MAX";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotOneMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin0=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "0");
 					}
 				}else{
@@ -320,10 +316,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_DAVID";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotTwoMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin1=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "1");
 					}
 				}else{
@@ -335,10 +331,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_SPACEMAN";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotThreeMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin2=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "2");
 					}
 				}
@@ -352,10 +348,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_JEAN";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotFourMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin3=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "3");
 					}
 				}
@@ -429,7 +425,7 @@ public class StorePurchasePopup extends PopupScreen{
 			case 25:
 				CallanalyticsEventStoreFulfill="HALF_STORE_PRICES";
 				// The half-price scale is set in memory here, and item 25 is upgraded.
-				StoreManager.priceItem.priceScale=0.5f;
+				StoreManager.StoreItem.priceScale=0.5f;
 				StoreManager.getItem(25).upgrade();
 				
 				break;
@@ -446,10 +442,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_PUNK";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotFiveMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin4=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "33");
 					}
 				}else
@@ -462,10 +458,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_RANGERZ";
 				if(equip)
 				{
-					if(gameState.inputHandler.purchasing)
+					if(gameState.inputHandler.skinIntroActive)
 					{
-						gameState.inputHandler.slotSixMoving=true;
-						gameState.inputHandler.sliding=true;
+						gameState.inputHandler.slideSkin5=true;
+						gameState.inputHandler.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "34");
 					}
 				}else{
@@ -575,8 +571,8 @@ public class StorePurchasePopup extends PopupScreen{
 		 {
 		 	// Every fulfilment except 206 plays the trophy sound, but only when the sound is
 		 	// loaded and audio is on.
-		 	if(StoreView.trophyAudio != null && GameController.audioEnabled)
-			StoreView.trophyAudio.play();
+		 	if(StoreView.trophySound != null && GameController.audioEnabled)
+			StoreView.trophySound.pause();
 		 }
 		
 		try 

@@ -145,14 +145,14 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	public void loadSkeleton() {
 
 		// Runs before the bones are looked up, on every entry to this view.
-		StoreView.fruitPanel.sendEvent();
+		StoreView.fruitPlusButton.advanceFrame();
 
 		loadBones3();
 		createButtons();
 
 		// 9999 marks that no pointer is tracked, so update clamps the scroll until the next
 		// touch-down.
-		activePointerId = 9999;
+		activePointer = 9999;
 	}
 
 	private void createButtons() {
@@ -201,7 +201,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 			pi.update();
 		}
 
-		if (activePointerId == 9999)
+		if (activePointer == 9999)
 			clampScroll(buttons, 0.1f);
 	}
 
@@ -248,11 +248,11 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void onShow(int lastScreen) {
 		// The pending drag is replayed once; both flags are cleared right after.
-		if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
+		if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
 			//Replay the pending drag to sync the main panel
-			onTouchDragged(activePointerId, StoreView.pendingY, 0);
-			StoreView.pendingMenu = false;
-			StoreView.pendingBack = false;
+			onTouchDragged(activePointer, StoreView.keyScrollX, 0);
+			StoreView.keyScrollPending = false;
+			StoreView.keyScrollActive = false;
 		}
 
 	}
@@ -262,8 +262,8 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	public void onTouchDown(int p, int x, int y) {
 
 		// Only the first pointer down is tracked until it lifts.
-		if (activePointerId == 9999) {
-			activePointerId = p;
+		if (activePointer == 9999) {
+			activePointer = p;
 			if (GameManager.isActive) lastX = x;
 			dragDistance = 0;
 		}
@@ -271,14 +271,14 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 
 	@Override
 	public void onTouchUp(int p, int x, int y) {
-		if (activePointerId == p) {
-			activePointerId = 9999;
+		if (activePointer == p) {
+			activePointer = 9999;
 			// A tracked pointer that moved more than 10 counts as a scroll and produces no tap.
 			if (dragDistance > 10) return;
 		}
 
 		// A main-panel hit wins over any button hit.
-		if (StoreView.mainPanel.contains(x, y)) {
+		if (StoreView.backButton.contains(x, y)) {
 			onBack();
 		} else {
 			for (ProductItem pi : buttons) {
@@ -292,10 +292,10 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	public void onTouchDragged(int p, int x, int y) {
 		// While a menu or back action is pending and the manager is inactive, any pointer scrolls,
 		// including onShow's replay.
-		if ((StoreView.pendingBack || StoreView.pendingMenu) && !GameManager.isActive) {
+		if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
 			scrollBy(x, y, buttons);
 		} else {
-			if (activePointerId == p) {
+			if (activePointer == p) {
 				scrollBy(x, y, buttons);
 			}
 		}
@@ -304,12 +304,12 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void onBack() {
 		GameController.playClickSound();
-		StoreView.fruitPanel.sendEvent();
+		StoreView.fruitPlusButton.advanceFrame();
 
 		// Only the first button's state decides whether every button is pressed with 3.
 		if (buttons[0].getState() != 3)
 			for (ProductItem pi : buttons) {
-				pi.onPress(3);
+				pi.setState(3);
 			}
 	}
 
@@ -341,7 +341,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	}
 
 	@Override
-	public void paintGUI(PolygonSpriteBatch pb) {
+	public void paint(PolygonSpriteBatch pb) {
 
 	}
 

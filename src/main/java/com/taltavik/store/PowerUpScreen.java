@@ -187,7 +187,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
         // Resets TargetManager and registers the items last to first; the fruit panel is added
         // after them.
         onExit();
-        TargetManager.addBoundingBoxes(StoreView.fruitPanel, false);
+        TargetManager.addTargetAndSelect(StoreView.fruitPlusButton, false);
     }
 
     public void onExit() {
@@ -199,13 +199,13 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
 
     @Override
     public void onShow(int fromScreenId) {
-        // A pending menu or back while GameManager is inactive replays one drag, with pendingY
+        // A pending menu or back while GameManager is inactive replays one drag, with keyScrollX
         // passed as the x coordinate, then both flags are cleared.
-        if (StoreView.pendingMenu || StoreView.pendingBack) {
+        if (StoreView.keyScrollPending || StoreView.keyScrollActive) {
             if (!GameManager.isActive) {
-                onTouchDragged(activePointer, StoreView.pendingY, 0);
-                StoreView.pendingMenu = false;
-                StoreView.pendingBack = false;
+                onTouchDragged(activePointer, StoreView.keyScrollX, 0);
+                StoreView.keyScrollPending = false;
+                StoreView.keyScrollActive = false;
             }
         }
     }
@@ -234,14 +234,14 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
             }
         }
         // There is no return here, so the fruit panel and item checks still run after onBack.
-        if (StoreView.mainPanel.containsPoint(x, y)) {
+        if (StoreView.backButton.contains(x, y)) {
             onBack();
         }
         // The fruit panel takes precedence over items. While suspended, the touch falls through to
         // the item hit tests.
-        if (StoreView.fruitPanel.containsPoint(x, y) && !GameController.isSuspended) {
+        if (StoreView.fruitPlusButton.contains(x, y) && !GameController.isSuspended) {
             GameController.playClickSound();
-            StoreView.switchView(StoreView.fruitPlusView);
+            StoreView.switchView(StoreView.starPackScreen);
         } else {
             for (ProductItem item : items) {
                 item.contains(x, y);
@@ -253,7 +253,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     public void onTouchDragged(int pointer, int x, int y) {
         // While these flags are pending and the manager is inactive, drags from any pointer
         // scroll.
-        if ((StoreView.pendingBack || StoreView.pendingMenu) && !GameManager.isActive) {
+        if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
             scrollBy(x, y, items);
         } else if (activePointer == pointer) {
             scrollBy(x, y, items);

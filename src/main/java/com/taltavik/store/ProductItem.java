@@ -31,6 +31,7 @@ public class ProductItem extends SpineSprite implements EventListener {
     private static float yOffset;
     private float labelScale;
     private int labelX;
+    public float spacing;
 
     public static TextureAtlas atlas;
 
@@ -169,7 +170,7 @@ public class ProductItem extends SpineSprite implements EventListener {
 
 
         // The attachment name "panal" must match the skeleton data exactly as spelled.
-        if (StoreView.purchasing) {
+        if (StoreView.skinIntroActive) {
             item.skeleton.skeleton.setAttachment("palette", "panal");
         } else {
             item.skeleton.skeleton.setAttachment("palette", "palette");
@@ -181,7 +182,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         item.descriptions = descriptions;
         // update() reads descriptionLabel, and refreshInfo assigns it in both branches, so
         // refreshInfo must run before the first update().
-        item.headerLabel = new WrappedText(StoreView.font, item.labelX, 100, title, item.labelScale);
+        item.headerLabel = new WrappedText(StoreView.storeFont, item.labelX, 100, title, item.labelScale);
         item.headerLabel.setAlignX(1);
         item.refreshInfo();
         // Each call recomputes the label, icon and badge positions. While hideTimer is positive, a
@@ -220,13 +221,13 @@ public class ProductItem extends SpineSprite implements EventListener {
             case 1:
                 switch (levelStates[1]) {
                     case 0:
-                        if (StoreView.purchasing)
+                        if (StoreView.skinIntroActive)
                             skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[7]);
                         else
                             skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[0]);
                         break;
                     case 1:
-                        if (StoreView.purchasing)
+                        if (StoreView.skinIntroActive)
                             skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[6]);
                         else
                             skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[2]);
@@ -261,14 +262,14 @@ public class ProductItem extends SpineSprite implements EventListener {
             case 1:
                 // While purchasing, equip states 1 and 2 clear the purchase slot as well,
                 // overriding the choice made above.
-                if (StoreView.purchasing) {
+                if (StoreView.skinIntroActive) {
                     skeleton.skeleton.setAttachment("equipSlot", null);
                     skeleton.skeleton.setAttachment("purchaseSlot", null);
                 } else
                     skeleton.skeleton.setAttachment("equipSlot", equipSlotNames[1]);
                 break;
             case 2:
-                if (StoreView.purchasing) {
+                if (StoreView.skinIntroActive) {
                     skeleton.skeleton.setAttachment("equipSlot", null);
                     skeleton.skeleton.setAttachment("purchaseSlot", null);
                 } else
@@ -321,10 +322,10 @@ public class ProductItem extends SpineSprite implements EventListener {
                 }
             }
             if (iconTexture != null) {
-                // Offset by half of the icon's b() and a quarter of its c(), then shifted by
+                // Offset by half of the icon's width and a quarter of its height, then shifted by
                 // descriptionOffset.
-                iconOffset.x = productsBone.getX() + skeleton.skeleton.getX() - iconTexture.b() / 2 + descriptionOffset.x;
-                iconOffset.y = -productsBone.getY() + skeleton.skeleton.getY() - iconTexture.c() / 4 + descriptionOffset.y;
+                iconOffset.x = productsBone.getX() + skeleton.skeleton.getX() - iconTexture.getWidth() / 2 + descriptionOffset.x;
+                iconOffset.y = -productsBone.getY() + skeleton.skeleton.getY() - iconTexture.getHeight() / 4 + descriptionOffset.y;
                 iconScale.x = productsBone.getScaleX();
                 iconScale.y = productsBone.getScaleY();
             }
@@ -344,7 +345,7 @@ public class ProductItem extends SpineSprite implements EventListener {
                 if (skeleton.update()) {
                     onKey(skeleton.animationId);
                 }
-                animator.advanceFrame();
+                animator.updateBounds();
                 // Centres the header on its bone by subtracting half of maxWidth.
                 headerLabelPosition.x = headerBone.getX() + skeleton.skeleton.getX() - headerLabel.maxWidth / 2;
                 headerLabelPosition.y = -headerBone.getY() + skeleton.skeleton.getY() + 25.0f;
@@ -371,7 +372,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         }
 
         if (iconTexture != null) {
-            Bitmap.draw(batch, iconTexture, iconOffset.x, iconOffset.y, iconTexture.b() / 2, iconTexture.c() / 2, 0.0f, iconScale.x, iconScale.y);
+            Bitmap.draw(batch, iconTexture, iconOffset.x, iconOffset.y, iconTexture.getWidth() / 2, iconTexture.getHeight() / 2, 0.0f, iconScale.x, iconScale.y);
         }
 
         animator.draw(batch, Point.ZERO);
@@ -401,17 +402,17 @@ public class ProductItem extends SpineSprite implements EventListener {
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public float getWidth() {
+    public float getX() {
         return skeleton.skeleton.getX();
     }
 
     @Override
-    public float getHeight() {
+    public float getY() {
         return skeleton.skeleton.getY();
     }
 
@@ -426,11 +427,11 @@ public class ProductItem extends SpineSprite implements EventListener {
     }
 
     @Override
-    public void setAlpha(float a) {
+    public void setScale(float a) {
     }
 
     @Override
-    public void resetAlpha(boolean resetAlpha) {
+    public void setSelected(boolean resetAlpha) {
     }
 
 
@@ -442,7 +443,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         if (id < 0) {
             skeleton.skeleton.setAttachment("equipSlot", null);
             skeleton.skeleton.setAttachment("purchaseSlot", null);
-            descriptionLabel = new WrappedText(StoreView.font, 150, 150, "", 1.0f);
+            descriptionLabel = new WrappedText(StoreView.storeFont, 150, 150, "", 1.0f);
         } else {
             levelStates = getLevelStates(id);
             String targetCoins = "" + StoreManager.getPriceText(id);
@@ -460,7 +461,7 @@ public class ProductItem extends SpineSprite implements EventListener {
                 }
             }
 
-            subtitleLabel = new WrappedText(StoreView.font, 300, 140, subtitle, 0.7f);
+            subtitleLabel = new WrappedText(StoreView.storeFont, 300, 140, subtitle, 0.7f);
             subtitleLabel.setAlignX(1);
 
 
@@ -493,9 +494,9 @@ public class ProductItem extends SpineSprite implements EventListener {
 
             // The text is laid out at scale 0.9 first and is rebuilt at 0.8 only when it wraps too
             // far.
-            descriptionLabel = new WrappedText(StoreView.font, 150, 150, description, 0.9f);
-            if (descriptionLabel.lines.b() > 2) { // more than 2 lines
-                descriptionLabel = new WrappedText(StoreView.font, 150, 150, description, 0.8f);
+            descriptionLabel = new WrappedText(StoreView.storeFont, 150, 150, description, 0.9f);
+            if (descriptionLabel.lines.size() > 2) { // more than 2 lines
+                descriptionLabel = new WrappedText(StoreView.storeFont, 150, 150, description, 0.8f);
             }
             descriptionLabel.setAlignX(1);
 

@@ -107,21 +107,21 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     }
 
     private void loadBone8Positions() {
-        skin0Bone8 = StoreView.slot1Sprite.skeleton.findBone("bone8");
-        skin1Bone8 = StoreView.slot2Sprite.skeleton.findBone("bone8");
-        skin2Bone8 = StoreView.slot3Sprite.skeleton.findBone("bone8");
-        skin3Bone8 = StoreView.slot4Sprite.skeleton.findBone("bone8");
-        skin4Bone8 = StoreView.slot5Sprite.skeleton.findBone("bone8");
-        skin5Bone8 = StoreView.slot6Sprite.skeleton.findBone("bone8");
+        skin0Bone8 = StoreView.skinSkeleton0.skeleton.findBone("bone8");
+        skin1Bone8 = StoreView.skinSkeleton1.skeleton.findBone("bone8");
+        skin2Bone8 = StoreView.skinSkeleton2.skeleton.findBone("bone8");
+        skin3Bone8 = StoreView.skinSkeleton3.skeleton.findBone("bone8");
+        skin4Bone8 = StoreView.skinSkeleton4.skeleton.findBone("bone8");
+        skin5Bone8 = StoreView.skinSkeleton5.skeleton.findBone("bone8");
 
-        bonePosA.x = skin0Bone8.getWorldX();
-        bonePosA.y = skin0Bone8.getWorldY();
+        bonePosA.x = skin0Bone8.getWorldX() - StoreView.skinSkeleton0.skeleton.getX();
+        bonePosA.y = skin0Bone8.getWorldY() - StoreView.skinSkeleton0.skeleton.getY();
 
-        bonePosB.x = skin0Bone8.getWorldX();
-        bonePosB.y = skin0Bone8.getWorldY();
+        bonePosB.x = skin0Bone8.getWorldX() - StoreView.skinSkeleton0.skeleton.getX();
+        bonePosB.y = skin0Bone8.getWorldY() - StoreView.skinSkeleton0.skeleton.getY();
 
-        bonePosC.x = skin4Bone8.getWorldX();
-        bonePosC.y = skin4Bone8.getWorldY();
+        bonePosC.x = skin4Bone8.getWorldX() - StoreView.skinSkeleton4.skeleton.getX();
+        bonePosC.y = skin4Bone8.getWorldY() - StoreView.skinSkeleton4.skeleton.getY();
 
     }
 
@@ -142,30 +142,30 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
      * Create the skin skeletons where missing and load their root bones, one per skin slot
      */
     private void loadRootBones() {
-        if (StoreView.slot1Sprite == null) {
-            StoreView.slot1Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_0);
+        if (StoreView.skinSkeleton0 == null) {
+            StoreView.skinSkeleton0 = StoreView.createSkinSkeleton(Player.Skin.SKIN_0);
         }
-        if (StoreView.slot2Sprite == null) {
-            StoreView.slot2Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_1);
+        if (StoreView.skinSkeleton1 == null) {
+            StoreView.skinSkeleton1 = StoreView.createSkinSkeleton(Player.Skin.SKIN_1);
         }
-        if (StoreView.slot3Sprite == null) {
-            StoreView.slot3Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_2);
+        if (StoreView.skinSkeleton2 == null) {
+            StoreView.skinSkeleton2 = StoreView.createSkinSkeleton(Player.Skin.SKIN_2);
         }
-        if (StoreView.slot4Sprite == null) {
-            StoreView.slot4Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_3);
+        if (StoreView.skinSkeleton3 == null) {
+            StoreView.skinSkeleton3 = StoreView.createSkinSkeleton(Player.Skin.SKIN_3);
         }
-        if (StoreView.slot5Sprite == null) {
-            StoreView.slot5Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_4);
+        if (StoreView.skinSkeleton4 == null) {
+            StoreView.skinSkeleton4 = StoreView.createSkinSkeleton(Player.Skin.SKIN_4);
         }
-        if (StoreView.slot6Sprite == null) {
-            StoreView.slot6Sprite = StoreView.createSkinSkeleton(Player.Skin.SKIN_5);
+        if (StoreView.skinSkeleton5 == null) {
+            StoreView.skinSkeleton5 = StoreView.createSkinSkeleton(Player.Skin.SKIN_5);
         }
-        skin0RootBone = StoreView.slot1Sprite.skeleton.findBone("root");
-        skin1RootBone = StoreView.slot2Sprite.skeleton.findBone("root");
-        skin2RootBone = StoreView.slot3Sprite.skeleton.findBone("root");
-        skin3RootBone = StoreView.slot4Sprite.skeleton.findBone("root");
-        skin4RootBone = StoreView.slot5Sprite.skeleton.findBone("root");
-        skin5RootBone = StoreView.slot6Sprite.skeleton.findBone("root");
+        skin0RootBone = StoreView.skinSkeleton0.skeleton.findBone("root");
+        skin1RootBone = StoreView.skinSkeleton1.skeleton.findBone("root");
+        skin2RootBone = StoreView.skinSkeleton2.skeleton.findBone("root");
+        skin3RootBone = StoreView.skinSkeleton3.skeleton.findBone("root");
+        skin4RootBone = StoreView.skinSkeleton4.skeleton.findBone("root");
+        skin5RootBone = StoreView.skinSkeleton5.skeleton.findBone("root");
 
         // Needs bonePosA, bonePosB and bonePosC to exist already; the constructor allocates them
         // through createBonePositions.
@@ -187,14 +187,14 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         loadRootBones();
 
         // Product ids and slot sprites do not follow bone order: bone skin2 pairs with id 3 and
-        // slot4Sprite, skin5 with id 1 and slot2Sprite, skin6 with id 2 and slot3Sprite.
-        ProductItem skinA = ProductItem.create(0, skin0Bone.getX() + skeletonActor.skeleton.getX(), -skin0Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot1Sprite, GameConstants.drivingAnim, new String[]{"MAX"}, "MAX");
+        // skinSkeleton3, skin5 with id 1 and skinSkeleton1, skin6 with id 2 and skinSkeleton2.
+        ProductItem skinA = ProductItem.create(0, skin0Bone.getX() + skeletonActor.skeleton.getX(), -skin0Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton0, GameConstants.drivingAnim, new String[]{"MAX"}, "MAX");
 
-        ProductItem skinB = ProductItem.create(3, skin1Bone.getX() + skeletonActor.skeleton.getX(), -skin1Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot4Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(3)},"Jean");
-        ProductItem skinC = ProductItem.create(33, skin2Bone.getX() + skeletonActor.skeleton.getX(), -skin2Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot5Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(33)},"Punk");
-        ProductItem skinD = ProductItem.create(34, skin3Bone.getX() + skeletonActor.skeleton.getX(), -skin3Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot6Sprite, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(34)},"Ranger Z");
-        ProductItem skinE = ProductItem.create(1, skin4Bone.getX() + skeletonActor.skeleton.getX(), -skin4Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot2Sprite, GameConstants.drivingAnim, new String[]{"Play as David."},"David");
-        ProductItem skinF = ProductItem.create(2, skin5Bone.getX() + skeletonActor.skeleton.getX(), -skin5Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.slot3Sprite, GameConstants.drivingAnim, new String[]{"Play as SpaceMan."},"SpaceMan");
+        ProductItem skinB = ProductItem.create(3, skin1Bone.getX() + skeletonActor.skeleton.getX(), -skin1Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton3, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(3)},"Jean");
+        ProductItem skinC = ProductItem.create(33, skin2Bone.getX() + skeletonActor.skeleton.getX(), -skin2Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton4, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(33)},"Punk");
+        ProductItem skinD = ProductItem.create(34, skin3Bone.getX() + skeletonActor.skeleton.getX(), -skin3Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton5, GameConstants.drivingAnim, new String[]{StoreManager.getDescription(34)},"Ranger Z");
+        ProductItem skinE = ProductItem.create(1, skin4Bone.getX() + skeletonActor.skeleton.getX(), -skin4Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton1, GameConstants.drivingAnim, new String[]{"Play as David."},"David");
+        ProductItem skinF = ProductItem.create(2, skin5Bone.getX() + skeletonActor.skeleton.getX(), -skin5Bone.getY() + skeletonActor.skeleton.getY(), this, StoreView.skinSkeleton2, GameConstants.drivingAnim, new String[]{"Play as SpaceMan."},"SpaceMan");
         characterButtons = new ProductItem[]{skinA, skinB, skinC, skinD, skinE, skinF};
         // Only the first four buttons get a label here; the last two keep the label set by create.
         characterButtons[0].label = "ADDU SKIN";
@@ -205,10 +205,10 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         layoutItems(characterButtons);
         // 9999 marks that no pointer is being tracked, which lets the next touch-down claim the
         // drag.
-        activePointerId = 9999;
+        activePointer = 9999;
         createBonePositions();
 
-        StoreView.mainPanel.setScale(0.5F);
+        StoreView.backButton.setScale(0.5F);
 
     }
 
@@ -241,7 +241,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
             // Scroll is clamped only while no pointer is tracked, so a drag can go past the limits
             // and is pulled back after release.
-            if (activePointerId == 9999)
+            if (activePointer == 9999)
                 clampScroll(characterButtons, 0.1f);
         }
     }//end update
@@ -262,12 +262,12 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
         // Centres the title scaled by 1.5: a 200-wide string becomes 300, and on an 800-wide
         // screen |150 - 400| gives x = 250.
-        int x = (int) Math.abs((StoreView.font.getStringWidth("Select Avatar") * 1.5f) / 2 - GameManager.screenWidth / 2);
+        int x = (int) Math.abs((StoreView.storeFont.measureWidth("Select Avatar") * 1.5f) / 2 - GameManager.screenWidth / 2);
         // Places the title near 8% of screen height: a height of 480 and a line height of 20 give
         // |10 - 38.4|, truncated to 38.
-        int y = (int) Math.abs(StoreView.font.getLineHeight() / 2 - GameManager.screenHeight * 0.08f);
-        if(StoreView.purchasing)
-            StoreView.font.drawString("Select Avatar", pb, x,y, 255, 255, 255, 255, 1.5f);
+        int y = (int) Math.abs(StoreView.storeFont.getLineHeight() / 2 - GameManager.screenHeight * 0.08f);
+        if(StoreView.skinIntroActive)
+            StoreView.storeFont.drawScaled("Select Avatar", pb, x,y, 255, 255, 255, 255, 1.5f);
 
         // Requires onEnter to have built characterButtons; before that the loop throws on null.
         for (ProductItem pi : characterButtons) {
@@ -278,7 +278,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void clearBones() {
 
-        StoreView.purchasing = false;
+        StoreView.skinIntroActive = false;
 
     }
 
@@ -301,8 +301,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
             TargetManager.addTargetAndSelect(characterButtons[i], true);
         }
 
-        if (!StoreView.purchasing) {
-            TargetManager.addTargetAndSelect(StoreView.fruitPanel,false);
+        if (!StoreView.skinIntroActive) {
+            TargetManager.addTargetAndSelect(StoreView.fruitPlusButton,false);
         }
     }
 
@@ -312,11 +312,11 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void onShow(int lastScreen) {
         // The pending drag is replayed once, because both flags are cleared right after.
-        if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
+        if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
             //Replay the pending drag to sync the main panel
-            onTouchDragged(activePointerId, StoreView.pendingY, 0);
-            StoreView.pendingMenu = false;
-            StoreView.pendingBack = false;
+            onTouchDragged(activePointer, StoreView.keyScrollX, 0);
+            StoreView.keyScrollPending = false;
+            StoreView.keyScrollActive = false;
         }
     }
 
@@ -326,8 +326,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         if (inputHandler2 != null) inputHandler2.dispatchTouchDown(p, x, y);
 
         // Only the first pointer down is tracked; other pointers are ignored until it lifts.
-        if (activePointerId == 9999) {
-            activePointerId = p;
+        if (activePointer == 9999) {
+            activePointer = p;
             if (GameManager.isActive) {
                 lastX = x;
             }
@@ -338,19 +338,19 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
     @Override
     public void onTouchUp(int p, int x, int y) {
-        if (activePointerId == p) {
-            activePointerId = 9999;
+        if (activePointer == p) {
+            activePointer = 9999;
             // A tracked pointer that moved more than 10 counts as a scroll, not a tap. Untracked
             // pointers still fall through as taps.
             if (dragDistance > 10) return;
         }
         // A hit on the main panel wins; the fruit panel reacts only when not purchasing and the
         // game is not suspended.
-        if (StoreView.mainPanel.contains(x, y)) {
+        if (StoreView.backButton.contains(x, y)) {
             onBack();
-        }else if(StoreView.fruitPanel!= null && StoreView.fruitPanel.contains(x,y) && !StoreView.purchasing && !GameController.isSuspended){
+        }else if(StoreView.fruitPlusButton!= null && StoreView.fruitPlusButton.contains(x,y) && !StoreView.skinIntroActive && !GameController.isSuspended){
             GameController.playClickSound();
-            StoreView.switchView(StoreView.fruitPlusView);
+            StoreView.switchView(StoreView.starPackScreen);
         } else if (characterButtons != null) {
             for (ProductItem pi : characterButtons) {
                 pi.contains(x, y);
@@ -362,11 +362,11 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void onTouchDragged(int p, int x, int y) {
         // While a menu or back action is pending and the manager is inactive, any pointer scrolls.
-        // This is how onShow's replay, with activePointerId possibly 9999, gets through.
-        if ((StoreView.pendingBack || StoreView.pendingMenu) && !GameManager.isActive) {
+        // This is how onShow's replay, with activePointer possibly 9999, gets through.
+        if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
             scrollBy(x, y, characterButtons);
         } else {
-            if (activePointerId == p) {
+            if (activePointer == p) {
                 scrollBy(x, y, characterButtons);
             }
         }
@@ -375,14 +375,14 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void onBack() {
         GameController.playClickSound();
-        if (StoreView.purchasing) {
+        if (StoreView.skinIntroActive) {
             clearBones();
             GameController.openScreen(201);
         } else {
             // Only the first button's state decides whether all buttons are pressed with 3.
             if (characterButtons[0].getState() != 3) {
                 for (ProductItem pi : characterButtons) {
-                    pi.onPress(3);
+                    pi.setState(3);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch pb) {
+    public void paint(PolygonSpriteBatch pb) {
 
     }
 

@@ -337,18 +337,20 @@ public class StoreManager {
                 break;
 
             case 26:
-                if (level + 1 == 0) {
-                    GameConstants.showHud = false;
-                } else if (level + 1 == 1){
-                    GameConstants.showHud = true;
-                }
-                break;
-
-            case 30:
+                // Fast Recovery: this flag makes Player pick the fast far-fall animation.
                 if (level + 1 == 0) {
                     GameConstants.safeLandingEnabled = false;
                 } else if (level + 1 == 1){
                     GameConstants.safeLandingEnabled = true;
+                }
+                break;
+
+            case 30:
+                // Safe Landing: this flag turns a crash after an air stunt into a landing.
+                if (level + 1 == 0) {
+                    GameConstants.showHud = false;
+                } else if (level + 1 == 1){
+                    GameConstants.showHud = true;
                 }
                 break;
 
@@ -682,18 +684,20 @@ public class StoreManager {
                 break;
 
             case 26:
-                if (level + 1 == 0) {
-                    GameConstants.showHud = false;
-                } else if (level + 1 == 1){
-                    GameConstants.showHud = true;
-                }
-                break;
-
-            case 30:
+                // Fast Recovery: this flag makes Player pick the fast far-fall animation.
                 if (level + 1 == 0) {
                     GameConstants.safeLandingEnabled = false;
                 } else if (level + 1 == 1){
                     GameConstants.safeLandingEnabled = true;
+                }
+                break;
+
+            case 30:
+                // Safe Landing: this flag turns a crash after an air stunt into a landing.
+                if (level + 1 == 0) {
+                    GameConstants.showHud = false;
+                } else if (level + 1 == 1){
+                    GameConstants.showHud = true;
                 }
                 break;
 

@@ -177,7 +177,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         fruitPlusButton = GameSprite.createFromFramesAuto(8, (int) (GameManager.screenWidth * 0.8f), (int) (GameManager.screenHeight * 0.07f), this.fruitPlusFrames);
         // With purchases disabled, the button shows its second frame, and onPointerReleased
         // ignores taps on it.
-        if (GameController.purchasesDisabled) {
+        if (GameController.isSuspended) {
             fruitPlusButton.advanceFrame();
         }
         findBones();
@@ -189,9 +189,9 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (skinIntroActive) {
             switchView(skinStore);
         } else {
-            // 9999 in activePointerId means no pointer owns the category scroller. Setting it here
+            // 9999 in activePointer means no pointer owns the category scroller. Setting it here
             // lets the first press capture the scroller and lets update clamp it.
-            categoryScroller.activePointerId = 9999;
+            categoryScroller.activePointer = 9999;
             backButton.setScale(0.5f);
         }
     }
@@ -230,8 +230,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         utilitiesScreen = new UtilitiesStoreScreen(5, this);
         // With purchases disabled, starPackScreen stays null, so every path that switches to it
         // leads back to the category list.
-        if (!GameController.purchasesDisabled) {
-            starPackScreen = new StarPackScreen(6, this);
+        if (!GameController.isSuspended) {
+            starPackScreen = new FruitPackStore(6, this);
         }
         categoryScroller = new SkinStore(-1, this);
     }
@@ -240,7 +240,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         ProductItem productItem;
         ProductItem productItem2;
         ProductItem productItem3;
-        if (GameController.purchasesDisabled) {
+        if (GameController.isSuspended) {
             // Each button sits at its bone's x plus the skeleton x, and at the negated bone y plus
             // the skeleton y. With purchases disabled only three buttons are shown, so they are
             // nudged by -80, -20 and +50 on x.
@@ -259,19 +259,19 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         productItem2.setListener(this);
         productItem3.setListener(this);
         starPacksItem.setListener(this);
-        productItem.labelPosition.y = 50.0f;
-        productItem2.labelPosition.y = 40.0f;
-        productItem3.labelPosition.y = 40.0f;
-        starPacksItem.labelPosition.y = 40.0f;
+        productItem.descriptionOffset.y = 50.0f;
+        productItem2.descriptionOffset.y = 40.0f;
+        productItem3.descriptionOffset.y = 40.0f;
+        starPacksItem.descriptionOffset.y = 40.0f;
         productItem.spacing = 10.0f;
         productItem2.spacing = 100.0f;
         productItem3.spacing = 100.0f;
         starPacksItem.spacing = 10.0f;
-        productItem.categoryKey = "character";
-        productItem2.categoryKey = "power";
-        productItem3.categoryKey = "utilities";
-        starPacksItem.categoryKey = "fruitPacks";
-        if (GameController.purchasesDisabled) {
+        productItem.label = "character";
+        productItem2.label = "power";
+        productItem3.label = "utilities";
+        starPacksItem.label = "fruitPacks";
+        if (GameController.isSuspended) {
             this.categoryButtons = new SpineSprite[]{productItem, productItem2, productItem3};
         } else {
             this.categoryButtons = new SpineSprite[]{productItem, productItem2, productItem3, starPacksItem};
@@ -329,7 +329,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             // the first pass only shows the loading screen; the views are built on the next one
             if (!this.loadingStarted) {
                 this.loadingStarted = true;
-                PlatformService.flush();
+                PlatformService.endGameRequest();
                 return;
             }
             initViews();
@@ -381,9 +381,9 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
                     // After the intro, the next screen depends on where the player came from: 601
                     // opens screen 204, 602 starts survival mode. Any other value stays in the
                     // store. Returning here skips the scroller clamp for this frame.
-                    if (Game.previousScreen == 601) {
+                    if (Game.gameMode == 601) {
                         GameController.openScreen(204);
-                    } else if (Game.previousScreen == 602) {
+                    } else if (Game.gameMode == 602) {
                         GameController.pendingReload = true;
                         MainMenuView.startSurvivalMode();
                     }
@@ -398,7 +398,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         }
         // The scroll is only eased back into range while no pointer holds the scroller, so it
         // never fights an active drag.
-        if (categoryScroller.activePointerId == 9999 && this.categoryButtons != null) {
+        if (categoryScroller.activePointer == 9999 && this.categoryButtons != null) {
             categoryScroller.clampScroll(this.categoryButtons, 0.1f);
         }
     }
@@ -410,7 +410,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.clearScreen();
-        Bitmap.drawBitmap(polygonSpriteBatch, background, 0, 0);
+        Bitmap.draw(polygonSpriteBatch, background, 0, 0);
         if (loadState == 15) {
             MainMenuView.drawCenteredText(polygonSpriteBatch, "PLEASE WAIT ");
             // shownProgress climbs 2 per frame toward loadProgress. Every loadProgress value set
@@ -418,17 +418,17 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             if (this.shownProgress < this.loadProgress) {
                 this.shownProgress += 2;
             }
-            Bitmap.drawBitmap(polygonSpriteBatch, this.loadingBar, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.8f - this.loadingBar.getHeight() / 2);
+            Bitmap.draw(polygonSpriteBatch, this.loadingBar, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.8f - this.loadingBar.getHeight() / 2);
             // Bar width is (int)(screenWidth * 0.7 - 4) * shownProgress / 100, multiplied before
             // dividing so small percentages do not truncate to zero. For example, width 800 at 50%
             // gives 556 * 50 / 100 = 278 px.
-            Bitmap.fillRect(polygonSpriteBatch, (int) (GameManager.screenWidth * 0.1f + 8.0f), (int) (GameManager.screenHeight * 0.8f - this.loadingBar.getHeight() / 2 + 4.0f), (int) (GameManager.screenWidth * 0.7f - 4.0f) * this.shownProgress / 100, 10, 168, 255, 246, 255);
+            Bitmap.draw(polygonSpriteBatch, (int) (GameManager.screenWidth * 0.1f + 8.0f), (int) (GameManager.screenHeight * 0.8f - this.loadingBar.getHeight() / 2 + 4.0f), (int) (GameManager.screenWidth * 0.7f - 4.0f) * this.shownProgress / 100, 10, 168, 255, 246, 255);
         } else {
             if (!TargetManager.isEnabled()) {
                 backButton.render(polygonSpriteBatch);
             }
             if (currentScreen != null) {
-                if (SkinStore.loading) {
+                if (SkinStore.pendingSkinSelect) {
                     PlatformService.resetFlag();
                 }
                 currentScreen.drawScreen(polygonSpriteBatch);
@@ -468,7 +468,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (currentScreen != null) {
             currentScreen.onShow(i);
         } else if ((keyScrollPending || keyScrollActive) && !GameManager.isActive) {
-            onPointerDragged(categoryScroller.activePointerId, keyScrollX, 0);
+            onPointerDragged(categoryScroller.activePointer, keyScrollX, 0);
             keyScrollPending = false;
             keyScrollActive = false;
         }
@@ -480,8 +480,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             this.popup.dispatchTouchDown(i, i2, i3);
         } else if (currentScreen != null) {
             currentScreen.onTouchDown(i, i2, i3);
-        } else if (categoryScroller.activePointerId == 9999) {
-            categoryScroller.activePointerId = i;
+        } else if (categoryScroller.activePointer == 9999) {
+            categoryScroller.activePointer = i;
             if (GameManager.isActive) {
                 categoryScroller.lastX = i2;
             }
@@ -494,12 +494,12 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (this.categoryButtons != null) {
             // Targets are added from the last button to the first.
             for (int length = this.categoryButtons.length - 1; length >= 0; length--) {
-                TargetManager.addTarget(this.categoryButtons[length], true);
+                TargetManager.addTargetAndSelect(this.categoryButtons[length], true);
             }
         }
         // The fruit-plus button becomes a target only while the category list is showing.
         if (currentScreen == null) {
-            TargetManager.addTarget(fruitPlusButton, false);
+            TargetManager.addTargetAndSelect(fruitPlusButton, false);
         }
     }
 
@@ -534,8 +534,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (loadState != 15) {
             // Releasing the owning pointer frees the scroller. A drag of more than 10 ends the
             // release here, so scrolling never also counts as a tap on a button.
-            if (categoryScroller != null && categoryScroller.activePointerId == i) {
-                categoryScroller.activePointerId = 9999;
+            if (categoryScroller != null && categoryScroller.activePointer == i) {
+                categoryScroller.activePointer = 9999;
                 if (categoryScroller.dragDistance > 10) {
                     return;
                 }
@@ -551,7 +551,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
                 StarCounter.saveStars();
                 GameController.playClickSound();
                 GameController.openScreen(201);
-            } else if (fruitPlusButton.contains(i2, i3) && !GameController.purchasesDisabled) {
+            } else if (fruitPlusButton.contains(i2, i3) && !GameController.isSuspended) {
                 GameController.playClickSound();
                 switchView(starPackScreen);
             }
@@ -567,14 +567,14 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
                 this.popup.dispatchTouchDragged(i, i2, i3);
             } else if (currentScreen != null) {
                 currentScreen.onTouchDragged(i, i2, i3);
-            } else if (categoryScroller != null && categoryScroller.activePointerId == i) {
+            } else if (categoryScroller != null && categoryScroller.activePointer == i) {
                 categoryScroller.scrollBy(i2, i3, this.categoryButtons);
             }
         } else if (this.popup != null) {
             this.popup.dispatchTouchDragged(i, i2, i3);
         } else if (currentScreen != null) {
             currentScreen.onTouchDragged(i, i2, i3);
-        } else if (categoryScroller.activePointerId == i) {
+        } else if (categoryScroller.activePointer == i) {
             categoryScroller.scrollBy(i2, i3, this.categoryButtons);
         }
     }
@@ -582,7 +582,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     @Override
     public void onBack() {
         if (currentScreen != null) {
-            currentScreen.onHide();
+            currentScreen.onBack();
         } else {
             // On the category list, Back is replayed as a release with pointer id -1 just inside
             // the back button's corner. It then takes the same path as a tap: save stars, click
@@ -592,7 +592,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onTap(int i, int i2) {
+    public void onSwipe(int i, int i2) {
     }
 
     @Override
@@ -609,21 +609,21 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
      */
     @Override
     public void dispose() {
-        if (StoreScreen.sharedAtlas != null) {
-            StoreScreen.sharedAtlas.dispose();
+        if (StoreScreen.atlas != null) {
+            StoreScreen.atlas.dispose();
         }
-        StoreScreen.sharedAtlas = null;
-        StoreScreen.sharedSkeletonData = null;
+        StoreScreen.atlas = null;
+        StoreScreen.skeletonData = null;
         if (ProductItem.atlas != null) {
             ProductItem.atlas.dispose();
         }
         ProductItem.atlas = null;
         ProductItem.skeletonData = null;
-        if (Effects.effectsPrimary != null) {
-            Effects.effectsPrimary.dispose();
+        if (Effects.effectsAtlas != null) {
+            Effects.effectsAtlas.dispose();
         }
-        Effects.effectsPrimary = null;
-        Effects.effectsSecondary = null;
+        Effects.effectsAtlas = null;
+        Effects.effectsData = null;
         if (background != null) {
             background.dispose();
         }
@@ -667,7 +667,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         skinStore = null;
         currentScreen = null;
         if (backButton != null) {
-            backButton.dispose();
+            backButton.release();
         }
         backButton = null;
         if (this.blockStarIcon != null) {
@@ -682,10 +682,10 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         skinSkeleton2 = null;
         skinSkeleton1 = null;
         skinSkeleton0 = null;
-        if (StorePurchasePopup.atlas != null) {
-            StorePurchasePopup.atlas.dispose();
+        if (StorePurchasePopup.popupAtlas != null) {
+            StorePurchasePopup.popupAtlas.dispose();
         }
-        StorePurchasePopup.atlas = null;
+        StorePurchasePopup.popupAtlas = null;
         StorePurchasePopup.skeletonData = null;
         if (BuyPopup.atlas != null) {
             BuyPopup.atlas.dispose();
@@ -746,8 +746,9 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onAction(int i, int i2) {
-        // Only action 2 with argument 0, and only with no popup open, opens the star packs.
+    public void onTap(int i, int i2) {
+        // Only dialog 2 ("buy Stars?") answered with its first button, Yes, and only with no popup
+        // open, opens the star packs.
         if (this.popup == null && i == 2 && i2 == 0) {
             switchView(starPackScreen);
         }

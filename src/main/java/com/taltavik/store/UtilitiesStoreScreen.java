@@ -93,7 +93,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	}
 
 	@Override
-	public void paintGUI(PolygonSpriteBatch g) {
+	public void paint(PolygonSpriteBatch g) {
 		
 		
 	}
@@ -105,7 +105,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	}
 
 	@Override
-	public void onKeyPressed(int ptr) {
+	public void onKey(int ptr) {
 		
 		
 	}
@@ -169,15 +169,15 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		  };
 		// Keys are set after the items are created. Fast Recovery and Stunt Crasher get no key
 		// here.
-		tempItem0.itemKey = "oneUp";
-		tempItem.itemKey = "twoUp";
-		tempItem1.itemKey = "fiveUp";
-		tempItem3.itemKey = "stone";
-		tempItem4.itemKey = "iceball";
-		tempItem5.itemKey = "boomrang";
-		tempItem6.itemKey = "removeAd";
-		tempItem7.itemKey = "halfcostStoreitem";
-		tempItem8.itemKey = "tensecBonusLevel";
+		tempItem0.label = "oneUp";
+		tempItem.label = "twoUp";
+		tempItem1.label = "fiveUp";
+		tempItem3.label = "stone";
+		tempItem4.label = "iceball";
+		tempItem5.label = "boomrang";
+		tempItem6.label = "removeAd";
+		tempItem7.label = "halfcostStoreitem";
+		tempItem8.label = "tensecBonusLevel";
 		layoutItems(items);
 		} else{
 		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
@@ -195,15 +195,15 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, tempItem5, ProductItem.create(11, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem6, tempItem7
 		  };
 		
-		tempItem0.itemKey = "oneUp";
-		tempItem.itemKey = "twoUp";
-		tempItem1.itemKey = "fiveUp";
-		tempItem3.itemKey = "stone";
-		tempItem4.itemKey = "iceball";
-		tempItem5.itemKey = "boomrang";
-		tempItem6.itemKey = "removeAd";
-		tempItem7.itemKey = "halfcostStoreitem";
-		tempItem8.itemKey = "tensecBonusLevel";
+		tempItem0.label = "oneUp";
+		tempItem.label = "twoUp";
+		tempItem1.label = "fiveUp";
+		tempItem3.label = "stone";
+		tempItem4.label = "iceball";
+		tempItem5.label = "boomrang";
+		tempItem6.label = "removeAd";
+		tempItem7.label = "halfcostStoreitem";
+		tempItem8.label = "tensecBonusLevel";
 		layoutItems(items);
 		}
 	
@@ -243,7 +243,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	 * Clears only the bone references. Images, atlas, skeleton and items are dropped in release.
 	 */
 	@Override
-	public void dispose() {
+	public void clearBones() {
 		
 		scoreMultiplierBone = null;
 		 megaSaleBone = null;
@@ -267,7 +267,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	public void onEnter() {
 		init();
 		registerTargets();
-		TargetManager.addTargetAndSelect(StoreView.fruitPanel, false);
+		TargetManager.addTargetAndSelect(StoreView.fruitPlusButton, false);
 	}
 	 /**
 	  * reset removes targets from the previous screen. Items are then added from last to first.
@@ -281,19 +281,19 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	    }
 
 	@Override
-	public void onKeyReleased(int keyCode) {
-		// A pending menu or back request replays a drag at StoreView.pendingY, only while
+	public void onShow(int keyCode) {
+		// A pending menu or back request replays a drag at StoreView.keyScrollX, only while
 		// GameManager is not active. Both flags are then cleared, so the replay happens once per
 		// request.
-		if ((StoreView.pendingMenu || StoreView.pendingBack) && !GameManager.isActive) {
-            onPointerDragged(stateCode, StoreView.pendingY, 0);
-            StoreView.pendingMenu = false;
-            StoreView.pendingBack = false;
+		if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
+            onTouchDragged(stateCode, StoreView.keyScrollX, 0);
+            StoreView.keyScrollPending = false;
+            StoreView.keyScrollActive = false;
         }
 
 	}
 	@Override
-	public void onPointerPressed(int id, int x, int y){
+	public void onTouchDown(int id, int x, int y){
         // Only the first pointer pressed takes ownership of scrolling. Other pointers are ignored
         // until that one is released.
         if (stateCode == 9999) {
@@ -306,7 +306,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
     }
 
 	@Override
-	public void onPointerReleased(int id, int x, int y) {
+	public void onTouchUp(int id, int x, int y) {
 		  // If the owning pointer moved more than 10 before release, the gesture counts as a
 		  // scroll and hit tests are skipped. A short drag, or a release by a different pointer,
 		  // still reaches the hit tests.
@@ -317,15 +317,15 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	            }
 	        }
 		
-		// A hit on mainPanel hides the items but does not return, so the fruitPanel and item
+		// A hit on the back button hides the items but does not return, so the fruit-plus and item
 		// checks below still run.
-		if (StoreView.mainPanel.contains(x, y)) {
+		if (StoreView.backButton.contains(x, y)) {
 	         
-			onHide();
+			onBack();
 	        }
-		if (StoreView.fruitPanel.contains(x, y)) {
+		if (StoreView.fruitPlusButton.contains(x, y)) {
 			GameController.playClickSound();
-			StoreView.switchView(StoreView.fruitPlusView);
+			StoreView.switchView(StoreView.starPackScreen);
 	    }
 		
 		 else if (items != null) {
@@ -336,10 +336,10 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	}
 
 	@Override
-	public void onPointerDragged(int id, int x, int y) {
+	public void onTouchDragged(int id, int x, int y) {
 		// While a back or menu request is pending and GameManager is inactive, any pointer id may
 		// scroll. In every other case, only the owning pointer scrolls.
-		if (StoreView.pendingBack || StoreView.pendingMenu){
+		if (StoreView.keyScrollActive || StoreView.keyScrollPending){
 			if(!GameManager.isActive){
 			 scrollBy(x, y, items);
 			}
@@ -354,7 +354,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 
 	}
 	@Override
-	public void onHide() {
+	public void onBack() {
 		GameController.playClickSound();
 		// The state check uses only the first item. Once it is in state 3, a repeated hide only
 		// plays the click sound.

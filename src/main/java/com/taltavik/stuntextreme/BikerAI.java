@@ -346,7 +346,7 @@ public class BikerAI extends GameObject {
         SpineSkeleton.draw(polyBatch, layer.spine.skeleton);
         float effectX = this.position.x - effectController.countObjects() - 30;
         if (sparksActive && onGround) {
-            Bitmap.draw(polyBatch, effectController.frames[effectController.row][effectController.column], effectX, effectY, 0, 0, rotation4, 1, 1);
+            Bitmap.draw(polyBatch, effectController.frames[effectController.currentAnim][effectController.currentFrame], effectX, effectY, 0, 0, rotation4, 1, 1);
         }
     }
 
@@ -358,7 +358,7 @@ public class BikerAI extends GameObject {
     @Override
     public boolean onCollide(GameObject gameObject) {
         boolean collided = false;
-        if (layer.animState == GameConstants.startPointAnim) {
+        if (layer.currentAnim == GameConstants.startPointAnim) {
         } else if ((!isSolid) && (!isActive) && (!slipping) && (!gameObject.isActive) && (!gameObject.isSolid)) {
             if ((gameObject.stateCode == 300) || (gameObject.stateCode == 313) || (gameObject.stateCode == 312) || (gameObject.stateCode == 314)) {
                 // absY holds the horizontal distance. A biker behind or level with the other is
@@ -394,7 +394,7 @@ public class BikerAI extends GameObject {
                 // mid-stunt riders jump it, with speed below 5 raised to 10 first. Everyone else
                 // is launched.
                 if (!(velocity.y < 0) && this.position.x < gameObject.position.x) {
-                    if (isStumbleAnim(layer.animState) || isFallAnim(layer.animState) || speed < 12 || isBoosting()) {
+                    if (isStumbleAnim(layer.currentAnim) || isFallAnim(layer.currentAnim) || speed < 12 || isBoosting()) {
                         if (speed < 5) speed = 10;
                         startJump(10);
                     } else {
@@ -416,7 +416,7 @@ public class BikerAI extends GameObject {
      */
     @Override
     public void onMessage(int message, float intParam, String param) {
-        if (layer.animState == GameConstants.spawnNoMoveAnim && introPending) {
+        if (layer.currentAnim == GameConstants.spawnNoMoveAnim && introPending) {
             this.setSpeed(15);
             introPending = false;
         }
@@ -430,7 +430,7 @@ public class BikerAI extends GameObject {
     public void onKey(int key) {
         if (key == GameConstants.pushNitroAnim) {
             layer.setActive(GameConstants.nitroAnim, false, -1);
-        } else if (isBrakeAnim(layer.animState)) {
+        } else if (isBrakeAnim(layer.currentAnim)) {
             if (onGround && !braking) {
                 layer.setActive(GameConstants.driveStandSitAnim, false, 1);
             } else {
@@ -458,15 +458,15 @@ public class BikerAI extends GameObject {
             }
         } else if ((isRollAnim(key))) {
             // a finished roll has no follow-up animation
-        } else if ((isFallAnim(layer.animState))) {
+        } else if ((isFallAnim(layer.currentAnim))) {
             if (boosting) {
                 layer.setActive(GameConstants.pushNitroAnim, false, 1);
             } else {
                 layer.setActive(GameConstants.drivingAnim, false, -1);
             }
-        } else if (isStumbleAnim(layer.animState)) {
+        } else if (isStumbleAnim(layer.currentAnim)) {
             kickQueued = true;
-        } else if (isWheelieAnim(layer.animState)) {
+        } else if (isWheelieAnim(layer.currentAnim)) {
             layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
         } else if (key == GameConstants.backTiltBackAnim) {
             layer.setActive(GameConstants.frontTiltAnim, false, 1);
@@ -495,12 +495,12 @@ public class BikerAI extends GameObject {
         velocity.x = speed * MathUtil.cosDeg(steerAngle);
         MapTile horizontalTile = level.tileMap.tileAtPixel(position.x + bounds.width() / 2 + velocity.x, position.y + bounds.height() / 4);
         if (horizontalTile != null && MapTile.isLayerB(horizontalTile)) {
-            if (layer.animState != GameConstants.jumpNoMoveAnim) {
+            if (layer.currentAnim != GameConstants.jumpNoMoveAnim) {
                 int x = MapTile.isCeiling(horizontalTile) ? (int) (velocity.x + 4) : (int) (velocity.x - 1);
                 startJump(x);
             }
         }
-        if (!introPending && speed == 0 && layer.animState == GameConstants.startDrivingAnim) {
+        if (!introPending && speed == 0 && layer.currentAnim == GameConstants.startDrivingAnim) {
             layer.setActive(GameConstants.stopDrivingAnim, false, 1);
         }
         // Horizontal movement is scaled by speedFactor, which starts at 0.5 and is set to 1 by
@@ -529,7 +529,7 @@ public class BikerAI extends GameObject {
      */
     private void applyGravity() {
         if ((!isActive) && (!isSolid)) {
-            if (isAirGroupAnim(layer.animState) && velocity.y >= 0) {
+            if (isAirGroupAnim(layer.currentAnim) && velocity.y >= 0) {
                 fallFrames++;
                 if (fallFrames < 18) {
                     velocity.y += 0.1f * speedFactor;
@@ -552,7 +552,7 @@ public class BikerAI extends GameObject {
         // bike passes through it.
         groundHit = level.tileMap.tileAtPixel(position.x, bounds.top + velocity.y / 2);
         onSlopeTile(groundHit);
-        if ((isCartwheelAnim(layer.animState) || (isFlipAnim(layer.animState))) && (!MapTile.isIgnored(groundHit) && !MapTile.isMapTile(groundHit) && MapTile.isBlocking(groundHit))) {
+        if ((isCartwheelAnim(layer.currentAnim) || (isFlipAnim(layer.currentAnim))) && (!MapTile.isIgnored(groundHit) && !MapTile.isMapTile(groundHit) && MapTile.isBlocking(groundHit))) {
         }
         if (onGround) {
             landPending = false;
@@ -563,7 +563,7 @@ public class BikerAI extends GameObject {
         // animation gives way to the slope pose.
         if (MapTile.isIgnored(groundHit)) {
             onGround = false;
-            if ((layer.animState == GameConstants.nitroAnim && boosting) || isSlipAnim(layer.animState)) {
+            if ((layer.currentAnim == GameConstants.nitroAnim && boosting) || isSlipAnim(layer.currentAnim)) {
                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
             }
             position.y += velocity.y * speedFactor;
@@ -582,13 +582,13 @@ public class BikerAI extends GameObject {
                         speed *= MathUtil.cosDeg(rotation4);
                         chooseFallAnimation();
                     } else {
-                        if (isStumbleAnim(layer.animState) && !wheelieActive) {
+                        if (isStumbleAnim(layer.currentAnim) && !wheelieActive) {
                             // A queued kick advances only after updateBalance has brought the
                             // balance bone back to 0.
-                            if (kickQueued && !isFallAnim(layer.animState) && balanceOffset == 0) {
-                                advanceKick(layer.animState);
+                            if (kickQueued && !isFallAnim(layer.currentAnim) && balanceOffset == 0) {
+                                advanceKick(layer.currentAnim);
                             }
-                        } else if (((layer.animState == GameConstants.laneDownAnim || layer.animState == GameConstants.laneUpAnim)) && (level.laneSwitchUp || level.laneSwitchDown)) {
+                        } else if (((layer.currentAnim == GameConstants.laneDownAnim || layer.currentAnim == GameConstants.laneUpAnim)) && (level.laneUpBlocked || level.laneDownBlocked)) {
                             // keep the lane change animation running
                         } else {
                             layer.setActive(GameConstants.drivingAnim, false, -1);
@@ -596,7 +596,7 @@ public class BikerAI extends GameObject {
                     }
 
                 }
-                if ((layer.animState == GameConstants.jumpNoMoveAnim || isRollAnim(layer.animState) || isDisabledAnim(layer.animState) || isIdleAnim(layer.animState)) && velocity.y > 0 && !onGround) {
+                if ((layer.currentAnim == GameConstants.jumpNoMoveAnim || isRollAnim(layer.currentAnim) || isDisabledAnim(layer.currentAnim) || isIdleAnim(layer.currentAnim)) && velocity.y > 0 && !onGround) {
                     speed *= MathUtil.cosDeg(rotation4);
                     chooseFallAnimation();
                 }
@@ -625,7 +625,7 @@ public class BikerAI extends GameObject {
     }
 
     private boolean isRecovering() {
-        return onGround && layer.animState == GameConstants.nitroAnim && !boosting;
+        return onGround && layer.currentAnim == GameConstants.nitroAnim && !boosting;
     }
 
     /**
@@ -647,7 +647,7 @@ public class BikerAI extends GameObject {
      * only while fuel remains, and lane animations count only until the lane change settles.
      */
     private boolean isBusy() {
-        return layer.animState == GameConstants.pushNitroAnim || isBrakeAnim(layer.animState) || layer.animState == GameConstants.driveStandSitAnim || layer.animState == GameConstants.startPointAnim || layer.animState == GameConstants.spawnNoMoveAnim || isCrashAnimation(layer.animState) || (isSlipAnim(layer.animState) && (collisionTarget != collisionType)) || layer.animState == GameConstants.stopDrivingAnim || layer.animState == GameConstants.startDrivingAnim || layer.animState == GameConstants.jumpNoMoveAnim || ((layer.animState == GameConstants.nitroAnim) && boosting && boostFuel > 0) || (isStumbleAnim(layer.animState) && wheelieActive) || isFallAnim(layer.animState) || isRollAnim(layer.animState);
+        return layer.currentAnim == GameConstants.pushNitroAnim || isBrakeAnim(layer.currentAnim) || layer.currentAnim == GameConstants.driveStandSitAnim || layer.currentAnim == GameConstants.startPointAnim || layer.currentAnim == GameConstants.spawnNoMoveAnim || isCrashAnimation(layer.currentAnim) || (isSlipAnim(layer.currentAnim) && (collisionTarget != collisionType)) || layer.currentAnim == GameConstants.stopDrivingAnim || layer.currentAnim == GameConstants.startDrivingAnim || layer.currentAnim == GameConstants.jumpNoMoveAnim || ((layer.currentAnim == GameConstants.nitroAnim) && boosting && boostFuel > 0) || (isStumbleAnim(layer.currentAnim) && wheelieActive) || isFallAnim(layer.currentAnim) || isRollAnim(layer.currentAnim);
     }
 
     /**
@@ -684,7 +684,7 @@ public class BikerAI extends GameObject {
                     // Touching a slope while in an air stunt launches the rider forward. A ground
                     // slope met at a steep angle (25 to 270, or -120 to -355) launches it backward
                     // and sets the tumble to spin back by crashBounce.
-                    if (isCartwheelAnim(layer.animState) || isFlipAnim(layer.animState)) {
+                    if (isCartwheelAnim(layer.currentAnim) || isFlipAnim(layer.currentAnim)) {
                         Logger.log("aifall3-- id: " + stateCode);
                         launch(1, 0);
                     } else if (MapTile.isGround(frontGroundHit) && ((rotation4 > 25 && rotation4 < 270) || (rotation4 < -120 && rotation4 > -355))) {
@@ -699,21 +699,21 @@ public class BikerAI extends GameObject {
                     // choice.
                     if (velocity.y < 0) return;
                     landedOnSlope = true;
-                    if (!isBrakeAnim(layer.animState)) {
+                    if (!isBrakeAnim(layer.currentAnim)) {
                         if (braking) {
                             layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                         } else {
                             // This uses a non-short-circuit &, so boostFuel is read even when
                             // boosting is false. The result is the same as &&.
                             if (boosting & boostFuel > 0) {
-                                if (!isIdleAnim(layer.animState)) {
+                                if (!isIdleAnim(layer.currentAnim)) {
                                     layer.setActive(GameConstants.pushNitroAnim, false, 1);
                                 }
                             } else if (wheelieActive) {
                                 playSlopeAnim(frontGroundHit);
-                            } else if (!wheelieActive && isKickAnim(layer.animState)) {
-                                advanceJump(layer.animState);
-                            } else if (!(isWheelieAnim(layer.animState)) && (!isSlipAnim(layer.animState) || (collisionType == collisionTarget))) {
+                            } else if (!wheelieActive && isKickAnim(layer.currentAnim)) {
+                                advanceJump(layer.currentAnim);
+                            } else if (!(isWheelieAnim(layer.currentAnim)) && (!isSlipAnim(layer.currentAnim) || (collisionType == collisionTarget))) {
                                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                             }
                         }
@@ -788,7 +788,7 @@ public class BikerAI extends GameObject {
                     // lower the first probe until it reaches a tile that is not ignored
                     while (MapTile.isIgnored(level.tileMap.tileAtPixel(probeX1, probeY1))) {
                         probeY1 += TileMap.tileSize;
-                        if (probeY1 > GameManager.screenHeight / Game.screenScale) return;
+                        if (probeY1 > GameManager.screenHeight / Game.scaleX) return;
                     }
                     MapTile groundTile1 = level.tileMap.tileAtPixel(probeX1, probeY1);
                     if (groundTile1 != null && MapTile.isMapTile(groundTile1)) {
@@ -808,7 +808,7 @@ public class BikerAI extends GameObject {
                     // lower the second probe the same way
                     while (MapTile.isIgnored(level.tileMap.tileAtPixel(probeX2, probeY2))) {
                         probeY2 += TileMap.tileSize;
-                        if (probeY2 > GameManager.screenHeight / Game.screenScale) return;
+                        if (probeY2 > GameManager.screenHeight / Game.scaleX) return;
                     }
                     MapTile groundTile2 = level.tileMap.tileAtPixel(probeX2, probeY2);
                     if (groundTile2 != null && MapTile.isMapTile(groundTile2)) {
@@ -840,7 +840,7 @@ public class BikerAI extends GameObject {
                 }
             }
         } else if (isSolid) {
-            if (layer.animState != GameConstants.fallRollAnim) {
+            if (layer.currentAnim != GameConstants.fallRollAnim) {
                 layer.setActive(GameConstants.fallRollAnim, false, 1);
             }
             rotation4 += fallSpeed;
@@ -873,7 +873,7 @@ public class BikerAI extends GameObject {
     }
 
     private boolean canRotate() {
-        return layer.animState == GameConstants.jumpNoMoveAnim || isAirGroupAnim(layer.animState) || (!onGround);
+        return layer.currentAnim == GameConstants.jumpNoMoveAnim || isAirGroupAnim(layer.currentAnim) || (!onGround);
     }
 
     /**
@@ -1008,8 +1008,8 @@ public class BikerAI extends GameObject {
      * frames, and filling it from empty takes 375.
      */
     private void updateBoost() {
-        if (isFlipAnim(layer.animState)) refillBoost();
-        if (boosting && !isAirGroupAnim(layer.animState)) decayBoost();
+        if (isFlipAnim(layer.currentAnim)) refillBoost();
+        if (boosting && !isAirGroupAnim(layer.currentAnim)) decayBoost();
 
     }
 
@@ -1040,14 +1040,14 @@ public class BikerAI extends GameObject {
         } else if (steerAngle > 0) {
             targetSpeed = 0;
             if (speed < 1) speed = 1;
-        } else if (layer.animState == GameConstants.startPointAnim) {
+        } else if (layer.currentAnim == GameConstants.startPointAnim) {
             targetSpeed = 0;
         } else targetSpeed = 18;
-        if (isBrakeAnim(layer.animState)) {
+        if (isBrakeAnim(layer.currentAnim)) {
             speed -= 0.05f * speedFactor;
         }
-        if (isStumbleAnim(layer.animState)) {
-            speed = Player.speedThreshold;
+        if (isStumbleAnim(layer.currentAnim)) {
+            speed = Player.boostDuration;
         }
         if (boosting && boostFuel > 0) {
             setSpeed(Player.boostSpeed);
@@ -1066,10 +1066,10 @@ public class BikerAI extends GameObject {
                 bounceRequested = false;
             }
             speed = MathUtil.moveTowards(speed, targetSpeed, accel * speedFactor);
-            // Above speedThreshold without boost, speed is pulled back toward speedThreshold - 1,
+            // Above boostDuration without boost, speed is pulled back toward boostDuration - 1,
             // so boost speed bleeds off after a boost ends.
-            if (speed > Player.speedThreshold && !boosting) {
-                speed = MathUtil.moveTowards(speed, Player.speedThreshold - 1, speedFactor * 0.5f);
+            if (speed > Player.boostDuration && !boosting) {
+                speed = MathUtil.moveTowards(speed, Player.boostDuration - 1, speedFactor * 0.5f);
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class BikerAI extends GameObject {
      * frame. applyGravity waits for 0 before advancing a queued kick.
      */
     private void updateBalance() {
-        if (kickQueued && isStumbleAnim(layer.animState)) {
+        if (kickQueued && isStumbleAnim(layer.currentAnim)) {
             if (wheelieActive) {
                 balanceOffset = MathUtil.moveTowards(balanceOffset, 35, 1);
                 if (balanceOffset >= 35) {
@@ -1106,7 +1106,7 @@ public class BikerAI extends GameObject {
                 balanceOffset = MathUtil.moveTowards(balanceOffset, 0, 1);
             }
         } else balanceOffset = 0;
-        stuntBalanceBone.rotation = balanceOffset;
+        stuntBalanceBone.setRotation(balanceOffset);
     }
 
     /**
@@ -1119,12 +1119,12 @@ public class BikerAI extends GameObject {
         if (wheelRotationRear < -360) wheelRotationRear = 0;
         if (wheelRotationFront < -360) wheelRotationFront = 0;
         if ((int) velocity.x == 0) {
-            frontWheelBone.rotation = 0;
-            rearWheelBone.rotation = 0;
+            frontWheelBone.setRotation(0);
+            rearWheelBone.setRotation(0);
         }
 
-        frontWheelBone.rotation = wheelRotationRear;
-        rearWheelBone.rotation = wheelRotationFront;
+        frontWheelBone.setRotation(wheelRotationRear);
+        rearWheelBone.setRotation(wheelRotationFront);
     }
 
     /**
@@ -1137,8 +1137,8 @@ public class BikerAI extends GameObject {
             targetSpeed = 18;
             velocity.y = -f;
             onGround = false;
-            if (isKickAnim(layer.animState) || isSlipAnim(layer.animState)) {
-                advanceJump(layer.animState);
+            if (isKickAnim(layer.currentAnim) || isSlipAnim(layer.currentAnim)) {
+                advanceJump(layer.currentAnim);
             }
             if (!ignorePriority) {
                 layer.setActive(GameConstants.jumpNoMoveAnim, false, 1);
@@ -1155,31 +1155,31 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * Thrust applies only on the ground in a driving-type state and is clamped at speedThreshold.
+     * Thrust applies only on the ground in a driving-type state and is clamped at boostDuration.
      * From the start point it forces speed 5 and plays the spawn animation.
      */
     public void applyThrust(float chunk) {
         if (onGround && canAccelerate()) {
             targetSpeed = 18;
             speed += chunk;
-            if (layer.animState != GameConstants.spawnNoMoveAnim && layer.animState != GameConstants.drivingSlopeAnim && layer.animState != GameConstants.startDrivingAnim && !isTrickAnim(layer.animState)) {
-                if (layer.animState == GameConstants.startPointAnim) {
+            if (layer.currentAnim != GameConstants.spawnNoMoveAnim && layer.currentAnim != GameConstants.drivingSlopeAnim && layer.currentAnim != GameConstants.startDrivingAnim && !isTrickAnim(layer.currentAnim)) {
+                if (layer.currentAnim == GameConstants.startPointAnim) {
                     this.setSpeed(5);
                     layer.setActive(GameConstants.spawnNoMoveAnim, false, 1);
-                } else if (layer.animState == GameConstants.stopDrivingAnim) {
+                } else if (layer.currentAnim == GameConstants.stopDrivingAnim) {
                     layer.setActive(GameConstants.startDrivingAnim, false, 1);
                 } else {
                     layer.setActive(GameConstants.drivingAnim, false, 1);
                 }
             }
-            if (speed > Player.speedThreshold) {
-                speed = Player.speedThreshold;
+            if (speed > Player.boostDuration) {
+                speed = Player.boostDuration;
             }
         }
     }
 
     private boolean canAccelerate() {
-        return (layer.animState == GameConstants.drivingAnim || layer.animState == GameConstants.spawnNoMoveAnim || layer.animState == GameConstants.stopDrivingAnim || layer.animState == GameConstants.drivingSlopeAnim || layer.animState == GameConstants.startPointAnim || isTrickAnim(layer.animState));
+        return (layer.currentAnim == GameConstants.drivingAnim || layer.currentAnim == GameConstants.spawnNoMoveAnim || layer.currentAnim == GameConstants.stopDrivingAnim || layer.currentAnim == GameConstants.drivingSlopeAnim || layer.currentAnim == GameConstants.startPointAnim || isTrickAnim(layer.currentAnim));
     }
 
     public boolean isBoosting() {
@@ -1191,7 +1191,7 @@ public class BikerAI extends GameObject {
      * the opposite of launch. Sounds react only inside the same on-screen range as isOnScreen.
      */
     public void crash() {
-        if (!isCrashAnimation(layer.animState)) {
+        if (!isCrashAnimation(layer.currentAnim)) {
             if (position.x > -100 && position.x < GameController.percentOfWidth(150)) {
                 if (!GameSounds.isSoundActive(GameConstants.msgRespawn)) {
                     GameSounds.releaseSound(GameConstants.msgRespawn);
@@ -1228,7 +1228,7 @@ public class BikerAI extends GameObject {
     }
 
     public boolean isCrashAnimation(int key) {
-        return layer.animState == GameConstants.fallFarSlowAnim || layer.animState == GameConstants.fallCloseAnim;
+        return layer.currentAnim == GameConstants.fallFarSlowAnim || layer.currentAnim == GameConstants.fallCloseAnim;
     }
 
 
@@ -1265,7 +1265,7 @@ public class BikerAI extends GameObject {
      * In the air, the stunt cycle starts once per airborne stretch, guarded by wasAirborne.
      */
     public void tryTrick() {
-        if ((onGround && (steerAngle == 0) && (layer.animState != GameConstants.startPointAnim) && (layer.animState != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.animState)) && (!isFallAnim(layer.animState))) || (isCrashAnimation(layer.animState))) {
+        if ((onGround && (steerAngle == 0) && (layer.currentAnim != GameConstants.startPointAnim) && (layer.currentAnim != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.currentAnim)) && (!isFallAnim(layer.currentAnim))) || (isCrashAnimation(layer.currentAnim))) {
             playRandomTrick();
         } else if (!onGround && !wasAirborne && wallHit) {
             jumping = false;
@@ -1333,8 +1333,8 @@ public class BikerAI extends GameObject {
     }
 
     public boolean isWheelieAnim(int key) {
-        return (layer.animState == GameConstants.upslopeRailingStunt1BackAnim || layer.animState == GameConstants.upslopeRailingStunt2BackAnim || layer.animState == GameConstants.upslopeRailingStunt3BackAnim
-                || layer.animState == GameConstants.upslopeRailingStunt4BackAnim || layer.animState == GameConstants.upslopeRailingStunt5BackAnim || layer.animState == GameConstants.upslopeRailingStunt6BackAnim);
+        return (layer.currentAnim == GameConstants.upslopeRailingStunt1BackAnim || layer.currentAnim == GameConstants.upslopeRailingStunt2BackAnim || layer.currentAnim == GameConstants.upslopeRailingStunt3BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt4BackAnim || layer.currentAnim == GameConstants.upslopeRailingStunt5BackAnim || layer.currentAnim == GameConstants.upslopeRailingStunt6BackAnim);
     }
 
     public boolean isDisabledAnim(int animationState) {
@@ -1371,7 +1371,7 @@ public class BikerAI extends GameObject {
     }
 
     public void playRandomLand() {
-        if (!isLandAnim(layer.animState)) {
+        if (!isLandAnim(layer.currentAnim)) {
             switch (PlatformService.randomInt(5)) {
                 case 0:
                     layer.setActive(GameConstants.downslopeRailingStunt1Anim, false, -1);
@@ -1398,7 +1398,7 @@ public class BikerAI extends GameObject {
      * animation ends.
      */
     private void updateSparks() {
-        if (isBrakeAnim(layer.animState)) {
+        if (isBrakeAnim(layer.currentAnim)) {
             if (sparkRequested) {
                 sparksActive = false;
             } else if (!sparksActive) {
@@ -1412,7 +1412,7 @@ public class BikerAI extends GameObject {
     }
 
     public void playRandomTurn() {
-        if (!isTurnAnim(layer.animState)) {
+        if (!isTurnAnim(layer.currentAnim)) {
             switch (PlatformService.randomInt(5)) {
                 case 0:
                     layer.setActive(GameConstants.downslopeRailingStunt1AltAnim, false, -1);
@@ -1454,7 +1454,7 @@ public class BikerAI extends GameObject {
      * Keeps a running lean stunt instead of restarting it.
      */
     public void playRandomLeanCycle() {
-        if (!(isSpinRightAnim(layer.animState))) {
+        if (!(isSpinRightAnim(layer.currentAnim))) {
             switch (PlatformService.randomInt(4)) {
                 case 0:
                     layer.setActive(GameConstants.upslopeRailingStunt1Anim, false, -1);
@@ -1473,7 +1473,7 @@ public class BikerAI extends GameObject {
     }
 
     public void playRandomKick() {
-        if (!(isKickAnim(layer.animState))) {
+        if (!(isKickAnim(layer.currentAnim))) {
             switch (PlatformService.randomInt(4)) {
                 case 0:
                     layer.setActive(GameConstants.upslopeRailingStunt1AltAnim, false, -1);
@@ -1543,17 +1543,17 @@ public class BikerAI extends GameObject {
     }
 
     public void advanceTurnAnim() {
-        if (layer.animState == GameConstants.jumpStunt1PartbAnim) {
+        if (layer.currentAnim == GameConstants.jumpStunt1PartbAnim) {
             layer.setActive(GameConstants.jumpStunt1PartcAnim, false, 1);
-        } else if (layer.animState == GameConstants.jumpStunt4PartbAnim) {
+        } else if (layer.currentAnim == GameConstants.jumpStunt4PartbAnim) {
             layer.setActive(GameConstants.jumpStunt4PartcAnim, false, 1);
-        } else if (layer.animState == GameConstants.jumpStunt5PartbAnim) {
+        } else if (layer.currentAnim == GameConstants.jumpStunt5PartbAnim) {
             layer.setActive(GameConstants.jumpStunt5PartcAnim, false, 1);
-        } else if (layer.animState == GameConstants.jumpStunt6PartbAnim) {
+        } else if (layer.currentAnim == GameConstants.jumpStunt6PartbAnim) {
             layer.setActive(GameConstants.jumpStunt6PartcAnim, false, 1);
-        } else if (layer.animState == GameConstants.jumpStunt7PartbAnim) {
+        } else if (layer.currentAnim == GameConstants.jumpStunt7PartbAnim) {
             layer.setActive(GameConstants.jumpStunt7PartcAnim, false, 1);
-        } else if (layer.animState == GameConstants.jumpStunt8PartbAnim) {
+        } else if (layer.currentAnim == GameConstants.jumpStunt8PartbAnim) {
             layer.setActive(GameConstants.jumpStunt8PartcAnim, false, 1);
         }
     }
@@ -1580,13 +1580,13 @@ public class BikerAI extends GameObject {
     }
 
     public void advanceKick(int key) {
-        if (layer.animState == GameConstants.stunt1Anim) {
+        if (layer.currentAnim == GameConstants.stunt1Anim) {
             layer.setActive(GameConstants.stunt1BackAnim, false, 1);
-        } else if (layer.animState == GameConstants.stunt2Anim) {
+        } else if (layer.currentAnim == GameConstants.stunt2Anim) {
             layer.setActive(GameConstants.stunt2BackAnim, false, 1);
-        } else if (layer.animState == GameConstants.stunt3Anim) {
+        } else if (layer.currentAnim == GameConstants.stunt3Anim) {
             layer.setActive(GameConstants.stunt3BackAnim, false, 1);
-        } else if (layer.animState == GameConstants.stunt4Anim) {
+        } else if (layer.currentAnim == GameConstants.stunt4Anim) {
             layer.setActive(GameConstants.stunt4BackAnim, false, 1);
         }
     }
@@ -1737,7 +1737,7 @@ public class BikerAI extends GameObject {
         }
         setLane(PlatformService.randomRange(1, 5));
         layer.setActive(GameConstants.drivingAnim, false, -1);
-        speed = PlatformService.randomRange(4, Player.speedThreshold);
+        speed = PlatformService.randomRange(4, Player.boostDuration);
         isActive = false;
         isSolid = false;
     }

@@ -128,7 +128,7 @@ public class CheckpointCounter extends GameObject {
     // Paint method to draw the item on the screen, including the animation and checkpoint number (if applicable)
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.draw(batch, layer.frames[layer.currentAnimation][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the item
+        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the item
 
         if (!isFinalCheckpoint) {
             // Shows the live gameMode, so the number rises as soon as a checkpoint is passed.

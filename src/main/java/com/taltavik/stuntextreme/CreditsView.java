@@ -195,7 +195,7 @@ public class CreditsView extends GameScreen
 
         TargetManager.reset();
         backButtonPosition.setImage(backButton, true);
-        TargetManager.addPointTarget(backButtonPosition, true);
+        TargetManager.addTargetAndSelect(backButtonPosition, true);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class CreditsView extends GameScreen
             GameController.openScreen(201);
             GameController.playClickSound();
         }
-        if(timer.hasElapsed()){
-            timer.tick();
+        if(timer.tick()){
+            timer.stop();
         }
         // While a finger is down, the text follows the drag instead of auto-scrolling.
         if (!this.dragging) {
@@ -258,7 +258,7 @@ public class CreditsView extends GameScreen
             if (GameManager.screenWidth < 200) {
                 detailFont.draw(detailLines[i][0].toUpperCase(), g, GameManager.screenWidth / 2 - detailFont.measureWidth(detailLines[i][0].toUpperCase()) / 2, lineY);
             } else {
-                detailFont.draw(detailLines[i][0].toUpperCase(), g, GameManager.screenWidth / 2 - detailFont.measureWidth(detailLines[i][0]) / 2, lineY);
+                detailFont.draw(detailLines[i][0].toUpperCase(), g, GameManager.screenWidth / 2 - detailFont.measureWidth(detailLines[i][0].toUpperCase()) / 2, lineY);
             }
         }
         Bitmap.draw(g, backButton, backButtonPosition.x, backButtonPosition.y);

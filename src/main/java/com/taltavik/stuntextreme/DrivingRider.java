@@ -61,7 +61,7 @@ public class DrivingRider extends GameObject {
         // The draw offset is added only for drawing and removed right after, so update and the
         // bounds never see it.
         applyDirectionalOffset(1);  // Shift by the draw offset
-        Bitmap.draw(batch, layer.frames[layer.currentAnimation][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the rider
+        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the rider
         applyDirectionalOffset(-1);  // Undo the draw offset
     }
 

@@ -11,7 +11,7 @@ public class GameConstants {
      * Mutable statics with no reset here, so their values carry over between levels and restarts
      * until other code assigns them.
      */
-    public static boolean showTutorial;
+    public static boolean safeLandingEnabled;
     public static boolean showHud;
 
     public static int currentLevel;
@@ -57,7 +57,7 @@ public class GameConstants {
      */
     public static int[] levelIndices = new int[]{0, 1, 2, 3, 4, 5};
     public static boolean isBoostActive = false;
-    public static int difficultyLevel = 1;
+    public static int scoreMultiplier = 1;
     /**
      * The gaps grow from 6 to 7: 33, 39, 45, then 52, 59, 66.
      */
@@ -79,7 +79,7 @@ public class GameConstants {
      * Only three entries, so valid indices are 0 to 2. An index of 3 to 5 would throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static int[] boostDurations = new int[]{25, 30, 35};
+    public static int[] boostDurationLevels = new int[]{25, 30, 35};
     /**
      * Same value as frictionLevels[0].
      */

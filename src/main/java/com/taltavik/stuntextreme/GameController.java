@@ -259,9 +259,9 @@ public class GameController extends AdController implements AdListener, GameServ
     {
         try
         {
-            if (canvasId != 210 && StoreView.ready)
+            if (canvasId != 210 && StoreView.initialized)
             {
-                StoreView.ready = false;
+                StoreView.initialized = false;
             }
             TargetManager.pendingTargets.clear();
             // Set before the constructor runs, so the new screen can read its own id.
@@ -299,7 +299,7 @@ public class GameController extends AdController implements AdListener, GameServ
                     GameManager.currentCanvas = new StoreView();
                     // Set after construction, so the StoreView constructor still sees the previous
                     // value.
-                    StoreView.purchasing = true;
+                    StoreView.skinIntroActive = true;
                     break;
                 case 212:
                     GameManager.currentCanvas = new LoadingScreen();
@@ -827,10 +827,10 @@ public class GameController extends AdController implements AdListener, GameServ
                     Logger.log("**IAP** Iap Caching successful  " + IAP_PRODUCT.length + "   ");
 
                     // An open store view is refreshed so it shows the queried prices.
-                    if (StoreView.fruitPlusView != null)
+                    if (StoreView.starPackScreen != null)
                     {
                         Logger.log("**IAP** Iap Caching Refreshing successful ");
-                        StoreView.fruitPlusView.refresh();
+                        StoreView.starPackScreen.refreshItems();
                     }
                 }
                 catch (Exception e)

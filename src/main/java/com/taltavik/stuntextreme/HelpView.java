@@ -40,9 +40,9 @@ public class HelpView extends GameScreen
 
         TargetManager.reset();
         backButtonPosition.setImage(backButton, true);
-        TargetManager.addPointTarget(backButtonPosition, true);
+        TargetManager.addTargetAndSelect(backButtonPosition, true);
         nextButtonPosition.setImage(nextButton, true);
-        TargetManager.addPointTarget(nextButtonPosition, true);
+        TargetManager.addTargetAndSelect(nextButtonPosition, true);
     }
 
     @Override

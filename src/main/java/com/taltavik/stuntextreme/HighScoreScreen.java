@@ -83,23 +83,23 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     public void paint(final PolygonSpriteBatch spriteBatch) {
         int n = 0;
         Bitmap.draw(spriteBatch, this.loadingBg, 0, 0);
-        GameController.scoreAboutContentFont.drawText("Global Hi-scores", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.getTextWidth("Global hi-scores") / 2, GameManager.screenHeight / 30);
+        GameController.scoreAboutContentFont.draw("Global Hi-scores", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.measureWidth("Global hi-scores") / 2, GameManager.screenHeight / 30);
         if (this.loading) {
-            GameController.scoreAboutContentFont.drawText("Loading", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.getTextWidth("Loading") / 2, GameManager.screenHeight / 2 - GameController.scoreAboutContentFont.getFontHeight() / 2);
+            GameController.scoreAboutContentFont.draw("Loading", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.measureWidth("Loading") / 2, GameManager.screenHeight / 2 - GameController.scoreAboutContentFont.getLineHeight() / 2);
             Bitmap.draw(spriteBatch, this.backButton, this.backButtonPos.x, this.backButtonPos.y);
         } else if (this.connectionFailed) {
-            GameController.scoreAboutContentFont.drawText("Connection to server failed. Retry?", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.getTextWidth("Connection to server failed. Retry?") / 2, GameManager.screenHeight / 2);
+            GameController.scoreAboutContentFont.draw("Connection to server failed. Retry?", spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.measureWidth("Connection to server failed. Retry?") / 2, GameManager.screenHeight / 2);
             Bitmap.draw(spriteBatch, this.noButton, this.noButtonPos.x, this.noButtonPos.y);
             Bitmap.draw(spriteBatch, this.yesButton, this.yesButtonPos.x, this.yesButtonPos.y);
         } else if (this.scoresLoaded) {
             Bitmap.draw(spriteBatch, this.backButton, 0, GameManager.screenHeight - this.backButton.getHeight());
             while (n < 15) {
-                GameController.scoreAboutContentFont.drawText(n + 1 + ".", spriteBatch, GameManager.screenWidth / 8, n * 25 + 45);
-                GameController.scoreAboutContentFont.drawText(this.playerNames[n], spriteBatch, GameManager.screenWidth / 6, n * 25 + 45);
-                GameController.scoreAboutContentFont.drawText(this.playerScores[n], spriteBatch, GameManager.screenWidth * 2 / 3, n * 25 + 45);
+                GameController.scoreAboutContentFont.draw(n + 1 + ".", spriteBatch, GameManager.screenWidth / 8, n * 25 + 45);
+                GameController.scoreAboutContentFont.draw(this.playerNames[n], spriteBatch, GameManager.screenWidth / 6, n * 25 + 45);
+                GameController.scoreAboutContentFont.draw(this.playerScores[n], spriteBatch, GameManager.screenWidth * 2 / 3, n * 25 + 45);
                 ++n;
             }
-            GameController.scoreAboutContentFont.drawText("Your rank: " + this.userRank, spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.getTextWidth("Your rank: " + this.userRank) / 2, GameManager.screenHeight - GameController.scoreAboutContentFont.getFontHeight() * 2);
+            GameController.scoreAboutContentFont.draw("Your rank: " + this.userRank, spriteBatch, GameManager.screenWidth / 2 - GameController.scoreAboutContentFont.measureWidth("Your rank: " + this.userRank) / 2, GameManager.screenHeight - GameController.scoreAboutContentFont.getLineHeight() * 2);
         }
     }
 

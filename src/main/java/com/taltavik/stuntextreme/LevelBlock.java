@@ -136,14 +136,14 @@ class LevelBlock {
     }
 
     /**
-     * Recomputes x only, using fixed 4- and 1-pixel star offsets. The y values are kept.
+     * Recomputes x only, with the same star offsets as initStars. The y values are kept.
      */
     public void updateLayout() {
         labelPosition.x = position.x + levelBlockImage.getWidth() / 2 - labelFont.measureWidth(levelText) / 2;
-        float startX = position.x + 4;
+        float startX = position.x + GameController.percentOfWidth(1.0f);
 
         for (int i = 0; i < 3; i++) {
-            starPositions[i].x = startX + 1 * i + starBlockImage.getWidth() * i;
+            starPositions[i].x = startX + GameController.percentOfWidth(0.25f) * i + starBlockImage.getWidth() * i;
         }
     }
 

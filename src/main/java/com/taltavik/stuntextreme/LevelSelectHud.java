@@ -82,7 +82,7 @@ class LevelSelectHud {
         }
     }
 
-    static public void Draw(PolygonSpriteBatch batch) {
+    static public void draw(PolygonSpriteBatch batch) {
         Bitmap.draw(batch, topImage, topPos.x, topPos.y);
         Bitmap.draw(batch, middleImage, middlePos.x, middlePos.y);
         Bitmap.draw(batch, playImage, playPos.x, playPos.y, playImage.getWidth() / 2, playImage.getHeight() / 2, 0, pulseScale, pulseScale);
@@ -114,7 +114,7 @@ class LevelSelectHud {
     /**
      * Must run before layoutElements, which measures these images and fonts.
      */
-    public static void Load() throws IOException {
+    public static void load() throws IOException {
         topImage = new Bitmap("/Images/GUI/LevelSelectView/top.png");
         middleImage = new Bitmap("/Images/GUI/LevelSelectView/middle.png");
         playImage = new Bitmap("/Images/GUI/LevelSelectView/play.png");
@@ -205,8 +205,8 @@ class LevelSelectHud {
     }
 
     /**
-     * After this, every position and image is null, so Load and layoutElements must run again
-     * before Draw, animate or a slide.
+     * After this, every position and image is null, so load and layoutElements must run again
+     * before draw, animate or a slide.
      */
     public static void unload() {
 
@@ -277,7 +277,7 @@ class LevelSelectHud {
             LevelSelectView.pauseTimer.start();
             // The start sound plays only when sound effects are on. The timer starts regardless.
             if (GameController.sfxEnabled)
-                LevelSelectView.gameplayStartSound.c();
+                LevelSelectView.gameplayStartSound.pause();
             return true;
         }
         return false;

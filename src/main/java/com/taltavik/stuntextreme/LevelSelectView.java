@@ -215,7 +215,7 @@ public class LevelSelectView extends GameScreen
         Bitmap.draw(g, backButtonSprite, (int)backButtonPosition.x, (int)backButtonPosition.y);
         // Page indicator, for example "2 / 4", centred and placed so its bottom sits at 99% of
         // screen height.
-        GameController.gameplayStrokeFont.drawText((currentPage + " / " + pageCount), g, ((GameManager.screenWidth / 2) - (GameController.gameplayStrokeFont.getTextWidth(currentPage + " / " + pageCount) / 2)), (GameController.percentOfHeight(99) - GameController.gameplayStrokeFont.getFontHeight()));
+        GameController.gameplayStrokeFont.draw((currentPage + " / " + pageCount), g, ((GameManager.screenWidth / 2) - (GameController.gameplayStrokeFont.measureWidth(currentPage + " / " + pageCount) / 2)), (GameController.percentOfHeight(99) - GameController.gameplayStrokeFont.getLineHeight()));
         // The tiles are painted after the level blocks and before the HUD, so they dim the grid
         // behind it.
         if (LevelSelectHud.isVisible())

@@ -62,13 +62,13 @@ public class MainMenuView extends GameScreen {
         screenState = 501;
 
         Effects.loadVideoButton();
-        videoAdButton = new SpineSkeleton(null, Effects.videoButtonData, Effects.videoButtonAtlas);
+        videoAdButton = new SpineSkeleton(null, Effects.videoButtonAtlas, Effects.videoButtonData);
         setupVideoButton();
         videoAdButton.skeleton.setPosition(GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
         medalPos = new Point(GameController.percentOfWidth(1), GameController.percentOfHeight(2));
 
         Effects.loadStartButton();
-        startButton = new SpineSkeleton(null, Effects.startButtonData, Effects.startButtonAtlas);
+        startButton = new SpineSkeleton(null, Effects.startButtonAtlas, Effects.startButtonData);
         startButton.skeleton.setPosition(GameManager.screenWidth * 0.92f, GameManager.screenHeight * 0.6f);
         startButton.setAnimation("idle", true);
         timeBackground = new Bitmap("/Images/GUI/GamePlayView/timeBG.png");
@@ -121,16 +121,16 @@ public class MainMenuView extends GameScreen {
         TargetManager.reset();
         soundButton.setScale(0.78f, .75f);
         soundButton.setCenterOffsetX(-5);
-        TargetManager.addBoundingBoxes(soundButton, true);
+        TargetManager.addTargetAndSelect(soundButton, true);
         scoresButton.setScale(0.78f, .75f);
-        soundButton.setCenterOffsetX(-5);
-        TargetManager.addBoundingBoxes(scoresButton, false);
+        scoresButton.setCenterOffsetX(-5);
+        TargetManager.addTargetAndSelect(scoresButton, false);
         helpButton.setScale(0.78f, .75f);
-        soundButton.setCenterOffsetX(-5);
-        TargetManager.addBoundingBoxes(helpButton, false);
+        helpButton.setCenterOffsetX(-5);
+        TargetManager.addTargetAndSelect(helpButton, false);
         moreButton.setScale(0.78f, .75f);
-        soundButton.setCenterOffsetX(-5);
-        TargetManager.addBoundingBoxes(moreButton, false);
+        moreButton.setCenterOffsetX(-5);
+        TargetManager.addTargetAndSelect(moreButton, false);
 
         TargetManager.addSkeletonBoxes(startButton.skeleton, false);
         cloudSyncPos.setImage(cloudSyncImage);
@@ -140,7 +140,7 @@ public class MainMenuView extends GameScreen {
         AchievPos.setCenteredImage(cloudSyncImage);
         twitterPos.setImage(twitterImage);
         gPlusPos.setImage(twitterImage);
-        TargetManager.addPointBounds(facebookPos, false);
+        TargetManager.addTargetAndSelect(facebookPos, false);
         facebookPos.width = GameManager.screenWidth * 0.4f;
         facebookPos.offsetX = GameManager.screenWidth * 0.2f;
         facebookPos.offsetY = GameManager.screenHeight * 0.07f;
@@ -171,13 +171,13 @@ public class MainMenuView extends GameScreen {
     }
 
     private void positionElements() {
-        bikerSprite.skeleton.x = GameManager.screenWidth / 2 -12;
-        bikerSprite.skeleton.y = GameManager.screenHeight + 5;
+        bikerSprite.skeleton.setX(GameManager.screenWidth / 2 -12);
+        bikerSprite.skeleton.setY(GameManager.screenHeight + 5);
         // Applies the new x and y to the bones before the first draw or hit test.
         bikerSprite.skeleton.updateWorldTransform();
 
-        menuSprite.skeleton.x = GameManager.screenWidth / 2 -12;
-        menuSprite.skeleton.y = GameManager.screenHeight + 3;
+        menuSprite.skeleton.setX(GameManager.screenWidth / 2 -12);
+        menuSprite.skeleton.setY(GameManager.screenHeight + 3);
         menuSprite.skeleton.updateWorldTransform();
 
         facebookPos = new Point(GameController.percentOfWidth(52.25f), GameController.percentOfHeight(84.37f));
@@ -325,7 +325,7 @@ public class MainMenuView extends GameScreen {
      * 200 px of text gives x = (800 - 200) * 0.5 = 300.
      */
     public static void drawCenteredText(PolygonSpriteBatch g, String text){
-    	GameController.gameplayFont.drawText(text, g, (GameManager.screenWidth - GameController.gameplayFont.getTextWidth(text)*1.0f) * .5f, .5f * GameManager.screenHeight, 255, 255, 255, 255, 1);
+    	GameController.gameplayFont.drawScaled(text, g, (GameManager.screenWidth - GameController.gameplayFont.measureWidth(text)*1.0f) * .5f, .5f * GameManager.screenHeight, 255, 255, 255, 255, 1);
     }
     
     @Override
@@ -534,7 +534,7 @@ public class MainMenuView extends GameScreen {
                     }
                 }).start();
             }
-        } else if (!GameController.isSuspended && x > achievementsPos.x - achievementsImage.getWidth() / 2 && x < achievementsPos.x + achievementsImage.getWidth() / 2 && y > achievementsPos.y - achievementsImage.getWidth() / 2 && y < achievementsPos.y + achievementsImage.getHeight() / 2) {
+        } else if (!GameController.isSuspended && x > achievementsPos.x - achievementsImage.getWidth() / 2 && x < achievementsPos.x + achievementsImage.getWidth() / 2 && y > achievementsPos.y - achievementsImage.getHeight() / 2 && y < achievementsPos.y + achievementsImage.getHeight() / 2) {
             GameController.playClickSound();
             GameServices.showAchievements();
         }
@@ -638,7 +638,7 @@ public class MainMenuView extends GameScreen {
         }
 
         // The frame is ended before resources are released.
-        GameApp.instance.renderer.endFrame();
+        GameApp.instance.spriteBatch.flush();
 
         ResourceDisposer.disposeAll(this, null, false);
     }

@@ -25,7 +25,7 @@ public class Player extends GameObject {
     public static int cameraShiftX;
     public static TextureAtlas atlas;
     public static SkeletonData skeletonData;
-    public static int speedThreshold = 25;
+    public static int boostDuration = 25;
     public static int boostSpeed = 35;
     public static float nitrousAcceleration = 4.2f;
     public static int maxNitrous = 33;
@@ -158,12 +158,12 @@ public class Player extends GameObject {
             rotation3=0;
         }
         rotation = rotation3;
-        SpineSkeleton.draw(polygonSpriteBatch, layer.spineSkeleton.skeleton);
+        SpineSkeleton.draw(polygonSpriteBatch, layer.spine.skeleton);
 
         // The flame sits 30 pixels left of x, less flameEffect.countObjects().
         float flameX = position.x - flameEffect.countObjects() - 30;
         if (flameVisible && onGround) {
-            Bitmap.draw(polygonSpriteBatch, flameEffect.sprites[flameEffect.frameRow][flameEffect.frameCol], flameX, savedDrawY, 0, 0, rotation3, 1, 1);
+            Bitmap.draw(polygonSpriteBatch, flameEffect.frames[flameEffect.currentAnim][flameEffect.currentFrame], flameX, savedDrawY, 0, 0, rotation3, 1, 1);
         }
     }
 
@@ -202,16 +202,16 @@ public class Player extends GameObject {
         snapHeadOffset();
         bounds = new Rect(this, originX, originY);
         bounds.setAroundObject(this, originX, originY);
-        jumpController = new CountdownTimer(Constants.maxFallSpeed);
+        jumpController = new CountdownTimer(GameConstants.maxFallSpeed);
         updateHeadBone();
     }
 
     private void initBones() {
         loadSkeleton();
         layer = new BoneController(this, new SpineSkeleton(null, atlas, skeletonData));
-        rearWheelBone = layer.spineSkeleton.skeleton.findBone("bone5");
-        frontWheelBone = layer.spineSkeleton.skeleton.findBone("bone3");
-        balanceBone = layer.spineSkeleton.skeleton.findBone("stuntBalanceBone");
+        rearWheelBone = layer.spine.skeleton.findBone("bone5");
+        frontWheelBone = layer.spine.skeleton.findBone("bone3");
+        balanceBone = layer.spine.skeleton.findBone("stuntBalanceBone");
 
         stuntIndex = 0;
 
@@ -240,7 +240,7 @@ public class Player extends GameObject {
         this.lastHeight = this.speed;
         this.rotation3 = 0;
         this.world.cameraLocked = false;
-        this.flipEnabled = Constants.showTutorial;
+        this.flipEnabled = GameConstants.safeLandingEnabled;
         this.world.resetCounter = 0;
         this.nitrousAmount = maxNitrous;
         this.balanceAngle = 0;
@@ -290,9 +290,9 @@ public class Player extends GameObject {
         this.world.airborne = false;
 
         int level = GameController.toPercent(world.tileMap.scrollY + GameManager.screenHeight, world.tileMap.pixelHeight);
-        this.world.fuelGauge.setLevel(level);
+        this.world.fuelGauge.alignBottom(level);
 
-        this.layer.setActive(Constants.startPointAnim, false, -1);
+        this.layer.setActive(GameConstants.startPointAnim, false, -1);
         this.world.resetSpawn();
 
 
@@ -311,7 +311,7 @@ public class Player extends GameObject {
 
         if (pendingAnimId != -999) {
             queueCrash();
-            layer.setActive(Constants.pushNitroAnim, false, 1);
+            layer.setActive(GameConstants.pushNitroAnim, false, 1);
 
             pendingAnimId = -999;
         }
@@ -404,11 +404,11 @@ public class Player extends GameObject {
      */
     private void playPendingSounds() {
         if (pendingImpactSound || pendingCrashSound) {
-            StarCounter.addStars(((Constants.stateDriving + Constants.frameCounter)) * Constants.currentLevel);
+            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.currentLevel);
             pendingCrashSound = false;
             pendingImpactSound = false;
         } else if (pendingFlipSound) {
-            StarCounter.addStars(((Constants.stateFalling + Constants.frameCounter)) * Constants.currentLevel);
+            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.currentLevel);
             pendingFlipSound = false;
         }
     }
@@ -496,7 +496,7 @@ public class Player extends GameObject {
             return;
         }
 
-        if (layer.currentAnim != Constants.startPointAnim && !LevelSettings.gameOver) {
+        if (layer.currentAnim != GameConstants.startPointAnim && !LevelSettings.gameOver) {
             distanceTicks++;
             // The count reaches 61 before resetting, so collectedCount rises once per 61 frames
             // outside the start animation. accumulateTime uses the same period for attemptCount.
@@ -508,7 +508,7 @@ public class Player extends GameObject {
     }
 
     private void accumulateTime() {
-        if (layer.currentAnim != Constants.startPointAnim) {
+        if (layer.currentAnim != GameConstants.startPointAnim) {
             timeTicks++;
             if (timeTicks > 60) {
                 LevelSettings.attemptCount++;
@@ -524,11 +524,11 @@ public class Player extends GameObject {
 
     /**
      * Every 31 frames of a trick animation adds one to stuntBonus. When the trick ends, the score
-     * is stuntBonus × difficultyLevel: 3 points at difficulty 2 add 6. Nothing is counted in game
+     * is stuntBonus × scoreMultiplier: 3 points at difficulty 2 add 6. Nothing is counted in game
      * state 601 or while crashed or spinning out.
      */
     private void accumulateStunts() {
-        if (Game.gameState != 601 && !this.isActive && !this.isSolid) {
+        if (Game.gameMode != 601 && !this.isActive && !this.isSolid) {
             if (isTrickAnim(layer.currentAnim)) {
                 stuntTickCount++;
                 if (stuntTickCount > 30) {
@@ -536,8 +536,8 @@ public class Player extends GameObject {
                     stuntTickCount = 0;
                 }
             } else if (stuntBonus > 0) {
-                this.world.addScore((int) stuntBonus * Constants.difficultyLevel);
-                LevelSettings.elapsedTime += stuntBonus * Constants.difficultyLevel;
+                this.world.addScore((int) stuntBonus * GameConstants.scoreMultiplier);
+                LevelSettings.elapsedTime += stuntBonus * GameConstants.scoreMultiplier;
                 stuntBonus = 0;
                 stuntTickCount = 0;
             }
@@ -650,7 +650,7 @@ public class Player extends GameObject {
      */
     @Override
     public boolean onCollide(GameObject gameObject) {
-        if (layer.currentAnim != Constants.startPointAnim && !isSolid && !isActive && !isStunned && !gameObject.isActive && !gameObject.isSolid && !LevelSettings.gameOver) {
+        if (layer.currentAnim != GameConstants.startPointAnim && !isSolid && !isActive && !isStunned && !gameObject.isActive && !gameObject.isSolid && !LevelSettings.gameOver) {
 
             // These three states must be BikerAI objects, since the boost branch casts to it. Only
             // hits from behind count, and active nitrous ignores them.
@@ -659,7 +659,7 @@ public class Player extends GameObject {
                     || gameObject.stateCode == 314) {
                 if (isNitrousActive()) return false;
                 if (this.position.x < gameObject.position.x) {
-                    if (Constants.isBoostActive && this.world.airborne) {
+                    if (GameConstants.isBoostActive && this.world.airborne) {
                         ((BikerAI) gameObject).crash();
                         return false;
                     }
@@ -671,7 +671,7 @@ public class Player extends GameObject {
                         spinOut(1);
                     } else {
                         Logger.log("playerFall2");
-                        if (Constants.showHud) {
+                        if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playCrashAnim();
                             slipping = false;
@@ -719,23 +719,23 @@ public class Player extends GameObject {
     @Override
     public void onMessage(int type, float amount, String extra) {
 
-        if (layer.currentAnim == Constants.spawnNoMoveAnim) {
+        if (layer.currentAnim == GameConstants.spawnNoMoveAnim) {
             if (isSpawning) {
-                GameSounds.startSound(Constants.msgTilt);
+                GameSounds.startSound(GameConstants.msgTilt);
                 setSpeed(15);
                 isSpawning = false;
             }
         } else if (isDeadAnim(layer.currentAnim)) {
             clearAllStates();
             if (speed <= 12) {
-                GameSounds.stopSound(Constants.msgTimeUp);
+                GameSounds.stopSound(GameConstants.msgTimeUp);
                 pendingNitrousStop = true;
             } else {
-                GameSounds.stopSound(Constants.msgFuelEmpty);
+                GameSounds.stopSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = true;
             }
-        } else if (layer.currentAnim == Constants.fallFarSlowAnim && flipEnabled) {
-            this.layer.setActive(Constants.fallFarFastAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.fallFarSlowAnim && flipEnabled) {
+            this.layer.setActive(GameConstants.fallFarFastAnim, false, 1);
         }
     }
 
@@ -756,20 +756,20 @@ public class Player extends GameObject {
      */
     @Override
     public void onKey(int skeletalAnimation) {
-        if (skeletalAnimation == Constants.pushNitroAnim) {
-            layer.setActive(Constants.nitroAnim, false, -1);
+        if (skeletalAnimation == GameConstants.pushNitroAnim) {
+            layer.setActive(GameConstants.nitroAnim, false, -1);
         } else if (isDeadAnim(this.layer.currentAnim)) {
             if (onGround) {
-                layer.setActive(Constants.driveStandSitAnim, false, 1);
+                layer.setActive(GameConstants.driveStandSitAnim, false, 1);
             } else {
-                if (this.world.nitrousActive) layer.setActive(Constants.nitroAnim, false, -1);
-                else layer.setActive(Constants.drivingAnim, false, -1);
+                if (this.world.nitrousActive) layer.setActive(GameConstants.nitroAnim, false, -1);
+                else layer.setActive(GameConstants.drivingAnim, false, -1);
             }
-        } else if (skeletalAnimation == Constants.driveStandSitAnim) {
-            if (this.world.nitrousActive) layer.setActive(Constants.nitroAnim, false, -1);
-            else layer.setActive(Constants.drivingAnim, false, -1);
-        } else if (skeletalAnimation == Constants.spawnNoMoveAnim) {
-            layer.setActive(Constants.drivingAnim, false, -1);
+        } else if (skeletalAnimation == GameConstants.driveStandSitAnim) {
+            if (this.world.nitrousActive) layer.setActive(GameConstants.nitroAnim, false, -1);
+            else layer.setActive(GameConstants.drivingAnim, false, -1);
+        } else if (skeletalAnimation == GameConstants.spawnNoMoveAnim) {
+            layer.setActive(GameConstants.drivingAnim, false, -1);
         } else if (isStuntStartAnim(skeletalAnimation)) {
             advanceStuntAnim(skeletalAnimation);
         } else if (isStuntLoopAnim(skeletalAnimation)) {
@@ -785,38 +785,38 @@ public class Player extends GameObject {
             canSwitchStunt = true;
             pendingFlipSound = true;
         } else if (isWheelieEndAnim(layer.currentAnim)) {
-            if (this.world.nitrousActive) layer.setActive(Constants.pushNitroAnim, false, 1);
-            else layer.setActive(Constants.drivingAnim, false, -1);
+            if (this.world.nitrousActive) layer.setActive(GameConstants.pushNitroAnim, false, 1);
+            else layer.setActive(GameConstants.drivingAnim, false, -1);
             pendingImpactSound = true;
         } else if (isWheelieAnim(layer.currentAnim)) {
             stuntQueued = true;
         } else if (isSpinAnim(layer.currentAnim)) {
-            layer.setActive(Constants.drivingSlopeAnim, false, -1);
+            layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
             pendingCrashSound = true;
-        } else if (skeletalAnimation == Constants.backTiltBackAnim) {
-            layer.setActive(Constants.frontTiltAnim, false, 1);
-        } else if (skeletalAnimation == Constants.frontTiltBackAnim) {
-            layer.setActive(Constants.backTiltAnim, false, 1);
-        } else if (skeletalAnimation == Constants.startDrivingAnim) {
-            layer.setActive(Constants.drivingAnim, false, -1);
+        } else if (skeletalAnimation == GameConstants.backTiltBackAnim) {
+            layer.setActive(GameConstants.frontTiltAnim, false, 1);
+        } else if (skeletalAnimation == GameConstants.frontTiltBackAnim) {
+            layer.setActive(GameConstants.backTiltAnim, false, 1);
+        } else if (skeletalAnimation == GameConstants.startDrivingAnim) {
+            layer.setActive(GameConstants.drivingAnim, false, -1);
         } else if (isCrashAnim(skeletalAnimation)) {
             // A crash always ends the crash state. In state 601, or in 602 with lives left, the
             // player restarts stunned at speed 2. In 602 with no lives left, the level ends on
             // screen 410.
             this.isActive = false;
             this.isSolid = false;
-            if (Game.gameState == 601) {
+            if (Game.gameMode == 601) {
                 this.isStunned = true;
-                layer.setActive(Constants.startDrivingAnim, false, 1);
+                layer.setActive(GameConstants.startDrivingAnim, false, 1);
                 this.speed = 2;
-            } else if (Game.gameState == 602) {
+            } else if (Game.gameMode == 602) {
                 if (LevelSettings.playerLives == 0) {
                     this.world.prepareRetry();
                     this.world.pendingScreen = 410;
                     Game.levelFinished = true;
                 } else {
                     this.isStunned = true;
-                    layer.setActive(Constants.startDrivingAnim, false, 1);
+                    layer.setActive(GameConstants.startDrivingAnim, false, 1);
                     this.speed = 2;
                 }
             }
@@ -853,7 +853,7 @@ public class Player extends GameObject {
         // body height below position.y.
         MapTile tile = this.world.tileMap.tileAtPixel(this.position.x + this.bounds.width() / 2 + this.velocity.x, this.position.y + this.bounds.height() / 4);
         if (tile != null) {
-            if (MapTile.isLayerB(tile) && layer.currentAnim != Constants.jumpNoMoveAnim) {
+            if (MapTile.isLayerB(tile) && layer.currentAnim != GameConstants.jumpNoMoveAnim) {
                 int offset;
                 if (MapTile.isCeiling(tile)) {
                     offset = (int) (this.velocity.x + 4);
@@ -869,8 +869,8 @@ public class Player extends GameObject {
                 else startJump(offset);
             }
         }
-        if (isSpawning == false && speed == 0 && layer.currentAnim == Constants.drivingAnim) {
-            layer.setActive(Constants.stopDrivingAnim, false, 1);
+        if (isSpawning == false && speed == 0 && layer.currentAnim == GameConstants.drivingAnim) {
+            layer.setActive(GameConstants.stopDrivingAnim, false, 1);
 
         }
         // speedFactor is 0.5 until reset() sets it to 1, so movement before the first reset covers
@@ -924,7 +924,7 @@ public class Player extends GameObject {
         // This runs after the cap, so it can set 50. It applies on a water edge with speed
         // strictly between 24 and 25, which is what speeds above the threshold settle toward in
         // updateSpeed.
-        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > speedThreshold - 1 && this.speed < speedThreshold) {
+        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > boostDuration - 1 && this.speed < boostDuration) {
             this.velocity.y = 50;
         }
 
@@ -937,7 +937,7 @@ public class Player extends GameObject {
         if ((isStuntStartAnim(layer.currentAnim) || isStuntLoopAnim(layer.currentAnim)) && !MapTile.isIgnored(groundSample) && !MapTile.isMapTile(groundSample) && !MapTile.isPickup(groundSample) && !MapTile.isBlocking(groundSample)) {
             if (this.onGround && !this.wasOnGround) {
                 Logger.log("playerCrash1");
-                if (Constants.showHud) {
+                if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
                     playCrashAnim();
                     slipping = false;
@@ -946,7 +946,7 @@ public class Player extends GameObject {
                 }
             } else {
                 Logger.log("playerfall4");
-                if (Constants.showHud) {
+                if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
                     playCrashAnim();
                     slipping = false;
@@ -964,8 +964,8 @@ public class Player extends GameObject {
 
         if (MapTile.isIgnored(groundSample)) {
             onGround = false;
-            if ((layer.currentAnim == Constants.nitroAnim && !this.world.nitrousActive) || isRecoverAnim(layer.currentAnim)) {
-                layer.setActive(Constants.drivingSlopeAnim, false, 1);
+            if ((layer.currentAnim == GameConstants.nitroAnim && !this.world.nitrousActive) || isRecoverAnim(layer.currentAnim)) {
+                layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
             }
             this.position.y += this.velocity.y * speedFactor;
 
@@ -978,7 +978,7 @@ public class Player extends GameObject {
                 if (!this.onGround && ((rotation3 > 80 && rotation3 < 270) || (rotation3 < -80 && rotation3 > -270))) {
                     if (this.onGround && !this.wasOnGround) {
                         Logger.log("playerCrash2");
-                        if (Constants.showHud) {
+                        if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playCrashAnim();
                             slipping = false;
@@ -987,7 +987,7 @@ public class Player extends GameObject {
                         }
                     } else {
                         Logger.log("playerFall5");
-                        if (Constants.showHud) {
+                        if (GameConstants.showHud) {
                             this.speed = Math.abs(this.speed * MathUtil.cosDeg(rotation3));
                             playCrashAnim();
                             slipping = false;
@@ -1001,7 +1001,7 @@ public class Player extends GameObject {
                 // driving.
                 if (!isBusy()) {
                     if (isLandingPose()) {
-                        layer.setActive(Constants.driveStandSitAnim, false, 1);
+                        layer.setActive(GameConstants.driveStandSitAnim, false, 1);
                     } else if (!onGround) {
                         this.speed *= MathUtil.cosDeg(rotation3);
                         playCrashAnim();
@@ -1009,23 +1009,23 @@ public class Player extends GameObject {
                         if (stuntQueued && !isWheelieEndAnim(layer.currentAnim) && balanceAngle == 0) {
                             advanceStuntTrick(layer.currentAnim);
                         }
-                    } else if ((layer.currentAnim != Constants.laneDownAnim && layer.currentAnim != Constants.laneUpAnim)
+                    } else if ((layer.currentAnim != GameConstants.laneDownAnim && layer.currentAnim != GameConstants.laneUpAnim)
                             || (!this.world.laneUpBlocked && !this.world.laneDownBlocked)) {
-                        layer.setActive(Constants.drivingAnim, false, -1);
+                        layer.setActive(GameConstants.drivingAnim, false, -1);
                     }
                 }
 
                 // Falling onto this tile in the jump, stunt-end or nitro animations also counts as
                 // a hard landing.
                 if (!onGround && velocity.y > 0) {
-                    if (layer.currentAnim == Constants.jumpNoMoveAnim || isStuntEndAnim(layer.currentAnim) ||
+                    if (layer.currentAnim == GameConstants.jumpNoMoveAnim || isStuntEndAnim(layer.currentAnim) ||
                             isIdleAnim(layer.currentAnim) || isJumpLandAnim(layer.currentAnim)) {
                         this.speed *= MathUtil.cosDeg(rotation3);
                         playCrashAnim();
                     }
                 }
             } else if (this.isSolid) {
-                if (GameSounds.isSoundActive(Constants.msgCrash)) GameSounds.releaseSound(Constants.msgCrash);
+                if (GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.releaseSound(GameConstants.msgCrash);
                 if (this.onGround && !this.wasOnGround) {
                     crash();
                     slipping = false;
@@ -1052,8 +1052,8 @@ public class Player extends GameObject {
         this.bounds.setAroundObject(this, this.originX, this.originY);
     }
 
-    private boolean isLandingPose() {
-        return onGround && layer.currentAnim == Constants.drivingSlopeAnim;
+    boolean isLandingPose() {
+        return onGround && layer.currentAnim == GameConstants.drivingSlopeAnim;
     }
 
     /**
@@ -1063,9 +1063,9 @@ public class Player extends GameObject {
     private void playCrashAnim() {
         playRandomSound();
         if (airborneFrames <= softLandingFrames) {
-            layer.setActive(Constants.landingNoMove5Anim, false, 1);
+            layer.setActive(GameConstants.landingNoMove5Anim, false, 1);
         } else {
-            layer.setActive(Constants.landingNoMove4Anim, false, 1);
+            layer.setActive(GameConstants.landingNoMove4Anim, false, 1);
         }
     }
 
@@ -1074,17 +1074,17 @@ public class Player extends GameObject {
      * until the offset settles.
      */
     private boolean isBusy() {
-        return layer.currentAnim == Constants.pushNitroAnim
+        return layer.currentAnim == GameConstants.pushNitroAnim
                 || isDeadAnim(layer.currentAnim)
-                || layer.currentAnim == Constants.driveStandSitAnim
-                || layer.currentAnim == Constants.startPointAnim
-                || layer.currentAnim == Constants.spawnNoMoveAnim
+                || layer.currentAnim == GameConstants.driveStandSitAnim
+                || layer.currentAnim == GameConstants.startPointAnim
+                || layer.currentAnim == GameConstants.spawnNoMoveAnim
                 || (isRecoverAnim(layer.currentAnim) && collisionTarget != collisionType)
                 || isCrashAnim(layer.currentAnim)
-                || layer.currentAnim == Constants.jumpNoMoveAnim
-                || layer.currentAnim == Constants.stopDrivingAnim
-                || layer.currentAnim == Constants.startDrivingAnim
-                || (layer.currentAnim == Constants.nitroAnim && isNitrousActive())
+                || layer.currentAnim == GameConstants.jumpNoMoveAnim
+                || layer.currentAnim == GameConstants.stopDrivingAnim
+                || layer.currentAnim == GameConstants.startDrivingAnim
+                || (layer.currentAnim == GameConstants.nitroAnim && isNitrousActive())
                 || (isWheelieAnim(layer.currentAnim) && this.world.airborne)
                 || isWheelieEndAnim(layer.currentAnim)
                 || isStuntEndAnim(layer.currentAnim);
@@ -1133,64 +1133,64 @@ public class Player extends GameObject {
         if (!impactFlag) impactHandled = false;
 
         // State machine for pending sound/animation requests
-        if (pendingNitrousStop && !GameSounds.isSoundActive(Constants.msgTimeUp)) {
+        if (pendingNitrousStop && !GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
             pendingNitrousStop = false;
             queueCrash();
-        } else if (pendingNitrousStop && GameSounds.isSoundActive(Constants.msgTimeUp)) {
+        } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
             if (!this.world.landed && !this.world.airborne) {
-                GameSounds.releaseSound(Constants.msgTimeUp);
+                GameSounds.releaseSound(GameConstants.msgTimeUp);
                 pendingNitrousStop = false;
-                GameSounds.startSound(Constants.msgRestart);
+                GameSounds.startSound(GameConstants.msgRestart);
                 pendingGroundAnim = true;
             }
-        } else if (pendingCrashAnim && !GameSounds.isSoundActive(Constants.msgFuelEmpty)) {
+        } else if (pendingCrashAnim && !GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
             pendingCrashAnim = false;
-            GameSounds.startSound(Constants.msgGameOver);
+            GameSounds.startSound(GameConstants.msgGameOver);
             pendingRecoverAnim = true;
         }
 
         // While the player is neither landed nor airborne and nitrous is off, the pending request
         // is replaced by msgRestart. A 316 collision does the same at most once, because
         // impactHandled holds until impactFlag clears.
-        if (pendingCrashAnim && GameSounds.isSoundActive(Constants.msgFuelEmpty)) {
+        if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
             if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(Constants.msgFuelEmpty);
+                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = false;
-                GameSounds.startSound(Constants.msgRestart);
+                GameSounds.startSound(GameConstants.msgRestart);
                 pendingGroundAnim = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(Constants.msgFuelEmpty);
+                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = false;
-                GameSounds.stopSound(Constants.msgFuelEmpty);
+                GameSounds.stopSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = true;
                 impactHandled = true;
             }
-        } else if (pendingRecoverAnim && GameSounds.isSoundActive(Constants.msgGameOver)) {
+        } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgGameOver)) {
             if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(Constants.msgGameOver);
+                GameSounds.releaseSound(GameConstants.msgGameOver);
                 pendingRecoverAnim = false;
-                GameSounds.startSound(Constants.msgRestart);
+                GameSounds.startSound(GameConstants.msgRestart);
                 pendingGroundAnim = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(Constants.msgGameOver);
+                GameSounds.releaseSound(GameConstants.msgGameOver);
                 pendingRecoverAnim = false;
-                GameSounds.stopSound(Constants.msgFuelEmpty);
+                GameSounds.stopSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = true;
                 impactHandled = true;
             }
-        } else if (pendingSlideAnim && !GameSounds.isSoundActive(Constants.msgPause)) {
+        } else if (pendingSlideAnim && !GameSounds.isSoundActive(GameConstants.msgPause)) {
             pendingSlideAnim = false;
             if (this.speed >= 0 && this.speed <= 12) {
-                GameSounds.startSound(Constants.msgTimeUp);
+                GameSounds.startSound(GameConstants.msgTimeUp);
                 pendingNitrousStop = true;
             } else {
                 queueCrash();
             }
         } else if (pendingFallAnim && !this.isActive && !this.isSolid && this.speed > 1) {
-            GameSounds.releaseSound(Constants.msgResume);
+            GameSounds.releaseSound(GameConstants.msgResume);
             pendingFallAnim = false;
             clearLandingStates();
-            GameSounds.startSound(Constants.msgTimeUp);
+            GameSounds.startSound(GameConstants.msgTimeUp);
             pendingNitrousStop = true;
         }
 
@@ -1199,11 +1199,11 @@ public class Player extends GameObject {
         if (!onGround && pendingGroundAnim) {
             clearPendingAnims();
             pendingGroundAnim = false;
-            GameSounds.startSound(Constants.msgResume);
+            GameSounds.startSound(GameConstants.msgResume);
             pendingFallAnim = true;
-        } else if (this.speed == 0 && !GameSounds.isSoundActive(Constants.msgResume) && !GameSounds.isSoundActive(Constants.msgRestart)) {
+        } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgResume) && !GameSounds.isSoundActive(GameConstants.msgRestart)) {
             clearPendingAnims();
-            GameSounds.startSound(Constants.msgResume);
+            GameSounds.startSound(GameConstants.msgResume);
             pendingFallAnim = true;
         }
 
@@ -1212,10 +1212,10 @@ public class Player extends GameObject {
             // While nitrous is active, msgBonusTime is restarted every frame and msgFuelEmpty is
             // kept running. When nitrous ends, the whole chain is cleared and starts again at
             // queueCrash.
-            GameSounds.startSound(Constants.msgBonusTime);
-            if (!GameSounds.isSoundActive(Constants.msgFuelEmpty)) queueCrash();
-        } else if (GameSounds.isSoundActive(Constants.msgBonusTime)) {
-            GameSounds.releaseSound(Constants.msgBonusTime);
+            GameSounds.startSound(GameConstants.msgBonusTime);
+            if (!GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) queueCrash();
+        } else if (GameSounds.isSoundActive(GameConstants.msgBonusTime)) {
+            GameSounds.releaseSound(GameConstants.msgBonusTime);
             clearAllStates();
             queueCrash();
         }
@@ -1226,7 +1226,7 @@ public class Player extends GameObject {
      * that sound stops.
      */
     public void queueCrash() {
-        GameSounds.startSound(Constants.msgFuelEmpty);
+        GameSounds.startSound(GameConstants.msgFuelEmpty);
         pendingCrashAnim = true;
     }
 
@@ -1254,56 +1254,56 @@ public class Player extends GameObject {
      * Each flag is released together with its sound, so no chain resumes when its sound stops.
      */
     private void clearPendingAnims() {
-        GameSounds.releaseSound(Constants.msgGameOver);
+        GameSounds.releaseSound(GameConstants.msgGameOver);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(Constants.msgFuelEmpty);
+        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(Constants.msgPause);
+        GameSounds.releaseSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(Constants.msgTimeUp);
+        GameSounds.releaseSound(GameConstants.msgTimeUp);
         pendingNitrousStop = false;
     }
 
     private void clearLandingStates() {
-        GameSounds.releaseSound(Constants.msgResume);
+        GameSounds.releaseSound(GameConstants.msgResume);
         pendingFallAnim = false;
-        GameSounds.releaseSound(Constants.msgGameOver);
+        GameSounds.releaseSound(GameConstants.msgGameOver);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(Constants.msgFuelEmpty);
+        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(Constants.msgRestart);
+        GameSounds.releaseSound(GameConstants.msgRestart);
         pendingGroundAnim = false;
-        GameSounds.releaseSound(Constants.msgPause);
+        GameSounds.releaseSound(GameConstants.msgPause);
         pendingSlideAnim = false;
     }
 
     public void clearAllStates() {
-        GameSounds.releaseSound(Constants.msgResume);
+        GameSounds.releaseSound(GameConstants.msgResume);
         pendingFallAnim = false;
-        GameSounds.releaseSound(Constants.msgFuelEmpty);
+        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(Constants.msgGameOver);
+        GameSounds.releaseSound(GameConstants.msgGameOver);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(Constants.msgPause);
+        GameSounds.releaseSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(Constants.msgRestart);
+        GameSounds.releaseSound(GameConstants.msgRestart);
         pendingGroundAnim = false;
-        GameSounds.releaseSound(Constants.msgTimeUp);
+        GameSounds.releaseSound(GameConstants.msgTimeUp);
         pendingNitrousStop = false;
     }
 
     private void playRandomSound() {
         if (!isSoundPlaying()) {
             if (PlatformService.randomInt(2) == 0) {
-                GameSounds.startSound(Constants.msgScore);
+                GameSounds.startSound(GameConstants.msgScore);
             } else {
-                GameSounds.startSound(Constants.msgCombo);
+                GameSounds.startSound(GameConstants.msgCombo);
             }
         }
     }
 
     private boolean isSoundPlaying() {
-        return GameSounds.isSoundActive(Constants.msgScore) || GameSounds.isSoundActive(Constants.msgCombo);
+        return GameSounds.isSoundActive(GameConstants.msgScore) || GameSounds.isSoundActive(GameConstants.msgCombo);
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class Player extends GameObject {
                 if (!this.isActive && !this.isSolid) {
                     if (isStuntStartAnim(layer.currentAnim) || isStuntLoopAnim(layer.currentAnim)) {
                         Logger.log("playerFall7");
-                        if (Constants.showHud) {
+                        if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playCrashAnim();
                             slipping = false;
@@ -1340,7 +1340,7 @@ public class Player extends GameObject {
                         // between 25 and 270, or between -355 and -120.
                         if ((this.rotation3 > 25 && this.rotation3 < 270) || (rotation3 < -120 && rotation3 > -355)) {
                             Logger.log("playerFall8");
-                            if (Constants.showHud) {
+                            if (GameConstants.showHud) {
                                 this.speed *= MathUtil.cosDeg(rotation3);
                                 playCrashAnim();
                                 slipping = false;
@@ -1366,12 +1366,12 @@ public class Player extends GameObject {
                         } else if (!isSpinAnim(layer.currentAnim)) {
                             if (this.isNitrousActive()) {
                                 if (!isJumpLandAnim(layer.currentAnim)) {
-                                    layer.setActive(Constants.pushNitroAnim, false, 1);
+                                    layer.setActive(GameConstants.pushNitroAnim, false, 1);
                                 }
                             } else if (this.world.landed) {
-                                layer.setActive(Constants.drivingSlopeAnim, false, 1);
+                                layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                             } else {
-                                layer.setActive(Constants.drivingSlopeAnim, false, 1);
+                                layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                             }
                         }
                     }
@@ -1380,7 +1380,7 @@ public class Player extends GameObject {
                     // which one.
                     if (!onGround) playCrashAnim();
                 } else if (this.isSolid) {
-                    if (!GameSounds.isSoundActive(Constants.msgCrash)) GameSounds.startSound(Constants.msgCrash);
+                    if (!GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.startSound(GameConstants.msgCrash);
                     if (MapTile.isGround(headTile)) {
                         slipping = true;
                         if (spinVelocity > 0) spinVelocity = -spinVelocity;
@@ -1498,11 +1498,11 @@ public class Player extends GameObject {
                                         return;
                                     }
                                     secondY += TileMap.tileSize;
-                                } while (!(secondY > GameManager.screenHeight / Game.pixelScale));
+                                } while (!(secondY > GameManager.screenHeight / Game.scaleX));
                                 return;
                             }
                             firstY += TileMap.tileSize;
-                        } while (!(firstY > GameManager.screenHeight / Game.pixelScale));
+                        } while (!(firstY > GameManager.screenHeight / Game.scaleX));
                     }
                 }
             }
@@ -1510,7 +1510,7 @@ public class Player extends GameObject {
             // spinVelocity is ±15 from spinOut. A negative value is kept while sliding on ground
             // tiles, because checkGroundCollision only ever negates a positive value.
             rotation3 += spinVelocity;
-            layer.setActive(Constants.fallRollAnim, false, 1);
+            layer.setActive(GameConstants.fallRollAnim, false, 1);
         }
     }
 
@@ -1557,7 +1557,7 @@ public class Player extends GameObject {
 
         float amt = 0.7f;
         if (isAnyStuntAnim(layer.currentAnim)) {
-            amt = Constants.baseFriction;
+            amt = GameConstants.baseFriction;
         }
 
         if (randomSteerRoll == 0) {
@@ -1603,25 +1603,25 @@ public class Player extends GameObject {
      * blocks this.
      */
     private void playLeanBackAnim() {
-        if (layer.currentAnim != Constants.backTiltAnim
-                && layer.currentAnim != Constants.frontTiltBackAnim
+        if (layer.currentAnim != GameConstants.backTiltAnim
+                && layer.currentAnim != GameConstants.frontTiltBackAnim
                 && canSwitchStunt) {
-            if (layer.currentAnim == Constants.frontTiltAnim) {
-                layer.setActive(Constants.frontTiltBackAnim, false, 1);
+            if (layer.currentAnim == GameConstants.frontTiltAnim) {
+                layer.setActive(GameConstants.frontTiltBackAnim, false, 1);
             } else {
-                layer.setActive(Constants.backTiltAnim, false, 1);
+                layer.setActive(GameConstants.backTiltAnim, false, 1);
             }
         }
     }
 
     private void playLeanForwardAnim() {
-        if (layer.currentAnim != Constants.frontTiltAnim
-                && layer.currentAnim != Constants.backTiltBackAnim
+        if (layer.currentAnim != GameConstants.frontTiltAnim
+                && layer.currentAnim != GameConstants.backTiltBackAnim
                 && canSwitchStunt) {
-            if (layer.currentAnim == Constants.backTiltAnim) {
-                layer.setActive(Constants.backTiltBackAnim, false, 1);
+            if (layer.currentAnim == GameConstants.backTiltAnim) {
+                layer.setActive(GameConstants.backTiltBackAnim, false, 1);
             } else {
-                layer.setActive(Constants.frontTiltAnim, false, 1);
+                layer.setActive(GameConstants.frontTiltAnim, false, 1);
             }
         }
     }
@@ -1635,7 +1635,7 @@ public class Player extends GameObject {
     }
 
     private boolean isRotationLocked() {
-        return layer.currentAnim == Constants.jumpNoMoveAnim
+        return layer.currentAnim == GameConstants.jumpNoMoveAnim
                 || isAnyStuntAnim(layer.currentAnim)
                 || !onGround;
     }
@@ -1794,14 +1794,14 @@ public class Player extends GameObject {
             if (this.position.x > scrollStartX && this.world.tileMap.scrollX < this.world.tileMap.pixelWidth - GameManager.screenWidth) {
                 // At speed 20 the drain is (int)(20 / 1.5) = 13 per scrolled frame.
                 int drainRate = (int) (speed / 1.5f);
-                if ((int) speed != 0) this.world.fuelGauge.drain(drainRate);
+                if ((int) speed != 0) this.world.fuelGauge.scroll(drainRate);
                 cameraShiftX = (int) (position.x - scrollStartX);
                 this.position.x = scrollStartX;
                 this.world.tileMap.scroll(cameraShiftX, 0);
             } else if (this.position.x < leftScrollLimit && this.world.tileMap.scrollX > 0 && (int) speed != 0) {
                 // Integer division truncates toward zero: a speed of -7.9 gives -7 / 2 = -3.
                 int drainRate = (int) speed / 2;
-                if ((int) speed != 0) this.world.fuelGauge.drain(drainRate);
+                if ((int) speed != 0) this.world.fuelGauge.scroll(drainRate);
                 cameraShiftX = (int) (position.x - leftScrollLimit);
                 this.position.x = leftScrollLimit;
                 this.world.tileMap.scroll(cameraShiftX, 0);
@@ -1852,13 +1852,13 @@ public class Player extends GameObject {
         if (this.position.y > smoothMaxY && this.world.tileMap.scrollY < this.world.tileMap.pixelHeight - GameManager.screenHeight) {
             verticalScrollDelta = (int) (position.y - smoothMaxY);
             this.position.y = smoothMaxY;
-            this.world.fuelGauge.drain(verticalScrollDelta, Game.pixelScale);
+            this.world.fuelGauge.update(verticalScrollDelta, Game.scaleX);
             this.world.tileMap.scroll(0, verticalScrollDelta);
         } else if (this.position.y < smoothMinY) {
             // A negative delta scrolls the map up.
             verticalScrollDelta = (int) (this.position.y - smoothMinY);
             this.position.y = smoothMinY;
-            this.world.fuelGauge.drain(verticalScrollDelta, Game.pixelScale);
+            this.world.fuelGauge.update(verticalScrollDelta, Game.scaleX);
             this.world.tileMap.scroll(0, verticalScrollDelta);
         }
     }
@@ -1900,7 +1900,7 @@ public class Player extends GameObject {
 
     /**
      * Speed eases toward targetSpeed at a rate of gravity × speedFactor per frame. Nitrous pulls
-     * toward boostSpeed instead. Above speedThreshold without nitrous, speed eases back toward 24.
+     * toward boostSpeed instead. Above boostDuration without nitrous, speed eases back toward 24.
      */
     private void updateSpeed() {
         updateIdleTimeout();
@@ -1916,7 +1916,7 @@ public class Player extends GameObject {
             } else if (slopeAngle > 0) {
                 targetSpeed = 0;
                 if (this.speed < 1) this.speed = 1;
-            } else if (layer.currentAnim == Constants.startPointAnim) {
+            } else if (layer.currentAnim == GameConstants.startPointAnim) {
                 targetSpeed = 0;
             } else {
                 targetSpeed = 0;
@@ -1937,16 +1937,16 @@ public class Player extends GameObject {
                 if (bounceNext) {
                     gravity = 2;
                     if (this.speed < 10) this.speed = 10;
-                    if (!GameSounds.isSoundActive(Constants.msgCombo))
-                        GameSounds.startSound(Constants.msgCombo);
+                    if (!GameSounds.isSoundActive(GameConstants.msgCombo))
+                        GameSounds.startSound(GameConstants.msgCombo);
                 }
 
                 if (isNitrousActive()) {
                     this.speed = MathUtil.moveTowards(this.speed, boostSpeed, speedFactor / 2);
                 } else {
                     this.speed = MathUtil.moveTowards(this.speed, targetSpeed, gravity * speedFactor);
-                    if (this.speed > speedThreshold && !this.world.nitrousActive) {
-                        this.speed = MathUtil.moveTowards(this.speed, speedThreshold - 1, (speedFactor * 0.5f));
+                    if (this.speed > boostDuration && !this.world.nitrousActive) {
+                        this.speed = MathUtil.moveTowards(this.speed, boostDuration - 1, (speedFactor * 0.5f));
                     }
                 }
             }
@@ -1982,7 +1982,7 @@ public class Player extends GameObject {
      */
     private void updateBalance() {
         if (stuntQueued && isWheelieAnim(layer.currentAnim)) {
-            float weight = Constants.brakeForce;
+            float weight = GameConstants.brakeForce;
             if (this.world.airborne) {
                 balanceAngle = MathUtil.moveTowards(balanceAngle, 40, weight);
                 if (balanceAngle >= 40) {
@@ -1996,7 +1996,7 @@ public class Player extends GameObject {
             balanceAngle = 0;
         }
 
-        this.balanceBone.f = balanceAngle;
+        this.balanceBone.setRotation(balanceAngle);
     }
 
     /**
@@ -2009,10 +2009,10 @@ public class Player extends GameObject {
 
         if (rearWheelAngle < -360) rearWheelAngle = 0;
         if (frontWheelAngle < -360) frontWheelAngle = 0;
-        if ((int) velocity.x == 0) frontWheelBone.f = rearWheelBone.f = 0;
+        if ((int) velocity.x == 0) { frontWheelBone.setRotation(0); rearWheelBone.setRotation(0); }
 
-        frontWheelBone.f = rearWheelAngle;
-        rearWheelBone.f = frontWheelAngle;
+        frontWheelBone.setRotation(rearWheelAngle);
+        rearWheelBone.setRotation(frontWheelAngle);
     }
 
 
@@ -2028,9 +2028,9 @@ public class Player extends GameObject {
             this.world.nitrousActive = false;
             this.speed /= 2;
             this.spinVelocity = 15 * direction;
-            GameSounds.startSound(Constants.msgNitroUse);
+            GameSounds.startSound(GameConstants.msgNitroUse);
             clearPendingAnims();
-            GameSounds.startSound(Constants.msgResume);
+            GameSounds.startSound(GameConstants.msgResume);
             pendingFallAnim = true;
             pendingFlipSound = false;
             pendingCrashSound = false;
@@ -2051,7 +2051,7 @@ public class Player extends GameObject {
             if (isLeanForwardAnim(layer.currentAnim) || isRecoverAnim(layer.currentAnim))
                 transitionLeanAnim(layer.currentAnim);
             if (!noAnim) {
-                layer.setActive(Constants.jumpNoMoveAnim, false, 1);
+                layer.setActive(GameConstants.jumpNoMoveAnim, false, 1);
             }
 
         }
@@ -2061,7 +2061,7 @@ public class Player extends GameObject {
 
     /**
      * The push is 1.5 at speed 12 or less and 2.1 above it. After an accelerate step, speed is
-     * never above speedThreshold (25).
+     * never above boostDuration (25).
      */
     public void boost(boolean fuelControl) {
         if (this.speed <= 12) this.accelerate(1.5f, fuelControl);
@@ -2084,27 +2084,27 @@ public class Player extends GameObject {
             this.targetSpeed = 0;
             this.speed += accelAmount;
 
-            if(layer.currentAnim != Constants.spawnNoMoveAnim
-                    && layer.currentAnim != Constants.drivingSlopeAnim
-                    && layer.currentAnim != Constants.startDrivingAnim
+            if(layer.currentAnim != GameConstants.spawnNoMoveAnim
+                    && layer.currentAnim != GameConstants.drivingSlopeAnim
+                    && layer.currentAnim != GameConstants.startDrivingAnim
                     && ! isWheelieAnim(layer.currentAnim)
                     && ! isAirAnim(layer.currentAnim)) {
 
                 // The first push from the start point sets speed to 5 and plays the spawn
                 // animation.
-                if (layer.currentAnim == Constants.startPointAnim) {
+                if (layer.currentAnim == GameConstants.startPointAnim) {
                     setSpeed(5);
-                    layer.setActive(Constants.spawnNoMoveAnim, false, 1);
-                } else if (layer.currentAnim == Constants.stopDrivingAnim) {
-                    layer.setActive(Constants.startDrivingAnim, false, 1);
+                    layer.setActive(GameConstants.spawnNoMoveAnim, false, 1);
+                } else if (layer.currentAnim == GameConstants.stopDrivingAnim) {
+                    layer.setActive(GameConstants.startDrivingAnim, false, 1);
                 } else {
-                    layer.setActive(Constants.drivingAnim, false, 1);
+                    layer.setActive(GameConstants.drivingAnim, false, 1);
                 }
             }
 
 
-            if (this.speed > speedThreshold) {
-                this.speed = speedThreshold;
+            if (this.speed > boostDuration) {
+                this.speed = boostDuration;
             }
         }
 
@@ -2118,24 +2118,24 @@ public class Player extends GameObject {
         if (!this.isActive && !this.isSolid && fuelCheck) {
             if (this.speed >= 0 && this.speed <= 12) {
                 clearLandingStates();
-                GameSounds.startSound(Constants.msgTimeUp);
+                GameSounds.startSound(GameConstants.msgTimeUp);
                 pendingNitrousStop = true;
-            } else if (!GameSounds.isSoundActive(Constants.msgTimeUp)) {
+            } else if (!GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
                 clearAllStates();
-                GameSounds.startSound(Constants.msgFuelEmpty);
+                GameSounds.startSound(GameConstants.msgFuelEmpty);
                 pendingCrashAnim = true;
             }
         }
     }
 
     private boolean canAccelerate() {
-        return layer.currentAnim == Constants.drivingAnim
-                || layer.currentAnim == Constants.spawnNoMoveAnim
-                || layer.currentAnim == Constants.stopDrivingAnim
-                || layer.currentAnim == Constants.startDrivingAnim
-                || layer.currentAnim == Constants.drivingSlopeAnim
+        return layer.currentAnim == GameConstants.drivingAnim
+                || layer.currentAnim == GameConstants.spawnNoMoveAnim
+                || layer.currentAnim == GameConstants.stopDrivingAnim
+                || layer.currentAnim == GameConstants.startDrivingAnim
+                || layer.currentAnim == GameConstants.drivingSlopeAnim
                 || isWheelieAnim(layer.currentAnim)
-                || layer.currentAnim == Constants.startPointAnim
+                || layer.currentAnim == GameConstants.startPointAnim
                 || isAirAnim(layer.currentAnim);
 
     }
@@ -2146,14 +2146,14 @@ public class Player extends GameObject {
      */
     public void crash() {
         if (!isCrashAnim(layer.currentAnim)) {
-            GameSounds.startSound(Constants.msgCoinCollect);
+            GameSounds.startSound(GameConstants.msgCoinCollect);
             pendingFallAnim = true;
             if (!GameController.crashMessageShown) this.world.onCrash();
             Game.instance.screenShake = true;
             this.isActive = true;
             this.isSolid = false;
             this.world.resetCounter = 0;
-            this.flipEnabled = Constants.showTutorial;
+            this.flipEnabled = GameConstants.safeLandingEnabled;
             world.nitrousActive = false;
             stunnedTicks = 0;
             this.speed = 4;
@@ -2172,19 +2172,19 @@ public class Player extends GameObject {
         for (int i = 0; i < 3; i++) {
             MapTile tile = this.world.tileMap.tileAtPixel(this.position.x - (TileMap.tileSize * i), this.bounds.top + 10);
             if (MapTile.isMapTile(tile) || MapTile.isBlocking(tile)) {
-                layer.setActive(Constants.fallCloseAnim, false, 1);
+                layer.setActive(GameConstants.fallCloseAnim, false, 1);
                 return;
             }
         }
-        if (this.flipEnabled) layer.setActive(Constants.fallFarFastAnim, false, 1);
-        else layer.setActive(Constants.fallFarSlowAnim, false, 1);
+        if (this.flipEnabled) layer.setActive(GameConstants.fallFarFastAnim, false, 1);
+        else layer.setActive(GameConstants.fallFarSlowAnim, false, 1);
 
     }
 
     public boolean isCrashAnim(int animId) {
-        return layer.currentAnim == Constants.fallFarSlowAnim
-                || layer.currentAnim == Constants.fallFarFastAnim
-                || layer.currentAnim == Constants.fallCloseAnim;
+        return layer.currentAnim == GameConstants.fallFarSlowAnim
+                || layer.currentAnim == GameConstants.fallFarFastAnim
+                || layer.currentAnim == GameConstants.fallCloseAnim;
     }
 
     private void applySlopeAnim(MapTile tile) {
@@ -2225,8 +2225,8 @@ public class Player extends GameObject {
      */
     public void activateStunt() {
         Logger.log(" ====== ACTIVATE STUNT =======");
-        if (!onGround || slopeAngle != 0 || speed <= 5 || layer.currentAnim == Constants.startPointAnim
-                || layer.currentAnim == Constants.spawnNoMoveAnim || isActive
+        if (!onGround || slopeAngle != 0 || speed <= 5 || layer.currentAnim == GameConstants.startPointAnim
+                || layer.currentAnim == GameConstants.spawnNoMoveAnim || isActive
                 || isSolid) {
             if (!onGround && !wasAirborne && landedOnGround) {
                 isJumping = false;
@@ -2265,87 +2265,87 @@ public class Player extends GameObject {
     }
 
     public boolean isStuntStartAnim(int animId) {
-        return animId == Constants.jumpStunt1PartaAnim
-                || animId == Constants.jumpStunt4PartaAnim
-                || animId == Constants.jumpStunt5PartaAnim
-                || animId == Constants.jumpStunt6PartaAnim
-                || animId == Constants.jumpStunt7PartaAnim
-                || animId == Constants.jumpStunt8PartaAnim;
+        return animId == GameConstants.jumpStunt1PartaAnim
+                || animId == GameConstants.jumpStunt4PartaAnim
+                || animId == GameConstants.jumpStunt5PartaAnim
+                || animId == GameConstants.jumpStunt6PartaAnim
+                || animId == GameConstants.jumpStunt7PartaAnim
+                || animId == GameConstants.jumpStunt8PartaAnim;
     }
 
     public boolean isStuntLoopAnim(int animId) {
-        return animId == Constants.jumpStunt1PartbAnim
-                || animId == Constants.jumpStunt4PartbAnim
-                || animId == Constants.jumpStunt5PartbAnim
-                || animId == Constants.jumpStunt6PartbAnim
-                || animId == Constants.jumpStunt7PartbAnim
-                || animId == Constants.jumpStunt8PartbAnim;
+        return animId == GameConstants.jumpStunt1PartbAnim
+                || animId == GameConstants.jumpStunt4PartbAnim
+                || animId == GameConstants.jumpStunt5PartbAnim
+                || animId == GameConstants.jumpStunt6PartbAnim
+                || animId == GameConstants.jumpStunt7PartbAnim
+                || animId == GameConstants.jumpStunt8PartbAnim;
     }
 
     public boolean isStuntEndAnim(int animId) {
-        return animId == Constants.jumpStunt1PartcAnim
-                || animId == Constants.jumpStunt4PartcAnim
-                || animId == Constants.jumpStunt5PartcAnim
-                || animId == Constants.jumpStunt6PartcAnim
-                || animId == Constants.jumpStunt7PartcAnim
-                || animId == Constants.jumpStunt8PartcAnim;
+        return animId == GameConstants.jumpStunt1PartcAnim
+                || animId == GameConstants.jumpStunt4PartcAnim
+                || animId == GameConstants.jumpStunt5PartcAnim
+                || animId == GameConstants.jumpStunt6PartcAnim
+                || animId == GameConstants.jumpStunt7PartcAnim
+                || animId == GameConstants.jumpStunt8PartcAnim;
     }
 
     public boolean isWheelieAnim(int animId) {
-        return animId == Constants.stunt1Anim
-                || animId == Constants.stunt2Anim
-                || animId == Constants.stunt3Anim
-                || animId == Constants.stunt4Anim;
+        return animId == GameConstants.stunt1Anim
+                || animId == GameConstants.stunt2Anim
+                || animId == GameConstants.stunt3Anim
+                || animId == GameConstants.stunt4Anim;
     }
 
     public boolean isWheelieEndAnim(int animId) {
-        return animId == Constants.stunt1BackAnim
-                || animId == Constants.stunt2BackAnim
-                || animId == Constants.stunt3BackAnim
-                || animId == Constants.stunt4BackAnim;
+        return animId == GameConstants.stunt1BackAnim
+                || animId == GameConstants.stunt2BackAnim
+                || animId == GameConstants.stunt3BackAnim
+                || animId == GameConstants.stunt4BackAnim;
     }
 
     public boolean isBoostAnim(int animId) {
-        return animId == Constants.downslopeRailingStunt1Anim
-                || animId == Constants.downslopeRailingStunt2Anim
-                || animId == Constants.downslopeRailingStunt3Anim
-                || animId == Constants.downslopeRailingStunt4Anim
-                || animId == Constants.downslopeRailingStunt5Anim;
+        return animId == GameConstants.downslopeRailingStunt1Anim
+                || animId == GameConstants.downslopeRailingStunt2Anim
+                || animId == GameConstants.downslopeRailingStunt3Anim
+                || animId == GameConstants.downslopeRailingStunt4Anim
+                || animId == GameConstants.downslopeRailingStunt5Anim;
     }
 
     public boolean isLeanAnim(int animId) {
-        return animId == Constants.upslopeRailingStunt1Anim
-                || animId == Constants.upslopeRailingStunt2Anim
-                || animId == Constants.upslopeRailingStunt3Anim
-                || animId == Constants.upslopeRailingStunt4Anim
-                || animId == Constants.upslopeRailingStunt5Anim
-                || animId == Constants.upslopeRailingStunt6Anim;
+        return animId == GameConstants.upslopeRailingStunt1Anim
+                || animId == GameConstants.upslopeRailingStunt2Anim
+                || animId == GameConstants.upslopeRailingStunt3Anim
+                || animId == GameConstants.upslopeRailingStunt4Anim
+                || animId == GameConstants.upslopeRailingStunt5Anim
+                || animId == GameConstants.upslopeRailingStunt6Anim;
     }
 
     public boolean isLeanBackAnim(int animId) {
-        return animId == Constants.downslopeRailingStunt1AltAnim
-                || animId == Constants.downslopeRailingStunt2AltAnim
-                || animId == Constants.downslopeRailingStunt3AltAnim
-                || animId == Constants.downslopeRailingStunt4AltAnim
-                || animId == Constants.downslopeRailingStunt5AltAnim;
+        return animId == GameConstants.downslopeRailingStunt1AltAnim
+                || animId == GameConstants.downslopeRailingStunt2AltAnim
+                || animId == GameConstants.downslopeRailingStunt3AltAnim
+                || animId == GameConstants.downslopeRailingStunt4AltAnim
+                || animId == GameConstants.downslopeRailingStunt5AltAnim;
     }
 
     public boolean isLeanForwardAnim(int animId) {
-        return animId == Constants.upslopeRailingStunt1AltAnim
-                || animId == Constants.upslopeRailingStunt2AltAnim
-                || animId == Constants.upslopeRailingStunt3AltAnim
-                || animId == Constants.upslopeRailingStunt4AltAnim
-                || animId == Constants.upslopeRailingStunt5AltAnim
-                || animId == Constants.upslopeRailingStunt6AltAnim;
+        return animId == GameConstants.upslopeRailingStunt1AltAnim
+                || animId == GameConstants.upslopeRailingStunt2AltAnim
+                || animId == GameConstants.upslopeRailingStunt3AltAnim
+                || animId == GameConstants.upslopeRailingStunt4AltAnim
+                || animId == GameConstants.upslopeRailingStunt5AltAnim
+                || animId == GameConstants.upslopeRailingStunt6AltAnim;
     }
 
     public boolean isSpinAnim(int animId) {
-        return layer.currentAnim == Constants.upslopeRailingStunt1BackAnim
-                || layer.currentAnim == Constants.upslopeRailingStunt2BackAnim
-                || layer.currentAnim == Constants.upslopeRailingStunt3BackAnim
-                || layer.currentAnim == Constants.upslopeRailingStunt4BackAnim
-                || layer.currentAnim == Constants.upslopeRailingStunt5BackAnim
-                || layer.currentAnim == Constants.upslopeRailingStunt6BackAnim;
+        return layer.currentAnim == GameConstants.upslopeRailingStunt1BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt2BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt3BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt4BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt5BackAnim
+                || layer.currentAnim == GameConstants.upslopeRailingStunt6BackAnim;
     }
 
     public boolean isIdleAnim(int animId) {
@@ -2353,15 +2353,15 @@ public class Player extends GameObject {
     }
 
     public boolean isJumpLandAnim(int animId) {
-        return animId == Constants.pushNitroAnim || animId == Constants.nitroAnim;
+        return animId == GameConstants.pushNitroAnim || animId == GameConstants.nitroAnim;
     }
 
     private boolean isRecoverAnim(int animId) {
-        return animId == Constants.laneDownAnim || animId == Constants.laneUpAnim;
+        return animId == GameConstants.laneDownAnim || animId == GameConstants.laneUpAnim;
     }
 
     private boolean isDeadAnim(int animId) {
-        return animId == Constants.landingNoMove5Anim || animId == Constants.landingNoMove4Anim;
+        return animId == GameConstants.landingNoMove5Anim || animId == GameConstants.landingNoMove4Anim;
     }
 
 
@@ -2370,23 +2370,23 @@ public class Player extends GameObject {
 
         switch (PlatformService.randomInt(5)) {
             case 0:
-                layer.setActive(Constants.downslopeRailingStunt1Anim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt1Anim, false, -1);
                 break;
 
             case 1:
-                layer.setActive(Constants.downslopeRailingStunt2Anim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt2Anim, false, -1);
                 break;
 
             case 2:
-                layer.setActive(Constants.downslopeRailingStunt3Anim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt3Anim, false, -1);
                 break;
 
             case 3:
-                layer.setActive(Constants.downslopeRailingStunt4Anim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt4Anim, false, -1);
                 break;
 
             case 4:
-                layer.setActive(Constants.downslopeRailingStunt5Anim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt5Anim, false, -1);
                 break;
         }
     }
@@ -2396,23 +2396,23 @@ public class Player extends GameObject {
 
         switch (PlatformService.randomInt(5)) {
             case 0:
-                layer.setActive(Constants.downslopeRailingStunt1AltAnim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt1AltAnim, false, -1);
                 break;
 
             case 1:
-                layer.setActive(Constants.downslopeRailingStunt2AltAnim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt2AltAnim, false, -1);
                 break;
 
             case 2:
-                layer.setActive(Constants.downslopeRailingStunt3AltAnim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt3AltAnim, false, -1);
                 break;
 
             case 3:
-                layer.setActive(Constants.downslopeRailingStunt4AltAnim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt4AltAnim, false, -1);
                 break;
 
             case 4:
-                layer.setActive(Constants.downslopeRailingStunt5AltAnim, false, -1);
+                layer.setActive(GameConstants.downslopeRailingStunt5AltAnim, false, -1);
                 break;
         }
     }
@@ -2422,19 +2422,19 @@ public class Player extends GameObject {
 
         switch (PlatformService.randomInt(4)) {
             case 0:
-                layer.setActive(Constants.upslopeRailingStunt1Anim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt1Anim, false, -1);
                 break;
 
             case 1:
-                layer.setActive(Constants.upslopeRailingStunt2Anim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt2Anim, false, -1);
                 break;
 
             case 2:
-                layer.setActive(Constants.upslopeRailingStunt3Anim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt3Anim, false, -1);
                 break;
 
             case 3:
-                layer.setActive(Constants.upslopeRailingStunt4Anim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt4Anim, false, -1);
                 break;
         }
     }
@@ -2444,19 +2444,19 @@ public class Player extends GameObject {
 
         switch (PlatformService.randomInt(4)) {
             case 0:
-                layer.setActive(Constants.upslopeRailingStunt1AltAnim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt1AltAnim, false, -1);
                 break;
 
             case 1:
-                layer.setActive(Constants.upslopeRailingStunt2AltAnim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt2AltAnim, false, -1);
                 break;
 
             case 2:
-                layer.setActive(Constants.upslopeRailingStunt3AltAnim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt3AltAnim, false, -1);
                 break;
 
             case 3:
-                layer.setActive(Constants.upslopeRailingStunt4AltAnim, false, -1);
+                layer.setActive(GameConstants.upslopeRailingStunt4AltAnim, false, -1);
                 break;
         }
     }
@@ -2474,44 +2474,44 @@ public class Player extends GameObject {
 
         switch (stuntIndex) {
             case 0:
-                layer.setActive(Constants.jumpStunt1PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt1PartaAnim, false, 1);
                 break;
 
             case 1:
-                layer.setActive(Constants.jumpStunt4PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt4PartaAnim, false, 1);
                 break;
 
             case 2:
-                layer.setActive(Constants.jumpStunt5PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt5PartaAnim, false, 1);
                 break;
 
             case 3:
-                layer.setActive(Constants.jumpStunt6PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt6PartaAnim, false, 1);
                 break;
 
             case 4:
-                layer.setActive(Constants.jumpStunt7PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt7PartaAnim, false, 1);
                 break;
 
             case 5:
-                layer.setActive(Constants.jumpStunt8PartaAnim, false, 1);
+                layer.setActive(GameConstants.jumpStunt8PartaAnim, false, 1);
                 break;
         }
     }
 
     public void advanceStuntEnd() {
-        if (layer.currentAnim == Constants.jumpStunt1PartbAnim) {
-            layer.setActive(Constants.jumpStunt1PartcAnim, false, 1);
-        } else if (layer.currentAnim == Constants.jumpStunt4PartbAnim) {
-            layer.setActive(Constants.jumpStunt4PartcAnim, false, 1);
-        } else if (layer.currentAnim == Constants.jumpStunt5PartbAnim) {
-            layer.setActive(Constants.jumpStunt5PartcAnim, false, 1);
-        } else if (layer.currentAnim == Constants.jumpStunt6PartbAnim) {
-            layer.setActive(Constants.jumpStunt6PartcAnim, false, 1);
-        } else if (layer.currentAnim == Constants.jumpStunt7PartbAnim) {
-            layer.setActive(Constants.jumpStunt7PartcAnim, false, 1);
-        } else if (layer.currentAnim == Constants.jumpStunt8PartbAnim) {
-            layer.setActive(Constants.jumpStunt8PartcAnim, false, 1);
+        if (layer.currentAnim == GameConstants.jumpStunt1PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt1PartcAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.jumpStunt4PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt4PartcAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.jumpStunt5PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt5PartcAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.jumpStunt6PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt6PartcAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.jumpStunt7PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt7PartcAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.jumpStunt8PartbAnim) {
+            layer.setActive(GameConstants.jumpStunt8PartcAnim, false, 1);
         }
     }
 
@@ -2523,36 +2523,36 @@ public class Player extends GameObject {
         int roll = PlatformService.randomInt(4);
         switch (roll) {
             case 0:
-                layer.setActive(Constants.stunt1Anim, false, 1);
+                layer.setActive(GameConstants.stunt1Anim, false, 1);
                 break;
 
             case 1:
-                layer.setActive(Constants.stunt2Anim, false, 1);
+                layer.setActive(GameConstants.stunt2Anim, false, 1);
                 break;
 
             case 2:
-                layer.setActive(Constants.stunt3Anim, false, 1);
+                layer.setActive(GameConstants.stunt3Anim, false, 1);
                 break;
 
             case 3:
-                layer.setActive(Constants.stunt4Anim, false, 1);
+                layer.setActive(GameConstants.stunt4Anim, false, 1);
                 break;
         }
     }
 
     public void transitionLeanAnim(int animId) {
-        if (animId == Constants.upslopeRailingStunt1AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt1BackAnim, false, 1);
-        } else if (animId == Constants.upslopeRailingStunt2AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt2BackAnim, false, 1);
-        } else if (animId == Constants.upslopeRailingStunt3AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt3BackAnim, false, 1);
-        } else if (animId == Constants.upslopeRailingStunt4AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt4BackAnim, false, 1);
-        } else if (animId == Constants.upslopeRailingStunt5AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt5BackAnim, false, 1);
-        } else if (animId == Constants.upslopeRailingStunt6AltAnim) {
-            layer.setActive(Constants.upslopeRailingStunt6BackAnim, false, 1);
+        if (animId == GameConstants.upslopeRailingStunt1AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt1BackAnim, false, 1);
+        } else if (animId == GameConstants.upslopeRailingStunt2AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt2BackAnim, false, 1);
+        } else if (animId == GameConstants.upslopeRailingStunt3AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt3BackAnim, false, 1);
+        } else if (animId == GameConstants.upslopeRailingStunt4AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt4BackAnim, false, 1);
+        } else if (animId == GameConstants.upslopeRailingStunt5AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt5BackAnim, false, 1);
+        } else if (animId == GameConstants.upslopeRailingStunt6AltAnim) {
+            layer.setActive(GameConstants.upslopeRailingStunt6BackAnim, false, 1);
         }
     }
 
@@ -2564,8 +2564,8 @@ public class Player extends GameObject {
         if (this.onGround && this.speed != 0 && collisionTarget > 1) {
             collisionTarget--;
             snapshotOffset();
-            GameSounds.stopSound(Constants.msgCombo);
-            layer.setActive(Constants.laneUpAnim, false, 1);
+            GameSounds.stopSound(GameConstants.msgCombo);
+            layer.setActive(GameConstants.laneUpAnim, false, 1);
         }
     }
 
@@ -2585,36 +2585,36 @@ public class Player extends GameObject {
         if (this.onGround && this.speed != 0 && this.collisionTarget < 4) {
             collisionTarget++;
             snapshotOffset();
-            GameSounds.stopSound(Constants.msgCombo);
-            layer.setActive(Constants.laneDownAnim, false, 1);
+            GameSounds.stopSound(GameConstants.msgCombo);
+            layer.setActive(GameConstants.laneDownAnim, false, 1);
         }
     }
 
     public void advanceStuntAnim(int animId) {
-        if (animId == Constants.jumpStunt1PartaAnim) {
-            layer.setActive(Constants.jumpStunt1PartbAnim, false, 1);
-        } else if (animId == Constants.jumpStunt4PartaAnim) {
-            layer.setActive(Constants.jumpStunt4PartbAnim, false, 1);
-        } else if (animId == Constants.jumpStunt5PartaAnim) {
-            layer.setActive(Constants.jumpStunt5PartbAnim, false, 1);
-        } else if (animId == Constants.jumpStunt6PartaAnim) {
-            layer.setActive(Constants.jumpStunt6PartbAnim, false, 1);
-        } else if (animId == Constants.jumpStunt7PartaAnim) {
-            layer.setActive(Constants.jumpStunt7PartbAnim, false, 1);
-        } else if (animId == Constants.jumpStunt8PartaAnim) {
-            layer.setActive(Constants.jumpStunt8PartbAnim, false, 1);
+        if (animId == GameConstants.jumpStunt1PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt1PartbAnim, false, 1);
+        } else if (animId == GameConstants.jumpStunt4PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt4PartbAnim, false, 1);
+        } else if (animId == GameConstants.jumpStunt5PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt5PartbAnim, false, 1);
+        } else if (animId == GameConstants.jumpStunt6PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt6PartbAnim, false, 1);
+        } else if (animId == GameConstants.jumpStunt7PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt7PartbAnim, false, 1);
+        } else if (animId == GameConstants.jumpStunt8PartaAnim) {
+            layer.setActive(GameConstants.jumpStunt8PartbAnim, false, 1);
         }
     }
 
     public void advanceStuntTrick(int animId) {
-        if (layer.currentAnim == Constants.stunt1Anim) {
-            layer.setActive(Constants.stunt1BackAnim, false, 1);
-        } else if (layer.currentAnim == Constants.stunt2Anim) {
-            layer.setActive(Constants.stunt2BackAnim, false, 1);
-        } else if (layer.currentAnim == Constants.stunt3Anim) {
-            layer.setActive(Constants.stunt3BackAnim, false, 1);
-        } else if (layer.currentAnim == Constants.stunt4Anim) {
-            layer.setActive(Constants.stunt4BackAnim, false, 1);
+        if (layer.currentAnim == GameConstants.stunt1Anim) {
+            layer.setActive(GameConstants.stunt1BackAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.stunt2Anim) {
+            layer.setActive(GameConstants.stunt2BackAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.stunt3Anim) {
+            layer.setActive(GameConstants.stunt3BackAnim, false, 1);
+        } else if (layer.currentAnim == GameConstants.stunt4Anim) {
+            layer.setActive(GameConstants.stunt4BackAnim, false, 1);
         }
     }
 
@@ -2623,11 +2623,11 @@ public class Player extends GameObject {
      * every frame.
      */
     public void updateHeadBone() {
-        headBone = layer.spineSkeleton.skeleton.findBone("bone8");
+        headBone = layer.spine.skeleton.findBone("bone8");
         if (GameController.getSelectedSkin() == Skin.SKIN_3 || GameController.getSelectedSkin() == Skin.SKIN_4
                 || GameController.getSelectedSkin() == Skin.SKIN_5 || GameController.getSelectedSkin() == Skin.SKIN_2) {
-            headPosition.x = headBone.getWorldX();
-            headPosition.y = headBone.getWorldY();
+            headPosition.x = headBone.getWorldX() - layer.spine.skeleton.getX();
+            headPosition.y = headBone.getWorldY() - layer.spine.skeleton.getY();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.taltavik.core.Point;
  */
 public class QuadBounds implements EventListener {
 
-    public boolean isFinished;      // Returned by isFinished()
+    public boolean isFinished;      // Returned by isHidden()
     private float centerOffsetY;    // Offset for vertical center position
     private float centerOffsetX;    // Offset for horizontal center position
     private float scaleX = 1f;          // Scaling factor for the X-axis (default 1x)
@@ -60,7 +60,7 @@ public class QuadBounds implements EventListener {
 
     // Returns the center X-coordinate of the quadrilateral, including any offset
     @Override
-    public float getCenterX() {
+    public float getX() {
         // Midpoint plus offset: minX 10, maxX 30 and offset 5 give 25. Scale does not affect the
         // center.
         return minX + (maxX - minX) / 2 + centerOffsetX;  // Average of minX and maxX + offset
@@ -68,35 +68,35 @@ public class QuadBounds implements EventListener {
 
     // Returns the center Y-coordinate of the quadrilateral, including any offset
     @Override
-    public float getCenterY() {
+    public float getY() {
         // centerOffsetY has no setter and is never assigned, so it is always 0.
         return minY + (maxY - minY) / 2 + centerOffsetY;  // Average of minY and maxY + offset
     }
 
     // Returns whether the quadrilateral bounds are marked as finished
     @Override
-    public boolean isFinished() {
+    public boolean isHidden() {
         return isFinished;
     }
 
     @Override
-    public void update(float deltaTime) {
+    public void setScale(float deltaTime) {
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
+    public void setSelected(boolean isEnabled) {
     }
 
     // Returns the width of the quadrilateral, affected by scaling
     @Override
-    public float getWidth() {
+    public float getScaledWidth() {
         // Width 20 with scaleX 1.5 gives 30.
         return (maxX - minX) * scaleX;  // Apply the X-axis scaling factor
     }
 
     // Returns the height of the quadrilateral, affected by scaling
     @Override
-    public float getHeight() {
+    public float getScaledHeight() {
         return (maxY - minY) * scaleY;  // Apply the Y-axis scaling factor
     }
 

@@ -89,7 +89,7 @@ public class SaveMeScreen extends GameObject{
 	}
 	public static void grantRevive() {
 		LevelSettings.playerLives++;
-		game.screenTimer=400;
+		game.pendingScreen=400;
 		game.player.isStunned = true;
 		game.player.layer.setActive(GameConstants.startDrivingAnim,false,1);
 		game.player.speed =2f;
@@ -130,7 +130,7 @@ public class SaveMeScreen extends GameObject{
 		SpineSkeleton.draw(polygonSpriteBatch, layer.spine.skeleton);
 		// Only the two idle animations show a price. Others draw the skeleton alone.
 		if(layer.currentAnim==idleAnim){
-			GameController.gameplayFont.draw((saveMeCost/GameConstants.lives)+"",polygonSpriteBatch,position.x+anchorBone.getWorldX(),position.y+anchorBone.getWorldY()-GameController.gameplayFont.getLineHeight()/2);
+			GameController.gameplayFont.draw((saveMeCost/GameConstants.lives)+"",polygonSpriteBatch,anchorBone.getWorldX(),anchorBone.getWorldY()-GameController.gameplayFont.getLineHeight()/2);
 		}else if(layer.currentAnim==saveMeIdleCostAnim){
 			GameController.gameplayFont.drawScaled((saveMeCost/GameConstants.lives)+"", polygonSpriteBatch, (position.x + GameController.gameplayFont.measureWidth(saveMeCost+"")/2) + 60, (position.y - GameController.gameplayFont.getLineHeight()/2)-20, 255, 255, 255, 255, 0.75f);
 		}
@@ -184,7 +184,7 @@ public class SaveMeScreen extends GameObject{
 			}else if(s.equalsIgnoreCase("saveMeBox") && layer.currentAnim ==  saveMeIdleCostAnim){
 				trySaveMe();
 			}else if(s.equalsIgnoreCase("back")){
-				game.screenTimer=400;
+				game.pendingScreen=400;
 				game.exitSaveMe();
 			}
 		

@@ -101,7 +101,7 @@ public class SpeedBreaker extends GameObject {
         drawIndicator(g);
         // The frame is drawn with position at its centre, offset by half of countObjects() and
         // countLayers().
-        Bitmap.draw(g, layer.frames[layer.frameRow][layer.frameColumn], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);
+        Bitmap.draw(g, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);
         applyLaneOffset(-1); // shift back
     }
 

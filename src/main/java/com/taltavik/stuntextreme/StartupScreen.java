@@ -79,7 +79,7 @@ class StartupScreen extends GameScreen {
      */
     private void startGame() {
         GameController.playClickSound();
-        Game.nextState = 602;
+        Game.gameMode = 602;
         LevelSettings.setLevel(0);
         GameController.openScreen(200);
     }

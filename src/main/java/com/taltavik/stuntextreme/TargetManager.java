@@ -52,7 +52,7 @@ public class TargetManager {
     public static void refresh() {
         // In this state the queued targets are dropped and the game is told to skip its refresh.
         // Otherwise the live list is replaced by the queued one.
-        if (GameManager.currentCanvas.stateCode == 200 && SaveMeScreen.game.state == 410) {
+        if (GameManager.currentCanvas.stateCode == 200 && Game.instance.state == 410) {
             reset();
             pendingTargets.clear();
             Game.skipRefresh = true;
@@ -140,13 +140,13 @@ public class TargetManager {
         if (targets == null)
             targets = new SimpleList<EventListener>();
 
-        // Every bounding box is added. When selectFirst is set, only the first box whose e() is
+        // Every bounding box is added. When selectFirst is set, only the first box whose isHidden() is
         // false and that is on screen gets selected.
-        for (Attachment attachment : skeleton.getSkeleton().getData().getDefaultSkin().a()) {
+        for (Attachment attachment : BoundingBoxTarget.skinAttachments(skeleton.getSkeleton())) {
             if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
+                BoundingBoxTarget bba = new BoundingBoxTarget(skeleton.getSkeleton(), (BoundingBoxAttachment) attachment);
                 targets.add(bba);
-                if (selectFirst && !bba.e() && isOnScreen(bba)) {
+                if (selectFirst && !bba.isHidden() && isOnScreen(bba)) {
                     select(bba);
                     selectFirst = false;
                 }
@@ -164,6 +164,13 @@ public class TargetManager {
 
     public static void handleKey(int key) {
 
+    }
+
+    /**
+     * Focus moves when an arrow key or pad direction (114-117) is released.
+     */
+    public static void handleKeyReleased(int key) {
+        moveSelection(key);
     }
 
     public static void focusTarget(EventListener pTarget) {
@@ -302,18 +309,18 @@ public class TargetManager {
             }
         }
 
-        if (GameManager.currentCanvas.stateCode == 210 && StoreView.selector != null) {
+        if (GameManager.currentCanvas.stateCode == 210 && StoreView.categoryScroller != null) {
             // A store target beyond x 679 shifts the page right and one below x 109 shifts it
             // left. Repeating the same key without finding a new target does the same.
             if (shortestT.getX() > 679 || (lastSelected == shortestT && key == 117)) {
-                StoreView.pendingMenu = true;
-                StoreView.pendingY = -15;
+                StoreView.keyScrollPending = true;
+                StoreView.keyScrollX = -15;
                 GameManager.currentCanvas.onPointerDragged(key, -1, 0);
 
                 select(shortestT);
             } else if (shortestT.getX() < 109 || (lastSelected == shortestT && key == 116)) {
-                StoreView.pendingBack = true;
-                StoreView.pendingY = 15;
+                StoreView.keyScrollActive = true;
+                StoreView.keyScrollX = 15;
                 GameManager.currentCanvas.onPointerDragged(key, 1, 0);
 
                 select(shortestT);
@@ -391,11 +398,11 @@ public class TargetManager {
         if (targets == null)
             targets = new SimpleList<EventListener>();
 
-        for (Attachment attachment : skeleton.getData().getDefaultSkin().a()) {
+        for (Attachment attachment : BoundingBoxTarget.skinAttachments(skeleton)) {
             if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
+                BoundingBoxTarget bba = new BoundingBoxTarget(skeleton, (BoundingBoxAttachment) attachment);
                 targets.add(bba);
-                if (selectFirst && !bba.e() && isOnScreen(bba)) {
+                if (selectFirst && !bba.isHidden() && isOnScreen(bba)) {
                     select(bba);
                     selectFirst = false;
                 }
@@ -406,13 +413,13 @@ public class TargetManager {
     public static void addSkeletonBoxesExcept(Skeleton skeleton, boolean selectFirst, SimpleList<String> unWanted) {
         if (targets == null)
             targets = new SimpleList<EventListener>();
-        for (Attachment attachment : skeleton.getData().getDefaultSkin().a()) {
+        for (Attachment attachment : BoundingBoxTarget.skinAttachments(skeleton)) {
             if (attachment instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment bba = (BoundingBoxAttachment) attachment;
+                BoundingBoxTarget bba = new BoundingBoxTarget(skeleton, (BoundingBoxAttachment) attachment);
                 if (!unWanted.contains(attachment.getName())) {
                     {
                         targets.add(bba);
-                        if (selectFirst && !bba.e() && isOnScreen(bba)) {
+                        if (selectFirst && !bba.isHidden() && isOnScreen(bba)) {
                             select(bba);
                             selectFirst = false;
                         }
