@@ -65,7 +65,7 @@ public class BikerAI extends GameObject {
     public BikerAI(Game gameplayView, int collisionType, int id) {
         stateCode = id + 312;
         this.level = gameplayView;
-        this.collisionType = collisionType;
+        this.collisionTarget = collisionType;
         initBones();
         position = new Point();
         velocity = new Point();

@@ -51,6 +51,8 @@ public class MainMenuView extends GameScreen {
     public MainMenuView() {
         viewType = 1;
         stateCode = 201;
+        // The sound setting is kept in the preferences, so it outlives a restart.
+        GameController.audioEnabled = GameController.musicEnabled = GameController.sfxEnabled = GamePrefs.getStringOrDefault("SoundOn", "true").equals("true");
         try {
             GameController.loadMenuMusic();
             if (GameController.audioEnabled && GameController.musicEnabled) {
@@ -473,6 +475,7 @@ public class MainMenuView extends GameScreen {
                 GameController.audioEnabled = !GameController.audioEnabled;
                 GameController.musicEnabled = GameController.audioEnabled;
                 GameController.sfxEnabled = GameController.audioEnabled;
+                GamePrefs.putString("SoundOn", String.valueOf(GameController.audioEnabled));
                 // The frame order matches the bitmap array: 0 is the "On" image and 1 is the "Off"
                 // image.
                 if (!GameController.sfxEnabled) { // Sound toggle buttons
@@ -767,6 +770,7 @@ public class MainMenuView extends GameScreen {
         GameController.audioEnabled = !GameController.audioEnabled;
         GameController.musicEnabled = GameController.audioEnabled;
         GameController.sfxEnabled = GameController.audioEnabled;
+        GamePrefs.putString("SoundOn", String.valueOf(GameController.audioEnabled));
 
 
         if (GameController.audioEnabled) {

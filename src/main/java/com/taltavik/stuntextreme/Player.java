@@ -193,7 +193,7 @@ public class Player extends GameObject {
 
         this.stateCode = 300;
         this.world = world;
-        this.collisionType = playerType;
+        this.collisionTarget = playerType;
         createHeadPosition();
         initBones();
         this.position = new Point();

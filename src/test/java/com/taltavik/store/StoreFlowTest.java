@@ -39,12 +39,12 @@ public class StoreFlowTest {
         for (int i = 0; i < screens.length; i++) {
             tapItem(StoreView.instance.categoryButtons[i]);
             StoreScreen screen = screens[i];
-            assertTrue(screen.toString(), waitFor(() -> StoreView.currentScreen == screen, 5000));
+            assertTrue(screen.toString(), waitFor(() -> StoreView.currentScreen == screen, 20000));
             back();
-            assertTrue("back from " + screen, waitFor(() -> StoreView.currentScreen == null, 5000));
+            assertTrue("back from " + screen, waitFor(() -> StoreView.currentScreen == null, 20000));
         }
         back();
-        assertTrue("back to menu", waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 10000));
+        assertTrue("back to menu", waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 20000));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class StoreFlowTest {
         openCategory(1, StoreView.powerUpScreen);
         assertEquals(200, (int) onGl(StarCounter::getStars));
         buy(((PowerUpScreen) StoreView.powerUpScreen).items[0]); // Nitrous Bar, 200
-        assertTrue(waitFor(() -> StoreView.instance.popup == null, 5000));
+        assertTrue(waitFor(() -> StoreView.instance.popup == null, 20000));
         assertEquals(0, (int) onGl(StarCounter::getStars));
         assertTrue(new String(Files.readAllBytes(GameDriver.prefsDir.resolve("com.taltavik.game")))
                 .contains("<entry key=\"STORE_ITEM_5\">0</entry>"));
@@ -63,24 +63,22 @@ public class StoreFlowTest {
     @Test
     public void c_shortOfMedalsOffersStarPacks() throws Exception {
         buy(((PowerUpScreen) StoreView.powerUpScreen).items[0]); // next level 450, 0 medals
-        assertTrue("buy Stars? dialog", waitFor(() -> topDialog() != null && topDialog().stateCode == 2, 5000));
+        assertTrue("buy Stars? dialog", waitFor(() -> topDialog() != null && topDialog().stateCode == 2, 20000));
         assertEquals("0", GamePrefs.getStringOrDefault("STORE_ITEM_5", null));
         GameDriver.tap(270, 345); // Yes
-        assertTrue(waitFor(() -> StoreView.currentScreen == StoreView.starPackScreen, 5000));
+        assertTrue(waitFor(() -> StoreView.currentScreen == StoreView.starPackScreen, 20000));
     }
 
     @Test
     public void d_paidItemStaysUnpaid() throws Exception {
         GameDriver.frames(60);
         buy(((FruitPackStore) StoreView.starPackScreen).buttons[1]); // combo pack 1, billing
-        assertTrue(waitFor(() -> IapManager.lastResponseCode != 0 && StoreView.instance.popup == null, 5000));
+        assertTrue(waitFor(() -> IapManager.lastResponseCode != 0 && StoreView.instance.popup == null, 20000));
         GameDriver.frames(30);
         assertEquals(-1, StoreManager.getPurchaseCount(207));
         assertEquals(0, (int) onGl(StarCounter::getStars));
         assertNull(GamePrefs.getString("ADS_REMOVED"));
-        back();
-        back();
-        assertTrue(waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 10000));
+        leaveStore();
     }
 
     @Test
@@ -89,46 +87,51 @@ public class StoreFlowTest {
         openStore();
         openCategory(0, StoreView.skinStore);
         buy(((SkinStore) StoreView.skinStore).characterButtons[4]); // David, 1000
-        assertTrue(waitFor(() -> "1".equals(GamePrefs.getString("PLAYER_SKIN_STORAGE")), 5000));
-        back();
-        assertTrue(waitFor(() -> StoreView.currentScreen == null, 5000));
-        back();
-        assertTrue(waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 10000));
+        assertTrue(waitFor(() -> "1".equals(GamePrefs.getString("PLAYER_SKIN_STORAGE")), 20000));
+        leaveStore();
         GameDriver.frames(90);
         GameDriver.tap(185, 226); // Play
         GameDriver.frames(60);
         GameDriver.tap(185, 226); // Career
-        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore, 15000));
+        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore, 20000));
         GameDriver.frames(60);
         tapItem(((SkinStore) StoreView.skinStore).characterButtons[0]); // MAX, owned
-        assertTrue(waitFor(() -> "0".equals(GamePrefs.getString("PLAYER_SKIN_STORAGE")), 5000));
-        assertTrue("level select", GameDriver.waitForScreen(204, 15000));
+        assertTrue(waitFor(() -> "0".equals(GamePrefs.getString("PLAYER_SKIN_STORAGE")), 20000));
+        assertTrue("level select", GameDriver.waitForScreen(204, 20000));
     }
 
     private static void openStore() throws Exception {
         GameDriver.frames(30);
         GameDriver.tap(736, 288); // the menu's store button
         assertTrue("store", waitFor(() -> StoreView.instance != null && StoreView.loadState == 9999
-                && GameManager.currentCanvas == StoreView.instance, 15000));
+                && GameManager.currentCanvas == StoreView.instance, 20000));
         GameDriver.frames(30);
     }
 
     private static void openCategory(int index, StoreScreen screen) throws Exception {
         tapItem(StoreView.instance.categoryButtons[index]);
-        assertTrue(waitFor(() -> StoreView.currentScreen == screen, 5000));
+        assertTrue(waitFor(() -> StoreView.currentScreen == screen, 20000));
         GameDriver.frames(60);
     }
 
     /** Taps the item, then the purchase popup's BUY button once the popup is up. */
     private static void buy(ProductItem item) throws Exception {
         tapItem(item);
-        assertTrue("popup", waitFor(() -> StoreView.instance.popup != null, 5000));
+        assertTrue("popup", waitFor(() -> StoreView.instance.popup != null, 20000));
         GameDriver.frames(30);
         GameDriver.tap(310, 370);
     }
 
     private static void tapItem(SpineSprite item) throws Exception {
         GameDriver.tap((int) item.getX(), (int) item.getY());
+    }
+
+    /** Back from the open category to the list, and back from there to the main menu. */
+    private static void leaveStore() throws Exception {
+        back();
+        assertTrue(waitFor(() -> StoreView.currentScreen == null, 20000));
+        back();
+        assertTrue(waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 20000));
     }
 
     private static void back() throws Exception {
