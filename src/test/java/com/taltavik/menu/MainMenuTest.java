@@ -11,6 +11,8 @@ import com.taltavik.core.GameManager;
 import com.taltavik.core.GameScreen;
 import com.taltavik.platform.GameApp;
 import com.taltavik.platform.GamePrefs;
+import com.taltavik.platform.SimpleList;
+import com.taltavik.store.StoreView;
 import com.taltavik.stuntextreme.Game;
 import com.taltavik.stuntextreme.GameController;
 
@@ -35,10 +37,12 @@ public class MainMenuTest {
     // Centres of the four slanted menu quads (first to fourth) and of the other controls.
     static final int QX = 185, QY = 226, QDX = 22, QDY = 50;
     static final List<String> opened = new CopyOnWriteArrayList<>();
+    static int firstScreen;
 
     @BeforeClass
     public static void startGame() throws Exception {
         start();
+        firstScreen = screen();
         Net real = Gdx.net;
         Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[]{Net.class}, (p, m, a) -> {
             if (m.getName().equals("openURI")) {
@@ -51,6 +55,10 @@ public class MainMenuTest {
 
     @Before
     public void backToMenu() throws Exception {
+        // The store loads on a thread of its own (PlatformService.endGameRequest); it is left
+        // only once that is done.
+        assertTrue(waitFor(() -> StoreView.loadState != 15 && !GameApp.instance.paused, 15000));
+        frames(5);
         if (screen() != 201 && screen() != 202)
             onGl(() -> { GameController.openScreen(201); return null; });
         assertTrue(waitForScreen(201, 15000));
@@ -59,21 +67,31 @@ public class MainMenuTest {
 
     static void quad(int i) throws Exception {
         tap(QX + QDX * i, QY + QDY * i);
-        frames(10);
+        // The menu acts on a press 40 ms later, one press an update.
+        Thread.sleep(80);
+        frames(3);
     }
 
     static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (c.getDeclaredFields().length >= 0) {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(owner);
             } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
+                // declared further up
             }
         }
-        return null;
+    }
+
+    /** The dialogs open over the screen. */
+    @SuppressWarnings("unchecked")
+    static SimpleList<GameScreen> children(GameScreen screen) {
+        try {
+            return (SimpleList<GameScreen>) field(screen, "childScreens");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static GameScreen canvas() throws Exception {
@@ -82,20 +100,24 @@ public class MainMenuTest {
 
     @Test
     public void a_startShowsSplashThenMenu() throws Exception {
-        // backToMenu has waited for 201; the splash came first and was left by itself.
-        assertTrue(waitForScreen(201, 1000));
+        // backToMenu has waited for 201, which the splash opened by itself.
+        assertEquals(202, firstScreen);
     }
+
+    // Screen 211 is the store (210) opened on its avatar select.
+    static final java.util.function.BooleanSupplier avatarSelect = () ->
+            GameManager.currentCanvas instanceof StoreView && StoreView.skinIntroActive;
 
     @Test
     public void b_careerAndSurvivalLeadToAvatarSelect() throws Exception {
         quad(0);
         quad(1);
-        assertTrue(waitForScreen(211, 10000));
+        assertTrue(waitFor(avatarSelect, 10000));
         assertEquals(602, Game.gameMode);
         backToMenu();
         quad(0);
         quad(0);
-        assertTrue(waitForScreen(211, 10000));
+        assertTrue(waitFor(avatarSelect, 10000));
         assertEquals(601, Game.gameMode);
     }
 
@@ -144,14 +166,15 @@ public class MainMenuTest {
                 return null;
             });
         frames(5);
-        assertEquals(0, menu.childScreens.size());
+        assertEquals(0, children(menu).size());
         tap(80, 430);
-        assertTrue(waitFor(() -> menu.childScreens.size() == 1, 3000));
-        ConfirmDialog dialog = (ConfirmDialog) menu.childScreens.get(0);
+        assertTrue(waitFor(() -> children(menu).size() == 1, 3000));
+        ConfirmDialog dialog = (ConfirmDialog) children(menu).get(0);
         assertEquals(502, dialog.stateCode);
         assertEquals("No Video", field(field(dialog, "titleLabel"), "text"));
+        frames(40);
         key(Input.Keys.ENTER);
-        assertTrue(waitFor(() -> menu.childScreens.size() == 0, 3000));
+        assertTrue(waitFor(() -> children(menu).size() == 0, 3000));
     }
 
     @Test
@@ -205,12 +228,15 @@ public class MainMenuTest {
     public void z_backAsksToExitAndYesQuits() throws Exception {
         key(Input.Keys.ESCAPE);
         GameScreen menu = canvas();
-        assertTrue(waitFor(() -> menu.childScreens.size() == 1 && menu.childScreens.get(0).stateCode == 101, 3000));
+        assertTrue(waitFor(() -> children(menu).size() == 1 && children(menu).get(0).stateCode == 101, 3000));
+        // A dialog takes input once it has faded in.
+        frames(40);
         tap(535, 344);
-        assertTrue(waitFor(() -> menu.childScreens.size() == 0, 3000));
+        assertTrue(waitFor(() -> children(menu).size() == 0, 3000));
         assertEquals(201, screen());
         key(Input.Keys.ESCAPE);
-        assertTrue(waitFor(() -> menu.childScreens.size() == 1, 3000));
+        assertTrue(waitFor(() -> children(menu).size() == 1, 3000));
+        frames(40);
         key(Input.Keys.ENTER);
         long end = System.currentTimeMillis() + 15000;
         while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("game-loop")) && System.currentTimeMillis() < end)

@@ -65,6 +65,7 @@ public class StoreFlowTest {
         buy(((PowerUpScreen) StoreView.powerUpScreen).items[0]); // next level 450, 0 medals
         assertTrue("buy Stars? dialog", waitFor(() -> topDialog() != null && topDialog().stateCode == 2, 20000));
         assertEquals("0", GamePrefs.getStringOrDefault("STORE_ITEM_5", null));
+        GameDriver.frames(40); // the dialog takes touches once faded in
         GameDriver.tap(270, 345); // Yes
         assertTrue(waitFor(() -> StoreView.currentScreen == StoreView.starPackScreen, 20000));
     }
