@@ -34,7 +34,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
-    // Centres of the four slanted menu quads (first to fourth) and of the other controls.
+    // Centre of the first slanted menu quad, and the step to the next one down.
     static final int QX = 185, QY = 226, QDX = 22, QDY = 50;
     static final List<String> opened = new CopyOnWriteArrayList<>();
     static int firstScreen;
@@ -62,7 +62,9 @@ public class MainMenuTest {
         if (screen() != 201 && screen() != 202)
             onGl(() -> { GameController.openScreen(201); return null; });
         assertTrue(waitForScreen(201, 15000));
-        frames(10);
+        // The menu starts its buttons 100 ms after it opens.
+        Thread.sleep(150);
+        frames(3);
     }
 
     static void quad(int i) throws Exception {

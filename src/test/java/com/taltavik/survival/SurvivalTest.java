@@ -68,8 +68,9 @@ public class SurvivalTest {
         GameDriver.tap(185, 226); // Play
         GameDriver.frames(60);
         GameDriver.tap(205, 262); // Survival
-        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore, 20000));
-        GameDriver.frames(60);
+        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore
+                && StoreView.loadState == 9999, 20000));
+        GameDriver.frames(120);
         GameDriver.tap(128, 240); // MAX
         assertTrue("run", GameDriver.waitForScreen(200, 20000));
         assertEquals(602, Game.gameMode);
@@ -131,10 +132,11 @@ public class SurvivalTest {
         assertTrue("main menu", GameDriver.waitForScreen(201, 20000));
     }
 
-    /** Holds the stunt key on the ground until the wheelie tips over and a life is lost. */
+    /** Once at speed, holds the stunt key until the wheelie tips over and a life is lost. */
     private static void crash() throws Exception {
         int lives = LevelSettings.playerLives;
         for (int i = 0; i < 10 && LevelSettings.playerLives == lives; i++) {
+            waitFor(() -> Game.player.speed > 20, 5000);
             onGl(() -> app.keyDown(J));
             waitFor(() -> LevelSettings.playerLives < lives, 3000);
             onGl(() -> app.keyUp(J));
