@@ -438,17 +438,20 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     /**
      * Sets paused so the frame update skips game.update(), and runs game.update() in a loop on a
-     * new thread until paused is cleared.
+     * new thread until paused is cleared, or until the screen that started it is left (then the
+     * frame update takes over again, so a new screen is never updated off the render thread).
      */
     public void startRenderLoop() {
         paused = true;
+        final com.taltavik.core.GameScreen screen = GameManager.currentCanvas;
         new Thread() {
             @Override
             public void run() {
 
-                while (paused) {
+                while (paused && GameManager.currentCanvas == screen) {
                     game.update();
                 }
+                paused = false;
             }
         }.start();
     }

@@ -94,7 +94,8 @@ public class StoreFlowTest {
         GameDriver.tap(185, 226); // Play
         GameDriver.frames(60);
         GameDriver.tap(185, 226); // Career
-        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore, 20000));
+        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.loadState == 9999
+                && GameManager.currentCanvas == StoreView.instance && StoreView.currentScreen == StoreView.skinStore, 20000));
         GameDriver.frames(60);
         tapItem(((SkinStore) StoreView.skinStore).characterButtons[0]); // MAX, owned
         assertTrue(waitFor(() -> "0".equals(GamePrefs.getString("PLAYER_SKIN_STORAGE")), 20000));

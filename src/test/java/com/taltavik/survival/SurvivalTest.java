@@ -93,6 +93,7 @@ public class SurvivalTest {
         title.setAccessible(true);
         WrappedText text = (WrappedText) title.get(DialogManager.dialogs.get(0));
         assertEquals("No Video", text.lines.get(0));
+        GameDriver.frames(90); // fade-in
         GameDriver.tap(400, 344); // Ok
         assertTrue(waitFor(() -> DialogManager.dialogs.size() == 0, 10000));
         assertEquals(410, Game.instance.state);

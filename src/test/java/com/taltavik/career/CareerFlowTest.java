@@ -1,0 +1,153 @@
+package com.taltavik.career;
+
+import com.taltavik.GameDriver;
+import com.taltavik.core.DialogManager;
+import com.taltavik.core.GameManager;
+import com.taltavik.platform.GameApp;
+import com.taltavik.platform.GamePrefs;
+import com.taltavik.stuntextreme.Game;
+import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.LevelSettings;
+import com.taltavik.stuntextreme.MainMenuView;
+import com.taltavik.stuntextreme.StarCounter;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static com.taltavik.GameDriver.*;
+import static org.junit.Assert.*;
+
+/** Career from the main menu: avatar, level select, buying a level, pausing a level. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CareerFlowTest {
+    static final int ESCAPE = 111;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameDriver.start();
+        assertTrue("main menu", waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 30000));
+    }
+
+    /** Play, Career, then the owned skin: it is saved and level select opens. */
+    static void careerToLevelSelect() throws Exception {
+        frames(90);
+        tap(185, 226); // Play
+        frames(60);
+        tap(185, 226); // Career
+        assertTrue("avatar select", waitForScreen(211, 20000));
+        frames(90);
+        tap(128, 240); // MAX
+        assertTrue("level select", waitForScreen(204, 20000));
+        frames(30);
+    }
+
+    /** Taps the level's block, then Play on the info panel, and waits for the level. */
+    static void playLevel(int x, int y) throws Exception {
+        tap(x, y);
+        frames(40);
+        tap(643, 332);
+        assertTrue("level started", waitForScreen(200, 20000));
+    }
+
+    /** Level select's info panel (LevelSelectHud is package-private). */
+    static boolean panelOpen() {
+        try {
+            java.lang.reflect.Method visible = Class.forName("com.taltavik.stuntextreme.LevelSelectHud").getMethod("isVisible");
+            visible.setAccessible(true);
+            return (Boolean) visible.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void drive(int frameCount) throws Exception {
+        onGl(() -> GameApp.instance.keyDown(22)); // Right: accelerate
+        frames(frameCount);
+        onGl(() -> GameApp.instance.keyUp(22));
+    }
+
+    @Test
+    public void a_chosenAvatarIsSavedAndLevelSelectOpens() throws Exception {
+        assertNull(GamePrefs.getString("PLAYER_SKIN_STORAGE"));
+        careerToLevelSelect();
+        assertEquals("0", GamePrefs.getString("PLAYER_SKIN_STORAGE"));
+    }
+
+    @Test
+    public void b_levelSelectPagesInfoPanelAndLockedLevels() throws Exception {
+        tap(124, 136); // level 1: open
+        assertTrue(waitFor(CareerFlowTest::panelOpen, 5000));
+        assertEquals(1, LevelSettings.currentLevel);
+        assertEquals(150, LevelSettings.jumpLimit);
+        key(ESCAPE); // the panel closes, the page stays
+        assertTrue(waitFor(() -> !panelOpen(), 5000));
+        tap(556, 136); // level 4: locked, not the next one, nothing opens
+        frames(20);
+        assertFalse(onGl(CareerFlowTest::panelOpen));
+        assertEquals(0, DialogManager.dialogs.size());
+        tap(745, 452); // Next: page 2
+        frames(120);
+        tap(55, 452); // Back: page 1 again, not the menu
+        frames(120);
+        assertEquals(204, screen());
+        tap(268, 136); // level 2 is on page 1 again
+        assertTrue(waitFor(CareerFlowTest::panelOpen, 5000));
+        assertEquals(2, LevelSettings.currentLevel);
+        key(ESCAPE);
+        assertTrue(waitFor(() -> !panelOpen(), 5000));
+    }
+
+    @Test
+    public void c_nextLockedLevelIsBoughtWithMedalsOtherwiseTheStoreIsOffered() throws Exception {
+        assertEquals(200, (int) onGl(StarCounter::getStars));
+        tap(412, 136); // level 3, the next locked one: 100 medals
+        assertTrue("Yes/No", waitFor(() -> DialogManager.dialogs.size() > 0, 5000));
+        frames(30);
+        tap(270, 345); // Yes
+        assertTrue(waitFor(() -> GameController.lastUnlockLevel == 3, 5000));
+        assertEquals(100, (int) onGl(StarCounter::getStars));
+        assertEquals('4', GamePrefs.getString("s0").charAt(3));
+        assertEquals("3", GamePrefs.getString("lastUnlockLevel"));
+
+        frames(30);
+        tap(556, 136); // level 4 now is next: 150 medals, 100 owned
+        assertTrue("Yes/No", waitFor(() -> DialogManager.dialogs.size() > 0, 5000));
+        frames(30);
+        tap(270, 345); // Yes: unlock
+        assertTrue("not enough medals", waitFor(() -> DialogManager.dialogs.size() > 0
+                && DialogManager.dialogs.get(0).stateCode == 2, 5000));
+        assertEquals(100, (int) onGl(StarCounter::getStars));
+        assertEquals(3, GameController.lastUnlockLevel);
+        frames(30);
+        tap(270, 345); // Yes: buy medals
+        assertTrue("store", waitForScreen(210, 20000));
+    }
+
+    @Test
+    public void d_pauseResumeRestartAndMenu() throws Exception {
+        key(ESCAPE); // the store back to the menu
+        assertTrue(waitForScreen(201, 20000));
+        careerToLevelSelect();
+        playLevel(124, 136);
+        Game game = onGl(() -> Game.instance);
+        drive(120);
+        key(ESCAPE);
+        assertEquals(3, game.targetList.size()); // RESUME, RESTART, MENU
+        int scroll = game.tileMap.scrollX;
+        frames(60);
+        assertEquals(scroll, game.tileMap.scrollX);
+        key(ESCAPE); // resume
+        assertEquals(0, game.targetList.size());
+        drive(60);
+        assertTrue(game.tileMap.scrollX > scroll);
+
+        key(ESCAPE);
+        tap(400, 314); // RESTART
+        assertTrue(waitFor(() -> Game.instance != null && Game.instance != game, 20000));
+        frames(60);
+        key(ESCAPE);
+        tap(400, 384); // MENU
+        assertTrue(waitForScreen(201, 20000));
+    }
+}
