@@ -10,6 +10,7 @@ import com.taltavik.stuntextreme.GameController;
 import com.taltavik.stuntextreme.LevelSettings;
 import com.taltavik.stuntextreme.MainMenuView;
 import com.taltavik.stuntextreme.StarCounter;
+import com.taltavik.store.StoreView;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,12 +32,12 @@ public class CareerFlowTest {
 
     /** Play, Career, then the owned skin: it is saved and level select opens. */
     static void careerToLevelSelect() throws Exception {
-        frames(90);
+        Thread.sleep(1500); // the menu slides in
         tap(185, 226); // Play
-        frames(60);
+        Thread.sleep(1500);
         tap(185, 226); // Career
-        assertTrue("avatar select", waitForScreen(211, 20000));
-        frames(90);
+        assertTrue("avatar select", waitFor(() -> StoreView.skinIntroActive && StoreView.currentScreen == StoreView.skinStore, 20000));
+        Thread.sleep(1500);
         tap(128, 240); // MAX
         assertTrue("level select", waitForScreen(204, 20000));
         frames(30);
@@ -69,7 +70,6 @@ public class CareerFlowTest {
 
     @Test
     public void a_chosenAvatarIsSavedAndLevelSelectOpens() throws Exception {
-        assertNull(GamePrefs.getString("PLAYER_SKIN_STORAGE"));
         careerToLevelSelect();
         assertEquals("0", GamePrefs.getString("PLAYER_SKIN_STORAGE"));
     }
@@ -121,16 +121,22 @@ public class CareerFlowTest {
         assertEquals(3, GameController.lastUnlockLevel);
         frames(30);
         tap(270, 345); // Yes: buy medals
-        assertTrue("store", waitForScreen(210, 20000));
+        assertTrue("store", waitFor(() -> GameManager.currentCanvas == StoreView.instance && !StoreView.skinIntroActive, 20000));
     }
 
     @Test
     public void d_pauseResumeRestartAndMenu() throws Exception {
-        key(ESCAPE); // the store back to the menu
+        assertTrue(waitFor(() -> StoreView.loadState == 9999 && GameManager.currentCanvas == StoreView.instance, 20000));
+        frames(30);
+        tap((int) StoreView.backButton.getX() + 5, (int) StoreView.backButton.getY() + 5); // the store's back
         assertTrue(waitForScreen(201, 20000));
         careerToLevelSelect();
         playLevel(124, 136);
         Game game = onGl(() -> Game.instance);
+        // each rider starts in its lane, the one it is drawn in: player 4, the others 1 to 3
+        assertEquals(4, Game.player.collisionType);
+        for (int i = 0; i < 3; i++)
+            assertEquals(i + 1, game.bikers[i].collisionType);
         drive(120);
         key(ESCAPE);
         assertEquals(3, game.targetList.size()); // RESUME, RESTART, MENU

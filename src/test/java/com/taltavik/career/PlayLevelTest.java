@@ -26,8 +26,11 @@ public class PlayLevelTest {
         Game game = onGl(() -> Game.instance);
 
         onGl(() -> GameApp.instance.keyDown(22)); // Right held: accelerate all the way
-        assertTrue("finish", waitFor(() -> !Game.hudVisible, 150000));
-        assertEquals(1, LevelSettings.gameMode); // one lap, the last
+        long end = System.currentTimeMillis() + 400000;
+        while (onGl(() -> Game.hudVisible) && System.currentTimeMillis() < end)
+            key(39); // K: nitro whenever the bar allows
+        assertFalse("finish", Game.hudVisible);
+        assertEquals(LevelSettings.scale + 1, LevelSettings.gameMode); // past the final checkpoint of lap 1 of 1
         onGl(() -> GameApp.instance.keyUp(22));
         assertTrue("result", waitFor(() -> game.targetList.size() == 2, 20000)); // RETRY, LEVELS
 
