@@ -1,10 +1,7 @@
 package com.taltavik.core;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SimpleList;
@@ -24,7 +21,6 @@ public class DialogManager {
     private static final int dialogHeight = 300;
     private static final int buttonWidth = 140;
     private static final int buttonHeight = 50;
-    private static Texture white;
 
     public static void show(ParamMap params) {
         if (GameManager.currentCanvas == null) {
@@ -86,13 +82,6 @@ public class DialogManager {
     }
 
     private static NinePatchDrawable panel() {
-        if (white == null) {
-            Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            pixmap.setColor(Color.WHITE);
-            pixmap.fill();
-            white = new Texture(pixmap);
-            pixmap.dispose();
-        }
-        return new NinePatchDrawable(new NinePatch(new TextureRegion(white), 0, 0, 0, 0));
+        return new NinePatchDrawable(new NinePatch(Bitmap.pixel.sprite, 0, 0, 0, 0));
     }
 }

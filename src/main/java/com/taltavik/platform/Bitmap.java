@@ -18,7 +18,7 @@ public class Bitmap {
 	public Texture texture;
 	public Sprite sprite;
 	static GameApp game;
-	static Bitmap pixel ;
+	public static Bitmap pixel ;
 	public static com.taltavik.core.BitmapFont font ;
 	static Color tint ;
 	static boolean atlasLoaded;
