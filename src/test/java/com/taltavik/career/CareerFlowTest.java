@@ -1,5 +1,6 @@
 package com.taltavik.career;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.GameDriver;
 import com.taltavik.core.DialogManager;
 import com.taltavik.core.GameManager;
@@ -19,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import static com.taltavik.GameDriver.*;
 import static org.junit.Assert.*;
 
-/** Career from the main menu: avatar, level select, buying a level, pausing a level. */
+/** Career from the main menu: avatar, level select, buying a level, pausing a level, a two-lap level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerFlowTest {
     static final int ESCAPE = 111;
@@ -155,5 +156,30 @@ public class CareerFlowTest {
         key(ESCAPE);
         tap(400, 384); // MENU
         assertTrue(waitForScreen(201, 20000));
+    }
+
+    /** A two-lap level: its checkpoint takes the rider back to the start, and the second pass finishes it. */
+    @Test
+    public void e_twoLapLevelRestartsTheTrackAtItsCheckpoint() throws Exception {
+        onGl(() -> {
+            Gdx.graphics.setVSync(false);
+            for (int id = 1; id <= 7; id++) // a save with levels 1-7 played and 8 open
+                LevelSettings.textBuffer.setCharAt(id, '1');
+            LevelSettings.textBuffer.setCharAt(8, '4');
+            return null;
+        });
+        careerToLevelSelect();
+        playLevel(412, 232); // level 8
+        assertEquals(2, LevelSettings.scale);
+        Game game = onGl(() -> Game.instance);
+        onGl(() -> GameApp.instance.keyDown(22));
+        onGl(() -> game.tileMap.scrollX = 64 * 1940); // just before the checkpoint at column 1980
+        assertTrue("lap 2 from the start", waitFor(() -> LevelSettings.gameMode == 2 && game.tileMap.scrollX < 64 * 40, 60000));
+        assertTrue(Game.hudVisible);
+        onGl(() -> game.tileMap.scrollX = 64 * 1940);
+        assertTrue("finish", waitFor(() -> LevelSettings.gameMode == 3, 60000));
+        onGl(() -> GameApp.instance.keyUp(22));
+        assertTrue("result", waitFor(() -> game.targetList.size() == 2, 20000));
+        assertEquals("" + LevelSettings.collectedCount, GamePrefs.getString("8t"));
     }
 }

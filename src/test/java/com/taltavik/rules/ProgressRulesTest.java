@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static com.taltavik.rules.ResourceRulesTest.gl;
 import static org.junit.Assert.*;
@@ -58,16 +59,25 @@ public class ProgressRulesTest {
         assertArrayEquals(new int[] {137, 0}, records);
     }
 
-    /** The shipped maps of levels 1 and 2 hold a full map of the size their level gives. */
+    /**
+     * The built map of each level 0-60 holds exactly the size its level gives; career maps have one
+     * checkpoint, survival none (passing one would end the run).
+     */
     @Test
-    public void shippedMapsFitTheirLevels() throws Throwable {
-        for (int id = 1; id <= 2; id++) {
+    public void builtMapsFitTheirLevels() throws Throwable {
+        for (int id = 0; id <= 60; id++) {
             int level = id;
             short[][] tiles = gl(() -> {
                 LevelSettings.setLevel(level);
                 return ResourceLoader.loadShortMatrix("/Maps/level" + level + ".map", LevelSettings.timeLimit, LevelSettings.speedLimit);
             });
-            assertEquals(LevelSettings.speedLimit, tiles.length);
+            String text = new String(Files.readAllBytes(Paths.get(getClass().getResource("/Maps/level" + level + ".map").toURI())));
+            assertEquals("level " + level, tiles.length * tiles[0].length, text.length() - text.replace(",", "").length());
+            int checkpoints = 0;
+            for (short[] row : tiles)
+                for (short tile : row)
+                    checkpoints += tile == 189 ? 1 : 0;
+            assertEquals("level " + level, level == 0 ? 0 : 1, checkpoints);
         }
     }
 

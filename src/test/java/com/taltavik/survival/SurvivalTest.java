@@ -12,54 +12,30 @@ import com.taltavik.stuntextreme.GameController;
 import com.taltavik.stuntextreme.LevelSettings;
 import com.taltavik.stuntextreme.MainMenuView;
 import com.taltavik.stuntextreme.StarCounter;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.io.BufferedWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import static com.taltavik.GameDriver.onGl;
 import static com.taltavik.GameDriver.waitFor;
 import static org.junit.Assert.*;
 
 /**
- * Survival from the main menu on a plain 9999x80 map written at run time, through the save-me
- * offer and its three choices.
+ * Survival from the main menu on the built map, through the save-me offer and its three choices.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurvivalTest {
     private static final int RIGHT = 22, J = 38;
-    private static Path map;
     private static GameApp app;
 
-    /** The map goes on the test classpath, where libGDX looks after the working directory. */
     @BeforeClass
-    public static void writeMapAndStart() throws Exception {
-        Path classes = Paths.get(SurvivalTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        map = classes.resolve("Maps/level0.map");
-        Files.createDirectories(map.getParent());
-        try (BufferedWriter out = Files.newBufferedWriter(map)) {
-            for (int row = 0; row < 80; row++) {
-                // sky, the three lane rows, then ground
-                String cell = row < 3 ? "0," : row == 3 ? "337," : row == 4 ? "358," : row == 5 ? "379," : "1,";
-                for (int col = 0; col < 9999; col++)
-                    out.write(cell);
-            }
-        }
+    public static void start() throws Exception {
         app = GameDriver.start();
         assertTrue("main menu", waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 30000));
-    }
-
-    @AfterClass
-    public static void deleteMap() throws Exception {
-        Files.deleteIfExists(map);
-        Files.deleteIfExists(map.getParent());
     }
 
     @Test
