@@ -492,8 +492,8 @@ public class Game extends GameScreen {
 	}
 
 	/**
-	 * Arrows: right accelerates (and leans forward in the air), left leans back, up and down
-	 * change lanes; J is the stunt and K the nitro.
+	 * Arrows: right accelerates, left leans back, up and down change lanes; D leans forward, J is
+	 * the stunt and K the nitro.
 	 */
 	private static int controlForKey(int key) {
 		switch (key) {
@@ -503,6 +503,8 @@ public class Game extends GameScreen {
 				return 1;
 			case 116:
 				return 2;
+			case 152:
+				return 3;
 			case 154:
 				return 4;
 			case 155:
@@ -516,18 +518,12 @@ public class Game extends GameScreen {
 	@Override
 	public void onKeyPressed(int key) {
 		if (playing() && controlForKey(key) >= 0) {
-			if (key == 117) {
-				press(3);
-			}
 			press(controlForKey(key));
 		}
 	}
 
 	@Override
 	public void onKeyReleased(int key) {
-		if (key == 117) {
-			release(3);
-		}
 		release(controlForKey(key));
 	}
 

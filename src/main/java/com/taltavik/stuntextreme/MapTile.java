@@ -260,7 +260,7 @@ public class MapTile {
     }
 
     public static boolean isBlocking(MapTile checkTile) {
-        return MathUtil.containsSorted(blockingIds, checkTile.tileId);
+        return checkTile != null && MathUtil.containsSorted(blockingIds, checkTile.tileId);
     }
 
     public static boolean isSpecialTile(MapTile checkTile) {

@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import static com.taltavik.GameDriver.*;
 import static org.junit.Assert.*;
 
-/** Career from the main menu: avatar, level select, buying a level, pausing a level, a two-lap level. */
+/** Career from the main menu: avatar, level select, buying a level, pausing a level, a two-lap level, a ramp. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerFlowTest {
     static final int ESCAPE = 111;
@@ -181,5 +181,21 @@ public class CareerFlowTest {
         onGl(() -> GameApp.instance.keyUp(22));
         assertTrue("result", waitFor(() -> game.targetList.size() == 2, 20000));
         assertEquals("" + LevelSettings.collectedCount, GamePrefs.getString("8t"));
+    }
+
+    /** Right alone accelerates: held from rest at the foot of a jump ramp, it takes the rider over the ramp. */
+    @Test
+    public void f_rightHeldTakesARiderAtRestOverARamp() throws Exception {
+        tap(400, 314); // LEVELS
+        assertTrue(waitForScreen(204, 20000));
+        playLevel(412, 232); // level 8 again: its first ramp is at column 170
+        Game game = onGl(() -> Game.instance);
+        frames(200); // at rest
+        onGl(() -> game.tileMap.scrollX = 64 * 170 - (int) Game.player.position.x); // on the ramp's foot
+        onGl(() -> GameApp.instance.keyDown(22));
+        for (int i = 0; i < 60 && onGl(() -> game.tileMap.scrollX + Game.player.position.x < 64 * 180); i++)
+            frames(10);
+        onGl(() -> GameApp.instance.keyUp(22));
+        assertTrue("past the ramp", game.tileMap.scrollX + Game.player.position.x >= 64 * 180);
     }
 }

@@ -6,6 +6,7 @@ import com.taltavik.core.MessageQueue;
 import com.taltavik.core.Point;
 import com.taltavik.core.Timer;
 import com.taltavik.stuntextreme.CountdownTimer;
+import com.taltavik.stuntextreme.MapTile;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -48,6 +49,13 @@ public class EngineRulesTest {
             assertEquals("containsSorted " + v, inTable, MathUtil.containsSorted(table, v));
         }
         assertFalse(MathUtil.containsSorted(new short[0], 0));
+    }
+
+    /** Left of the map's start TileMap.tileAt gives null: a crash there asks both questions of it. */
+    @Test
+    public void noTileIsNeitherMapNorBlocking() {
+        assertFalse(MapTile.isMapTile(null));
+        assertFalse(MapTile.isBlocking(null));
     }
 
     @Test
