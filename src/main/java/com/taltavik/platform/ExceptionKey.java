@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 class ExceptionKey {
     public String name;
@@ -12,12 +13,11 @@ class ExceptionKey {
     }
 
     /**
-     * Matches when name, cause message and full stack trace are equal; a cause with a null message
-     * throws NullPointerException.
+     * Matches when name, cause message (null matching null) and full stack trace are equal.
      */
     public boolean sameAs(ExceptionKey key){
         return name.equals(key.name) &&
-                cause.getMessage().equals(key.cause.getMessage()) &&
+                Objects.equals(cause.getMessage(), key.cause.getMessage()) &&
                 Arrays.equals(cause.getStackTrace(), key.cause.getStackTrace());
     }
 }

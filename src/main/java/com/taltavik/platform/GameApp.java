@@ -110,7 +110,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     public Random random = new Random();
 
-    public boolean paused = false;
+    public volatile boolean paused = false;
     boolean surfaceHidden = false;
     public boolean active = false;
 
@@ -438,8 +438,9 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     /**
      * Sets paused so the frame update skips game.update(), and runs game.update() in a loop on a
-     * new thread until paused is cleared, or until the screen that started it is left (then the
-     * frame update takes over again, so a new screen is never updated off the render thread).
+     * new thread, at most once every 16 ms like the 60 fps frames, until paused is cleared, or until
+     * the screen that started it is left (then the frame update takes over again, so a new screen is
+     * never updated off the render thread).
      */
     public void startRenderLoop() {
         paused = true;
@@ -450,6 +451,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
                 while (paused && GameManager.currentCanvas == screen) {
                     game.update();
+                    PlatformService.sleepThread(16);
                 }
                 paused = false;
             }

@@ -188,6 +188,8 @@ try{
         {
           if(action != Action.NO_ACTION)
           {
+            if(this.horizontalAction != Action.NO_ACTION && this.horizontalAction != action)
+              game.keyUp(this.horizontalAction.code);
             game.keyDown(action.code);
             this.horizontalAction = action;
             isConsumed = true;
@@ -228,6 +230,8 @@ try{
         {
           if(action != Action.NO_ACTION)
           {
+            if(this.verticalAction != Action.NO_ACTION && this.verticalAction != action)
+              game.keyUp(this.verticalAction.code);
             game.keyDown(action.code);
             this.verticalAction = action;
             isConsumed = true;
@@ -335,8 +339,8 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
   }
 
   /**
-   * Center releases one held action per event, horizontal before vertical. Diagonals and a center
-   * with nothing held return false.
+   * Center releases every held action, horizontal before vertical; a new direction on the same
+   * axis releases the one held there. Diagonals and a center with nothing held return false.
    */
   @Override
   public boolean povMoved(Controller controller, int povIndex, PovDirection value)
@@ -353,9 +357,10 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
         {
           game.keyUp(horizontalAction.code);
           horizontalAction = Action.NO_ACTION;
-          return result;
+          if(verticalAction==Action.NO_ACTION)
+            return result;
         }
-        else if(verticalAction!=Action.NO_ACTION)
+        if(verticalAction!=Action.NO_ACTION)
         {
           game.keyUp(verticalAction.code);
           verticalAction = Action.NO_ACTION;
@@ -375,10 +380,14 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
     {
       if(action==Action.ACTION_UP||action==Action.ACTION_DOWN)
       {
+        if(verticalAction!=Action.NO_ACTION&&verticalAction!=action)
+          game.keyUp(verticalAction.code);
         verticalAction=action;
       }
       else
       {
+        if(horizontalAction!=Action.NO_ACTION&&horizontalAction!=action)
+          game.keyUp(horizontalAction.code);
         horizontalAction=action;
       }
       game.keyDown(action.code);

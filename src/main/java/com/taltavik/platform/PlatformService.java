@@ -6,6 +6,10 @@ import com.badlogic.gdx.Net;
 import com.taltavik.ads.AdController;
 import com.taltavik.stuntextreme.GameController;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 /**
  * Static entry points from game code to GameApp and libGDX services, plus background error
  * reporting and blocking HTTP helpers.
@@ -14,7 +18,7 @@ public class PlatformService {
 	/**
 	 * Semaphore for Web Connection
 	 */
-	private static boolean connecting = false;
+	private static volatile boolean connecting = false;
 
 	/**
 	 * To check if Android.
@@ -71,7 +75,7 @@ public class PlatformService {
 
 	static {
 		// Starts when the class loads: every 800 ms, all queued errors go out in one POST and the
-		// list is cleared.
+		// sent ones are removed from the list.
 		try {
 			// spawn the thread which will be sending these exceptions
 			new Thread() {
@@ -83,23 +87,26 @@ public class PlatformService {
 								// Counts only entries that have a cause, so the title0..titleN
 								// keys stay contiguous and reportCount matches them.
 								int c = 0;
-								for (int i = 0; i < errorLog.size(); i++) {
+								int n = errorLog.size();
+								for (int i = 0; i < n; i++) {
 									ExceptionKey key = (ExceptionKey) errorLog.get(i);
 									if (key != null && key.cause != null) {
-										send += "title" + c + "=" + key.name + "&exception" + c + "=" + key.cause + "&stacktrace" + c + "=" + key.cause.getStackTrace() + "&innerexception" + c + "=" + key.cause.getLocalizedMessage() + "&data" + c + "=&";
+										send += "title" + c + "=" + URLEncoder.encode("" + key.name, StandardCharsets.UTF_8) + "&exception" + c + "=" + URLEncoder.encode("" + key.cause, StandardCharsets.UTF_8) + "&stacktrace" + c + "=" + URLEncoder.encode(Arrays.toString(key.cause.getStackTrace()), StandardCharsets.UTF_8) + "&innerexception" + c + "=" + URLEncoder.encode("" + key.cause.getLocalizedMessage(), StandardCharsets.UTF_8) + "&data" + c + "=&";
 										++c;
 									}
 								}
 
 								// A null callback makes this call block the reporter thread until
-								// the request finishes.
+								// the request finishes; errors queued meanwhile stay for the next round.
 								sendServerRequest("http://reports.example/misc/reporterror.php", send + "reportCount=" + c, null);
-								errorLog.clear();
+								for (int i = 0; i < n; i++) {
+									errorLog.removeAt(0);
+								}
 							}
 						} catch (Exception ex) {
 							Logger.logException("ReportError Thread", ex);
 							if (ex != null) {
-								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + ex + "&stacktrace=" + ex.getStackTrace() + "&innerexception=" + ex.getLocalizedMessage() + "&data=", null);
+								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + URLEncoder.encode("" + ex, StandardCharsets.UTF_8) + "&stacktrace=" + URLEncoder.encode(Arrays.toString(ex.getStackTrace()), StandardCharsets.UTF_8) + "&innerexception=" + URLEncoder.encode("" + ex.getLocalizedMessage(), StandardCharsets.UTF_8) + "&data=", null);
 							}
 						}
 
@@ -179,13 +186,13 @@ public class PlatformService {
 	/**
 	 * Holds result of string requests.
 	 */
-	private static String responseText;
+	private static volatile String responseText;
 
 	/**
 	 * Used in asynchronous server requests.
 	 */
-	private static boolean requestDone;
-	private static boolean requestPending;
+	private static volatile boolean requestDone;
+	private static volatile boolean requestPending;
 
 	/**
 	 * Get string from the given server.
@@ -267,6 +274,7 @@ public class PlatformService {
 			Logger.logException("PlatformService->GetStringFromServer", ex);
 			reportError("PlatformService->GetStringFromServer", ex);
 			requestDone = true;
+			requestPending = false;
 		}
 
 		Logger.log("Server response: " + responseText,(short)1);
@@ -281,19 +289,28 @@ public class PlatformService {
 	 *            The url of server
 	 * @param text
 	 *            The data to send to the server
-	 * @param callback
+	 * @param request
 	 *            The callback interface to be used if operation is asynchronous if call is synchronous null can be passed
 	 * @return In synchronous call response is directly returned else polling is used to get the response and do desired operations inside the callback for asynchronous call
 	 */
 
-	public static String sendServerRequest(final String address, String text, final StringCallback callback) {
+	public static String sendServerRequest(final String address, String text, final StringCallback request) {
 		// Requests run one at a time: wait, polling every 200 ms, until the previous one clears
-		// connecting.
-		while (connecting || requestPending) {
-			PlatformService.sleepThread(200);
-		}
+		// connecting and, if asynchronous, has handed its response to its callback.
+		synchronized (PlatformService.class) {
+			while (connecting || requestPending) {
+				PlatformService.sleepThread(200);
+			}
 
-		connecting = true;
+			connecting = true;
+			requestPending = request != null;
+		}
+		final StringCallback callback = request == null ? null : new StringCallback() {
+			public void onResult(String result) {
+				requestPending = false;
+				request.onResult(result);
+			}
+		};
 
 		Logger.log("Connecting server: " + address,(short)1);
 
@@ -302,8 +319,8 @@ public class PlatformService {
 			Logger.log("doing get............");
 			String response = getStringFromServer(address, callback);
 
-			// For asynchronous calls this clears before the callback runs, so the next request can
-			// reset the shared response fields.
+			// For asynchronous calls requestPending keeps the next request waiting until the callback
+			// has its response.
 			connecting = false;
 
 			Logger.log("Server response: " + response,(short)1);
@@ -379,9 +396,10 @@ public class PlatformService {
 				Logger.logException("PlatformService->GetStringFromServerPost", ex);
 				reportError("PlatformService->GetStringFromServerPost", ex);
 				requestDone = true;
+				requestPending = false;
 			}
 
-			// Same as the GET path: released once sending returns, not when the callback runs.
+			// Same as the GET path: released once sending returns; requestPending waits for the callback.
 			connecting = false;
 
 			Logger.log("Server response: " + responseText,(short)1);

@@ -2,6 +2,7 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,26 +27,30 @@ public class ResourceLoader {
         int row = 0;
         int col = 0;
         stream = Gdx.files.internal(fullPath).read();
-        buffer1 = readChunk(stream);
-        while (row < height) {
-            col = 0;
-            while (col < width) {
-                c = (char) buffer1[fetch++];
-                if (fetch >= buffer1.length) {
-                    buffer1 = readChunk(stream);
-                    fetch = 0;
-                }
-                // Any character other than a comma joins the token, even a newline or space, and
-                // then parseShort throws; the input may hold only numbers and commas.
-                if (c == ',') {
-                    matrix[row][col] = Short.parseShort(data);
-                    col++;
-                    data = "";
-                } else
-                    data += c;
+        try {
+            buffer1 = readChunk(stream);
+            while (row < height) {
+                col = 0;
+                while (col < width) {
+                    c = (char) buffer1[fetch++];
+                    if (fetch >= buffer1.length) {
+                        buffer1 = readChunk(stream);
+                        fetch = 0;
+                    }
+                    // Any character other than a comma joins the token, even a newline or space,
+                    // and then parseShort throws; the input may hold only numbers and commas.
+                    if (c == ',') {
+                        matrix[row][col] = Short.parseShort(data);
+                        col++;
+                        data = "";
+                    } else
+                        data += c;
 
+                }
+                row++;
             }
-            row++;
+        } finally {
+            stream.close();
         }
         return matrix;
     }
@@ -72,23 +77,27 @@ public class ResourceLoader {
         byte[] buffer1;
         int col = 0;
         stream = Gdx.files.internal(fullPath).read();
-        buffer1 = readChunk(stream);
-        while (true) {
-            c = (char) buffer1[fetch++];
-            if (fetch >= buffer1.length) {
-                buffer1 = readChunk(stream);
-                fetch = 0;
+        try {
+            buffer1 = readChunk(stream);
+            while (true) {
+                c = (char) buffer1[fetch++];
+                if (fetch >= buffer1.length) {
+                    buffer1 = readChunk(stream);
+                    fetch = 0;
+                }
+                if (c == ',') {
+                    if (data.equals("}"))
+                        break;
+                    if (col >= fileData.length)
+                        fileData = growArray(fileData, 1000);
+                    fileData[col] = Byte.parseByte(data);
+                    col++;
+                    data = "";
+                } else
+                    data += c;
             }
-            if (c == ',') {
-                if (data.equals("}"))
-                    break;
-                if (col >= fileData.length)
-                    fileData = growArray(fileData, 1000);
-                fileData[col] = Byte.parseByte(data);
-                col++;
-                data = "";
-            } else
-                data += c;
+        } finally {
+            stream.close();
         }
 
         byte[] newData = new byte[col];
@@ -105,17 +114,21 @@ public class ResourceLoader {
         Logger.log("Loading..." + fullPath, (short) 1);
 
         InputStream stream = Gdx.files.internal(fullPath).read();
-        String text = "";
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
 
         //no EOF mechanism so we have to do this
         byte[] b;
-        // Chunks are read until readChunk returns null, and each one is decoded separately with
-        // the default charset.
-        while ((b = readChunk(stream)) != null) {
-            text += new String(b);
+        // Chunks are read until readChunk returns null, and all of them are decoded together with
+        // the default charset, so a character split between two chunks stays whole.
+        try {
+            while ((b = readChunk(stream)) != null) {
+                text.write(b, 0, b.length);
+            }
+        } finally {
+            stream.close();
         }
 
-        return text;
+        return new String(text.toByteArray());
     }
 
     private static byte[] growArray(byte[] array, int extraSlots) {

@@ -4,8 +4,10 @@ import static com.taltavik.GameDriver.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.controllers.PovDirection;
 import com.taltavik.core.EventListener;
 import com.taltavik.platform.GameApp;
+import com.taltavik.platform.GamepadListener;
 import com.taltavik.store.StoreView;
 import com.taltavik.stuntextreme.GameController;
 import com.taltavik.stuntextreme.TargetManager;
@@ -62,5 +64,23 @@ public class KeyNavigationTest {
         assertTrue(waitFor(() -> StoreView.currentScreen == null, 5000));
         key(Input.Keys.ESCAPE);
         assertTrue(waitForScreen(201, 10000));
+    }
+
+    @Test
+    public void c_gamepadHatCentreReleasesBothDirections() throws Exception {
+        assertTrue(waitForScreen(201, 10000));
+        EventListener start = focused();
+        // The focus moves on release: right then down, as the keys do.
+        key(Input.Keys.RIGHT);
+        key(Input.Keys.DOWN);
+        EventListener expected = focused();
+        assertNotSame(start, expected);
+        onGl(() -> { TargetManager.focusTarget(start); return null; });
+        GamepadListener pad = new GamepadListener(GameApp.instance);
+        for (PovDirection d : new PovDirection[]{PovDirection.south, PovDirection.east, PovDirection.center}) {
+            onGl(() -> pad.povMoved(null, 0, d));
+            frames(2);
+        }
+        assertSame(expected, focused());
     }
 }
