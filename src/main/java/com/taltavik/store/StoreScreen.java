@@ -117,8 +117,9 @@ public abstract class StoreScreen extends GameObject implements EventListener {
         // The step is eased toward the pointer's movement since the last call.
         this.scrollOffset = MathUtil.lerp(this.scrollOffset, (float) (x - this.lastX), 0.5f);
         this.lastX = x;
-        // A step above 100 is kept in scrollOffset but neither applied nor added to dragDistance.
-        if (this.scrollOffset > 100.0f) {
+        // A step of more than 100 either way is kept in scrollOffset but neither applied nor added
+        // to dragDistance.
+        if (Math.abs(this.scrollOffset) > 100.0f) {
             return;
         }
         // Absolute values are summed, so back-and-forth motion still counts toward the tap

@@ -480,7 +480,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             this.popup.dispatchTouchDown(i, i2, i3);
         } else if (currentScreen != null) {
             currentScreen.onTouchDown(i, i2, i3);
-        } else if (categoryScroller.activePointer == 9999) {
+        } else if (categoryScroller != null && categoryScroller.activePointer == 9999) {
             categoryScroller.activePointer = i;
             if (GameManager.isActive) {
                 categoryScroller.lastX = i2;
@@ -511,12 +511,12 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (currentScreen != null) {
             currentScreen.clearBones();
         }
+        currentScreen = storeScreen;
         if (storeScreen != null) {
             storeScreen.onEnter();
         } else {
             instance.refreshCategories();
         }
-        currentScreen = storeScreen;
     }
 
     public void refreshCategories() {

@@ -33,6 +33,21 @@ public class StoreFlowTest {
     }
 
     @Test
+    public void a0_aPressWhileTheStoreFirstLoadsIsHarmless() throws Exception {
+        GameDriver.frames(30);
+        GameDriver.tap(736, 288); // the menu's store button
+        assertTrue(waitFor(() -> {
+            if (!(GameManager.currentCanvas instanceof StoreView) || StoreView.loadState != 15)
+                return false;
+            StoreView.instance.onPointerPressed(0, 400, 240); // as GameManager passes a touch on
+            return true;
+        }, 20000));
+        assertTrue(waitFor(() -> StoreView.loadState == 9999, 20000));
+        back();
+        assertTrue("back to menu", waitFor(() -> GameManager.currentCanvas instanceof MainMenuView, 20000));
+    }
+
+    @Test
     public void a_eachCategoryEntersAndLeaves() throws Exception {
         openStore();
         StoreScreen[] screens = {StoreView.skinStore, StoreView.powerUpScreen, StoreView.utilitiesScreen, StoreView.starPackScreen};
