@@ -24,10 +24,10 @@ import com.taltavik.riextensions.utilities.UiThread;
 public class AdmobVideoAd extends VideoAdBase implements AdCallback {
 
     private RewardedVideoAd rewardedAd;
-    private boolean loading = false;
-    private boolean failed = false;
-    private boolean loaded = false;
-    private boolean opened = false; //If video is shown or not
+    private volatile boolean loading = false;
+    private volatile boolean failed = false;
+    private volatile boolean loaded = false;
+    private volatile boolean opened = false; //If video is shown or not
     private boolean destroyed = false;
     private boolean rewarded=false;
     public static void init() {
@@ -259,6 +259,14 @@ public class AdmobVideoAd extends VideoAdBase implements AdCallback {
         destroyed = true;
         loading = false;
         failed = true;
+        ActivityHelper.lifecycleListeners.remove(this);
+        if (rewardedAd != null)
+            ((Activity) ActivityHelper.activity).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAd.destroy((Context) ActivityHelper.activity);
+                }
+            });
 
     }
 

@@ -24,12 +24,12 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
 
 
     /**
-     * Static, so one flag is shared by every instance; show clears it and either display callback
+     * Static, so one flag is shared by every instance; show clears it and the display callback
      * sets it.
      */
-    private static boolean shown = false;
-    private boolean loading;
-    private boolean failed;
+    private static volatile boolean shown = false;
+    private volatile boolean loading;
+    private volatile boolean failed;
     private com.applovin.sdk.AppLovinAd ad;
     private AppLovinInterstitialAdDialog interstitialDialog;
     private boolean destroyed;
@@ -75,8 +75,8 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
 
                             });
 
-                            // Both the display and the video-start callbacks call onShown, so a
-                            // video interstitial can notify AdManager twice.
+                            // Only the display callback calls onShown; a video interstitial
+                            // fires it too, so the video-start callback only logs.
                             interstitialDialog.a(new AppLovinAdDisplayListener() {
                                 @Override
                                 public void b(com.applovin.sdk.AppLovinAd a) {
@@ -96,7 +96,6 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
                                 @Override
                                 public void c(com.applovin.sdk.AppLovinAd appLovinAd) {
                                     log("AppLovin video interstitial Ad displayed");
-                                    onShown();
                                 }
 
                                 @Override
@@ -122,7 +121,9 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
         if (failed) {
             adLoaded = false;
         } else {
-            // Removed again in onAdDismissed.
+            // Removed again in onAdDismissed or destroy; a load before the last ad was shown
+            // leaves one registration.
+            ActivityHelper.lifecycleListeners.remove(this);
             ActivityHelper.lifecycleListeners.add(this);
             adLoaded = true;
         }
@@ -196,6 +197,7 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
         destroyed = true;
         loading = false;
         failed = true;
+        ActivityHelper.lifecycleListeners.remove(this);
     }
 
     public void onAdDismissed() {

@@ -25,11 +25,11 @@ import java.util.Map;
  */
 public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
 
-    private boolean playing;
-    private boolean loading;
-    private boolean failed;
+    private volatile boolean playing;
+    private volatile boolean loading;
+    private volatile boolean failed;
     private AppLovinIncentivizedInterstitial rewardedAd;
-    private boolean loaded;
+    private volatile boolean loaded;
     private AppLovinAdRewardListener rewardListener;
     private AppLovinAdVideoPlaybackListener playbackListener;
     private AppLovinAdDisplayListener displayListener;
@@ -62,8 +62,10 @@ public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
         }
 
         adLoaded = loaded;
-        if (adLoaded)
+        if (adLoaded) {
+            ActivityHelper.lifecycleListeners.remove(this);
             ActivityHelper.lifecycleListeners.add(this);
+        }
         return adLoaded;
     }
     private boolean tryLoad(int tryCount,String adUnitId) {
@@ -128,10 +130,10 @@ public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
                         @Override
                         public void a(final com.applovin.sdk.AppLovinAd appLovinAd, Map map) {
 
-                            // The keys are fixed strings and the values are only logged; the
-                            // reward is reported whatever they hold.
-                            String currencyName = (String)map.get("Fruits");
-                            String amountGivenStr = (String)map.get("100");
+                            // The values are only logged; the reward is reported whatever they
+                            // hold.
+                            String currencyName = (String)map.get("currency");
+                            String amountGivenStr = (String)map.get("amount");
                             log("Rewarded "+amountGivenStr + " "+currencyName);
                             onRewarded();
                         }
@@ -250,6 +252,7 @@ public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
         destroyed = true;
         loading = false;
         failed = true;
+        ActivityHelper.lifecycleListeners.remove(this);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class InMobiNativeAd extends NativeAdBase {
     {
         Logger.log("<<InMobiNativeAd>> "+s);
     }
-    private boolean loading;
-    private boolean loadFailed;
+    private volatile boolean loading;
+    private volatile boolean loadFailed;
     private InMobiNative nativeAd;
     private InMobiNative.NativeAdListener adListener;
     private RelativeLayout adContainer;
@@ -70,9 +70,10 @@ public class InMobiNativeAd extends NativeAdBase {
                     public void  onAdLoadSucceeded(@NonNull InMobiNative ad) {
                         log("On Ad Loaded ! "+ ad.getAdTitle());
                         // Assets are read and the view is built before onLoadSucceeded, so the
-                        // view exists by the time loadAd returns.
+                        // view exists by the time loadAd returns; a failed loadAssets has already
+                        // ended the load.
                         loadAssets(ad);
-                        onLoadSucceeded();
+                        if (loading) onLoadSucceeded();
                     }
 
                     @Override

@@ -30,13 +30,13 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
         // given.
         lastCachedId = "INVALID";
     }
-    private boolean loading;
+    private volatile boolean loading;
     private InMobiInterstitial interstitial;
-    private boolean loadFailed;
-    private boolean ready;
+    private volatile boolean loadFailed;
+    private volatile boolean ready;
     private InMobiInterstitial.InterstitialAdListener2 listener;
     private static String lastCachedId;
-    private InMobiInterstitial readyAd;
+    private volatile InMobiInterstitial readyAd;
     private boolean destroyed;
     public void onRewardEarned()
     {
@@ -130,7 +130,6 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
                        @Override
                        public void  onUserLeftApplication(InMobiInterstitial ad) {
                            log("On user left applicaiton");
-                           onAdClosed();
                        }
 
                    };
@@ -158,8 +157,8 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
         loadFailed = true;
     }
     /**
-     * Shared by dismissal, display failure and the user leaving the app. After destroy, only the
-     * activeAds entry is removed and AdManager is not told.
+     * Shared by dismissal and display failure. After destroy, only the activeAds entry is removed
+     * and AdManager is not told.
      */
     private void onAdClosed() {
         ready = false;

@@ -26,10 +26,10 @@ public class InmobiAd extends InterstitialAdBase implements AdCallback {
         Logger.log("<<InMobi>> "+s);
     }
 
-    private boolean loading;
+    private volatile boolean loading;
     InMobiInterstitial.InterstitialAdListener2 listener;
-    private boolean failed;
-    private boolean shown;
+    private volatile boolean failed;
+    private volatile boolean shown;
     private static boolean initialized;
     private InMobiInterstitial interstitial;
     private boolean destroyed;
@@ -104,7 +104,6 @@ public class InmobiAd extends InterstitialAdBase implements AdCallback {
 
                         @Override
                         public void  onUserLeftApplication(InMobiInterstitial ad) {
-                            onAdClosed();
                         }
 
                     };
@@ -137,7 +136,7 @@ public class InmobiAd extends InterstitialAdBase implements AdCallback {
         failed = false;
     }
     /**
-     * Used for dismissal, display failure and the user leaving the app alike.
+     * Used for dismissal and display failure alike.
      */
     private void onAdClosed(){
             dismissAd();

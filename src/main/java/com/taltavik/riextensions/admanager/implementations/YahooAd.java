@@ -23,11 +23,11 @@ public class YahooAd extends InterstitialAdBase implements AdCallback {
     {
         log("init Called");
     }
-    private boolean loading;
+    private volatile boolean loading;
     FlurryAdInterstitialListener listener;
     private FlurryAdInterstitial interstitial;
-    private boolean failed;
-    private boolean rendered;
+    private volatile boolean failed;
+    private volatile boolean rendered;
     private FlurryAdInterstitial fetchedAd;
     private boolean destroyed;
     private static void log(String s)
@@ -79,7 +79,7 @@ public class YahooAd extends InterstitialAdBase implements AdCallback {
 
                     @Override
                     public void  onClicked(FlurryAdInterstitial interstitialAd) {
-                        // A click is handled as a dismissal, so AdManager hears onAdDismissed.
+                        // Only logged; the dismissal comes with onClose.
                         onAdClicked();
                     }
 
@@ -124,7 +124,6 @@ public class YahooAd extends InterstitialAdBase implements AdCallback {
     private void onAdClicked()
     {
         log("Ad clicked");
-        dismissAd();
     }
     private void onAdClosed(){
         dismissAd();
