@@ -287,10 +287,6 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         this.starPacksBone = this.shopSkeleton.skeleton.findBone("starPacks");
     }
 
-    /**
-     * The palette is loaded before the shop skeleton because loadShopSkeleton builds its
-     * SkeletonJson from paletteAtlas.
-     */
     private static void loadSkeletons() {
         loadPaletteSkeleton();
         loadShopSkeleton();
@@ -312,7 +308,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     public static void loadShopSkeleton() {
         if (shopAtlas == null) {
             shopAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/shop/skeleton.atlas");
-            SkeletonJson skeletonJson = new SkeletonJson(paletteAtlas);
+            SkeletonJson skeletonJson = new SkeletonJson(shopAtlas);
             skeletonJson.setScale(1.0f);
             shopSkeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton.json"));
         }
