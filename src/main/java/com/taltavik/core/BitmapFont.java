@@ -196,7 +196,7 @@ public class BitmapFont {
                     tabcount++;
                     // The tab position comes from the tab count alone, not from the text drawn
                     // before it, and tabWidth is not scaled.
-                    xo = x + tabcount * tabWidth;
+                    xo = tabcount * tabWidth;
                 } else {
                 // The glyph is drawn at y + (positionY - baseline) * sy. Baseline 20, positionY 24
                 // and sy 2 give y + 8.
@@ -235,7 +235,7 @@ public void drawWithColorRuns(String s, PolygonSpriteBatch g, float x, float y, 
                }
               if(list[i] == SharedPoint.shared){
                     tabcount++;
-                   xo = x + tabcount * tabWidth;
+                   xo = tabcount * tabWidth;
                 } else {
                 Bitmap.drawTinted(g, list[i].color, (x + xo), (list[i].positionY * sy + y - baseline * sy), -1, -1, -1, -1, ra, ga, ba, aa, 0, 0, 0, sx, sy);
                   xo += list[i].positionX * sx;

@@ -97,7 +97,7 @@ public class ConfirmDialog extends GameScreen {
         }
 
         if (timer != null) {
-            Fonts.font.draw("Close in: " + (int) (timer.getDuration() - timer.getElapsedSeconds()) + " seconds", canvas, GameManager.screenWidth * 0.5f - Fonts.font.measureWidth("Close in: " + (timer.getDuration() - timer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + height * 0.38f);
+            Fonts.font.draw("Close in: " + (int) (timer.getDuration() - timer.getElapsedSeconds()) + " seconds", canvas, GameManager.screenWidth * 0.5f - Fonts.font.measureWidth("Close in: " + (int) (timer.getDuration() - timer.getElapsedSeconds()) + " seconds") / 2, GameManager.screenHeight * 0.5f + height * 0.38f);
         }
 
     }

@@ -213,11 +213,11 @@ public class GameSprite extends GameObject implements EventListener {
     }
 
     public float getWidth() {
-        return (int) x;
+        return width;
     }
 
     public float getHeight() {
-        return (int) y;
+        return height;
     }
 
     @Override

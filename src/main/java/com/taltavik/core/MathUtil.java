@@ -207,6 +207,8 @@ public class MathUtil {
 
             if (value > floatArray[middle]) {
                 lowerLimit = middle + 1;
+                if (lowerLimit == floatArray.length)
+                    return middle;
                 if (value < floatArray[lowerLimit])
                     if (floatArray[lowerLimit] - value < value - floatArray[middle])
                         return lowerLimit;
@@ -215,6 +217,8 @@ public class MathUtil {
             }
             else if (value < floatArray[middle]) {
                 upperLimit = middle - 1;
+                if (upperLimit < 0)
+                    return middle;
                 if (value > floatArray[upperLimit])
                     if (value - floatArray[upperLimit] < floatArray[middle] - value)
                         return upperLimit;

@@ -41,9 +41,9 @@ public class MessageQueue {
     private float animFactor;
 
 
-    public void enqueue(String text, int duration, Point velocity, Point pos, boolean isPersistent) {
+    public void enqueue(String text, int duration, Point pos, Point velocity, boolean isPersistent) {
         chooseFont(text);
-        MessageEntry entry = new MessageEntry(text, duration, velocity, pos, isPersistent);
+        MessageEntry entry = new MessageEntry(text, duration, pos, velocity, isPersistent);
 
         messages.add(entry);
         isDirty = false;
@@ -57,10 +57,9 @@ public class MessageQueue {
                 msg.position.x += msg.velocity.x;
                 msg.position.y += msg.velocity.y;
             }
-            if(displayTime>= msg.duration){
-                // Removes the head, not entry i, which relies on entries expiring in the order
-                // they were enqueued.
-                messages.removeAt(0);
+            // Persistent messages stay until the queue is disposed.
+            if(displayTime>= msg.duration && !msg.isPersistent){
+                messages.removeAt(i--);
                 if (messages.size() > 0) {
                     MessageEntry nextHead = (MessageEntry) messages.get(0);
                 }
@@ -71,6 +70,7 @@ public class MessageQueue {
     public void paint(PolygonSpriteBatch pSDebugRenderer) {
         for (int i = 0; i < messages.size(); i++) {
             MessageEntry msg = (MessageEntry) messages.get(i);
+            chooseFont(msg.text);
             if (font == null) {
                 Logger.log("Warning!!! MessageFont is not set in MessageQueue.cs");
                 break;
@@ -128,9 +128,7 @@ public class MessageQueue {
 
     public void dispose() {
         messages = null;
-        // Disposes whichever GameController font chooseFont last assigned, and the queue is
-        // unusable afterwards.
-        font.dispose();
+        // The fonts belong to GameController and stay loaded; the queue is unusable afterwards.
         font = null;
     }
 }

@@ -55,9 +55,10 @@ public class PopupPanel implements EventListener {
         }
 
         // After 10 opening frames, alpha has dropped by 150. The selection is reported and the
-        // dialog pushed, then the count restarts from 0.
+        // dialog pushed, then the count restarts from 0 and the opening ends.
         if (frameCount == 10) {
             frameCount = 0;
+            isOpening = false;
             sendEvent();
             GameManager.currentCanvas.pushScreen(this.dialog);
         }

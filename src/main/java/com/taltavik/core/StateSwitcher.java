@@ -8,7 +8,7 @@ import com.taltavik.stuntextreme.GameController;
 
 public class StateSwitcher {
     private static Thread changeThread;
-    private static boolean changing = false;
+    private static volatile boolean changing = false;
 
     /**
      * Only one change runs at a time. While changing is set, further requests are dropped rather

@@ -180,7 +180,7 @@ public class WrappedText {
 		}
 
 		// number of lines that fit into the height
-		this.lineCount = (int) (height / ((font.lineHeight + 3)*scale));
+		this.lineCount = (int) (height / ((font.lineHeight + 3)*fontSize));
 
 		lineCount = lineCount > lines.size() ? lines.size() : lineCount;
 		buildGlyphs();

@@ -34,6 +34,13 @@ public class EngineRulesTest {
         }
     }
 
+    /** A tangent below or above the table takes the nearest end, 0 or 90 degrees. */
+    @Test
+    public void tangentsOffTheTableTakeTheNearestEnd() {
+        assertEquals(0, MathUtil.tanIndex(-0.5f));
+        assertEquals(90, MathUtil.tanIndex(1e17f));
+    }
+
     @Test
     public void sortedSearchesFindEveryEntryAndNothingElse() {
         short[] table = {1, 43, 85, 127, 169, 211, 253};
@@ -126,5 +133,14 @@ public class EngineRulesTest {
         Thread.sleep(1000);
         queue.update();
         assertEquals(0, queue.messages.size());
+    }
+
+    /** The queue only borrows the game's fonts, so it is disposed without one. */
+    @Test
+    public void queueDisposesWithoutAFont() {
+        MessageQueue queue = new MessageQueue();
+        queue.enqueue("GO!!", 1000, new Point(0, 0), new Point(0, 0), false);
+        queue.dispose();
+        assertNull(queue.messages);
     }
 }

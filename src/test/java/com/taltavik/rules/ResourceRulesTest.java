@@ -3,10 +3,13 @@ package com.taltavik.rules;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.GameDriver;
 import com.taltavik.core.BitmapFont;
 import com.taltavik.core.EntityWorld;
 import com.taltavik.core.TileMap;
+import com.taltavik.core.WrappedText;
 import com.taltavik.platform.ResourceLoader;
 import com.taltavik.platform.SpriteFrame;
 import com.taltavik.stuntextreme.Game;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
@@ -87,6 +92,35 @@ public class ResourceRulesTest {
         assertEquals(6, font.getLineHeight());
         assertEquals(1, font.baseline, 0);
         assertEquals(6 + 5 + 6, font.measureWidth("3 3"));
+    }
+
+    /** A tab moves the text to the next tab stop, counted from where the text starts. */
+    @Test
+    public void tabsStopFromWhereTheTextStarts() throws Throwable {
+        BitmapFont font = glyphFont();
+        List<float[]> at = gl(() -> {
+            Recorder batch = new Recorder();
+            font.draw("\tB", batch, 100, 0);
+            font.drawWithColorRuns("\tB", batch, 100, 0, new int[] {0, 1, 255, 0, 0, 255}, 1, 1);
+            batch.dispose();
+            return batch.corners;
+        });
+        assertEquals(150, at.get(0)[0], 0);
+        assertEquals(150, at.get(1)[0], 0);
+    }
+
+    /** Lines are spaced by the font size, so text at size 2 shows only the lines that fit its height. */
+    @Test
+    public void wrappedTextAtSize2ShowsOnlyTheLinesThatFit() throws Throwable {
+        BitmapFont font = glyphFont();
+        List<float[]> at = gl(() -> {
+            Recorder batch = new Recorder();
+            new WrappedText(font, 20, 40, "B B B B B", 2).draw(batch, 0, 0);
+            batch.dispose();
+            return batch.corners;
+        });
+        assertEquals(2, at.size());
+        assertEquals(20, at.get(1)[1], 0);
     }
 
     @Test
@@ -172,6 +206,23 @@ public class ResourceRulesTest {
             map.load(path + "/t.map");
             return map;
         });
+    }
+
+    /** One glyph, B: 3 by 7 with advance 4 and baseline 2; a space measures 3. */
+    private static BitmapFont glyphFont() throws Throwable {
+        png("h.png");
+        write("h.sprites", "<img name=\"h.png\">\n<spr name=\"B\" x=\"0\" y=\"0\" w=\"3\" h=\"7\" fx=\"4\" fy=\"2\"/>\n</img>\n");
+        return gl(() -> new BitmapFont(path + "/h"));
+    }
+
+    /** Records the first corner of everything drawn, instead of drawing it. */
+    private static class Recorder extends PolygonSpriteBatch {
+        final List<float[]> corners = new ArrayList<>();
+
+        @Override
+        public void draw(Texture texture, float[] v, int offset, int count) {
+            corners.add(new float[] {v[offset], v[offset + 1]});
+        }
     }
 
     private static int[] hit(TileMap map, int x, int y) {
