@@ -971,7 +971,8 @@ public class BikerAI extends GameObject {
 
     /**
      * This works like findSlopePoint, but when the tile at this pixel has no height map, it
-     * retries one pixel higher until one is found.
+     * retries one pixel higher until one is found, as long as the tile is blocking; above a
+     * blocking tile that nothing height-mapped tops, the surface is that tile's top edge.
      */
     private Point findGroundPoint(float xPos, float yPos) {
         int xp = (int) xPos;
@@ -995,9 +996,11 @@ public class BikerAI extends GameObject {
             pos = new Point();
             pos.x = xp;
             pos.y = TileMap.tileSize + tileYy - y;
-        } else {
+        } else if (MathUtil.containsSorted(MapTile.blockingIds, tileID)) {
             yy--;
             pos = findGroundPoint(xp, yy);
+        } else {
+            pos = new Point(xp, yy + 1);
         }
         return pos;
     }

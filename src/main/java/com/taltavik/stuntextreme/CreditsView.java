@@ -391,6 +391,7 @@ public class CreditsView extends GameScreen
     {
         backButton.dispose();
         backgroundImage.dispose();
+        privacyView.frames[0].dispose();
         clearState();
         detailFont.dispose();
         titleFont.dispose();

@@ -15,10 +15,13 @@ public class GameSounds
     }
 
     /**
-     * Replaces the store, so every track is queued again from scratch.
+     * Unloads the tracks of the store and replaces it, so every track is queued again from scratch.
      */
     public static void loadSounds()
     {
+        if (sounds != null)
+            for (Object audioTrack : sounds.valuesArray())
+                ((AudioTrack) audioTrack).unload();
         sounds = new KeyValueStore();
         Logger.log("Loading gameplay sounds");
         loadGameplaySounds();

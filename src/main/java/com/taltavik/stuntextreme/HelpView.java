@@ -282,12 +282,14 @@ public class HelpView extends GameScreen
     }
 
     /**
-     * Drops references to every page but the current one; paintGUI skips null entries.
+     * Disposes and drops every page but the current one; paintGUI skips null entries.
      */
     private void unloadOtherPages() {
         int keep = currentPage - 1;
         for (int idx = 0; idx < pageImages.length; ++idx)
-            if (idx != keep)
+            if (idx != keep && pageImages[idx] != null) {
+                pageImages[idx].dispose();
                 pageImages[idx] = null;
+            }
     }
 }

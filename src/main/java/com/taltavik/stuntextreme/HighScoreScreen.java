@@ -43,7 +43,7 @@ public class HighScoreScreen extends GameScreen implements Runnable {
         this.noButtonPos.hidden = true;
         TargetManager.addTargetAndSelect(this.noButtonPos, false);
         this.yesButtonPos.setImage(this.yesButton, true);
-        this.noButtonPos.hidden = true;
+        this.yesButtonPos.hidden = true;
         TargetManager.addTargetAndSelect(this.yesButtonPos, false);
     }
 
@@ -120,9 +120,9 @@ public class HighScoreScreen extends GameScreen implements Runnable {
 
     private void retryScores() {
         GameController.playClickSound();
-        this.fetchScores();
         this.loading = true;
         this.connectionFailed = false;
+        this.fetchScores();
     }
 
     private void requestBack() {

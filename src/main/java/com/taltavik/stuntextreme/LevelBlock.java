@@ -189,5 +189,7 @@ class LevelBlock {
         levelBlockImage.dispose();
         starBlockImage.dispose();
         starBlockBlackImage.dispose();
+        levelBlockAltImage.dispose();
+        tickImage.dispose();
     }
 }

@@ -141,7 +141,7 @@ public class MainMenuView extends GameScreen {
         Point AchievPos = new Point(GameManager.screenWidth * 0.96f, GameManager.screenHeight * 0.08f);
         AchievPos.setCenteredImage(cloudSyncImage);
         twitterPos.setImage(twitterImage);
-        gPlusPos.setImage(twitterImage);
+        gPlusPos.setImage(gPlusImage);
         TargetManager.addTargetAndSelect(facebookPos, false);
         facebookPos.width = GameManager.screenWidth * 0.4f;
         facebookPos.offsetX = GameManager.screenWidth * 0.2f;

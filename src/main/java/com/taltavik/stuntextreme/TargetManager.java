@@ -309,7 +309,7 @@ public class TargetManager {
             }
         }
 
-        if (GameManager.currentCanvas.stateCode == 210 && StoreView.categoryScroller != null) {
+        if (shortestT != null && GameManager.currentCanvas.stateCode == 210 && StoreView.categoryScroller != null) {
             // A store target beyond x 679 shifts the page right and one below x 109 shifts it
             // left. Repeating the same key without finding a new target does the same.
             if (shortestT.getX() > 679 || (lastSelected == shortestT && key == 117)) {

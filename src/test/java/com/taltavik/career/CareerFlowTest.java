@@ -4,8 +4,10 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.GameDriver;
 import com.taltavik.core.DialogManager;
 import com.taltavik.core.GameManager;
+import com.taltavik.platform.AudioTrack;
 import com.taltavik.platform.GameApp;
 import com.taltavik.platform.GamePrefs;
+import com.taltavik.stuntextreme.BikerAI;
 import com.taltavik.stuntextreme.Game;
 import com.taltavik.stuntextreme.GameController;
 import com.taltavik.stuntextreme.LevelSettings;
@@ -150,9 +152,11 @@ public class CareerFlowTest {
         assertTrue(game.tileMap.scrollX > scroll);
 
         key(ESCAPE);
+        int tracks = AudioTrack.loadedCount;
         tap(400, 314); // RESTART
         assertTrue(waitFor(() -> Game.instance != null && Game.instance != game, 20000));
         frames(60);
+        assertEquals("the sounds of the run left are unloaded", tracks, AudioTrack.loadedCount);
         key(ESCAPE);
         tap(400, 384); // MENU
         assertTrue(waitForScreen(201, 20000));
@@ -197,5 +201,25 @@ public class CareerFlowTest {
             frames(10);
         onGl(() -> GameApp.instance.keyUp(22));
         assertTrue("past the ramp", game.tileMap.scrollX + Game.player.position.x >= 64 * 180);
+    }
+
+    /** A rider sunk into a blocking tile with open sky above it stands on that tile and goes on updating. */
+    @Test
+    public void g_riderSunkIntoABlockingTileStandsOnIt() throws Exception {
+        Game game = onGl(() -> Game.instance);
+        key(ESCAPE); // paused: only the calls below move the rider
+        BikerAI rider = game.bikers[0];
+        java.lang.reflect.Field errorLogged = BikerAI.class.getDeclaredField("errorLogged");
+        errorLogged.setAccessible(true);
+        for (int i = 0; i < 2; i++)
+            onGl(() -> {
+                int row = (rider.bounds.top - 10 + game.tileMap.scrollY) / 64, col = ((int) rider.position.x + game.tileMap.scrollX) / 64;
+                for (int c = col - 2; c <= col + 2; c++)
+                    for (int r = 0; r <= row + 1; r++)
+                        game.tileMap.tiles[r][c] = (short) (r < row - 1 ? 0 : 4); // 4: blocking, no height map
+                rider.update(1 / 60f);
+                return null;
+            });
+        assertFalse(errorLogged.getBoolean(rider));
     }
 }

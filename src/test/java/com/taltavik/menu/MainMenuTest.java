@@ -9,12 +9,14 @@ import com.badlogic.gdx.Net;
 import com.taltavik.core.ConfirmDialog;
 import com.taltavik.core.GameManager;
 import com.taltavik.core.GameScreen;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameApp;
 import com.taltavik.platform.GamePrefs;
 import com.taltavik.platform.SimpleList;
 import com.taltavik.store.StoreView;
 import com.taltavik.stuntextreme.Game;
 import com.taltavik.stuntextreme.GameController;
+import com.taltavik.stuntextreme.TargetManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -153,6 +155,11 @@ public class MainMenuTest {
     public void e_storeButtonOpensStore() throws Exception {
         tap(735, 287);
         assertTrue(waitForScreen(210, 10000));
+        // Down with nothing selected, and no button below the centre, leaves the store as it is.
+        assertTrue(waitFor(() -> StoreView.loadState == 9999, 20000));
+        onGl(() -> { TargetManager.clearTarget(); return null; });
+        key(Input.Keys.DOWN);
+        assertEquals(210, screen());
     }
 
     @Test
@@ -184,8 +191,10 @@ public class MainMenuTest {
         quad(2);
         assertTrue(waitForScreen(203, 5000));
         GameScreen help = canvas();
+        Bitmap first = ((Bitmap[]) field(help, "pageImages"))[0];
         tap(770, 465);
         frames(40);
+        assertEquals("the page slid away is disposed", 0, first.texture.getTextureObjectHandle());
         onGl(() -> GameApp.instance.touchDown(600, 240, 0, 0));
         frames(2);
         onGl(() -> GameApp.instance.touchUp(300, 240, 0, 0));

@@ -3,6 +3,7 @@ package com.taltavik.rules;
 import com.taltavik.GameDriver;
 import com.taltavik.core.GameManager;
 import com.taltavik.core.Point;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GamePrefs;
 import com.taltavik.platform.ResourceLoader;
 import com.taltavik.store.StoreManager;
@@ -144,6 +145,26 @@ public class ProgressRulesTest {
             assertArrayEquals("level " + c[0] + " digit " + c[1], new int[] {c[2], c[3], c[4]},
                     new int[] {locked.getBoolean(b) ? 1 : 0, stars.getByte(b), tick.getBoolean(b) ? 1 : 0});
         }
+    }
+
+    /** Unloading the level blocks disposes every image they loaded, the alternate block and the tick too. */
+    @Test
+    public void levelBlockImagesAreAllDisposed() throws Throwable {
+        Class<?> block = Class.forName("com.taltavik.stuntextreme.LevelBlock");
+        Method loadImages = block.getDeclaredMethod("loadImages"), unloadImages = block.getDeclaredMethod("unloadImages");
+        loadImages.setAccessible(true);
+        unloadImages.setAccessible(true);
+        Field alt = block.getDeclaredField("levelBlockAltImage"), tick = block.getDeclaredField("tickImage");
+        alt.setAccessible(true);
+        tick.setAccessible(true);
+        Bitmap[] images = gl(() -> {
+            loadImages.invoke(null);
+            return new Bitmap[] {(Bitmap) alt.get(null), (Bitmap) tick.get(null)};
+        });
+        gl(() -> unloadImages.invoke(null));
+        GameDriver.frames(2);
+        for (Bitmap image : images)
+            assertEquals(image.fileName, 0, image.texture.getTextureObjectHandle());
     }
 
     private static void setStars(int stars) {
