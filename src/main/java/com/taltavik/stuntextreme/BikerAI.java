@@ -971,8 +971,8 @@ public class BikerAI extends GameObject {
 
     /**
      * This works like findSlopePoint, but when the tile at this pixel has no height map, it
-     * retries one pixel higher until one is found, as long as the tile is blocking; above a
-     * blocking tile that nothing height-mapped tops, the surface is that tile's top edge.
+     * retries one pixel higher until one is found; the top edge of a blocking tile with neither a
+     * blocking nor a height-mapped tile above it is the surface.
      */
     private Point findGroundPoint(float xPos, float yPos) {
         int xp = (int) xPos;
@@ -996,11 +996,13 @@ public class BikerAI extends GameObject {
             pos = new Point();
             pos.x = xp;
             pos.y = TileMap.tileSize + tileYy - y;
-        } else if (MathUtil.containsSorted(MapTile.blockingIds, tileID)) {
-            yy--;
-            pos = findGroundPoint(xp, yy);
         } else {
-            pos = new Point(xp, yy + 1);
+            yy--;
+            int aboveID = probeYYY > 0 ? level.tileMap.tiles[(probeYYY - 1) / TileMap.tileSize][leftProbeXxx / TileMap.tileSize] : 0;
+            if (MathUtil.containsSorted(MapTile.blockingIds, tileID) && !MathUtil.containsSorted(MapTile.blockingIds, aboveID) && MathUtil.indexOfSorted(MapTile.sortedMapIds, aboveID) == -1)
+                pos = new Point(xp, yy + 1);
+            else
+                pos = findGroundPoint(xp, yy);
         }
         return pos;
     }

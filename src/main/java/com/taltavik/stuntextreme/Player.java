@@ -1750,9 +1750,14 @@ public class Player extends GameObject {
             resultPoint.y = TileMap.tileSize + baseY - heightOffset;
         } else {
             // If the tile is not in sortedMapIds, the probe moves up one pixel per recursive call
-            // until it reaches a height-mapped tile.
+            // until it reaches a height-mapped tile, or the top edge of a blocking tile with neither
+            // a blocking nor a height-mapped tile above it.
             sampleY--;
-            resultPoint = findGroundY(sampleX, sampleY);
+            int aboveId = startY > 0 ? this.world.tileMap.tiles[(startY - 1) / TileMap.tileSize][startX / TileMap.tileSize] : 0;
+            if (MathUtil.containsSorted(MapTile.blockingIds, this.world.tileMap.tiles[startY / TileMap.tileSize][startX / TileMap.tileSize]) && !MathUtil.containsSorted(MapTile.blockingIds, aboveId) && MathUtil.indexOfSorted(MapTile.sortedMapIds, aboveId) == -1)
+                resultPoint = new Point(sampleX, sampleY + 1);
+            else
+                resultPoint = findGroundY(sampleX, sampleY);
         }
 
         return resultPoint;

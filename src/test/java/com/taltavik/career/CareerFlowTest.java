@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.GameDriver;
 import com.taltavik.core.DialogManager;
 import com.taltavik.core.GameManager;
+import com.taltavik.core.GameObject;
 import com.taltavik.platform.AudioTrack;
 import com.taltavik.platform.GameApp;
 import com.taltavik.platform.GamePrefs;
@@ -203,7 +204,7 @@ public class CareerFlowTest {
         assertTrue("past the ramp", game.tileMap.scrollX + Game.player.position.x >= 64 * 180);
     }
 
-    /** A rider sunk into a blocking tile with open sky above it stands on that tile and goes on updating. */
+    /** A rider or the player sunk into a blocking tile with open sky above it stands on that tile and goes on updating. */
     @Test
     public void g_riderSunkIntoABlockingTileStandsOnIt() throws Exception {
         Game game = onGl(() -> Game.instance);
@@ -211,15 +212,18 @@ public class CareerFlowTest {
         BikerAI rider = game.bikers[0];
         java.lang.reflect.Field errorLogged = BikerAI.class.getDeclaredField("errorLogged");
         errorLogged.setAccessible(true);
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < 3; i++) { // the rider twice, since it reports only its first failure, then the player
+            GameObject biker = i < 2 ? rider : Game.player;
             onGl(() -> {
-                int row = (rider.bounds.top - 10 + game.tileMap.scrollY) / 64, col = ((int) rider.position.x + game.tileMap.scrollX) / 64;
+                int row = (biker.bounds.top - 10 + game.tileMap.scrollY) / 64, col = ((int) biker.position.x + game.tileMap.scrollX) / 64;
                 for (int c = col - 2; c <= col + 2; c++)
                     for (int r = 0; r <= row + 1; r++)
                         game.tileMap.tiles[r][c] = (short) (r < row - 1 ? 0 : 4); // 4: blocking, no height map
-                rider.update(1 / 60f);
+                biker.update(1 / 60f);
                 return null;
             });
+        }
         assertFalse(errorLogged.getBoolean(rider));
+        assertFalse("the player's probe failing leaves the level", waitForScreen(201, 2000));
     }
 }
