@@ -998,8 +998,7 @@ public class BikerAI extends GameObject {
             pos.y = TileMap.tileSize + tileYy - y;
         } else {
             yy--;
-            int aboveID = probeYYY > 0 ? level.tileMap.tiles[(probeYYY - 1) / TileMap.tileSize][leftProbeXxx / TileMap.tileSize] : 0;
-            if (MathUtil.containsSorted(MapTile.blockingIds, tileID) && !MathUtil.containsSorted(MapTile.blockingIds, aboveID) && MathUtil.indexOfSorted(MapTile.sortedMapIds, aboveID) == -1)
+            if (MapTile.isOpenTop(level.tileMap.tiles, leftProbeXxx, probeYYY))
                 pos = new Point(xp, yy + 1);
             else
                 pos = findGroundPoint(xp, yy);

@@ -2,6 +2,7 @@ package com.taltavik.stuntextreme;
 
 import com.taltavik.core.MathUtil;
 import com.taltavik.core.Point;
+import com.taltavik.core.TileMap;
 import com.taltavik.platform.ResourceLoader;
 
 import java.io.IOException;
@@ -261,6 +262,16 @@ public class MapTile {
 
     public static boolean isBlocking(MapTile checkTile) {
         return checkTile != null && MathUtil.containsSorted(blockingIds, checkTile.tileId);
+    }
+
+    /**
+     * True when map pixel (x, y) lies in a blocking tile with neither a blocking nor a height-mapped
+     * tile above that pixel: the top edge of such a tile is a surface.
+     */
+    public static boolean isOpenTop(short[][] tiles, int x, int y) {
+        int aboveId = y > 0 ? tiles[(y - 1) / TileMap.tileSize][x / TileMap.tileSize] : 0;
+        return MathUtil.containsSorted(blockingIds, tiles[y / TileMap.tileSize][x / TileMap.tileSize])
+                && !MathUtil.containsSorted(blockingIds, aboveId) && MathUtil.indexOfSorted(sortedMapIds, aboveId) == -1;
     }
 
     public static boolean isSpecialTile(MapTile checkTile) {

@@ -1753,8 +1753,7 @@ public class Player extends GameObject {
             // until it reaches a height-mapped tile, or the top edge of a blocking tile with neither
             // a blocking nor a height-mapped tile above it.
             sampleY--;
-            int aboveId = startY > 0 ? this.world.tileMap.tiles[(startY - 1) / TileMap.tileSize][startX / TileMap.tileSize] : 0;
-            if (MathUtil.containsSorted(MapTile.blockingIds, this.world.tileMap.tiles[startY / TileMap.tileSize][startX / TileMap.tileSize]) && !MathUtil.containsSorted(MapTile.blockingIds, aboveId) && MathUtil.indexOfSorted(MapTile.sortedMapIds, aboveId) == -1)
+            if (MapTile.isOpenTop(this.world.tileMap.tiles, startX, startY))
                 resultPoint = new Point(sampleX, sampleY + 1);
             else
                 resultPoint = findGroundY(sampleX, sampleY);
