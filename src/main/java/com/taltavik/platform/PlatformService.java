@@ -91,7 +91,7 @@ public class PlatformService {
 								for (int i = 0; i < n; i++) {
 									ExceptionKey key = (ExceptionKey) errorLog.get(i);
 									if (key != null && key.cause != null) {
-										send += "title" + c + "=" + URLEncoder.encode("" + key.name, StandardCharsets.UTF_8) + "&exception" + c + "=" + URLEncoder.encode("" + key.cause, StandardCharsets.UTF_8) + "&stacktrace" + c + "=" + URLEncoder.encode(Arrays.toString(key.cause.getStackTrace()), StandardCharsets.UTF_8) + "&innerexception" + c + "=" + URLEncoder.encode("" + key.cause.getLocalizedMessage(), StandardCharsets.UTF_8) + "&data" + c + "=&";
+										send += "title" + c + "=" + formValue(key.name) + "&exception" + c + "=" + formValue(key.cause) + "&stacktrace" + c + "=" + formValue(Arrays.toString(key.cause.getStackTrace())) + "&innerexception" + c + "=" + formValue(key.cause.getLocalizedMessage()) + "&data" + c + "=&";
 										++c;
 									}
 								}
@@ -106,7 +106,7 @@ public class PlatformService {
 						} catch (Exception ex) {
 							Logger.logException("ReportError Thread", ex);
 							if (ex != null) {
-								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + URLEncoder.encode("" + ex, StandardCharsets.UTF_8) + "&stacktrace=" + URLEncoder.encode(Arrays.toString(ex.getStackTrace()), StandardCharsets.UTF_8) + "&innerexception=" + URLEncoder.encode("" + ex.getLocalizedMessage(), StandardCharsets.UTF_8) + "&data=", null);
+								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + formValue(ex) + "&stacktrace=" + formValue(Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formValue(ex.getLocalizedMessage()) + "&data=", null);
 							}
 						}
 
@@ -181,6 +181,13 @@ public class PlatformService {
 			Logger.logException("platformService->openURL", ex);
 			reportError("platformService->openURL", ex);
 		}
+	}
+
+	/**
+	 * A form-body value: reserved characters such as & and = are encoded, and null is sent as "null".
+	 */
+	private static String formValue(Object value) {
+		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
 	}
 
 	/**
