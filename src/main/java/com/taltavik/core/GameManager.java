@@ -24,7 +24,7 @@ public class GameManager
     public static int screenWidth;
     public static boolean soundEnabled;
     public static int clickSoundId;
-    public static GameCamera audioPlayer;
+    public static GameCamera camera;
     public static boolean isSwipeEnabled = false;
 
     long lastPaintTime;
@@ -50,7 +50,7 @@ public class GameManager
         screenWidth = 800;
         soundEnabled = false;
         clickSoundId = 1;
-        audioPlayer = null;
+        camera = null;
         currentCanvas = null;
         isUuidObtained = false;
         keyBuffer = "";
@@ -75,7 +75,7 @@ public class GameManager
             if (isUuidObtained) {
                 uuid = GamePrefs.getString("UUID");
             }
-            audioPlayer = new GameCamera(GameApp.instance.spriteBatch);
+            camera = new GameCamera(GameApp.instance.spriteBatch);
             this.loadingFrame = 0;
             this.loadingBackground = new Bitmap("/Images/GUI/loadingbg.png");
             // The font load has its own catch so pendingSelection is still set. If it fails, the

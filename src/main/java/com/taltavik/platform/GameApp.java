@@ -159,8 +159,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
         Analytics.start();
 
-        projectionMatrix = GameManager.audioPlayer.worldCamera.combined;
-        transformMatrix = GameManager.audioPlayer.uiCamera.combined;
+        projectionMatrix = GameManager.camera.worldCamera.combined;
+        transformMatrix = GameManager.camera.uiCamera.combined;
         game.startGame();
     }
 
@@ -169,8 +169,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         // game only exists after create(), hence the check; the size is stored regardless because
         // touch scaling divides by it.
         if (game != null) {
-            game.audioPlayer.worldViewport.update(width, height,true);
-            game.audioPlayer.uiViewport.update(width, height,true);
+            game.camera.worldViewport.update(width, height,true);
+            game.camera.uiViewport.update(width, height,true);
         }
 
         screenWidth = width;
