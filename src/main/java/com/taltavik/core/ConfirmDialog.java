@@ -214,12 +214,12 @@ public class ConfirmDialog extends GameScreen {
 
     /**
      * Every exit path (timer, overlay tap, update()) ends here. It reports the dialog's stateCode
-     * with -111 instead of a button's value, then passes the dialog to pushScreen.
+     * with -111 instead of a button's value, then passes the dialog to removeScreen.
      */
     public void close() {
         TargetManager.refresh();
         waitingForInput = false;
         GameApp.instance.game.onUserSelection(stateCode, -111);
-        GameManager.currentCanvas.pushScreen(this);
+        GameManager.currentCanvas.removeScreen(this);
     }
 }

@@ -24,19 +24,19 @@ public abstract class GameScreen {
     }
 
     // Removes the given screen from the child screens
-    public void pushScreen(final GameScreen screen) {
+    public void removeScreen(final GameScreen screen) {
         this.childScreens.remove(screen);
         if (screen instanceof ConfirmDialog)
             DialogManager.dialogs.remove((ConfirmDialog) screen);
     }
 
-    public void onTextEntered(final String s) {
+    public void onTextEntered(final String text) {
     }
 
-    public void onTextCleared(final String s) {
+    public void onTextCleared(final String text) {
     }
 
-    public void onNamedEvent(final int n, final String s) {
+    public void onNamedEvent(final int id, final String param) {
     }
 
     public void onHide() {
@@ -52,21 +52,21 @@ public abstract class GameScreen {
 
     public abstract void update(final float delta) throws IOException;
 
-    public abstract void paint(final PolygonSpriteBatch p0);
+    public abstract void paint(final PolygonSpriteBatch batch);
 
-    public abstract void paintGUI(final PolygonSpriteBatch p0);
+    public abstract void paintGUI(final PolygonSpriteBatch batch);
 
-    public abstract void onKeyPressed(final int p0);
+    public abstract void onKeyPressed(final int keyCode);
 
-    public abstract void onKeyReleased(final int p0);
+    public abstract void onKeyReleased(final int keyCode);
 
-    public abstract void onPointerPressed(final int p0, final int p1, final int p2);
+    public abstract void onPointerPressed(final int pointer, final int x, final int y);
 
-    public abstract void onPointerReleased(final int p0, final int p1, final int p2);
+    public abstract void onPointerReleased(final int pointer, final int x, final int y);
 
-    public abstract void onPointerDragged(final int p0, final int p1, final int p2);
+    public abstract void onPointerDragged(final int pointer, final int x, final int y);
 
-    public abstract void onSwipe(final int p0, final int p1);
+    public abstract void onSwipe(final int direction, final int pointer);
 
     /**
      * Returns -1 unless a screen reports its own result.

@@ -55,12 +55,12 @@ public class PopupPanel implements EventListener {
         }
 
         // After 10 opening frames, alpha has dropped by 150. The selection is reported and the
-        // dialog pushed, then the count restarts from 0 and the opening ends.
+        // dialog removed, then the count restarts from 0 and the opening ends.
         if (frameCount == 10) {
             frameCount = 0;
             isOpening = false;
             sendEvent();
-            GameManager.currentCanvas.pushScreen(this.dialog);
+            GameManager.currentCanvas.removeScreen(this.dialog);
         }
 
         // Color alpha runs from 0 to 1, so the 0 to 255 counter is scaled down.
