@@ -67,27 +67,27 @@ public class SkeletonHitBox {
         return "";
     }
 
-    public float getMinX() {
+    public float getWidth() {
         return bounds.getWidth();
     }
 
-    public float getMinY() {
+    public float getHeight() {
         return bounds.getHeight();
     }
 
-    public float getWidth() {
+    public float getMinY() {
         return bounds.getMinY();
     }
 
-    public float getHeight() {
+    public float getMaxY() {
         return bounds.getMaxY();
     }
 
-    public float getMaxX() {
+    public float getMinX() {
         return bounds.getMinX();
     }
 
-    public float getMaxY() {
+    public float getMaxX() {
         return bounds.getMaxX();
     }
 }

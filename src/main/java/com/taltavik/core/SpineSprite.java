@@ -12,7 +12,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
    
     private int[] eventIds;
     protected SpineSkeleton skeleton;
-	protected SkeletonHitBox animator;
+	protected SkeletonHitBox hitBox;
 	protected Bone bone;
     protected int state;
     protected int animIndex;
@@ -30,12 +30,12 @@ public class SpineSprite extends GameSprite implements AnimationListener {
         this.y = y;
    
         skeleton.skeleton.setPosition(x, y);
-		animator.updateBounds();
+		hitBox.updateBounds();
         
-        left   = (int) animator.getMaxX();
-        right  = (int) animator.getMaxY();
-        top    = (int) animator.getWidth();
-        bottom = (int) animator.getHeight();
+        left   = (int) hitBox.getMinX();
+        right  = (int) hitBox.getMaxX();
+        top    = (int) hitBox.getMinY();
+        bottom = (int) hitBox.getMaxY();
     }	
 	
 	@Override
@@ -63,7 +63,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
         // 9999 means no animation is set, so the skeleton and hit box are left as they are.
         if (animIndex != 9999) {
             skeleton.update();
-			animator.updateBounds();
+			hitBox.updateBounds();
         }
     }
 	
@@ -74,7 +74,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
         }
         
 		SpineSkeleton.draw(g, skeleton.skeleton);
-		animator.draw(g, Point.origin);
+		hitBox.draw(g, Point.origin);
 		if (label != null) Bitmap.drawText(g, label, left, getY());
 	}
 	 
@@ -83,7 +83,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
 	 */
 	@Override
 	public boolean contains(int x, int y) {
-		boolean contains = animator.containsPoint(x, y);
+		boolean contains = hitBox.containsPoint(x, y);
         if (contains) {
             setState(2);
             GameController.playClickSound();
@@ -103,7 +103,7 @@ public class SpineSprite extends GameSprite implements AnimationListener {
 
 	@Override
 	public void release() {
-		animator = null;
+		hitBox = null;
         skeleton = null;
 	}
 

@@ -151,7 +151,7 @@ public class ProductItem extends SpineSprite implements EventListener {
 
         item.skeleton = new SpineSkeleton(item, atlas, skeletonData);
         item.skeleton.update();
-        item.animator = new SkeletonHitBox(item.skeleton.skeleton);
+        item.hitBox = new SkeletonHitBox(item.skeleton.skeleton);
         item.setPosition((int) x, (int) y);
 
         if (listener != null) {
@@ -345,7 +345,7 @@ public class ProductItem extends SpineSprite implements EventListener {
                 if (skeleton.update()) {
                     onKey(skeleton.animationId);
                 }
-                animator.updateBounds();
+                hitBox.updateBounds();
                 // Centres the header on its bone by subtracting half of maxWidth.
                 headerLabelPosition.x = headerBone.getX() + skeleton.skeleton.getX() - headerLabel.maxWidth / 2;
                 headerLabelPosition.y = -headerBone.getY() + skeleton.skeleton.getY() + 25.0f;
@@ -365,7 +365,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         if (hideTimer > 0.0f) {
             return;
         }
-        // Later draws land on top: skeleton, stars, icon, hit-box animator, badge, then labels.
+        // Later draws land on top: skeleton, stars, icon, hit box, badge, then labels.
         SpineSkeleton.draw(batch, skeleton.skeleton);
         if (starsSkeleton != null) {
             SpineSkeleton.draw(batch, starsSkeleton.skeleton);
@@ -375,7 +375,7 @@ public class ProductItem extends SpineSprite implements EventListener {
             Bitmap.draw(batch, iconTexture, iconOffset.x, iconOffset.y, iconTexture.getWidth() / 2, iconTexture.getHeight() / 2, 0.0f, iconScale.x, iconScale.y);
         }
 
-        animator.draw(batch, Point.ZERO);
+        hitBox.draw(batch, Point.ZERO);
         if (badgeSkeleton != null) {
             SpineSkeleton.draw(batch, badgeSkeleton.skeleton);
         }
@@ -393,7 +393,7 @@ public class ProductItem extends SpineSprite implements EventListener {
     public boolean contains(int x, int y) {
         // Only the attachment named "boundingbox" counts as a hit. A hit sets state 2 and plays
         // the click sound.
-        boolean hit = "boundingbox".equals(animator.attachmentNameAt(x, y));
+        boolean hit = "boundingbox".equals(hitBox.attachmentNameAt(x, y));
         if (hit) {
             setState(2);
             GameController.playClickSound();
@@ -418,12 +418,12 @@ public class ProductItem extends SpineSprite implements EventListener {
 
     @Override
     public float getScaledWidth() {
-        return animator.getMinX();
+        return hitBox.getWidth();
     }
 
     @Override
     public float getScaledHeight() {
-        return animator.getMinY();
+        return hitBox.getHeight();
     }
 
     @Override
