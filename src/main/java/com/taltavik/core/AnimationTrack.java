@@ -20,14 +20,14 @@ public class AnimationTrack extends Layer {
 
     /**
      * Starts with one empty layer slot, so the first load fills slot 0 instead of growing.
-     * tileSize -1 means loop forever.
+     * cycles -1 means loop forever.
      */
     public AnimationTrack(GameObject object) {
         frames = new SpriteFrame[1][];
         frameDurations = new int[1][];
 
         frameStartTime = System.currentTimeMillis();
-        tileSize = -1;
+        cycles = -1;
         owner = object;
     }
 
@@ -108,10 +108,10 @@ public class AnimationTrack extends Layer {
     public void setActive(int column, boolean forceNew, int cycles) {
         //Restart the animation from beginning of this layer (if needed) only if its a new column or forceNew is forced
         if ((this.currentAnim == column && forceNew) || (this.currentAnim != column)) {
-            // currentFrame holds the frame index and tileSize the remaining cycles, both of which update()
+            // currentFrame holds the frame index and cycles the remaining passes, both of which update()
             // reads.
             currentFrame = 0;
-            tileSize = cycles;
+            this.cycles = cycles;
             frameStartTime = System.currentTimeMillis();
         }
         this.currentAnim = column;
@@ -130,13 +130,13 @@ public class AnimationTrack extends Layer {
             currentFrame++;
             frameStartTime = currentTime;
             if (currentFrame >= frames[currentAnim].length) { // animation cycle complete
-                // Example with cycles 2: after the first pass tileSize is 1 and the layer
+                // Example with cycles 2: after the first pass cycles is 1 and the layer
                 // restarts. After the second pass it is 0, so the track holds the last frame and
                 // calls owner.onKey with the layer index. Starting from -1 the count only falls
                 // and never reaches 0, so the layer keeps looping.
-                --tileSize;
-                if (tileSize == 0 && tileSize > -1) { // if its last cycle, stay on the last frame instead of moving to first one
-                    tileSize = 1;
+                --cycles;
+                if (cycles == 0 && cycles > -1) { // if its last cycle, stay on the last frame instead of moving to first one
+                    cycles = 1;
                     currentFrame = frames[currentAnim].length - 1;
                     owner.onKey(currentAnim);
                 }
@@ -152,8 +152,8 @@ public class AnimationTrack extends Layer {
      * @return the width of the current frame
      */
     @Override
-    public int countObjects() {
-        // Rect.setAroundObject uses this and countLayers as the hit box size, so the box follows
+    public int getFrameWidth() {
+        // Rect.setAroundObject uses this and getFrameHeight as the hit box size, so the box follows
         // the current frame.
         return frames[currentAnim][currentFrame].originalWidth;
     }
@@ -162,7 +162,7 @@ public class AnimationTrack extends Layer {
      * @return the height of the current frame
      */
     @Override
-    public int countLayers() {
+    public int getFrameHeight() {
         return frames[currentAnim][currentFrame].originalHeight;
     }
 }

@@ -7,21 +7,21 @@ public class BoneController extends Layer {
 	
 	Bone bone;
 	
-	public BoneController(GameObject o, SpineSkeleton bg) {
+	public BoneController(GameObject o, SpineSkeleton skeleton) {
 		owner = o;
-		spine = bg;
+		spine = skeleton;
 		// From here on, the owner receives this skeleton's events.
 		spine.eventListener = owner;
 		bone = spine.skeleton.getRootBone();
 	}
 
 	@Override
-	public void setActive(int column, boolean loop, int size) {
+	public void setActive(int column, boolean forceNew, int cycles) {
 		// Restart the animation when it changes, or when asked to while unchanged
-		if ((currentAnim == column && loop) || currentAnim != column) {
-			// A size of 1 passes false, and any other size passes true.
-			spine.setAnimationById(column, size == 1 ? false : true);
-			tileSize = size;
+		if ((currentAnim == column && forceNew) || currentAnim != column) {
+			// A cycles value of 1 passes false, and any other value passes true.
+			spine.setAnimationById(column, cycles == 1 ? false : true);
+			this.cycles = cycles;
 		}
 		currentAnim = column;
 	}
@@ -34,19 +34,19 @@ public class BoneController extends Layer {
 		spine.skeleton.setY(owner.position.y);
 		bone.setRotation(-owner.rotation);
 
-		// A tileSize below 0 suppresses the onKey callback even when spine.update() returns
+		// A cycles value below 0 suppresses the onKey callback even when spine.update() returns
 		// true.
-		if (spine.update() && tileSize > -1)
+		if (spine.update() && cycles > -1)
 			owner.onKey(currentAnim);
 	}
 
 	@Override
-	public int countObjects() {
+	public int getFrameWidth() {
 		return 100;
 	}
 
 	@Override
-	public int countLayers() {
+	public int getFrameHeight() {
 		return 95;
 	}
 

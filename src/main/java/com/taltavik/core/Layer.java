@@ -11,7 +11,7 @@ public abstract class Layer {
 
     public GameObject owner;
 
-    public int tileSize;
+    public int cycles;
 
     public SpriteFrame[][] frames;
 
@@ -20,10 +20,10 @@ public abstract class Layer {
     /**
      * No-op defaults, so a subclass overrides only the loader it uses.
      */
-    public void loadSprites(Bitmap[] sprites, int order) {
+    public void loadSprites(Bitmap[] sprites, int animationDuration) {
     };
 
-    public void loadTiles(final SpriteFrame[] tiles, final int order) {
+    public void loadTiles(final SpriteFrame[] tiles, final int animationDuration) {
     };
 
     public abstract void update();
@@ -31,10 +31,10 @@ public abstract class Layer {
     /**
      * Every concrete layer must implement activation and the two counts.
      */
-    public abstract void setActive(int index, boolean active, int duration);
+    public abstract void setActive(int column, boolean forceNew, int cycles);
 
-    public abstract int countObjects();
+    public abstract int getFrameWidth();
 
-    public abstract int countLayers();
+    public abstract int getFrameHeight();
 
 }

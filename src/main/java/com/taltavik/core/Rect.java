@@ -88,8 +88,8 @@ public class Rect {
     public void setAroundObject(GameObject reference, int variance, int variance_height) {
         // The size comes from the layer's current frame. For an AnimationTrack these calls return
         // that frame's original width and height.
-        int width = reference.layer.countObjects();
-        int height = reference.layer.countLayers();
+        int width = reference.layer.getFrameWidth();
+        int height = reference.layer.getFrameHeight();
 
         set((int) reference.position.x - width/2, (int) reference.position.x + width/2, (int) reference.position.y - height/2,
                 (int) reference.position.y + height/2);

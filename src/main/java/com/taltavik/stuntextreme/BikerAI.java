@@ -334,7 +334,7 @@ public class BikerAI extends GameObject {
 
     /**
      * A rotation beyond ±360 resets to 0. The sparks are drawn 30 px plus the effect's
-     * countObjects() behind the biker.
+     * getFrameWidth() behind the biker.
      */
     @Override
     public void paint(PolygonSpriteBatch polyBatch) {
@@ -344,7 +344,7 @@ public class BikerAI extends GameObject {
         rotation = rotation4;
 
         SpineSkeleton.draw(polyBatch, layer.spine.skeleton);
-        float effectX = this.position.x - effectController.countObjects() - 30;
+        float effectX = this.position.x - effectController.getFrameWidth() - 30;
         if (sparksActive && onGround) {
             Bitmap.draw(polyBatch, effectController.frames[effectController.currentAnim][effectController.currentFrame], effectX, effectY, 0, 0, rotation4, 1, 1);
         }
@@ -677,9 +677,9 @@ public class BikerAI extends GameObject {
         if (frontGroundHit != null && (MapTile.isMapTile(frontGroundHit) || MapTile.isBlocking(frontGroundHit))) {
             Point slopePoint = findGroundPoint(position.x, bounds.top - 1);
             // The bike is treated as on the slope when it has sunk past the surface point by more
-            // than half of layer.countLayers(). The same half is used below to snap it back onto
+            // than half of layer.getFrameHeight(). The same half is used below to snap it back onto
             // the surface.
-            if (position.y > slopePoint.y - layer.countLayers() / 2) {
+            if (position.y > slopePoint.y - layer.getFrameHeight() / 2) {
                 if ((!isActive) && (!isSolid)) {
                     // Touching a slope while in an air stunt launches the rider forward. A ground
                     // slope met at a steep angle (25 to 270, or -120 to -355) launches it backward
@@ -693,7 +693,7 @@ public class BikerAI extends GameObject {
                         fallingDown = true;
                         fallSpeed = -crashBounce;
                     }
-                    position.y = slopePoint.y - layer.countLayers() / 2;
+                    position.y = slopePoint.y - layer.getFrameHeight() / 2;
                     // position.y has already been snapped, but a bike that is still rising is not
                     // counted as landed. It keeps its airborne flags and skips the slope animation
                     // choice.
@@ -726,10 +726,10 @@ public class BikerAI extends GameObject {
                         fallingDown = true;
                         fallSpeed = -crashBounce;
                     }
-                    position.y = slopePoint.y - layer.countLayers() / 2;
+                    position.y = slopePoint.y - layer.getFrameHeight() / 2;
 
                 } else if (isActive) {
-                    position.y = slopePoint.y - layer.countLayers() / 2;
+                    position.y = slopePoint.y - layer.getFrameHeight() / 2;
                 }
                 // Any contact with the slope, riding or not, counts as grounded. The steer angle
                 // and the small downward nudge both depend on the tile kind.
@@ -744,16 +744,16 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * Each slope kind pushes the bike down by its own percentage of layer.countLayers(): 10 for
+     * Each slope kind pushes the bike down by its own percentage of layer.getFrameHeight(): 10 for
      * ladder, 11 for water and 3 for rope. Ceiling tiles get no nudge.
      */
     private void applySlopeNudge(MapTile frontGroundHit) {
         if (MapTile.isLadder(frontGroundHit)) {
-            position.y += GameController.fromPercent(10, layer.countLayers());
+            position.y += GameController.fromPercent(10, layer.getFrameHeight());
         } else if (MapTile.isWater(frontGroundHit)) {
-            position.y += GameController.fromPercent(11, layer.countLayers());
+            position.y += GameController.fromPercent(11, layer.getFrameHeight());
         } else if (MapTile.isRope(frontGroundHit)) {
-            position.y += GameController.fromPercent(3, layer.countLayers());
+            position.y += GameController.fromPercent(3, layer.getFrameHeight());
         }
     }
 

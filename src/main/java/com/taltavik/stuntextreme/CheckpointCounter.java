@@ -45,9 +45,9 @@ public class CheckpointCounter extends GameObject {
         layer.loadSprites(selectFrames(), 450);  // Load the selected animation frames
         position = new Point();
         numberPosition = new Point();
-        position.x = layer.countObjects() / 2 + x;  // Adjust position based on the item's width
+        position.x = layer.getFrameWidth() / 2 + x;  // Adjust position based on the item's width
         // Provisional y used while the Rect is built. It is recomputed below from the box height.
-        position.y = TileMap.tileSize + offsetY - layer.countLayers() / 2;  // Adjust position based on the item's height
+        position.y = TileMap.tileSize + offsetY - layer.getFrameHeight() / 2;  // Adjust position based on the item's height
         velocity = new Point(6.0f, 6.0f);
         // Set before the Rect is built so the box uses it.
         originY = 15;
@@ -77,7 +77,7 @@ public class CheckpointCounter extends GameObject {
         position.x -= Player.cameraShiftX;  // Adjust position based on camera movement
         position.y -= Player.verticalScrollDelta;  // Adjust position for vertical scrolling
         // Removed only after the right edge is a full screen width left of zero.
-        if (position.x + layer.countObjects() / 2 < -GameManager.screenWidth) {
+        if (position.x + layer.getFrameWidth() / 2 < -GameManager.screenWidth) {
             EntityWorld.removeRequested = true;
         }
         updateNumberPosition();
@@ -89,8 +89,8 @@ public class CheckpointCounter extends GameObject {
     private void updateNumberPosition() {
         // Places the number 20 left of the right edge and 23 below the top. For example, center x
         // 200 and width 80 give 220.
-        numberPosition.x = position.x + layer.countObjects() / 2 - 20;
-        numberPosition.y = position.y - layer.countLayers() / 2 + 23;
+        numberPosition.x = position.x + layer.getFrameWidth() / 2 - 20;
+        numberPosition.y = position.y - layer.getFrameHeight() / 2 + 23;
     }
 
     // Method to check if the player has passed this checkpoint
@@ -128,7 +128,7 @@ public class CheckpointCounter extends GameObject {
     // Paint method to draw the item on the screen, including the animation and checkpoint number (if applicable)
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the item
+        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.getFrameWidth() / 2, position.y - layer.getFrameHeight() / 2);  // Draw the item
 
         if (!isFinalCheckpoint) {
             // Shows the live gameMode, so the number rises as soon as a checkpoint is passed.

@@ -34,8 +34,8 @@ public class DrivingRider extends GameObject {
         // Stores position shifted by half the frame size. paint subtracts the same half, so the
         // frame's top-left lands at the constructor's x and the tile-adjusted y, before the draw
         // offset.
-        position.x += layer.countObjects() / 2;  // Adjust position based on animation size
-        position.y += layer.countLayers() / 2;
+        position.x += layer.getFrameWidth() / 2;  // Adjust position based on animation size
+        position.y += layer.getFrameHeight() / 2;
 
         bounds = new Rect(this, originX, originY);  // Define the rider's bounding box
         bounds.setAroundObject(this, originX, originY);  // Align the bounding box to the rider
@@ -61,7 +61,7 @@ public class DrivingRider extends GameObject {
         // The draw offset is added only for drawing and removed right after, so update and the
         // bounds never see it.
         applyDirectionalOffset(1);  // Shift by the draw offset
-        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);  // Draw the rider
+        Bitmap.draw(batch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.getFrameWidth() / 2, position.y - layer.getFrameHeight() / 2);  // Draw the rider
         applyDirectionalOffset(-1);  // Undo the draw offset
     }
 

@@ -160,8 +160,8 @@ public class Player extends GameObject {
         rotation = rotation3;
         SpineSkeleton.draw(polygonSpriteBatch, layer.spine.skeleton);
 
-        // The flame sits 30 pixels left of x, less flameEffect.countObjects().
-        float flameX = position.x - flameEffect.countObjects() - 30;
+        // The flame sits 30 pixels left of x, less flameEffect.getFrameWidth().
+        float flameX = position.x - flameEffect.getFrameWidth() - 30;
         if (flameVisible && onGround) {
             Bitmap.draw(polygonSpriteBatch, flameEffect.frames[flameEffect.currentAnim][flameEffect.currentFrame], flameX, savedDrawY, 0, 0, rotation3, 1, 1);
         }
@@ -835,7 +835,7 @@ public class Player extends GameObject {
         if (LevelSettings.levelCompleted || LevelSettings.gameOver) {
             // After game over, once the player has run past 120 percent of screen width, the
             // result is shown and the rest of the frame's movement is skipped.
-            if (LevelSettings.gameOver && this.position.x - this.layer.countObjects() / 2 > GameController.percentOfWidth(120)) {
+            if (LevelSettings.gameOver && this.position.x - this.layer.getFrameWidth() / 2 > GameController.percentOfWidth(120)) {
                 Game.timeScale = 0.8f;
                 this.world.startFinish();
                 GameSounds.releaseAllSounds();
@@ -1323,8 +1323,8 @@ public class Player extends GameObject {
             point = findGroundY(this.position.x, this.bounds.top - 1);
 
             // The snap applies only once position.y has reached the surface, less half of
-            // layer.countLayers().
-            if (this.position.y > point.y - this.layer.countLayers() / 2) {
+            // layer.getFrameHeight().
+            if (this.position.y > point.y - this.layer.getFrameHeight() / 2) {
                 if (!this.isActive && !this.isSolid) {
                     if (isStuntStartAnim(layer.currentAnim) || isStuntLoopAnim(layer.currentAnim)) {
                         Logger.log("playerFall7");
@@ -1349,7 +1349,7 @@ public class Player extends GameObject {
                             }
                         }
                     }
-                    this.position.y = point.y - this.layer.countLayers() / 2;
+                    this.position.y = point.y - this.layer.getFrameHeight() / 2;
                     // While still moving up (velocity.y < 0), the player is snapped to the surface
                     // but none of the landing state below is set.
                     if (this.velocity.y < 0) return;
@@ -1385,9 +1385,9 @@ public class Player extends GameObject {
                         slipping = true;
                         if (spinVelocity > 0) spinVelocity = -spinVelocity;
                     }
-                    this.position.y = point.y - this.layer.countLayers() / 2;
+                    this.position.y = point.y - this.layer.getFrameHeight() / 2;
                 } else if (this.isActive) {
-                    this.position.y = point.y - this.layer.countLayers() / 2;
+                    this.position.y = point.y - this.layer.getFrameHeight() / 2;
                 }
                 this.jumpPending = false;
                 this.onGround = true;
@@ -1401,16 +1401,16 @@ public class Player extends GameObject {
     }
 
     /**
-     * Slope tiles lift the snapped position by a share of layer.countLayers(). The share is 10, 11
+     * Slope tiles lift the snapped position by a share of layer.getFrameHeight(). The share is 10, 11
      * or 3 percent depending on the kind.
      */
     private void applySlopeOffset(MapTile tile) {
         if (MapTile.isLadder(tile)) {
-            this.position.y += GameController.fromPercent(10, this.layer.countLayers());
+            this.position.y += GameController.fromPercent(10, this.layer.getFrameHeight());
         } else if (MapTile.isWater(tile)) {
-            this.position.y += GameController.fromPercent(11, this.layer.countLayers());
+            this.position.y += GameController.fromPercent(11, this.layer.getFrameHeight());
         } else if (MapTile.isRope(tile)) {
-            this.position.y += GameController.fromPercent(3, this.layer.countLayers());
+            this.position.y += GameController.fromPercent(3, this.layer.getFrameHeight());
         }
     }
 

@@ -20,8 +20,8 @@ public class ScrollingSprite extends GameObject
         layer = new AnimationTrack(this);
         layer.loadSprites(Effects.smokeSprites, 450);
         position = new Point();
-        position.x = fullOffsetX + layer.countObjects() / 2;
-        position.y = TileMap.tileSize + fullOffsetY - layer.countLayers() / 2;
+        position.x = fullOffsetX + layer.getFrameWidth() / 2;
+        position.y = TileMap.tileSize + fullOffsetY - layer.getFrameHeight() / 2;
         velocity = new Point(4f,4f);
         originY = 10;
         bounds = new Rect(this, originX, originY);
@@ -38,7 +38,7 @@ public class ScrollingSprite extends GameObject
 
         // Removed once its right half is a full screen width left of the view, or when the world
         // needs a refresh.
-        if (EntityWorld.needsRefresh || position.x + layer.countObjects() / 2 < -GameController.percentOfWidth(100))
+        if (EntityWorld.needsRefresh || position.x + layer.getFrameWidth() / 2 < -GameController.percentOfWidth(100))
             EntityWorld.removeRequested = true;
 
         bounds.setAroundObject(this, originX, originY);
@@ -48,7 +48,7 @@ public class ScrollingSprite extends GameObject
     public void paint(PolygonSpriteBatch polygonSpriteBatch)
     {
         // Offsets match the halving used in the constructor and update.
-        Bitmap.draw(polygonSpriteBatch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);
+        Bitmap.draw(polygonSpriteBatch, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.getFrameWidth() / 2, position.y - layer.getFrameHeight() / 2);
     }
 
     public boolean onCollide(GameObject other) {

@@ -46,7 +46,7 @@ public class SpeedBreaker extends GameObject {
         layer.loadSprites(bitmaps, 1000);
 
         // Adjust speedbreaker to middle boundary of specific booster track.
-        position.x += (layer.countObjects() / 2);
+        position.x += (layer.getFrameWidth() / 2);
 
         // Set bounds around speedbreaker
         bounds = new Rect(this, this.originX, this.originY);
@@ -99,9 +99,9 @@ public class SpeedBreaker extends GameObject {
         // must stay paired, or position drifts by laneOffset every frame.
         applyLaneOffset(1); // shift only vertical
         drawIndicator(g);
-        // The frame is drawn with position at its centre, offset by half of countObjects() and
-        // countLayers().
-        Bitmap.draw(g, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.countObjects() / 2, position.y - layer.countLayers() / 2);
+        // The frame is drawn with position at its centre, offset by half of getFrameWidth() and
+        // getFrameHeight().
+        Bitmap.draw(g, layer.frames[layer.currentAnim][layer.currentFrame], position.x - layer.getFrameWidth() / 2, position.y - layer.getFrameHeight() / 2);
         applyLaneOffset(-1); // shift back
     }
 
