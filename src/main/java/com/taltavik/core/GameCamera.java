@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 public class GameCamera {
 
 	private float zoom;
-	private float offset;
+	private float rotation;
 	private Vector2 position;
 
 	public OrthographicCamera worldCamera;
@@ -21,7 +21,7 @@ public class GameCamera {
 	public GameCamera(Batch batch) {
 		this.batch = batch;
 		zoom = 1.0f;
-		offset = 0.0f;
+		rotation = 0.0f;
 		position = Vector2.Zero;
 
 		// Both cameras and both viewports share an 800x480 virtual size, so StretchViewport
@@ -47,7 +47,7 @@ public class GameCamera {
 		// Stored as the reciprocal, so zoom 2 becomes 0.5. A zoom of 0 gives infinity.
 		worldCamera.zoom = 1.0f / zoom;
 		worldCamera.translate(position);
-		worldCamera.rotate(offset);
+		worldCamera.rotate(rotation);
 		worldCamera.update(false);
 	}
 

@@ -18,11 +18,11 @@ public class PopupPanel implements EventListener {
 
     private int alpha;
     private float scaleX, scaleY;
-    private float rotation;
+    private float labelScale;
 
     private int frameCount;
-    int frameCounter;
-    private WrappedText pressedState;
+    int value;
+    private WrappedText label;
     private ConfirmDialog dialog;
 
     /**
@@ -33,10 +33,10 @@ public class PopupPanel implements EventListener {
         this.dialog = dialog;
         this.target = target;
         this.background = background;
-        this.pressedState = label;
-        this.frameCounter = value;
+        this.label = label;
+        this.value = value;
         this.tint = new Color(Color.WHITE);
-        this.rotation = 1;
+        this.labelScale = 1;
     }
 
     /**
@@ -66,14 +66,14 @@ public class PopupPanel implements EventListener {
         // Color alpha runs from 0 to 1, so the 0 to 255 counter is scaled down.
         tint.a = alpha / 255.0f;
         background.tint(tint).draw(pbr, target.getX() - target.width / 2, target.getY() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, scaleX, scaleY, 0.0f);
-        pressedState.drawGlyphs(pbr, target.getX(), target.getY(), rotation, 255, 255, 255, 255);
+        label.drawGlyphs(pbr, target.getX(), target.getY(), labelScale, 255, 255, 255, 255);
     }
 
     private void sendEvent() {
         if (this.dialog.replyToApp)
-            GameApp.instance.onDialogResult(this.frameCounter);
+            GameApp.instance.onDialogResult(this.value);
         else
-            GameApp.instance.game.onUserSelection(this.dialog.stateCode, this.frameCounter);
+            GameApp.instance.game.onUserSelection(this.dialog.stateCode, this.value);
     }
 
     /**
@@ -125,17 +125,17 @@ public class PopupPanel implements EventListener {
     }
 
     /**
-     * Sets the pop up's rotation.
-     * @param theta Angle of rotation
+     * Sets the scale of the pop up's label.
+     * @param scale scale of the label
      */
     @Override
-    public void setScale(float theta) {
-        this.rotation = theta;
+    public void setScale(float scale) {
+        this.labelScale = scale;
     }
 
     @Override
-    public void setSelected(boolean immediate) {
-        rotation = 1;
+    public void setSelected(boolean selected) {
+        labelScale = 1;
     }
 
     /**

@@ -9,12 +9,12 @@ import com.taltavik.stuntextreme.Game;
 import java.io.IOException;
 
 /**
- * Background image tiled horizontally by scrollX, with a vertical offset kept in offsetX.
+ * Background image tiled horizontally by scrollX, with a vertical offset kept in offsetY.
  */
 public class ScrollingBackground {
 
     public Bitmap image;
-    public float offsetX;
+    public float offsetY;
     Game game;
     public int tileWidth, tileHeight, scrollX;
 
@@ -43,14 +43,14 @@ public class ScrollingBackground {
 
     public void update(float dy, float delta) {
         // dy is scaled by tileHeight over world height. With tileHeight 960, world height 480 and
-        // dy 10, offsetX drops by 20. The offset is then clamped so the image bottom never rises
+        // dy 10, offsetY drops by 20. The offset is then clamped so the image bottom never rises
         // above the screen bottom and its top never drops below 0.
-        offsetX += -dy * (1f * tileHeight / (game.tileMap.pixelHeight));
+        offsetY += -dy * (1f * tileHeight / (game.tileMap.pixelHeight));
 
-        if ((dy > 0 && offsetX + tileHeight * 1f < GameManager.screenHeight)) {
-            offsetX = (GameManager.screenHeight - 1f * tileHeight);
-        } else if (dy < 0 && offsetX > 0) {
-            offsetX = 0;
+        if ((dy > 0 && offsetY + tileHeight * 1f < GameManager.screenHeight)) {
+            offsetY = (GameManager.screenHeight - 1f * tileHeight);
+        } else if (dy < 0 && offsetY > 0) {
+            offsetY = 0;
         }
     }
 
@@ -78,7 +78,7 @@ public class ScrollingBackground {
 
     public void alignBottom(int sY) {
         // Bottom edge of the image lines up with the bottom of the screen.
-        offsetX = GameManager.screenHeight - image.getHeight();
+        offsetY = GameManager.screenHeight - image.getHeight();
 
     }
 
@@ -95,7 +95,7 @@ public class ScrollingBackground {
         image = null;
         loadImage(imageName);
          scrollX = 0;
-        offsetX = GameManager.screenHeight - image.getHeight();
+        offsetY = GameManager.screenHeight - image.getHeight();
      
     }
      public void resetToDefault() throws IOException{
@@ -103,6 +103,6 @@ public class ScrollingBackground {
         image=null;
         loadImage("Images/Backgrounds/1");
          scrollX = 0;
-        offsetX = GameManager.screenHeight - image.getHeight();
+        offsetY = GameManager.screenHeight - image.getHeight();
     }
 }
