@@ -47,14 +47,14 @@ public class AnimationTrack extends Layer {
 
         frames[frames.length - 1] = buildFrameData(sprites);
 
-        int[] timing_temp = new int[sprites.length];
+        int[] durations = new int[sprites.length];
         for (int i = 0; i < sprites.length; i++) {
             // Integer division drops the remainder. Example: 1000 ms over 3 frames gives 333 each,
             // 999 in total.
-            timing_temp[i] = animationDuration / sprites.length;
+            durations[i] = animationDuration / sprites.length;
         }
 
-        frameDurations[frameDurations.length - 1] = timing_temp;
+        frameDurations[frameDurations.length - 1] = durations;
     }
 
     /**
@@ -90,11 +90,11 @@ public class AnimationTrack extends Layer {
         }
 
         frames[frames.length - 1] = tiles;
-        int[] timing_temp = new int[tiles.length];
+        int[] durations = new int[tiles.length];
         for (int i = 0; i < tiles.length; i++) {
-            timing_temp[i] = animationDuration / tiles.length;
+            durations[i] = animationDuration / tiles.length;
         }
-        frameDurations[frameDurations.length - 1] = timing_temp;
+        frameDurations[frameDurations.length - 1] = durations;
     }
 
     /**

@@ -26,21 +26,21 @@ public class ResourceDisposer {
         // With isClass set, the argument is itself a Class and its fields are read with that Class
         // as the receiver. This works for static fields and throws for instance fields; the
         // exception is caught below.
-        Class resource_class;
+        Class resourceClass;
         if (isClass) {
-            resource_class = (Class) object;
+            resourceClass = (Class) object;
         }
         else {
-            resource_class = object.getClass();
+            resourceClass = object.getClass();
         }
         PlatformService.logMemoryStats();
 
         //Iterate all fields of the resource class
-        Logger.log("Deallocationg " + resource_class.getDeclaredFields().length + " resources from " + object.getClass().getName() + "...",
+        Logger.log("Deallocationg " + resourceClass.getDeclaredFields().length + " resources from " + object.getClass().getName() + "...",
                 (short) 1);
         // getDeclaredFields covers only fields declared by this class, not inherited ones.
-        for (int i = 0; i < resource_class.getDeclaredFields().length; i++) {
-            Field objectField = resource_class.getDeclaredFields()[i];
+        for (int i = 0; i < resourceClass.getDeclaredFields().length; i++) {
+            Field objectField = resourceClass.getDeclaredFields()[i];
 
             boolean isExcluded = false;//to mark whether the field is excluded or not
             // Excluded, primitive and null-valued fields leave through continue and are never set
@@ -64,7 +64,7 @@ public class ResourceDisposer {
                     continue;
                 }
 
-                if (resource_class == null || objectField.get(object) == null) {
+                if (resourceClass == null || objectField.get(object) == null) {
                     continue;
                 }
 
