@@ -13,7 +13,7 @@ import java.io.IOException;
 public class BitmapFont {
 
     public final int tabWidth = 50;
-    public KeyValueStore<String, SharedPoint> glyphs;
+    public KeyValueStore<String, Glyph> glyphs;
     Bitmap sheet;
     public int spaceWidth;
     public int lineHeight;
@@ -22,11 +22,11 @@ public class BitmapFont {
     public BitmapFont(String fileName) throws IOException {
         glyphs = new KeyValueStore<>();
 
-        SharedPoint l;
+        Glyph glyph;
         int x, y, w, h, fx, fy;
         String s;
        
-        int n, t__rt, t__m, pos;
+        int n, nameEnd, end, pos;
 
         int k = 0;
 
@@ -49,15 +49,15 @@ public class BitmapFont {
 
             // Find the name attribute
             k = buf.indexOf("<spr name=\"", k) + 11;
-             t__m = buf.indexOf("x=", k);
-            t__rt = t__m;
+             end = buf.indexOf("x=", k);
+            nameEnd = end;
             while (true) {
-                if (buf.charAt(t__rt) == '\"') {
+                if (buf.charAt(nameEnd) == '\"') {
                     break;
                 }
-                t__rt--;
+                nameEnd--;
             }
-            s = buf.substring(k, t__rt);
+            s = buf.substring(k, nameEnd);
 
             // An empty name stands for the quote character; blank names are skipped
             if (s.equals("")) {
@@ -69,60 +69,60 @@ public class BitmapFont {
 
             // Read x
             k = buf.indexOf("x=\"", k) + 3;
-            t__m = buf.indexOf("\"", k);
-            x = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            x = Integer.parseInt(buf.substring(k, end));
 
             // Read y
             k = buf.indexOf("y=\"", k) + 3;
-            t__m = buf.indexOf("\"", k);
-            y = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            y = Integer.parseInt(buf.substring(k, end));
 
             // Read width
             k = buf.indexOf("w=\"", k) + 3;
-            t__m = buf.indexOf("\"", k);
-            w = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            w = Integer.parseInt(buf.substring(k, end));
 
             // Read height
             k = buf.indexOf("h=\"", k) + 3;
-            t__m = buf.indexOf("\"", k);
-            h = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            h = Integer.parseInt(buf.substring(k, end));
 
             // Read fx
             k = buf.indexOf("fx=\"", k) + 4;
-            t__m = buf.indexOf("\"", k);
-            fx = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            fx = Integer.parseInt(buf.substring(k, end));
 
             // Read fy
             k = buf.indexOf("fy=\"", k) + 4;
-            t__m = buf.indexOf("\"", k);
-            fy = Integer.parseInt(buf.substring(k, t__m));
+            end = buf.indexOf("\"", k);
+            fy = Integer.parseInt(buf.substring(k, end));
 
             // Zero-size glyphs are not stored, so those characters fall back to spaceWidth when
             // measured and drawn.
             if (w != 0 && h != 0) {
 
-                l = new SharedPoint();
-                l.color = sheet.cloneRegion(sheet, x, y, w, h);
-                l.color.fileName +=" > " + s;
-                // positionX is the advance added after the glyph, and positionY is its vertical
+                glyph = new Glyph();
+                glyph.image = sheet.cloneRegion(sheet, x, y, w, h);
+                glyph.image.fileName +=" > " + s;
+                // advance is the width added after the glyph, and offsetY is its vertical
                 // offset against baseline.
-                l.positionX = fx;
-                l.positionY = fy;
+                glyph.advance = fx;
+                glyph.offsetY = fy;
 
-                glyphs.put(s, l);
+                glyphs.put(s, glyph);
 
             }
         }
         // Metrics come from "B", or from "3" when "B" is absent. If neither exists, the second
         // lookup throws out of the constructor.
         try{
-      spaceWidth = glyphs.get("B").color.getWidth();
-        lineHeight = glyphs.get("B").color.getHeight();
-        baseline = glyphs.get("B").positionY;
+      spaceWidth = glyphs.get("B").image.getWidth();
+        lineHeight = glyphs.get("B").image.getHeight();
+        baseline = glyphs.get("B").offsetY;
         }catch(Exception e){
-          spaceWidth = glyphs.get("3").color.getWidth();
-        lineHeight = glyphs.get("3").color.getHeight();
-        baseline = glyphs.get("3").positionY; 
+          spaceWidth = glyphs.get("3").image.getWidth();
+        lineHeight = glyphs.get("3").image.getHeight();
+        baseline = glyphs.get("3").offsetY; 
         }
     }
 
@@ -130,15 +130,15 @@ public class BitmapFont {
      /**
       * Characters without a glyph stay null. Tab maps to the shared marker.
       */
-     public SharedPoint[] toGlyphs( String s) {
+     public Glyph[] toGlyphs( String s) {
        
-         SharedPoint[] list = new SharedPoint[s.length()];
+         Glyph[] list = new Glyph[s.length()];
         for (int k = 0; k < s.length(); k++) {
          
            list[k] = glyphs.get(String.valueOf(s.charAt(k)) + "");
             
             if (s.charAt(k)  == '\t') {
-                list[k]  = SharedPoint.shared;
+                list[k]  = Glyph.tab;
             }
         }
 
@@ -153,16 +153,16 @@ public class BitmapFont {
     public int measureWidth(String s) {
 
         int width = 0;
-        SharedPoint h;
+        Glyph glyph;
 
         for (int i = 0; i < s.length(); i++) {
 
-            h = glyphs.get(String.valueOf(s.charAt(i)));
+            glyph = glyphs.get(String.valueOf(s.charAt(i)));
 
-            if (h==null) {
+            if (glyph==null) {
                 width += spaceWidth;
             } else {
-                width += h.positionX;
+                width += glyph.advance;
             }
         }
         return width;
@@ -186,22 +186,22 @@ public class BitmapFont {
 
     public void drawScaledXY(String text, PolygonSpriteBatch g, float x, float y, int ra, int ga, int ba, int aa, float sx, float sy) {
         float xo = 0;
-        SharedPoint[] list = toGlyphs(text);
+        Glyph[] list = toGlyphs(text);
         int tabcount=0;
         for (int i = 0; i < list.length; i++) {
             if (list[i] == null) {
                 xo += spaceWidth * sx;
             } else {
-                if(list[i] == SharedPoint.shared){
+                if(list[i] == Glyph.tab){
                     tabcount++;
                     // The tab position comes from the tab count alone, not from the text drawn
                     // before it, and tabWidth is not scaled.
                     xo = tabcount * tabWidth;
                 } else {
-                // The glyph is drawn at y + (positionY - baseline) * sy. Baseline 20, positionY 24
+                // The glyph is drawn at y + (offsetY - baseline) * sy. Baseline 20, offsetY 24
                 // and sy 2 give y + 8.
-                Bitmap.drawTinted(g, list[i].color, (x + xo), (list[i].positionY * sy + y - baseline * sy), -1, -1, -1, -1, ra, ga, ba, aa, 0, 0, 0, sx, sy);
-                  xo += list[i].positionX * sx;
+                Bitmap.drawTinted(g, list[i].image, (x + xo), (list[i].offsetY * sy + y - baseline * sy), -1, -1, -1, -1, ra, ga, ba, aa, 0, 0, 0, sx, sy);
+                  xo += list[i].advance * sx;
             }
         }
       
@@ -217,7 +217,7 @@ public void drawWithColorRuns(String s, PolygonSpriteBatch g, float x, float y, 
     int ra=255,ga=255,ba=255,aa=255;
     int run = 0;
     float xo = 0;
-    SharedPoint[] list = toGlyphs(s);
+    Glyph[] list = toGlyphs(s);
     int tabcount=0;
         for (int i = 0; i < list.length; i++) {
             if (list[i] == null) {
@@ -233,12 +233,12 @@ public void drawWithColorRuns(String s, PolygonSpriteBatch g, float x, float y, 
                  } else {
                  ra=255;ga=255;ba=255;aa=255;
                }
-              if(list[i] == SharedPoint.shared){
+              if(list[i] == Glyph.tab){
                     tabcount++;
                    xo = tabcount * tabWidth;
                 } else {
-                Bitmap.drawTinted(g, list[i].color, (x + xo), (list[i].positionY * sy + y - baseline * sy), -1, -1, -1, -1, ra, ga, ba, aa, 0, 0, 0, sx, sy);
-                  xo += list[i].positionX * sx;
+                Bitmap.drawTinted(g, list[i].image, (x + xo), (list[i].offsetY * sy + y - baseline * sy), -1, -1, -1, -1, ra, ga, ba, aa, 0, 0, 0, sx, sy);
+                  xo += list[i].advance * sx;
             }
         }
       

@@ -6,13 +6,13 @@ import com.taltavik.platform.Bitmap;
  * Shared holder of a bitmap and a position
  *
  */
-class SharedPoint {
+class Glyph {
     /**
      * A single shared mutable instance, so anything written here is seen by every user.
      */
-    public static SharedPoint shared = new SharedPoint();
-    public float positionX;
-    public float positionY;
+    public static Glyph tab = new Glyph();
+    public float advance;
+    public float offsetY;
 
-    public Bitmap color;
+    public Bitmap image;
 }
