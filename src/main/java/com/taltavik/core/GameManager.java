@@ -141,10 +141,10 @@ public class GameManager
         }
     }
 
-    public void onUserSelection(int n, int n2) {
+    public void onUserSelection(int dialogId, int buttonIndex) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onTap(n, n2);
+                currentCanvas.onTap(dialogId, buttonIndex);
             }
         }
         catch (Exception e) {
@@ -232,28 +232,28 @@ public class GameManager
         }
     }
 
-    public void keyPressed(int n) {
-        TargetManager.handleKey(n);
+    public void keyPressed(int keyCode) {
+        TargetManager.handleKey(keyCode);
         try {
             if (currentCanvas != null) {
-                inputScreen().onKeyPressed(n);
+                inputScreen().onKeyPressed(keyCode);
                 if (Selector.visible ) {
-                    Selector.keyPressed(n);
+                    Selector.keyPressed(keyCode);
                     // Keys 23 and 157 act as a press at the selector position, but only while the
                     // selector is visible.
-                    if (n == 23 || n == 157) {
-                        this.pointerPressed(n, (int)Selector.selectorPosition.x, (int)Selector.selectorPosition.y);
+                    if (keyCode == 23 || keyCode == 157) {
+                        this.pointerPressed(keyCode, (int)Selector.selectorPosition.x, (int)Selector.selectorPosition.y);
                     }
                 }
-                if (n == 156) {
+                if (keyCode == 156) {
                         this.onBackKey();
                 }
-                switch (n) {
+                switch (keyCode) {
                     case 108:
                     case 118: {
                         // pointerPosition is created in startGame, so these keys rely on it having
                         // run. Otherwise the null access is caught below.
-                        this.pointerPressed(n, (int)this.pointerPosition.x, (int)this.pointerPosition.y);
+                        this.pointerPressed(keyCode, (int)this.pointerPosition.x, (int)this.pointerPosition.y);
                         break;
                     }
                     case 179:
@@ -267,7 +267,7 @@ public class GameManager
                 Logger.log("Game.keyPressed:->currentCanvas null", (short)1);
             }
             // Key codes also feed keyBuffer, each code appended twice.
-            this.appendKeyCode(n, n);
+            this.appendKeyCode(keyCode, keyCode);
         }
         catch (Exception e) {
              Logger.logException("GameManager->keyPressed", e);
@@ -275,22 +275,22 @@ public class GameManager
         }
     }
 
-    public void keyReleased(int n) {
-        TargetManager.handleKeyReleased(n);
+    public void keyReleased(int keyCode) {
+        TargetManager.handleKeyReleased(keyCode);
         try {
             if (currentCanvas != null) {
-                inputScreen().onKeyReleased(n);
+                inputScreen().onKeyReleased(keyCode);
                 if (Selector.visible) {
 
-                    Selector.keyReleased(n);
-                    if (n == 23 || n == 157) {
-                        this.pointerReleased(n, (int)Selector.selectorPosition.x, (int)Selector.selectorPosition.y);
+                    Selector.keyReleased(keyCode);
+                    if (keyCode == 23 || keyCode == 157) {
+                        this.pointerReleased(keyCode, (int)Selector.selectorPosition.x, (int)Selector.selectorPosition.y);
                     }
                 }
-                switch (n){
+                switch (keyCode){
                     case 108:
                     case 118: {
-                        this.pointerReleased(n, (int)this.pointerPosition.x, (int)this.pointerPosition.y);
+                        this.pointerReleased(keyCode, (int)this.pointerPosition.x, (int)this.pointerPosition.y);
                         return;
                     }
                 }
@@ -305,10 +305,10 @@ public class GameManager
         }
     }
 
-    public void pointerDragged(int n, int n2, int n3) {
+    public void pointerDragged(int pointer, int x, int y) {
         try {
             if (currentCanvas != null) {
-                inputScreen().onPointerDragged(n, n2, n3);
+                inputScreen().onPointerDragged(pointer, x, y);
             }
             else {
                 Logger.log("Game.pointerDragged:->currentCanvas null", (short)1);
@@ -320,18 +320,18 @@ public class GameManager
         }
     }
 
-    public void pointerPressed(int n, int n2, int n3) {
+    public void pointerPressed(int pointer, int x, int y) {
         try {
 
             // Touches inside TouchOverlay go neither to the canvas nor into keyBuffer.
-            if (!TouchOverlay.contains(n2, n3)) {
+            if (!TouchOverlay.contains(x, y)) {
                 if (currentCanvas != null) {
-                    inputScreen().onPointerPressed(n, n2, n3);
+                    inputScreen().onPointerPressed(pointer, x, y);
                 }
                 else {
                     Logger.log("Game.pointerPressed:->currentCanvas null", (short) 1);
                 }
-                appendKeyCode(n2, n3);
+                appendKeyCode(x, y);
             }
         }
         catch (Exception e) {
@@ -340,10 +340,10 @@ public class GameManager
         }
     }
 
-    public void pointerReleased(int n, int n2, int n3) {
+    public void pointerReleased(int pointer, int x, int y) {
         try {
             if (currentCanvas != null) {
-                inputScreen().onPointerReleased(n, n2, n3);
+                inputScreen().onPointerReleased(pointer, x, y);
             }
             else {
                 Logger.log("Game.pointerReleased:->currentCanvas null", (short)1);
@@ -355,10 +355,10 @@ public class GameManager
         }
     }
 
-    public void handleSwipe(int n, int n2) {
+    public void handleSwipe(int direction, int pointer) {
         try {
             if (currentCanvas != null) {
-                inputScreen().onSwipe(n, n2);
+                inputScreen().onSwipe(direction, pointer);
             }
             else {
                 Logger.log("Game.handleSwipe:->currentCanvas null", (short)1);
