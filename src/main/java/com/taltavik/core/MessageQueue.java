@@ -67,7 +67,7 @@ public class MessageQueue {
         }
     }
 
-    public void paint(PolygonSpriteBatch pSDebugRenderer) {
+    public void paint(PolygonSpriteBatch batch) {
         for (int i = 0; i < messages.size(); i++) {
             MessageEntry msg = (MessageEntry) messages.get(i);
             chooseFont(msg.text);
@@ -110,7 +110,7 @@ public class MessageQueue {
             if (lifePercent > 0.4f) {
                 // Centered using the scaled width. Dividing by 1000 converts stored positions back
                 // to pixels.
-                font.drawScaled(msg.text, pSDebugRenderer, (float)(msg.position.x / 1000 - font.measureWidth(msg.text) * lifePercent / 2), (msg.position.y) / 1000, textAlpha, shadowAlpha, outlineAlpha, 255, lifePercent);
+                font.drawScaled(msg.text, batch, msg.position.x / 1000 - font.measureWidth(msg.text) * lifePercent / 2, (msg.position.y) / 1000, textAlpha, shadowAlpha, outlineAlpha, 255, lifePercent);
             }
         }
     }

@@ -63,8 +63,8 @@ public class TileMap {
 		scrollX = 0;
 		scrollY = 0;
 		// Example: 100 tiles of 64 px give 6400 px.
-		pixelWidth = (int) (mapWidth * tileSize);
-		pixelHeight = (int) (mapHeight * tileSize);
+		pixelWidth = mapWidth * tileSize;
+		pixelHeight = mapHeight * tileSize;
 		return true;
 	}
 
@@ -109,7 +109,7 @@ public class TileMap {
 
 	public void drawTiles(PolygonSpriteBatch g, int sx, int sy, int w, int h) {
 		// Draws an extra quarter screen height of rows.
-		int sh = (int) (h + GameManager.screenHeight / 4);
+		int sh = h + GameManager.screenHeight / 4;
 		// start row
 		int starty = ((scrollY % tileSize) * -1) + ((sy / tileSize) * tileSize);
 		int endy = ((starty + sh) + (starty == 0 ? 0 : tileSize));
@@ -143,7 +143,7 @@ public class TileMap {
 					} else if (mapY < 0) {
 						mapX++;
 						continue;
-					} else if (tiles[mapY][mapX] > 1071) {
+					} else if (tiles[mapY][mapX] > limitTile) {
 						mapX++;
 						continue;
 					}
@@ -271,16 +271,16 @@ public class TileMap {
 					// reported with this cell's position.
 					if (isSpecialAt(x, y) && MapTile.isSpecialId(tiles[y / tileSize][(x / tileSize) - 1])) {
 						tileHit.tileId = tiles[y / tileSize][(x / tileSize) - 1];
-						tileHit.position.x = (((int) (x / tileSize)) * tileSize)
+						tileHit.position.x = ((x / tileSize) * tileSize)
 							- scrollX;
-						tileHit.position.y = (((int) (y / tileSize)) * tileSize)
+						tileHit.position.y = ((y / tileSize) * tileSize)
 							- scrollY;
 						tile = tileHit;
 					} else {
 						tileHit.tileId = tiles[y / tileSize][(x / tileSize)];
-						tileHit.position.x = (((int) (x / tileSize)) * tileSize)
+						tileHit.position.x = ((x / tileSize) * tileSize)
 							- scrollX;
-						tileHit.position.y = (((int) (y / tileSize)) * tileSize)
+						tileHit.position.y = ((y / tileSize) * tileSize)
 							- scrollY;
 						tile = tileHit;
 					}
@@ -330,10 +330,10 @@ public class TileMap {
 
 		switch (PlatformService.randomInt(2)) {
 			case 0 :
-				scrollX = (int) (tileSize * 2830);
+				scrollX = tileSize * 2830;
 				break;
 			case 1 :
-				scrollX = (int) (tileSize * 4300);
+				scrollX = tileSize * 4300;
 				break;
 		}
 	}

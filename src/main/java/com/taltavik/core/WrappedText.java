@@ -150,7 +150,7 @@ public class WrappedText {
 		int width;
 		int height;
 
-		width = (int)maxWidth;
+		width = maxWidth;
 		height = maxHeight;
 
 		// Words are added greedily while the measured width times fontSize fits. Each line
