@@ -24,7 +24,7 @@ public class GameSprite extends GameObject implements EventListener {
     protected PlayerInputListener listener;
 
     private float scale2 = 1.0f;
-    private static final short kBmp = 0x00;
+    private static final short kNone = 0x00;
     private static final short kAnim = 0x02;
     private static final short kText = 0x03;
 
@@ -44,7 +44,7 @@ public class GameSprite extends GameObject implements EventListener {
         s.height = (int) height;
 
         s.setPosition(x, y);
-        s.kind = 0;
+        s.kind = kNone;
         s.animated = false;
         return s;
     }
@@ -65,10 +65,10 @@ public class GameSprite extends GameObject implements EventListener {
     public static GameSprite createFromFrames(int id, int x, int y, Bitmap[] frames, float width, float height) {
         // The frame array is first built around a null frame and then replaced, so the frames
         // argument is used as given.
-        GameSprite s = createAnimated(id, x, y, (Bitmap) null, width, height);
+        GameSprite s = createAnimated(id, x, y, null, width, height);
         s.frames = frames;
         s.frameIndex = 0;
-        s.kind = 2;
+        s.kind = kAnim;
 
         return s;
     }
@@ -83,7 +83,7 @@ public class GameSprite extends GameObject implements EventListener {
     public void render(PolygonSpriteBatch g) {
         // Nothing is drawn for kind 0 or when animated is false. Text is centred on (x, y) and
         // outlined in red along the bounds; frames are centred the same way.
-        if (kind != kBmp && animated ) {
+        if (kind != kNone && animated ) {
 
             if (kind == kText) {
 

@@ -175,13 +175,13 @@ public class MathUtil {
 
     /**
      * Returns the angle in whole degrees (0-90) whose tangent is nearest to the value specified
-     * @param angle the tangent value to look up
+     * @param tangent the tangent value to look up
      * @return the index of the nearest tangent in the table, i.e. the angle in degrees, or -1 if none is found
      */
-    public static int tanIndex(float angle) {
+    public static int tanIndex(float tangent) {
         // The argument is a tangent ratio, not an angle. The result is a whole degree from 0 to
         // 90.
-        return binarySearchNearest(tanTable, angle);
+        return binarySearchNearest(tanTable, tangent);
     }
 
     /**

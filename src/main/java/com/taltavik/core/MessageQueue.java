@@ -60,9 +60,6 @@ public class MessageQueue {
             // Persistent messages stay until the queue is disposed.
             if(displayTime>= msg.duration && !msg.isPersistent){
                 messages.removeAt(i--);
-                if (messages.size() > 0) {
-                    MessageEntry nextHead = (MessageEntry) messages.get(0);
-                }
             }
         }
     }
