@@ -19,7 +19,7 @@ public class EntityWorld
     public static boolean needsRefresh;
     public static boolean removeRequested;
     public Player player;
-    public Game gameState;
+    public Game game;
     public BikerAI[] enemies;
 
     public static void reset() {
@@ -38,7 +38,7 @@ public class EntityWorld
         // The player must be added before the three bikers so the first four slots keep their
         // fixed meaning.
         EntityWorld.objects.add(this.player);
-        this.gameState = ref;
+        this.game = ref;
         this.enemies = new BikerAI[3];
         for (int i = 0; i < this.enemies.length; ++i) {
             this.enemies[i] = new BikerAI(ref, i + 1, i);
@@ -84,13 +84,13 @@ public class EntityWorld
         // Layers 1 to 4 are drawn in ascending order. Within a layer, bikers come before the
         // player so the player is on top. layerSlots.length must not exceed enemies.length.
         for (int i = 1; i < 5; ++i) {
-            for (int j = 0; j < this.gameState.layerSlots.length; ++j) {
+            for (int j = 0; j < this.game.layerSlots.length; ++j) {
                 if (this.enemies[j].collisionType == i) {
                     this.enemies[j].paint(pPolygonSpriteBatch);
                 }
             }
-            if (this.gameState.player.collisionType == i) {
-                this.gameState.player.paint(pPolygonSpriteBatch);
+            if (this.game.player.collisionType == i) {
+                this.game.player.paint(pPolygonSpriteBatch);
             }
         }
     }
