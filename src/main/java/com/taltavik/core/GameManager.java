@@ -104,7 +104,7 @@ public class GameManager
                 if (currentCanvas != null && currentCanvas.stateCode == 200 && Game.instance.state == 400 ||Selector.selectorTexture == null) {
                     Selector.visible = false;
                 }
-                else if (!GameApp.instance.platform.cleanup() && !GameApp.instance.platform.currentTimeMillis()){
+                else if (!GameApp.instance.platform.isTvDevice() && !GameApp.instance.platform.hasKeyNavigation()){
                     Selector.visible = false;
                 }
                 else {

@@ -145,12 +145,12 @@ public class DesktopLauncher implements PlatformBridge {
 	}
 
 	@Override
-	public boolean cleanup() {
+	public boolean isTvDevice() {
 		return false;
 	}
 
 	@Override
-	public boolean currentTimeMillis() {
+	public boolean hasKeyNavigation() {
 		return true;
 	}
 

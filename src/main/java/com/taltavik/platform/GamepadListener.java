@@ -72,7 +72,7 @@ public class GamepadListener implements ControllerListener
     try
     {
       log("#"+getControllerIndex(controller)+", button "+buttonCode+" down");
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
       Action action = Action.NO_ACTION;
       switch(buttonCode){
         case 1:
@@ -122,7 +122,7 @@ public class GamepadListener implements ControllerListener
     try
     {
       log("#"+getControllerIndex(controller)+", button "+buttonCode+" up");
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
       Action action = Action.NO_ACTION;
       switch(buttonCode){
       case 1:
@@ -255,7 +255,7 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
       {
 
           log("#"+getControllerIndex(controller)+", axis "+axisIndex+": "+value);
-          GameApp.instance.platform.cleanup();
+          GameApp.instance.platform.isTvDevice();
 
           if(controller.getName().toLowerCase().contains("xbox"))
           {
@@ -350,7 +350,7 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
     {
       log("#"+getControllerIndex(controller)+", pov "+povIndex+": "+value);
       Action action = Action.NO_ACTION;
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
     switch(value){
       case center:
         if(horizontalAction!=Action.NO_ACTION)

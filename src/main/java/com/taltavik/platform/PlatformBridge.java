@@ -31,12 +31,12 @@ public interface PlatformBridge {
 	/**
 	 * True on a TV-like device driven by a remote.
 	 */
-	boolean cleanup();
+	boolean isTvDevice();
 
 	/**
 	 * True when the device has keys or a pad to move the focus with.
 	 */
-	boolean currentTimeMillis();
+	boolean hasKeyNavigation();
 
 	boolean isControllerConnected();
 }

@@ -65,10 +65,10 @@ public class SplashView extends GameScreen {
 		}
 		else if (PlatformService.currentTimeMillis() - startTime > splashDuration) {
 
-			// During initialization, cleanup() decides between screen 213 and 201. Otherwise
+			// During initialization, isTvDevice() decides between screen 213 and 201. Otherwise
 			// progress is put back to 0 on the way out.
 			if (GameController.isInitializing ) {
-				if (com.taltavik.platform.GameApp.instance.platform.cleanup())
+				if (com.taltavik.platform.GameApp.instance.platform.isTvDevice())
 					GameController.openScreen(213);
 				else
 				{

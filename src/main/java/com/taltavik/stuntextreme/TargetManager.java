@@ -113,7 +113,7 @@ public class TargetManager {
     public static void checkResume() {
         // On Android, navigation pauses and drops the selection when both platform checks return
         // false. Otherwise it resumes and clears GameManager.isActive.
-        if (PlatformService.isAndroid() && !GameApp.instance.platform.currentTimeMillis() && !GameApp.instance.platform.cleanup()) {
+        if (PlatformService.isAndroid() && !GameApp.instance.platform.hasKeyNavigation() && !GameApp.instance.platform.isTvDevice()) {
             paused = true;
             select(null);
             currentTarget = null;
