@@ -62,7 +62,7 @@ public class DesktopLauncher implements PlatformBridge {
 	 * The feedback action: opens a new mail in the desktop's mail program.
 	 */
 	@Override
-	public void onStart() {
+	public void sendFeedback() {
 		Gdx.net.openURI("mailto:");
 	}
 

@@ -431,8 +431,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         showDialog(502, title, message, new String[]{"Ok"});
     }
 
-    void exitGame() {
-        this.platform.onStart();
+    void sendFeedback() {
+        this.platform.sendFeedback();
     }
 
 

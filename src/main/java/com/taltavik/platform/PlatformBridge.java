@@ -8,7 +8,7 @@ public interface PlatformBridge {
 
 	boolean isOnline();
 
-	void onStart();
+	void sendFeedback();
 
 	void onStop();
 

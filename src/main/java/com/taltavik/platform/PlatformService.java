@@ -440,8 +440,8 @@ public class PlatformService {
 		return System.currentTimeMillis();
 	}
 
-	public static void cleanup() {
-		GameApp.instance.exitGame();
+	public static void sendFeedback() {
+		GameApp.instance.sendFeedback();
 	}
 
 	public static boolean isSupported() {

@@ -300,7 +300,7 @@ public class MainMenuView extends GameScreen {
                         GameController.openScreen(206);
                         creditsPressed = false;
                     } else if (feedbackPressed && currentTime - clickTime > clickDelay) {
-                        PlatformService.cleanup();
+                        PlatformService.sendFeedback();
                         feedbackPressed = false;
                     } else if (moreGamesPressed && currentTime - clickTime > clickDelay) {
                         PlatformService.openURL("http://www.studio.example/moreapps.php");
