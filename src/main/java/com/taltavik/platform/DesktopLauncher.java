@@ -111,12 +111,12 @@ public class DesktopLauncher implements PlatformBridge {
 	 * The chosen button (0 for the first) goes to GameApp.onDialogResult.
 	 */
 	@Override
-	public void sendEvent(int type, String title, String value, String[] labels) {
+	public void showDialog(int dialogId, String title, String message, String[] buttons) {
 		final ParamMap params = new ParamMap();
-		params.put("id", type);
+		params.put("id", dialogId);
 		params.put("title", title);
-		params.put("message", value);
-		params.put("buttons", labels);
+		params.put("message", message);
+		params.put("buttons", buttons);
 		params.put("replyToApp", true);
 		show(params);
 	}

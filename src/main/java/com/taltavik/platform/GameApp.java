@@ -420,7 +420,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      */
     public void showDialog(int dialogId, String title, String message, String[] options) {
         this.dialogId = dialogId;
-        this.platform.sendEvent(dialogId, title, message, options);
+        this.platform.showDialog(dialogId, title, message, options);
     }
 
     void showMessage(int id, String message) {

@@ -24,7 +24,7 @@ public interface PlatformBridge {
 
 	String getDeviceId();
 
-	void sendEvent(int type, String title, String value, String[] labels);
+	void showDialog(int dialogId, String title, String message, String[] buttons);
 
 	void showMessage(int length, String msg);
 

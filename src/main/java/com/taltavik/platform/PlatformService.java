@@ -166,12 +166,12 @@ public class PlatformService {
 		GameApp.instance.checkRateApp();
 	}
 
-	public static void sendAnalytics(String screen, String path) {
-		GameApp.instance.showOkDialog(screen, path);
+	public static void showOkDialog(String title, String message) {
+		GameApp.instance.showOkDialog(title, message);
 	}
 
-	public static void sendEvent(int type, String title, String value, String[] labels) {
-		GameApp.instance.showDialog(type, title, value,labels);
+	public static void showDialog(int dialogId, String title, String message, String[] buttons) {
+		GameApp.instance.showDialog(dialogId, title, message,buttons);
 	}
 
 	public static void openURL(String url) {

@@ -223,10 +223,10 @@ public class StorePurchasePopup extends PopupScreen{
 				switch (StoreManager.getItemDisplayState(itemId)) {
 				case 0:
 				case 1:
-					PlatformService.sendEvent(1, "Hurray!!!", "You have already purchased this item.", new String[]{"OK"});
+					PlatformService.showDialog(1, "Hurray!!!", "You have already purchased this item.", new String[]{"OK"});
 					break;
 				case 2:
-					PlatformService.sendEvent(1, "Hurray!!!", "You have upgraded this item to maximum level.", new String[]{"OK"});
+					PlatformService.showDialog(1, "Hurray!!!", "You have upgraded this item to maximum level.", new String[]{"OK"});
 					break;
 				default:
 					break;
@@ -248,9 +248,9 @@ public class StorePurchasePopup extends PopupScreen{
 				GameController.placeholder();
 				if(GameController.isSuspended)
 				{
-					PlatformService.sendAnalytics("Sorry", "You don't have enough Medals to buy this item.");
+					PlatformService.showOkDialog("Sorry", "You don't have enough Medals to buy this item.");
 				}
-				else PlatformService.sendEvent(2, "Sorry", "You don't have enough Stars to buy this item. Would you like to buy Stars?", new String[]{"Yes","No"});
+				else PlatformService.showDialog(2, "Sorry", "You don't have enough Stars to buy this item. Would you like to buy Stars?", new String[]{"Yes","No"});
 				StoreView.setOverlay(null);
 			}else{
 				StoreManager.purchaseItem(itemId,this);

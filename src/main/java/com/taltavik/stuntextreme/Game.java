@@ -257,7 +257,7 @@ public class Game extends GameScreen {
 	}
 
 	public void showNotEnoughFruits() {
-		PlatformService.sendAnalytics("Sorry", "You don't have enough Medals to buy this item.");
+		PlatformService.showOkDialog("Sorry", "You don't have enough Medals to buy this item.");
 	}
 
 	public void pauseGame() {
@@ -278,7 +278,7 @@ public class Game extends GameScreen {
 
 	public void showRateApp() {
 		pendingRestart = true;
-		PlatformService.sendEvent(3, "Rate", "Enjoying the game? Please rate it.", new String[] {"Yes", "No"});
+		PlatformService.showDialog(3, "Rate", "Enjoying the game? Please rate it.", new String[] {"Yes", "No"});
 	}
 
 	public void onRateAppDone() {

@@ -635,7 +635,7 @@ public class GameController extends AdController implements AdListener, GameServ
             if (object == null)
             {
 
-                PlatformService.sendAnalytics("No Internet Connection", "Please Connect to Internet");
+                PlatformService.showOkDialog("No Internet Connection", "Please Connect to Internet");
 
             }
 
@@ -658,7 +658,7 @@ public class GameController extends AdController implements AdListener, GameServ
         {
             AdManager.cacheAd("video1");//if videoads are not ready  ,download videoad
             GameController.playClickSound();
-            PlatformService.sendAnalytics("No Video", "Sorry No Video Available try after sometime");
+            PlatformService.showOkDialog("No Video", "Sorry No Video Available try after sometime");
 
         }
 
@@ -746,7 +746,7 @@ public class GameController extends AdController implements AdListener, GameServ
         {
             StarCounter.addStars(50);
             StarCounter.saveStars();
-            PlatformService.sendAnalytics("Thank You", "You received 50 Medal");
+            PlatformService.showOkDialog("Thank You", "You received 50 Medal");
 
         }
 

@@ -387,7 +387,7 @@ public class LevelSelectView extends GameScreen
         				// levelCosts is indexed by level ID. The Yes answer comes back through
         				// onTap with confirmDialogId.
         				unlockCost = levelCosts[currentLevel+ 1];
-        				PlatformService.sendEvent(confirmDialogId,"Are you sure?", "Do you want to unlock level for "+ unlockCost+" Medals?", new String[]{"Yes","No"});
+        				PlatformService.showDialog(confirmDialogId,"Are you sure?", "Do you want to unlock level for "+ unlockCost+" Medals?", new String[]{"Yes","No"});
         			}
 	        	}
         	}
@@ -529,10 +529,10 @@ public class LevelSelectView extends GameScreen
             // While suspended, only an analytics event is sent and no dialog is shown.
             if (GameController.isSuspended)
             {
-                PlatformService.sendAnalytics("Sorry", "You don't have enough Medals to buy this item.");
+                PlatformService.showOkDialog("Sorry", "You don't have enough Medals to buy this item.");
             }
             else
-                PlatformService.sendEvent(2,"Sorry", "You don't have enough Medals to buy this item. Would you like to buy Medals?", new String[]{"Yes", "No"});
+                PlatformService.showDialog(2,"Sorry", "You don't have enough Medals to buy this item. Would you like to buy Medals?", new String[]{"Yes", "No"});
         }
     }
     /**

@@ -807,7 +807,7 @@ public class MainMenuView extends GameScreen {
     private void showExitDialog() {
         GameController.playClickSound();
         // The id 101 and option order are matched in onTap; "Yes" must stay first.
-        PlatformService.sendEvent(101, "Exit", "Are you sure you want to quit?", new String[]{"Yes", "No"});
+        PlatformService.showDialog(101, "Exit", "Are you sure you want to quit?", new String[]{"Yes", "No"});
     }
 
     private void selectCredits() {
