@@ -406,11 +406,11 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         return rateApp;
     }
 
-    public String getPlatformName() {
+    public String getVersion() {
         return platform.getVersion();
     }
 
-    public String getDeviceId() {
+    public String getLocale() {
         return platform.getLocale();
     }
 

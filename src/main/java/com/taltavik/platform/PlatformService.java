@@ -83,7 +83,7 @@ public class PlatformService {
 					while (true) {
 						try {
 							if (errorLog.size() > 0) {
-								String send = "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&";
+								String send = "name=" + GameApp.instance.getVersion() + "&platform=android&version=" + GameApp.instance.getLocale() + "&device=" + getDeviceId() + "&";
 								// Counts only entries that have a cause, so the title0..titleN
 								// keys stay contiguous and reportCount matches them.
 								int c = 0;
@@ -106,7 +106,7 @@ public class PlatformService {
 						} catch (Exception ex) {
 							Logger.logException("ReportError Thread", ex);
 							if (ex != null) {
-								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + formValue(ex) + "&stacktrace=" + formValue(Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formValue(ex.getLocalizedMessage()) + "&data=", null);
+								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getVersion() + "&platform=android&version=" + GameApp.instance.getLocale() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + formValue(ex) + "&stacktrace=" + formValue(Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formValue(ex.getLocalizedMessage()) + "&data=", null);
 							}
 						}
 
@@ -148,7 +148,7 @@ public class PlatformService {
 		errorLog.add(key);
 	}
 
-	public static boolean isReady() {
+	public static boolean isAccelerometerAvailable() {
 		return GameApp.instance.isAccelerometerAvailable();
 	}
 
@@ -158,11 +158,11 @@ public class PlatformService {
 	public static void resume() {
 	}
 
-	public static float[] getPoints() {
+	public static float[] getAccelerometer() {
 		return GameApp.instance.getAccelerometer();
 	}
 
-	public static void endFrame() {
+	public static void checkRateApp() {
 		GameApp.instance.checkRateApp();
 	}
 
@@ -465,7 +465,7 @@ public class PlatformService {
 		return true;
 	}
 
-	public static void resetFlag() {
+	public static void stopRenderLoop() {
 		GameApp.instance.paused = false;
 	}
 
@@ -502,7 +502,7 @@ public class PlatformService {
 		PlatformService.openURL(url + "?id=STAT_ID_PLACEHOLDER&value=" + id + "&user=STAT_USER_PLACEHOLDER");
 	}
 
-	public static void endGameRequest() {
+	public static void startRenderLoop() {
 		GameApp.instance.startRenderLoop();
 	}
 	

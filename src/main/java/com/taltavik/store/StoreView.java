@@ -325,11 +325,11 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             // the first pass only shows the loading screen; the views are built on the next one
             if (!this.loadingStarted) {
                 this.loadingStarted = true;
-                PlatformService.endGameRequest();
+                PlatformService.startRenderLoop();
                 return;
             }
             initViews();
-            PlatformService.resetFlag();
+            PlatformService.stopRenderLoop();
             loadState = 9999;
             if (!skinIntroActive) {
                 enterView(currentScreen);
@@ -425,7 +425,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
             }
             if (currentScreen != null) {
                 if (SkinStore.pendingSkinSelect) {
-                    PlatformService.resetFlag();
+                    PlatformService.stopRenderLoop();
                 }
                 currentScreen.drawScreen(polygonSpriteBatch);
                 if (skinIntroActive) {

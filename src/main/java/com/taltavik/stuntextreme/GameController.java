@@ -417,7 +417,7 @@ public class GameController extends AdController implements AdListener, GameServ
             SplashView.setProgress(100);
 
 
-            PlatformService.resetFlag();
+            PlatformService.stopRenderLoop();
         }
         catch (Exception e)
         {

@@ -45,7 +45,7 @@ public class SplashView extends GameScreen {
         logoSprite = new Bitmap("/Images/GUI/SplashView/company_logo.png");
         logoPosition= new Point( GameController.percentOfWidth(50) - logoSprite.getWidth()/2, GameController.percentOfHeight(50) - logoSprite.getHeight()/2 );
         // The platform is flushed before splashReady is raised.
-        PlatformService.endGameRequest();
+        PlatformService.startRenderLoop();
         splashReady = true;
         Selector.initialize();
     }

@@ -57,7 +57,7 @@ public class MainMenuTest {
 
     @Before
     public void backToMenu() throws Exception {
-        // The store loads on a thread of its own (PlatformService.endGameRequest); it is left
+        // The store loads on a thread of its own (PlatformService.startRenderLoop); it is left
         // only once that is done.
         assertTrue(waitFor(() -> StoreView.loadState != 15 && !GameApp.instance.paused, 15000));
         frames(5);
