@@ -14,7 +14,7 @@ public class AudioTrack {
 	 * Number of load calls minus unload calls across all tracks.
 	 */
 	public static int loadedCount = 0;
-	boolean paused = false;
+	boolean started = false;
 
 	public static void resetCount() {
 		loadedCount = 0;
@@ -55,7 +55,7 @@ public class AudioTrack {
 	}
 
 	public boolean unload() {
-		// music is null afterwards, so pause, resume and isPlaying must not follow.
+		// music is null afterwards, so play, stop and isPlaying must not follow.
 		music.dispose();
 
 		music = null;
@@ -63,15 +63,15 @@ public class AudioTrack {
 		return true;
 	}
 
-	public void pause() {
-		paused = true;
+	public void play() {
+		started = true;
 		try {
 			music.play();
 		} catch (Exception e) {e.printStackTrace();}
 	}
 
-	public void resume() {
-		paused = false;
+	public void stop() {
+		started = false;
 		music.stop();
 	}
 

@@ -66,11 +66,11 @@ public class MusicTrack {
         music.play();
     }
 
-    public void pause() {
+    public void stop() {
         music.stop();
     }
 
-    public void stop() {
+    public void pause() {
         music.pause();
     }
 

@@ -572,7 +572,7 @@ public class StorePurchasePopup extends PopupScreen{
 		 	// Every fulfilment except 206 plays the trophy sound, but only when the sound is
 		 	// loaded and audio is on.
 		 	if(StoreView.trophySound != null && GameController.audioEnabled)
-			StoreView.trophySound.pause();
+			StoreView.trophySound.play();
 		 }
 		
 		try 

@@ -435,7 +435,7 @@ public class GameController extends AdController implements AdListener, GameServ
     {
         if (GameController.sfxEnabled && clickSound != null)
         {
-            clickSound.pause();
+            clickSound.play();
         }
     }
 
@@ -596,7 +596,7 @@ public class GameController extends AdController implements AdListener, GameServ
     {
         if (menuMusic != null)
         {
-            menuMusic.pause();
+            menuMusic.stop();
         }
     }
 

@@ -87,7 +87,7 @@ public class GameSounds
             AudioTrack audioTrack = (AudioTrack) sounds.get(sndRef);
 
             if (audioTrack != null && !audioTrack.isPlaying())
-                audioTrack.pause();
+                audioTrack.play();
         }
     }
 
@@ -99,7 +99,7 @@ public class GameSounds
 
         AudioTrack audioTrack = (AudioTrack) sounds.get(sndRef);
         if (audioTrack != null)
-            audioTrack.pause();
+            audioTrack.play();
     }
 
 
@@ -110,7 +110,7 @@ public class GameSounds
 
         AudioTrack audioTrack = (AudioTrack) sounds.get(sndRef);
         if (audioTrack != null)
-            audioTrack.resume();
+            audioTrack.stop();
     }
 
 
@@ -124,7 +124,7 @@ public class GameSounds
         {
             AudioTrack audioTrack = (AudioTrack) audioTracks[i];
             if (audioTrack != null)
-                audioTrack.resume();
+                audioTrack.stop();
         }
     }
 

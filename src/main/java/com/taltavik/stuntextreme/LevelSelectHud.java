@@ -277,7 +277,7 @@ class LevelSelectHud {
             LevelSelectView.pauseTimer.start();
             // The start sound plays only when sound effects are on. The timer starts regardless.
             if (GameController.sfxEnabled)
-                LevelSelectView.gameplayStartSound.pause();
+                LevelSelectView.gameplayStartSound.play();
             return true;
         }
         return false;

@@ -464,7 +464,7 @@ public class MainMenuView extends GameScreen {
         	startButton.setAnimation("press", false);
             startPressed = true;
             // The trophy sound is paused as soon as start is pressed.
-            trophySound.pause();
+            trophySound.play();
         }
     	
         // While initializing, only the sound toggle button is handled, and every other tap is
