@@ -124,10 +124,10 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      * Publishes this object as the static instance before create() runs, so code reached from
      * create() can already use GameApp.instance.platform.
      */
-    public GameApp(PlatformBridge _PlatformBridge) {
+    public GameApp(PlatformBridge platform) {
         super();
         instance = this;
-        platform = _PlatformBridge;
+        this.platform = platform;
     }
 
     /**
@@ -282,7 +282,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      * advance only while showFps is on, so the first reading after enabling it spans the hidden
      * time.
      */
-    private void drawFps(PolygonSpriteBatch ge) {
+    private void drawFps(PolygonSpriteBatch batch) {
 
         if (!showFps) return;
 
@@ -297,8 +297,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             frameCount = 0;
             lastFpsTime = now;
         }
-        Bitmap.drawText(ge, "fps: " + fps, 0, 0, 0xFF, 0, 0, 0xFF);
-        Bitmap.drawText(ge, "rc: " + ge.renderCalls, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
+        Bitmap.drawText(batch, "fps: " + fps, 0, 0, 0xFF, 0, 0, 0xFF);
+        Bitmap.drawText(batch, "rc: " + batch.renderCalls, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
 
     }
 
@@ -376,8 +376,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
             // The sixth character of textBuffer is read as one decimal digit; a non-digit or a
             // shorter buffer throws and the check yields false.
-            String pb = "" + LevelSettings.textBuffer.charAt(5);
-            int currentLevelStatus = Integer.parseInt(pb);
+            String statusDigit = "" + LevelSettings.textBuffer.charAt(5);
+            int currentLevelStatus = Integer.parseInt(statusDigit);
 
             Logger.log("rate my app LaunchCount = " + launchCount + " currentLevelStatus " + currentLevelStatus);
 

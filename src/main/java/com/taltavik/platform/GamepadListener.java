@@ -248,7 +248,7 @@ try{
  * Controller type is recomputed from the name on every event and is shared by all controllers.
  * "xbox" is tested first, and any name containing "ps" or "usb" counts as type 3.
  */
-private boolean axisMoved2(Controller controller, int axisIndex, float value)
+private boolean handleAxis(Controller controller, int axisIndex, float value)
 {
     boolean isConsumed=false; 
       try
@@ -335,7 +335,7 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
   @Override
   public boolean axisMoved(Controller controller, int axisIndex, float value)
   {
-    return axisMoved2(controller,axisIndex,value);
+    return handleAxis(controller,axisIndex,value);
   }
 
   /**

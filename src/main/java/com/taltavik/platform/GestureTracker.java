@@ -6,7 +6,7 @@ package com.taltavik.platform;
  */
 public class GestureTracker {
 	//gesture recognition params
-	int sampleCount = GameApp.instance.getWidth() / 12;
+	int minSwipeDistance = GameApp.instance.getWidth() / 12;
 	/**
 	 * Milliseconds after a slot's first sample before the slot is discarded without a swipe.
 	 */
@@ -97,7 +97,7 @@ public class GestureTracker {
 	}
 
 	/**
-	 * The axis with the larger distance wins, and it must exceed sampleCount (width / 12; 1280 px
+	 * The axis with the larger distance wins, and it must exceed minSwipeDistance (width / 12; 1280 px
 	 * wide gives 106 px). Distances are start minus end, so positive x means the finger moved
 	 * toward smaller x.
 	 */
@@ -136,7 +136,7 @@ public class GestureTracker {
 					x = samples[index][startIndex[index]][0] - samples[index][endIndex[index]][0];
 					y = samples[index][startIndex[index]][1] - samples[index][endIndex[index]][1];
 					if (Math.abs(x) > Math.abs(y)) {
-						if (Math.abs(x) > sampleCount) {
+						if (Math.abs(x) > minSwipeDistance) {
 							if (x > 0) {
 								GameApp.instance.game.handleSwipe(118, slotIds[index]);
 
@@ -160,7 +160,7 @@ public class GestureTracker {
 							}
 						}
 					} else {
-						if (Math.abs(y) > sampleCount) {
+						if (Math.abs(y) > minSwipeDistance) {
 							if (y > 0) {
 								GameApp.instance.game.handleSwipe(120, slotIds[index]);
 

@@ -12,7 +12,7 @@ public class MusicTrack {
     int loopMode;
     String fileName;
     Music music;
-    int soundId;
+    int volume;
 
     /**
      * Number of tracks loaded and not yet unloaded across all instances; resetCount() zeroes it.
@@ -24,7 +24,7 @@ public class MusicTrack {
     }
 
     /**
-     * The first argument is a volume in percent (0–100) and is also stored as soundId. A leading
+     * The first argument is a volume in percent (0–100) and is also stored as volume. A leading
      * '/' is dropped and ".ogg" is appended if missing.
      */
     public MusicTrack(int volume, String path, int loopMode) {
@@ -32,7 +32,7 @@ public class MusicTrack {
         if (path.startsWith("/")) path = path.substring(1);
         if (!path.endsWith(".ogg")) path = path + ".ogg";
 
-        this.soundId = volume;
+        this.volume = volume;
         this.fileName = path;
         this.loopMode = loopMode;
         load(volume, path, loopMode);

@@ -296,12 +296,12 @@ public class PlatformService {
 	 *            The url of server
 	 * @param text
 	 *            The data to send to the server
-	 * @param request
+	 * @param listener
 	 *            The callback interface to be used if operation is asynchronous if call is synchronous null can be passed
 	 * @return In synchronous call response is directly returned else polling is used to get the response and do desired operations inside the callback for asynchronous call
 	 */
 
-	public static String sendServerRequest(final String address, String text, final StringCallback request) {
+	public static String sendServerRequest(final String address, String text, final StringCallback listener) {
 		// Requests run one at a time: wait, polling every 200 ms, until the previous one clears
 		// connecting and, if asynchronous, has handed its response to its callback.
 		synchronized (PlatformService.class) {
@@ -310,12 +310,12 @@ public class PlatformService {
 			}
 
 			connecting = true;
-			requestPending = request != null;
+			requestPending = listener != null;
 		}
-		final StringCallback callback = request == null ? null : new StringCallback() {
+		final StringCallback callback = listener == null ? null : new StringCallback() {
 			public void onResult(String result) {
 				requestPending = false;
-				request.onResult(result);
+				listener.onResult(result);
 			}
 		};
 
@@ -337,10 +337,10 @@ public class PlatformService {
 			try {
 				requestDone = false;
 				responseText = null;
-				Net.HttpRequest httpGet = new Net.HttpRequest("POST");
-				httpGet.setUrl(address);
-				httpGet.setContent(text);
-				Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
+				Net.HttpRequest httpPost = new Net.HttpRequest("POST");
+				httpPost.setUrl(address);
+				httpPost.setContent(text);
+				Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 
 					@Override
 					public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -488,11 +488,11 @@ public class PlatformService {
 		return "" + stringHash(prefix + randomString(100));
 	}
 
-	public static String randomString(int seed) {
+	public static String randomString(int upto) {
 		String s = "";
 
 		for (int i = 0; i < 3; ++i) {
-			s += "" + randomInt(seed);
+			s += "" + randomInt(upto);
 		}
 
 		return s;

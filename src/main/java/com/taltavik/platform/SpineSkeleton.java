@@ -43,7 +43,7 @@ public class SpineSkeleton {
 	/**
 	 * Only sets a flag; update reports and clears it on the game thread.
 	 */
-	public void onAnimationEnd(int trackIndex, int type) {
+	public void onAnimationEnd(int trackIndex, int loopCount) {
 		completed = true;
 	}
 
