@@ -11,7 +11,6 @@ public class GamePrefs {
 	public static Preferences prefs;
 
 	public static void init() {
-		String version = GameApp.instance.platform.getVersion().replace(" ", "_");
 		prefs = Gdx.app.getPreferences("com.taltavik.game");
 
 		CloudDataStore.register();

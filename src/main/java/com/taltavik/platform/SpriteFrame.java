@@ -36,9 +36,7 @@ public class SpriteFrame
 			// match inside fx if fx came first.
 			int x,y,w,h;
 			
-			int k = i;
-			
-			i = data.indexOf("x=\"",k);
+			i = data.indexOf("x=\"",i);
 			i += "x=\"".length();
 			int e = data.indexOf("\"",i);
 			x = Integer.parseInt(data.substring(i,e));
