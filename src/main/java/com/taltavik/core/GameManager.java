@@ -171,7 +171,7 @@ public class GameManager
                     e.printStackTrace();
                 }
 
-                if (!GameApp.instance.active) {
+                if (!GameApp.instance.exiting) {
                     TargetManager.draw(pSDebugRenderer);
                 }
             }

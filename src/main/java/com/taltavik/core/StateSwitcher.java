@@ -36,7 +36,7 @@ public class StateSwitcher {
      * whatever value it held.
      */
     public static void applyState(int state) {
-        if (GameApp.instance.active) {
+        if (GameApp.instance.exiting) {
             GameApp.instance.dispose();
         }
         else if (GameManager.currentCanvas instanceof Game) {

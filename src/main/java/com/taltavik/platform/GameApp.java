@@ -112,7 +112,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     public volatile boolean paused = false;
     boolean surfaceHidden = false;
-    public boolean active = false;
+    public boolean exiting = false;
 
     int selectedIndex = -1;
 

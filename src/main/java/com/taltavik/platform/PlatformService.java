@@ -36,7 +36,7 @@ public class PlatformService {
 
 	public static void quit() {
 		// When an "end" video ad is ready it is shown instead of quitting here.
-		GameApp.instance.active = true;
+		GameApp.instance.exiting = true;
 		if (AdController.isAdReady("end")) {
 			AdController.showVideoAd("end");
 		} else {

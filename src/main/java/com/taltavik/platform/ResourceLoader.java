@@ -23,18 +23,18 @@ public class ResourceLoader {
         String data = "";
         int fetch = 0;
         InputStream stream;
-        byte[] buffer1;
+        byte[] chunk;
         int row = 0;
         int col = 0;
         stream = Gdx.files.internal(fullPath).read();
         try {
-            buffer1 = readChunk(stream);
+            chunk = readChunk(stream);
             while (row < height) {
                 col = 0;
                 while (col < width) {
-                    c = (char) buffer1[fetch++];
-                    if (fetch >= buffer1.length) {
-                        buffer1 = readChunk(stream);
+                    c = (char) chunk[fetch++];
+                    if (fetch >= chunk.length) {
+                        chunk = readChunk(stream);
                         fetch = 0;
                     }
                     // Any character other than a comma joins the token, even a newline or space,
@@ -74,15 +74,15 @@ public class ResourceLoader {
         String data = "";
         int fetch = 0;
         InputStream stream;
-        byte[] buffer1;
+        byte[] chunk;
         int col = 0;
         stream = Gdx.files.internal(fullPath).read();
         try {
-            buffer1 = readChunk(stream);
+            chunk = readChunk(stream);
             while (true) {
-                c = (char) buffer1[fetch++];
-                if (fetch >= buffer1.length) {
-                    buffer1 = readChunk(stream);
+                c = (char) chunk[fetch++];
+                if (fetch >= chunk.length) {
+                    chunk = readChunk(stream);
                     fetch = 0;
                 }
                 if (c == ',') {

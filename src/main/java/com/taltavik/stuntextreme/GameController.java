@@ -107,7 +107,7 @@ public class GameController extends AdController implements AdListener, GameServ
         connectGooglePlayServices();//connect gpgs
 
         progressPercent = 50;
-        GameApp.instance.active = false;
+        GameApp.instance.exiting = false;
         Logger.logMask = 0x8f;
         initSkinMap();
         StarCounter.loadFont();
