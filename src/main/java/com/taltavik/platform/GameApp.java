@@ -110,7 +110,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     public Random random = new Random();
 
-    public volatile boolean paused = false;
+    public volatile boolean renderLoopRunning = false;
     boolean surfaceHidden = false;
     public boolean exiting = false;
 
@@ -216,15 +216,15 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
         // While loading, the game is paused exactly once (guarded by loadingStarted), and the
         // game, swipes and Selector are not updated; resetLoading() re-arms this.
-        if (loading && !paused) {
+        if (loading && !renderLoopRunning) {
             if (!loadingStarted) {
                 game.pause();
                 loadingStarted = true;
             }
             return;
         }
-        // paused is set by startRenderLoop, whose own thread drives game.update() instead.
-        if (!paused) {
+        // renderLoopRunning is set by startRenderLoop, whose own thread drives game.update() instead.
+        if (!renderLoopRunning) {
             game.update();
         }
 
@@ -238,8 +238,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     void draw() {
 
         // Loading screen: black fill over the 800x480 virtual area with centred text, and nothing
-        // of the game is painted. While paused is true this screen is skipped.
-        if (loading && !paused) {
+        // of the game is painted. While renderLoopRunning is true this screen is skipped.
+        if (loading && !renderLoopRunning) {
             spriteBatch.begin();
             Bitmap.draw(spriteBatch, 0,0,getWidth(),getHeight(),0,0,0,255);
             // Centring, e.g. text 120 wide starts at x = 400 - 60 = 340.
@@ -437,23 +437,23 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
 
     /**
-     * Sets paused so the frame update skips game.update(), and runs game.update() in a loop on a
-     * new thread, at most once every 16 ms like the 60 fps frames, until paused is cleared, or until
+     * Sets renderLoopRunning so the frame update skips game.update(), and runs game.update() in a loop on a
+     * new thread, at most once every 16 ms like the 60 fps frames, until renderLoopRunning is cleared, or until
      * the screen that started it is left (then the frame update takes over again, so a new screen is
      * never updated off the render thread).
      */
     public void startRenderLoop() {
-        paused = true;
+        renderLoopRunning = true;
         final com.taltavik.core.GameScreen screen = GameManager.currentCanvas;
         new Thread() {
             @Override
             public void run() {
 
-                while (paused && GameManager.currentCanvas == screen) {
+                while (renderLoopRunning && GameManager.currentCanvas == screen) {
                     game.update();
                     PlatformService.sleepThread(16);
                 }
-                paused = false;
+                renderLoopRunning = false;
             }
         }.start();
     }

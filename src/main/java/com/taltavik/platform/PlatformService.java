@@ -466,7 +466,7 @@ public class PlatformService {
 	}
 
 	public static void stopRenderLoop() {
-		GameApp.instance.paused = false;
+		GameApp.instance.renderLoopRunning = false;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class KeyNavigationTest {
     public void b_store() throws Exception {
         onGl(() -> { GameController.openScreen(210); return null; });
         // The category list (no current screen) with its four buttons, loaded.
-        assertTrue(waitFor(() -> StoreView.loadState == 9999 && !GameApp.instance.paused && TargetManager.targets.size() >= 4, 15000));
+        assertTrue(waitFor(() -> StoreView.loadState == 9999 && !GameApp.instance.renderLoopRunning && TargetManager.targets.size() >= 4, 15000));
         frames(30);
         EventListener before = focused();
         key(Input.Keys.RIGHT);

@@ -59,7 +59,7 @@ public class MainMenuTest {
     public void backToMenu() throws Exception {
         // The store loads on a thread of its own (PlatformService.startRenderLoop); it is left
         // only once that is done.
-        assertTrue(waitFor(() -> StoreView.loadState != 15 && !GameApp.instance.paused, 15000));
+        assertTrue(waitFor(() -> StoreView.loadState != 15 && !GameApp.instance.renderLoopRunning, 15000));
         frames(5);
         if (screen() != 201 && screen() != 202)
             onGl(() -> { GameController.openScreen(201); return null; });
