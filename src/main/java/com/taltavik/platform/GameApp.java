@@ -423,8 +423,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         this.platform.showDialog(dialogId, title, message, options);
     }
 
-    void showMessage(int id, String message) {
-        this.platform.showMessage(id, message);
+    void showMessage(int length, String message) {
+        this.platform.showMessage(length, message);
     }
 
     void showOkDialog(String title, String message) {
