@@ -778,7 +778,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     int dialogId;
 
 
-    public void onDialogResult(int dialog) {
+    public void onDialogResult(int result) {
         // A pending restart takes priority: the result ends the rate-app flow and clears both
         // flags, and game.onUserSelection is not called.
         if (Game.pendingRestart) {
@@ -788,7 +788,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             Game.pendingRestart = false;
         }
         else
-            game.onUserSelection(dialogId, dialog);
+            game.onUserSelection(dialogId, result);
 
     }
 }
