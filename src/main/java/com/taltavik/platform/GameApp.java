@@ -110,9 +110,9 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     public Random random = new Random();
 
-    public volatile boolean paused = false;
+    public volatile boolean renderLoopRunning = false;
     boolean surfaceHidden = false;
-    public boolean active = false;
+    public boolean exiting = false;
 
     int selectedIndex = -1;
 
@@ -124,10 +124,10 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      * Publishes this object as the static instance before create() runs, so code reached from
      * create() can already use GameApp.instance.platform.
      */
-    public GameApp(PlatformBridge _PlatformBridge) {
+    public GameApp(PlatformBridge platform) {
         super();
         instance = this;
-        platform = _PlatformBridge;
+        this.platform = platform;
     }
 
     /**
@@ -216,15 +216,15 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
         // While loading, the game is paused exactly once (guarded by loadingStarted), and the
         // game, swipes and Selector are not updated; resetLoading() re-arms this.
-        if (loading && !paused) {
+        if (loading && !renderLoopRunning) {
             if (!loadingStarted) {
                 game.pause();
                 loadingStarted = true;
             }
             return;
         }
-        // paused is set by startRenderLoop, whose own thread drives game.update() instead.
-        if (!paused) {
+        // renderLoopRunning is set by startRenderLoop, whose own thread drives game.update() instead.
+        if (!renderLoopRunning) {
             game.update();
         }
 
@@ -238,8 +238,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     void draw() {
 
         // Loading screen: black fill over the 800x480 virtual area with centred text, and nothing
-        // of the game is painted. While paused is true this screen is skipped.
-        if (loading && !paused) {
+        // of the game is painted. While renderLoopRunning is true this screen is skipped.
+        if (loading && !renderLoopRunning) {
             spriteBatch.begin();
             Bitmap.draw(spriteBatch, 0,0,getWidth(),getHeight(),0,0,0,255);
             // Centring, e.g. text 120 wide starts at x = 400 - 60 = 340.
@@ -282,7 +282,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      * advance only while showFps is on, so the first reading after enabling it spans the hidden
      * time.
      */
-    private void drawFps(PolygonSpriteBatch ge) {
+    private void drawFps(PolygonSpriteBatch batch) {
 
         if (!showFps) return;
 
@@ -297,8 +297,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             frameCount = 0;
             lastFpsTime = now;
         }
-        Bitmap.drawText(ge, "fps: " + fps, 0, 0, 0xFF, 0, 0, 0xFF);
-        Bitmap.drawText(ge, "rc: " + ge.renderCalls, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
+        Bitmap.drawText(batch, "fps: " + fps, 0, 0, 0xFF, 0, 0, 0xFF);
+        Bitmap.drawText(batch, "rc: " + batch.renderCalls, 0, Bitmap.getFontHeight(), 0xFF, 0, 0, 0xFF);
 
     }
 
@@ -376,8 +376,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
             // The sixth character of textBuffer is read as one decimal digit; a non-digit or a
             // shorter buffer throws and the check yields false.
-            String pb = "" + LevelSettings.textBuffer.charAt(5);
-            int currentLevelStatus = Integer.parseInt(pb);
+            String statusDigit = "" + LevelSettings.textBuffer.charAt(5);
+            int currentLevelStatus = Integer.parseInt(statusDigit);
 
             Logger.log("rate my app LaunchCount = " + launchCount + " currentLevelStatus " + currentLevelStatus);
 
@@ -406,11 +406,11 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         return rateApp;
     }
 
-    public String getPlatformName() {
+    public String getVersion() {
         return platform.getVersion();
     }
 
-    public String getDeviceId() {
+    public String getLocale() {
         return platform.getLocale();
     }
 
@@ -420,40 +420,40 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
      */
     public void showDialog(int dialogId, String title, String message, String[] options) {
         this.dialogId = dialogId;
-        this.platform.sendEvent(dialogId, title, message, options);
+        this.platform.showDialog(dialogId, title, message, options);
     }
 
-    void showMessage(int id, String message) {
-        this.platform.showMessage(id, message);
+    void showMessage(int length, String message) {
+        this.platform.showMessage(length, message);
     }
 
     void showOkDialog(String title, String message) {
         showDialog(502, title, message, new String[]{"Ok"});
     }
 
-    void exitGame() {
-        this.platform.onStart();
+    void sendFeedback() {
+        this.platform.sendFeedback();
     }
 
 
     /**
-     * Sets paused so the frame update skips game.update(), and runs game.update() in a loop on a
-     * new thread, at most once every 16 ms like the 60 fps frames, until paused is cleared, or until
+     * Sets renderLoopRunning so the frame update skips game.update(), and runs game.update() in a loop on a
+     * new thread, at most once every 16 ms like the 60 fps frames, until renderLoopRunning is cleared, or until
      * the screen that started it is left (then the frame update takes over again, so a new screen is
      * never updated off the render thread).
      */
     public void startRenderLoop() {
-        paused = true;
+        renderLoopRunning = true;
         final com.taltavik.core.GameScreen screen = GameManager.currentCanvas;
         new Thread() {
             @Override
             public void run() {
 
-                while (paused && GameManager.currentCanvas == screen) {
+                while (renderLoopRunning && GameManager.currentCanvas == screen) {
                     game.update();
                     PlatformService.sleepThread(16);
                 }
-                paused = false;
+                renderLoopRunning = false;
             }
         }.start();
     }
@@ -778,7 +778,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     int dialogId;
 
 
-    public void onDialogResult(int dialog) {
+    public void onDialogResult(int result) {
         // A pending restart takes priority: the result ends the rate-app flow and clears both
         // flags, and game.onUserSelection is not called.
         if (Game.pendingRestart) {
@@ -788,7 +788,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             Game.pendingRestart = false;
         }
         else
-            game.onUserSelection(dialogId, dialog);
+            game.onUserSelection(dialogId, result);
 
     }
 }

@@ -72,7 +72,7 @@ public class GamepadListener implements ControllerListener
     try
     {
       log("#"+getControllerIndex(controller)+", button "+buttonCode+" down");
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
       Action action = Action.NO_ACTION;
       switch(buttonCode){
         case 1:
@@ -122,7 +122,7 @@ public class GamepadListener implements ControllerListener
     try
     {
       log("#"+getControllerIndex(controller)+", button "+buttonCode+" up");
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
       Action action = Action.NO_ACTION;
       switch(buttonCode){
       case 1:
@@ -248,14 +248,14 @@ try{
  * Controller type is recomputed from the name on every event and is shared by all controllers.
  * "xbox" is tested first, and any name containing "ps" or "usb" counts as type 3.
  */
-private boolean axisMoved2(Controller controller, int axisIndex, float value)
+private boolean handleAxis(Controller controller, int axisIndex, float value)
 {
     boolean isConsumed=false; 
       try
       {
 
           log("#"+getControllerIndex(controller)+", axis "+axisIndex+": "+value);
-          GameApp.instance.platform.cleanup();
+          GameApp.instance.platform.isTvDevice();
 
           if(controller.getName().toLowerCase().contains("xbox"))
           {
@@ -335,7 +335,7 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
   @Override
   public boolean axisMoved(Controller controller, int axisIndex, float value)
   {
-    return axisMoved2(controller,axisIndex,value);
+    return handleAxis(controller,axisIndex,value);
   }
 
   /**
@@ -350,7 +350,7 @@ private boolean axisMoved2(Controller controller, int axisIndex, float value)
     {
       log("#"+getControllerIndex(controller)+", pov "+povIndex+": "+value);
       Action action = Action.NO_ACTION;
-      GameApp.instance.platform.cleanup();
+      GameApp.instance.platform.isTvDevice();
     switch(value){
       case center:
         if(horizontalAction!=Action.NO_ACTION)

@@ -8,7 +8,7 @@ public interface PlatformBridge {
 
 	boolean isOnline();
 
-	void onStart();
+	void sendFeedback();
 
 	void onStop();
 
@@ -24,19 +24,19 @@ public interface PlatformBridge {
 
 	String getDeviceId();
 
-	void sendEvent(int type, String title, String value, String[] labels);
+	void showDialog(int dialogId, String title, String message, String[] buttons);
 
 	void showMessage(int length, String msg);
 
 	/**
 	 * True on a TV-like device driven by a remote.
 	 */
-	boolean cleanup();
+	boolean isTvDevice();
 
 	/**
 	 * True when the device has keys or a pad to move the focus with.
 	 */
-	boolean currentTimeMillis();
+	boolean hasKeyNavigation();
 
 	boolean isControllerConnected();
 }

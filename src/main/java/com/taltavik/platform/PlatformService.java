@@ -36,7 +36,7 @@ public class PlatformService {
 
 	public static void quit() {
 		// When an "end" video ad is ready it is shown instead of quitting here.
-		GameApp.instance.active = true;
+		GameApp.instance.exiting = true;
 		if (AdController.isAdReady("end")) {
 			AdController.showVideoAd("end");
 		} else {
@@ -83,7 +83,7 @@ public class PlatformService {
 					while (true) {
 						try {
 							if (errorLog.size() > 0) {
-								String send = "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&";
+								String send = "name=" + GameApp.instance.getVersion() + "&platform=android&version=" + GameApp.instance.getLocale() + "&device=" + getDeviceId() + "&";
 								// Counts only entries that have a cause, so the title0..titleN
 								// keys stay contiguous and reportCount matches them.
 								int c = 0;
@@ -106,7 +106,7 @@ public class PlatformService {
 						} catch (Exception ex) {
 							Logger.logException("ReportError Thread", ex);
 							if (ex != null) {
-								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformName() + "&platform=android&version=" + GameApp.instance.getDeviceId() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + formValue(ex) + "&stacktrace=" + formValue(Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formValue(ex.getLocalizedMessage()) + "&data=", null);
+								sendServerRequest("http://reports.example/misc/reporterror.php", "name=" + GameApp.instance.getVersion() + "&platform=android&version=" + GameApp.instance.getLocale() + "&device=" + getDeviceId() + "&title=ErrorReporting&exception=" + formValue(ex) + "&stacktrace=" + formValue(Arrays.toString(ex.getStackTrace())) + "&innerexception=" + formValue(ex.getLocalizedMessage()) + "&data=", null);
 							}
 						}
 
@@ -148,7 +148,7 @@ public class PlatformService {
 		errorLog.add(key);
 	}
 
-	public static boolean isReady() {
+	public static boolean isAccelerometerAvailable() {
 		return GameApp.instance.isAccelerometerAvailable();
 	}
 
@@ -158,20 +158,20 @@ public class PlatformService {
 	public static void resume() {
 	}
 
-	public static float[] getPoints() {
+	public static float[] getAccelerometer() {
 		return GameApp.instance.getAccelerometer();
 	}
 
-	public static void endFrame() {
+	public static void checkRateApp() {
 		GameApp.instance.checkRateApp();
 	}
 
-	public static void sendAnalytics(String screen, String path) {
-		GameApp.instance.showOkDialog(screen, path);
+	public static void showOkDialog(String title, String message) {
+		GameApp.instance.showOkDialog(title, message);
 	}
 
-	public static void sendEvent(int type, String title, String value, String[] labels) {
-		GameApp.instance.showDialog(type, title, value,labels);
+	public static void showDialog(int dialogId, String title, String message, String[] buttons) {
+		GameApp.instance.showDialog(dialogId, title, message,buttons);
 	}
 
 	public static void openURL(String url) {
@@ -296,12 +296,12 @@ public class PlatformService {
 	 *            The url of server
 	 * @param text
 	 *            The data to send to the server
-	 * @param request
+	 * @param listener
 	 *            The callback interface to be used if operation is asynchronous if call is synchronous null can be passed
 	 * @return In synchronous call response is directly returned else polling is used to get the response and do desired operations inside the callback for asynchronous call
 	 */
 
-	public static String sendServerRequest(final String address, String text, final StringCallback request) {
+	public static String sendServerRequest(final String address, String text, final StringCallback listener) {
 		// Requests run one at a time: wait, polling every 200 ms, until the previous one clears
 		// connecting and, if asynchronous, has handed its response to its callback.
 		synchronized (PlatformService.class) {
@@ -310,12 +310,12 @@ public class PlatformService {
 			}
 
 			connecting = true;
-			requestPending = request != null;
+			requestPending = listener != null;
 		}
-		final StringCallback callback = request == null ? null : new StringCallback() {
+		final StringCallback callback = listener == null ? null : new StringCallback() {
 			public void onResult(String result) {
 				requestPending = false;
-				request.onResult(result);
+				listener.onResult(result);
 			}
 		};
 
@@ -337,10 +337,10 @@ public class PlatformService {
 			try {
 				requestDone = false;
 				responseText = null;
-				Net.HttpRequest httpGet = new Net.HttpRequest("POST");
-				httpGet.setUrl(address);
-				httpGet.setContent(text);
-				Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
+				Net.HttpRequest httpPost = new Net.HttpRequest("POST");
+				httpPost.setUrl(address);
+				httpPost.setContent(text);
+				Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 
 					@Override
 					public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -440,8 +440,8 @@ public class PlatformService {
 		return System.currentTimeMillis();
 	}
 
-	public static void cleanup() {
-		GameApp.instance.exitGame();
+	public static void sendFeedback() {
+		GameApp.instance.sendFeedback();
 	}
 
 	public static boolean isSupported() {
@@ -465,8 +465,8 @@ public class PlatformService {
 		return true;
 	}
 
-	public static void resetFlag() {
-		GameApp.instance.paused = false;
+	public static void stopRenderLoop() {
+		GameApp.instance.renderLoopRunning = false;
 	}
 
 	/**
@@ -488,11 +488,11 @@ public class PlatformService {
 		return "" + stringHash(prefix + randomString(100));
 	}
 
-	public static String randomString(int seed) {
+	public static String randomString(int upto) {
 		String s = "";
 
 		for (int i = 0; i < 3; ++i) {
-			s += "" + randomInt(seed);
+			s += "" + randomInt(upto);
 		}
 
 		return s;
@@ -502,7 +502,7 @@ public class PlatformService {
 		PlatformService.openURL(url + "?id=STAT_ID_PLACEHOLDER&value=" + id + "&user=STAT_USER_PLACEHOLDER");
 	}
 
-	public static void endGameRequest() {
+	public static void startRenderLoop() {
 		GameApp.instance.startRenderLoop();
 	}
 	

@@ -107,7 +107,7 @@ public class GameController extends AdController implements AdListener, GameServ
         connectGooglePlayServices();//connect gpgs
 
         progressPercent = 50;
-        GameApp.instance.active = false;
+        GameApp.instance.exiting = false;
         Logger.logMask = 0x8f;
         initSkinMap();
         StarCounter.loadFont();
@@ -417,7 +417,7 @@ public class GameController extends AdController implements AdListener, GameServ
             SplashView.setProgress(100);
 
 
-            PlatformService.resetFlag();
+            PlatformService.stopRenderLoop();
         }
         catch (Exception e)
         {
@@ -435,7 +435,7 @@ public class GameController extends AdController implements AdListener, GameServ
     {
         if (GameController.sfxEnabled && clickSound != null)
         {
-            clickSound.pause();
+            clickSound.play();
         }
     }
 
@@ -596,7 +596,7 @@ public class GameController extends AdController implements AdListener, GameServ
     {
         if (menuMusic != null)
         {
-            menuMusic.pause();
+            menuMusic.stop();
         }
     }
 
@@ -635,7 +635,7 @@ public class GameController extends AdController implements AdListener, GameServ
             if (object == null)
             {
 
-                PlatformService.sendAnalytics("No Internet Connection", "Please Connect to Internet");
+                PlatformService.showOkDialog("No Internet Connection", "Please Connect to Internet");
 
             }
 
@@ -658,7 +658,7 @@ public class GameController extends AdController implements AdListener, GameServ
         {
             AdManager.cacheAd("video1");//if videoads are not ready  ,download videoad
             GameController.playClickSound();
-            PlatformService.sendAnalytics("No Video", "Sorry No Video Available try after sometime");
+            PlatformService.showOkDialog("No Video", "Sorry No Video Available try after sometime");
 
         }
 
@@ -746,7 +746,7 @@ public class GameController extends AdController implements AdListener, GameServ
         {
             StarCounter.addStars(50);
             StarCounter.saveStars();
-            PlatformService.sendAnalytics("Thank You", "You received 50 Medal");
+            PlatformService.showOkDialog("Thank You", "You received 50 Medal");
 
         }
 

@@ -300,7 +300,7 @@ public class MainMenuView extends GameScreen {
                         GameController.openScreen(206);
                         creditsPressed = false;
                     } else if (feedbackPressed && currentTime - clickTime > clickDelay) {
-                        PlatformService.cleanup();
+                        PlatformService.sendFeedback();
                         feedbackPressed = false;
                     } else if (moreGamesPressed && currentTime - clickTime > clickDelay) {
                         PlatformService.openURL("http://www.studio.example/moreapps.php");
@@ -464,7 +464,7 @@ public class MainMenuView extends GameScreen {
         	startButton.setAnimation("press", false);
             startPressed = true;
             // The trophy sound is paused as soon as start is pressed.
-            trophySound.pause();
+            trophySound.play();
         }
     	
         // While initializing, only the sound toggle button is handled, and every other tap is
@@ -807,7 +807,7 @@ public class MainMenuView extends GameScreen {
     private void showExitDialog() {
         GameController.playClickSound();
         // The id 101 and option order are matched in onTap; "Yes" must stay first.
-        PlatformService.sendEvent(101, "Exit", "Are you sure you want to quit?", new String[]{"Yes", "No"});
+        PlatformService.showDialog(101, "Exit", "Are you sure you want to quit?", new String[]{"Yes", "No"});
     }
 
     private void selectCredits() {

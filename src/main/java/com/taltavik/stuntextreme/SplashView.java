@@ -45,7 +45,7 @@ public class SplashView extends GameScreen {
         logoSprite = new Bitmap("/Images/GUI/SplashView/company_logo.png");
         logoPosition= new Point( GameController.percentOfWidth(50) - logoSprite.getWidth()/2, GameController.percentOfHeight(50) - logoSprite.getHeight()/2 );
         // The platform is flushed before splashReady is raised.
-        PlatformService.endGameRequest();
+        PlatformService.startRenderLoop();
         splashReady = true;
         Selector.initialize();
     }
@@ -65,10 +65,10 @@ public class SplashView extends GameScreen {
 		}
 		else if (PlatformService.currentTimeMillis() - startTime > splashDuration) {
 
-			// During initialization, cleanup() decides between screen 213 and 201. Otherwise
+			// During initialization, isTvDevice() decides between screen 213 and 201. Otherwise
 			// progress is put back to 0 on the way out.
 			if (GameController.isInitializing ) {
-				if (com.taltavik.platform.GameApp.instance.platform.cleanup())
+				if (com.taltavik.platform.GameApp.instance.platform.isTvDevice())
 					GameController.openScreen(213);
 				else
 				{
