@@ -231,7 +231,7 @@ public class BikerAI extends GameObject {
     private void updateCrowdCheer() {
         if (isOnScreen() && isFarAhead()) {
             if (!crowdCheered) {
-                GameSounds.stopSound(GameConstants.msgRespawn);
+                GameSounds.playSound(GameConstants.msgBikePassed);
                 crowdCheered = true;
             }
         } else {
@@ -861,7 +861,7 @@ public class BikerAI extends GameObject {
             boosting = false;
             speed /= 2;
             fallSpeed = 15 * d;
-            GameSounds.stopSound(GameConstants.msgExit);
+            GameSounds.playSound(GameConstants.msgRiderCrashImpact);
         }
     }
 
@@ -1197,10 +1197,10 @@ public class BikerAI extends GameObject {
     public void crash() {
         if (!isCrashAnimation(layer.currentAnim)) {
             if (position.x > -100 && position.x < GameController.percentOfWidth(150)) {
-                if (!GameSounds.isSoundActive(GameConstants.msgRespawn)) {
-                    GameSounds.releaseSound(GameConstants.msgRespawn);
+                if (!GameSounds.isSoundActive(GameConstants.msgBikePassed)) {
+                    GameSounds.stopSound(GameConstants.msgBikePassed);
                 }
-                GameSounds.stopSound(GameConstants.msgCoinCollect);
+                GameSounds.playSound(GameConstants.msgCrash);
             }
             isActive = true;
             isSolid = false;

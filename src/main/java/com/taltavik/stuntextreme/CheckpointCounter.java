@@ -105,9 +105,9 @@ public class CheckpointCounter extends GameObject {
                 LevelSettings.gameOver = true;
                 driver.showMessage(MathUtil.formatTime(LevelSettings.collectedCount));
                 driver.player.resetTimeTicks();
-                GameSounds.releaseAllSounds();
+                GameSounds.stopAllSounds();
                 driver.endLevel();  // End the current level
-                // Started after releaseAllSounds so the completion sound is not released with the
+                // Started after stopAllSounds so the completion sound is not released with the
                 // rest.
                 GameSounds.startSound(GameConstants.msgLevelComplete);
             } else {
@@ -122,7 +122,7 @@ public class CheckpointCounter extends GameObject {
 
     // Plays the checkpoint sound; the argument is not used
     private static void sendStuntBonus(int gameMode) {
-        GameSounds.startSound(GameConstants.msgStuntBonus);
+        GameSounds.startSound(GameConstants.msgLap);
     }
 
     // Paint method to draw the item on the screen, including the animation and checkpoint number (if applicable)

@@ -185,7 +185,7 @@ public class Game extends GameScreen {
 
 	public void endLevel() {
 		releaseInput();
-		GameSounds.releaseAllSounds();
+		GameSounds.stopAllSounds();
 	}
 
 	public void startFinish() {
@@ -234,7 +234,7 @@ public class Game extends GameScreen {
 	 */
 	public void prepareRetry() {
 		releaseInput();
-		GameSounds.releaseAllSounds();
+		GameSounds.stopAllSounds();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class Game extends GameScreen {
 		if (!paused && !resultShown && state == 400) {
 			paused = true;
 			releaseInput();
-			GameSounds.releaseAllSounds();
+			GameSounds.stopAllSounds();
 			openMenu("PAUSED", new String[] {"RESUME", "RESTART", "MENU"});
 		}
 	}
@@ -591,7 +591,7 @@ public class Game extends GameScreen {
 
 	@Override
 	public void dispose() {
-		GameSounds.releaseAllSounds();
+		GameSounds.stopAllSounds();
 		if (player != null) {
 			player.release();
 		}

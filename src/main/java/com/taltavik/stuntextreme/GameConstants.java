@@ -32,22 +32,22 @@ public class GameConstants {
     /**
      * Ids run from 708 to 730 but skip 710 through 714.
      */
-    public static final Object msgStuntBonus = 715;
-    public static final Object msgCrash = 716;
-    public static final Object msgCoinCollect = 717;
-    public static final Object msgNitroUse = 718;
-    public static final Object msgRestart = 719;
+    public static final Object msgLap = 715;
+    public static final Object msgBikeRoll = 716;
+    public static final Object msgCrash = 717;
+    public static final Object msgCrashImpact = 718;
+    public static final Object msgEngineCooldown = 719;
     public static final Object msgPause = 720;
-    public static final Object msgResume = 721;
-    public static final Object msgGameOver = 722;
-    public static final Object msgFuelEmpty = 723;
-    public static final Object msgBonusTime = 724;
-    public static final Object msgTimeUp = 725;
-    public static final Object msgScore = 726;
-    public static final Object msgCombo = 727;
-    public static final Object msgTilt = 728;
-    public static final Object msgRespawn = 729;
-    public static final Object msgExit = 730;
+    public static final Object msgEngineIdle = 721;
+    public static final Object msgEngineMidLoop = 722;
+    public static final Object msgEngineStart = 723;
+    public static final Object msgNitroLoop = 724;
+    public static final Object msgEngineStartZero = 725;
+    public static final Object msgWheelHit = 726;
+    public static final Object msgWheelHit1 = 727;
+    public static final Object msgWheelie = 728;
+    public static final Object msgBikePassed = 729;
+    public static final Object msgRiderCrashImpact = 730;
 
     // Gameplay counters and tuning tables
     public static int currentStunt = 0;

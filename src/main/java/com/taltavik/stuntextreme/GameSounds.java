@@ -43,24 +43,24 @@ public class GameSounds
 
 
 
-        queueSound(GameConstants.msgStuntBonus, 100, "/Audio/Gameplay/lap.ogg", 1);
-        queueSound(GameConstants.msgCrash, 100, "/Audio/Gameplay/bike/bike_roll.ogg", -1);
+        queueSound(GameConstants.msgLap, 100, "/Audio/Gameplay/lap.ogg", 1);
+        queueSound(GameConstants.msgBikeRoll, 100, "/Audio/Gameplay/bike/bike_roll.ogg", -1);
 
-        queueSound(GameConstants.msgCoinCollect, 100, "/Audio/Gameplay/bike/crash.ogg", 1);
-        queueSound(GameConstants.msgNitroUse, 100, "/Audio/Gameplay/bike/crash_impact.ogg", 1);
-        queueSound(GameConstants.msgExit, 100, "/Audio/Gameplay/bike/ai_crash_impact.ogg", 1);
+        queueSound(GameConstants.msgCrash, 100, "/Audio/Gameplay/bike/crash.ogg", 1);
+        queueSound(GameConstants.msgCrashImpact, 100, "/Audio/Gameplay/bike/crash_impact.ogg", 1);
+        queueSound(GameConstants.msgRiderCrashImpact, 100, "/Audio/Gameplay/bike/ai_crash_impact.ogg", 1);
 
-        queueSound(GameConstants.msgScore, 100, "/Audio/Gameplay/bike/wheel_hit.ogg", 1);
-        queueSound(GameConstants.msgCombo, 100, "/Audio/Gameplay/bike/wheel_hit1.ogg", 1);
+        queueSound(GameConstants.msgWheelHit, 100, "/Audio/Gameplay/bike/wheel_hit.ogg", 1);
+        queueSound(GameConstants.msgWheelHit1, 100, "/Audio/Gameplay/bike/wheel_hit1.ogg", 1);
 
-        queueSound(GameConstants.msgTilt, 100, "/Audio/Gameplay/bike/wheelie.ogg", 1);
-        queueSound(GameConstants.msgRespawn, 100, "/Audio/Gameplay/bike/bikepassed.ogg", 1);
-        queueSound(GameConstants.msgRestart, 100, "/Audio/Gameplay/bike/engine/cooldown.ogg", 1);
-        queueSound(GameConstants.msgResume, 100, "/Audio/Gameplay/bike/engine/idle.ogg", -1);
-        queueSound(GameConstants.msgGameOver, 100, "/Audio/Gameplay/bike/engine/mid-looped.ogg", -1);
-        queueSound(GameConstants.msgFuelEmpty, 100, "/Audio/Gameplay/bike/engine/start.ogg", 1);
-        queueSound(GameConstants.msgTimeUp, 100, "/Audio/Gameplay/bike/engine/startzero.ogg", 1);
-        queueSound(GameConstants.msgBonusTime, 100, "/Audio/Gameplay/bike/engine/nitro-loop-low.ogg", -1);
+        queueSound(GameConstants.msgWheelie, 100, "/Audio/Gameplay/bike/wheelie.ogg", 1);
+        queueSound(GameConstants.msgBikePassed, 100, "/Audio/Gameplay/bike/bikepassed.ogg", 1);
+        queueSound(GameConstants.msgEngineCooldown, 100, "/Audio/Gameplay/bike/engine/cooldown.ogg", 1);
+        queueSound(GameConstants.msgEngineIdle, 100, "/Audio/Gameplay/bike/engine/idle.ogg", -1);
+        queueSound(GameConstants.msgEngineMidLoop, 100, "/Audio/Gameplay/bike/engine/mid-looped.ogg", -1);
+        queueSound(GameConstants.msgEngineStart, 100, "/Audio/Gameplay/bike/engine/start.ogg", 1);
+        queueSound(GameConstants.msgEngineStartZero, 100, "/Audio/Gameplay/bike/engine/startzero.ogg", 1);
+        queueSound(GameConstants.msgNitroLoop, 100, "/Audio/Gameplay/bike/engine/nitro-loop-low.ogg", -1);
 
     }
 
@@ -91,7 +91,7 @@ public class GameSounds
         }
     }
 
-    public static void stopSound(Object sndRef)
+    public static void playSound(Object sndRef)
     {
         // Does nothing while sound effects are off, so a track started earlier is left as it is.
         if (!GameController.sfxEnabled || sounds == null)
@@ -103,7 +103,7 @@ public class GameSounds
     }
 
 
-    public static void releaseSound(Object sndRef)
+    public static void stopSound(Object sndRef)
     {
         if (sounds == null)
             return;
@@ -114,7 +114,7 @@ public class GameSounds
     }
 
 
-    public static void releaseAllSounds()
+    public static void stopAllSounds()
     {
         if (sounds == null)
             return;

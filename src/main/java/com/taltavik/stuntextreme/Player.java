@@ -270,7 +270,7 @@ public class Player extends GameObject {
         pendingCrashSound = false;
         pendingImpactSound = false;
 
-        GameSounds.releaseAllSounds();
+        GameSounds.stopAllSounds();
         resetTimeTicks();
 
         rising = false;
@@ -714,24 +714,24 @@ public class Player extends GameObject {
 
     /**
      * At spawn, the first message starts the run at speed 15. In a landing animation, speed 12 or
-     * less chooses the msgTimeUp chain and faster speeds the msgFuelEmpty chain.
+     * less chooses the msgEngineStartZero chain and faster speeds the msgEngineStart chain.
      */
     @Override
     public void onMessage(int type, float amount, String extra) {
 
         if (layer.currentAnim == GameConstants.spawnNoMoveAnim) {
             if (isSpawning) {
-                GameSounds.startSound(GameConstants.msgTilt);
+                GameSounds.startSound(GameConstants.msgWheelie);
                 setSpeed(15);
                 isSpawning = false;
             }
         } else if (isDeadAnim(layer.currentAnim)) {
             clearAllStates();
             if (speed <= 12) {
-                GameSounds.stopSound(GameConstants.msgTimeUp);
+                GameSounds.playSound(GameConstants.msgEngineStartZero);
                 pendingNitrousStop = true;
             } else {
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
+                GameSounds.playSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = true;
             }
         } else if (layer.currentAnim == GameConstants.fallFarSlowAnim && flipEnabled) {
@@ -838,7 +838,7 @@ public class Player extends GameObject {
             if (LevelSettings.gameOver && this.position.x - this.layer.countObjects() / 2 > GameController.percentOfWidth(120)) {
                 Game.timeScale = 0.8f;
                 this.world.startFinish();
-                GameSounds.releaseAllSounds();
+                GameSounds.stopAllSounds();
                 this.world.showResult();
                 return;
             }
@@ -1025,7 +1025,7 @@ public class Player extends GameObject {
                     }
                 }
             } else if (this.isSolid) {
-                if (GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.releaseSound(GameConstants.msgCrash);
+                if (GameSounds.isSoundActive(GameConstants.msgBikeRoll)) GameSounds.stopSound(GameConstants.msgBikeRoll);
                 if (this.onGround && !this.wasOnGround) {
                     crash();
                     slipping = false;
@@ -1133,100 +1133,100 @@ public class Player extends GameObject {
         if (!impactFlag) impactHandled = false;
 
         // State machine for pending sound/animation requests
-        if (pendingNitrousStop && !GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
+        if (pendingNitrousStop && !GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
             pendingNitrousStop = false;
             queueCrash();
-        } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
+        } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
             if (!this.world.landed && !this.world.airborne) {
-                GameSounds.releaseSound(GameConstants.msgTimeUp);
+                GameSounds.stopSound(GameConstants.msgEngineStartZero);
                 pendingNitrousStop = false;
-                GameSounds.startSound(GameConstants.msgRestart);
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
                 pendingGroundAnim = true;
             }
-        } else if (pendingCrashAnim && !GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
+        } else if (pendingCrashAnim && !GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
             pendingCrashAnim = false;
-            GameSounds.startSound(GameConstants.msgGameOver);
+            GameSounds.startSound(GameConstants.msgEngineMidLoop);
             pendingRecoverAnim = true;
         }
 
         // While the player is neither landed nor airborne and nitrous is off, the pending request
-        // is replaced by msgRestart. A 316 collision does the same at most once, because
+        // is replaced by msgEngineCooldown. A 316 collision does the same at most once, because
         // impactHandled holds until impactFlag clears.
-        if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
+        if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
             if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
+                GameSounds.stopSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = false;
-                GameSounds.startSound(GameConstants.msgRestart);
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
                 pendingGroundAnim = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
+                GameSounds.stopSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = false;
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
+                GameSounds.playSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = true;
                 impactHandled = true;
             }
-        } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgGameOver)) {
+        } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgEngineMidLoop)) {
             if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(GameConstants.msgGameOver);
+                GameSounds.stopSound(GameConstants.msgEngineMidLoop);
                 pendingRecoverAnim = false;
-                GameSounds.startSound(GameConstants.msgRestart);
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
                 pendingGroundAnim = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(GameConstants.msgGameOver);
+                GameSounds.stopSound(GameConstants.msgEngineMidLoop);
                 pendingRecoverAnim = false;
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
+                GameSounds.playSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = true;
                 impactHandled = true;
             }
         } else if (pendingSlideAnim && !GameSounds.isSoundActive(GameConstants.msgPause)) {
             pendingSlideAnim = false;
             if (this.speed >= 0 && this.speed <= 12) {
-                GameSounds.startSound(GameConstants.msgTimeUp);
+                GameSounds.startSound(GameConstants.msgEngineStartZero);
                 pendingNitrousStop = true;
             } else {
                 queueCrash();
             }
         } else if (pendingFallAnim && !this.isActive && !this.isSolid && this.speed > 1) {
-            GameSounds.releaseSound(GameConstants.msgResume);
+            GameSounds.stopSound(GameConstants.msgEngineIdle);
             pendingFallAnim = false;
             clearLandingStates();
-            GameSounds.startSound(GameConstants.msgTimeUp);
+            GameSounds.startSound(GameConstants.msgEngineStartZero);
             pendingNitrousStop = true;
         }
 
-        // Leaving the ground with pendingGroundAnim set, or standing still with neither msgResume
-        // nor msgRestart playing, restarts the chain from pendingFallAnim.
+        // Leaving the ground with pendingGroundAnim set, or standing still with neither msgEngineIdle
+        // nor msgEngineCooldown playing, restarts the chain from pendingFallAnim.
         if (!onGround && pendingGroundAnim) {
             clearPendingAnims();
             pendingGroundAnim = false;
-            GameSounds.startSound(GameConstants.msgResume);
+            GameSounds.startSound(GameConstants.msgEngineIdle);
             pendingFallAnim = true;
-        } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgResume) && !GameSounds.isSoundActive(GameConstants.msgRestart)) {
+        } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgEngineIdle) && !GameSounds.isSoundActive(GameConstants.msgEngineCooldown)) {
             clearPendingAnims();
-            GameSounds.startSound(GameConstants.msgResume);
+            GameSounds.startSound(GameConstants.msgEngineIdle);
             pendingFallAnim = true;
         }
 
         // Nitro sound toggling
         if (isNitrousActive()) {
-            // While nitrous is active, msgBonusTime is restarted every frame and msgFuelEmpty is
+            // While nitrous is active, msgNitroLoop is restarted every frame and msgEngineStart is
             // kept running. When nitrous ends, the whole chain is cleared and starts again at
             // queueCrash.
-            GameSounds.startSound(GameConstants.msgBonusTime);
-            if (!GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) queueCrash();
-        } else if (GameSounds.isSoundActive(GameConstants.msgBonusTime)) {
-            GameSounds.releaseSound(GameConstants.msgBonusTime);
+            GameSounds.startSound(GameConstants.msgNitroLoop);
+            if (!GameSounds.isSoundActive(GameConstants.msgEngineStart)) queueCrash();
+        } else if (GameSounds.isSoundActive(GameConstants.msgNitroLoop)) {
+            GameSounds.stopSound(GameConstants.msgNitroLoop);
             clearAllStates();
             queueCrash();
         }
     }
 
     /**
-     * Starts msgFuelEmpty and marks the crash chain. updateStateSounds moves on from here once
+     * Starts msgEngineStart and marks the crash chain. updateStateSounds moves on from here once
      * that sound stops.
      */
     public void queueCrash() {
-        GameSounds.startSound(GameConstants.msgFuelEmpty);
+        GameSounds.startSound(GameConstants.msgEngineStart);
         pendingCrashAnim = true;
     }
 
@@ -1254,56 +1254,56 @@ public class Player extends GameObject {
      * Each flag is released together with its sound, so no chain resumes when its sound stops.
      */
     private void clearPendingAnims() {
-        GameSounds.releaseSound(GameConstants.msgGameOver);
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
+        GameSounds.stopSound(GameConstants.msgEngineStart);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(GameConstants.msgTimeUp);
+        GameSounds.stopSound(GameConstants.msgEngineStartZero);
         pendingNitrousStop = false;
     }
 
     private void clearLandingStates() {
-        GameSounds.releaseSound(GameConstants.msgResume);
+        GameSounds.stopSound(GameConstants.msgEngineIdle);
         pendingFallAnim = false;
-        GameSounds.releaseSound(GameConstants.msgGameOver);
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
+        GameSounds.stopSound(GameConstants.msgEngineStart);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgRestart);
+        GameSounds.stopSound(GameConstants.msgEngineCooldown);
         pendingGroundAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
     }
 
     public void clearAllStates() {
-        GameSounds.releaseSound(GameConstants.msgResume);
+        GameSounds.stopSound(GameConstants.msgEngineIdle);
         pendingFallAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
+        GameSounds.stopSound(GameConstants.msgEngineStart);
         pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgGameOver);
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
         pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(GameConstants.msgRestart);
+        GameSounds.stopSound(GameConstants.msgEngineCooldown);
         pendingGroundAnim = false;
-        GameSounds.releaseSound(GameConstants.msgTimeUp);
+        GameSounds.stopSound(GameConstants.msgEngineStartZero);
         pendingNitrousStop = false;
     }
 
     private void playRandomSound() {
         if (!isSoundPlaying()) {
             if (PlatformService.randomInt(2) == 0) {
-                GameSounds.startSound(GameConstants.msgScore);
+                GameSounds.startSound(GameConstants.msgWheelHit);
             } else {
-                GameSounds.startSound(GameConstants.msgCombo);
+                GameSounds.startSound(GameConstants.msgWheelHit1);
             }
         }
     }
 
     private boolean isSoundPlaying() {
-        return GameSounds.isSoundActive(GameConstants.msgScore) || GameSounds.isSoundActive(GameConstants.msgCombo);
+        return GameSounds.isSoundActive(GameConstants.msgWheelHit) || GameSounds.isSoundActive(GameConstants.msgWheelHit1);
     }
 
     /**
@@ -1380,7 +1380,7 @@ public class Player extends GameObject {
                     // which one.
                     if (!onGround) playCrashAnim();
                 } else if (this.isSolid) {
-                    if (!GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.startSound(GameConstants.msgCrash);
+                    if (!GameSounds.isSoundActive(GameConstants.msgBikeRoll)) GameSounds.startSound(GameConstants.msgBikeRoll);
                     if (MapTile.isGround(headTile)) {
                         slipping = true;
                         if (spinVelocity > 0) spinVelocity = -spinVelocity;
@@ -1941,8 +1941,8 @@ public class Player extends GameObject {
                 if (bounceNext) {
                     gravity = 2;
                     if (this.speed < 10) this.speed = 10;
-                    if (!GameSounds.isSoundActive(GameConstants.msgCombo))
-                        GameSounds.startSound(GameConstants.msgCombo);
+                    if (!GameSounds.isSoundActive(GameConstants.msgWheelHit1))
+                        GameSounds.startSound(GameConstants.msgWheelHit1);
                 }
 
                 if (isNitrousActive()) {
@@ -2032,9 +2032,9 @@ public class Player extends GameObject {
             this.world.nitrousActive = false;
             this.speed /= 2;
             this.spinVelocity = 15 * direction;
-            GameSounds.startSound(GameConstants.msgNitroUse);
+            GameSounds.startSound(GameConstants.msgCrashImpact);
             clearPendingAnims();
-            GameSounds.startSound(GameConstants.msgResume);
+            GameSounds.startSound(GameConstants.msgEngineIdle);
             pendingFallAnim = true;
             pendingFlipSound = false;
             pendingCrashSound = false;
@@ -2115,18 +2115,18 @@ public class Player extends GameObject {
     }
 
     /**
-     * The chain is chosen by speed like onMessage. At 0 to 12 it starts msgTimeUp. Above that it
-     * starts msgFuelEmpty, unless msgTimeUp is still playing.
+     * The chain is chosen by speed like onMessage. At 0 to 12 it starts msgEngineStartZero. Above that it
+     * starts msgEngineStart, unless msgEngineStartZero is still playing.
      */
     private void handleLanding(boolean fuelCheck) {
         if (!this.isActive && !this.isSolid && fuelCheck) {
             if (this.speed >= 0 && this.speed <= 12) {
                 clearLandingStates();
-                GameSounds.startSound(GameConstants.msgTimeUp);
+                GameSounds.startSound(GameConstants.msgEngineStartZero);
                 pendingNitrousStop = true;
-            } else if (!GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
+            } else if (!GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
                 clearAllStates();
-                GameSounds.startSound(GameConstants.msgFuelEmpty);
+                GameSounds.startSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = true;
             }
         }
@@ -2150,7 +2150,7 @@ public class Player extends GameObject {
      */
     public void crash() {
         if (!isCrashAnim(layer.currentAnim)) {
-            GameSounds.startSound(GameConstants.msgCoinCollect);
+            GameSounds.startSound(GameConstants.msgCrash);
             pendingFallAnim = true;
             if (!GameController.crashMessageShown) this.world.onCrash();
             Game.instance.screenShake = true;
@@ -2568,7 +2568,7 @@ public class Player extends GameObject {
         if (this.onGround && this.speed != 0 && collisionTarget > 1) {
             collisionTarget--;
             snapshotOffset();
-            GameSounds.stopSound(GameConstants.msgCombo);
+            GameSounds.playSound(GameConstants.msgWheelHit1);
             layer.setActive(GameConstants.laneUpAnim, false, 1);
         }
     }
@@ -2589,7 +2589,7 @@ public class Player extends GameObject {
         if (this.onGround && this.speed != 0 && this.collisionTarget < 4) {
             collisionTarget++;
             snapshotOffset();
-            GameSounds.stopSound(GameConstants.msgCombo);
+            GameSounds.playSound(GameConstants.msgWheelHit1);
             layer.setActive(GameConstants.laneDownAnim, false, 1);
         }
     }
