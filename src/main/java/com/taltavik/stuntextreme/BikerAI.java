@@ -488,7 +488,7 @@ public class BikerAI extends GameObject {
 
     /**
      * The tile probe looks half a width plus this frame's movement ahead, at a quarter of the
-     * height. Example: at speed 18 on flat ground, a ceiling tile gives jump force 22 and any
+     * height. Example: at speed 18 on flat ground, a steep upslope tile gives jump force 22 and any
      * other layer-B tile gives 17.
      */
     private void moveForward() {
@@ -496,7 +496,7 @@ public class BikerAI extends GameObject {
         MapTile horizontalTile = level.tileMap.tileAtPixel(position.x + bounds.width() / 2 + velocity.x, position.y + bounds.height() / 4);
         if (horizontalTile != null && MapTile.isLayerB(horizontalTile)) {
             if (layer.currentAnim != GameConstants.jumpNoMoveAnim) {
-                int x = MapTile.isCeiling(horizontalTile) ? (int) (velocity.x + 4) : (int) (velocity.x - 1);
+                int x = MapTile.isSteepUpslope(horizontalTile) ? (int) (velocity.x + 4) : (int) (velocity.x - 1);
                 startJump(x);
             }
         }
@@ -745,14 +745,14 @@ public class BikerAI extends GameObject {
 
     /**
      * Each slope kind pushes the bike down by its own percentage of layer.countLayers(): 10 for
-     * ladder, 11 for water and 3 for rope. Ceiling tiles get no nudge.
+     * downslope, 11 for steep downslope and 3 for upslope. Steep upslope tiles get no nudge.
      */
     private void applySlopeNudge(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
+        if (MapTile.isDownslope(frontGroundHit)) {
             position.y += GameController.fromPercent(10, layer.countLayers());
-        } else if (MapTile.isWater(frontGroundHit)) {
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
             position.y += GameController.fromPercent(11, layer.countLayers());
-        } else if (MapTile.isRope(frontGroundHit)) {
+        } else if (MapTile.isUpslope(frontGroundHit)) {
             position.y += GameController.fromPercent(3, layer.countLayers());
         }
     }
@@ -1242,13 +1242,13 @@ public class BikerAI extends GameObject {
      * 45, forward velocity is about 0.707 of speed.
      */
     public void setSteerFromTile(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
+        if (MapTile.isDownslope(frontGroundHit)) {
             steerAngle = 30;
-        } else if (MapTile.isWater(frontGroundHit)) {
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
             steerAngle = 45;
-        } else if (MapTile.isRope(frontGroundHit)) {
+        } else if (MapTile.isUpslope(frontGroundHit)) {
             steerAngle = -30;
-        } else if (MapTile.isCeiling(frontGroundHit)) {
+        } else if (MapTile.isSteepUpslope(frontGroundHit)) {
             steerAngle = -45;
         }
 
@@ -1599,13 +1599,13 @@ public class BikerAI extends GameObject {
      * During a wheelie on a slope, the tile kind chooses which random stunt family plays.
      */
     private void playSlopeAnim(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
+        if (MapTile.isDownslope(frontGroundHit)) {
             playRandomTurn();
-        } else if (MapTile.isWater(frontGroundHit)) {
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
             playRandomLand();
-        } else if (MapTile.isRope(frontGroundHit)) {
+        } else if (MapTile.isUpslope(frontGroundHit)) {
             playRandomKick();
-        } else if (MapTile.isCeiling(frontGroundHit)) {
+        } else if (MapTile.isSteepUpslope(frontGroundHit)) {
             playRandomLeanCycle();
         }
     }

@@ -25,7 +25,7 @@ public class MapTile {
     public static short[] collidableIds;
 
     private static short[] groundIds, variantIds;
-    private static short[] waterIds, ladderIds, ropeIds, ceilingIds;
+    private static short[] steepDownslopeIds, downslopeIds, upslopeIds, steepUpslopeIds;
 
     private static short[] bonusTypeAIds, bonusTypeBIds, bonusTypeCIds;
 
@@ -51,10 +51,10 @@ public class MapTile {
         specialIds = null;
         groundIds = null;
         variantIds = null;
-        waterIds = null;
-        ladderIds = null;
-        ropeIds = null;
-        ceilingIds = null;
+        steepDownslopeIds = null;
+        downslopeIds = null;
+        upslopeIds = null;
+        steepUpslopeIds = null;
         bonusTypeAIds = null;
         bonusTypeBIds = null;
         bonusTypeCIds = null;
@@ -99,7 +99,7 @@ public class MapTile {
                 1058, 1064, 1065, 1066, 1067, 1068, 1069};
 
         // Listed in ascending order, as are the other tables passed to MathUtil.containsSorted in
-        // this file: specialIds, groundIds, waterIds, ladderIds, ropeIds and ceilingIds.
+        // this file: specialIds, groundIds, steepDownslopeIds, downslopeIds, upslopeIds and steepUpslopeIds.
         blockingIds = new short[] {4, 8, 13, 17, 25, 26, 30, 37, 41, 42, 46, 50, 55, 59, 67, 68, 72, 79, 83, 84, 88, 92, 97, 101, 109, 110, 114, 121,
                 125, 126, 130, 134, 139, 143, 151, 152, 156, 163, 167, 168, 172, 176, 181, 185, 193, 194, 198, 205, 209, 210, 214, 218, 223, 227,
                 235, 236, 240, 247, 251, 252, 256, 260, 265, 269, 277, 278, 282, 289, 293, 294, 316, 317, 318, 319, 320, 321, 322, 323, 324, 325, 326,
@@ -116,18 +116,18 @@ public class MapTile {
         // Steps by 42 from 1: 1, 43, 85, up to 253.
         specialIds = new short[] {1, 43, 85, 127, 169, 211, 253};
 
-        waterIds = new short[] {11, 12, 13, 14, 15, 16, 17, 53, 54, 55, 56, 57, 58, 59, 95, 96, 97, 98, 99, 100, 101, 137, 138, 139, 140, 141, 142,
+        steepDownslopeIds = new short[] {11, 12, 13, 14, 15, 16, 17, 53, 54, 55, 56, 57, 58, 59, 95, 96, 97, 98, 99, 100, 101, 137, 138, 139, 140, 141, 142,
                 143, 179, 180, 181, 182, 183, 184, 185, 221, 222, 223, 224, 225, 226, 227, 263, 264, 265, 266, 267, 268, 269};
 
-        ladderIds = new short[] {34, 35, 36, 37, 38, 39, 40, 41, 42, 76, 77, 78, 79, 80, 81, 82, 83, 84, 118, 119, 120, 121, 122, 123, 124, 125, 126,
+        downslopeIds = new short[] {34, 35, 36, 37, 38, 39, 40, 41, 42, 76, 77, 78, 79, 80, 81, 82, 83, 84, 118, 119, 120, 121, 122, 123, 124, 125, 126,
                 160, 161, 162, 163, 164, 165, 166, 167, 168, 202, 203, 204, 205, 206, 207, 208, 209, 210, 244, 245, 246, 247, 248, 249, 250, 251, 252,
                 286, 287, 288, 289, 290, 291, 292, 293, 294};
 
-        ropeIds = new short[] {25, 26, 27, 28, 29, 30, 31, 32, 33, 67, 68, 69, 70, 71, 72, 73, 74, 75, 109, 110, 111, 112, 113, 114, 115, 116, 117,
+        upslopeIds = new short[] {25, 26, 27, 28, 29, 30, 31, 32, 33, 67, 68, 69, 70, 71, 72, 73, 74, 75, 109, 110, 111, 112, 113, 114, 115, 116, 117,
                 151, 152, 153, 154, 155, 156, 157, 158, 159, 193, 194, 195, 196, 197, 198, 199, 200, 201, 235, 236, 237, 238, 239, 240, 241, 242, 243,
                 277, 278, 279, 280, 281, 282, 283, 284, 285};
 
-        ceilingIds = new short[] {4, 5, 6, 7, 8, 9, 10, 46, 47, 48, 49, 50, 51, 52, 88, 89, 90, 91, 92, 93, 94, 130, 131, 132, 133, 134, 135, 136, 172,
+        steepUpslopeIds = new short[] {4, 5, 6, 7, 8, 9, 10, 46, 47, 48, 49, 50, 51, 52, 88, 89, 90, 91, 92, 93, 94, 130, 131, 132, 133, 134, 135, 136, 172,
                 173, 174, 175, 176, 177, 178, 214, 215, 216, 217, 218, 219, 220, 256, 257, 258, 259, 260, 261, 262};
 
         // Each bonus table steps by 105 from its first id, and the B and C tables are A plus 21
@@ -286,20 +286,20 @@ public class MapTile {
         return MathUtil.containsSorted(groundIds, checkTile.tileId);
     }
 
-    public static boolean isWater(MapTile checkTile) {
-        return MathUtil.containsSorted(waterIds, checkTile.tileId);
+    public static boolean isSteepDownslope(MapTile checkTile) {
+        return MathUtil.containsSorted(steepDownslopeIds, checkTile.tileId);
     }
 
-    public static boolean isLadder(MapTile checkTile) {
-        return MathUtil.containsSorted(ladderIds, checkTile.tileId);
+    public static boolean isDownslope(MapTile checkTile) {
+        return MathUtil.containsSorted(downslopeIds, checkTile.tileId);
     }
 
-    public static boolean isRope(MapTile checkTile) {
-        return MathUtil.containsSorted(ropeIds, checkTile.tileId);
+    public static boolean isUpslope(MapTile checkTile) {
+        return MathUtil.containsSorted(upslopeIds, checkTile.tileId);
     }
 
-    public static boolean isCeiling(MapTile checkTile) {
-        return MathUtil.containsSorted(ceilingIds, checkTile.tileId);
+    public static boolean isSteepUpslope(MapTile checkTile) {
+        return MathUtil.containsSorted(steepUpslopeIds, checkTile.tileId);
     }
 
     /**
@@ -375,10 +375,10 @@ public class MapTile {
         specialIds = null;
         groundIds = null;
         variantIds = null;
-        waterIds = null;
-        ladderIds = null;
-        ropeIds = null;
-        ceilingIds = null;
+        steepDownslopeIds = null;
+        downslopeIds = null;
+        upslopeIds = null;
+        steepUpslopeIds = null;
         spawnIds = null;
         listedIds = null;
         sideIds = null;

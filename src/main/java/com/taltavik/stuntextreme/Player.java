@@ -855,14 +855,14 @@ public class Player extends GameObject {
         if (tile != null) {
             if (MapTile.isLayerB(tile) && layer.currentAnim != GameConstants.jumpNoMoveAnim) {
                 int offset;
-                if (MapTile.isCeiling(tile)) {
+                if (MapTile.isSteepUpslope(tile)) {
                     offset = (int) (this.velocity.x + 4);
 
                 } else {
                     offset = (int) (this.velocity.x - 1);
 
                 }
-                // Layer-B tiles launch the player. Ceiling tiles use velocity.x + 4, others
+                // Layer-B tiles launch the player. Steep upslope tiles use velocity.x + 4, others
                 // velocity.x - 1, and nitrous always 27. While jumpNoMove plays, the launch is not
                 // repeated.
                 if (isNitrousActive()) startJump(27);
@@ -921,7 +921,7 @@ public class Player extends GameObject {
             this.velocity.y = 12;
         }
 
-        // This runs after the cap, so it can set 50. It applies on a water edge with speed
+        // This runs after the cap, so it can set 50. It applies on a steep downslope edge with speed
         // strictly between 24 and 25, which is what speeds above the threshold settle toward in
         // updateSpeed.
         if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > boostDuration - 1 && this.speed < boostDuration) {
@@ -1355,7 +1355,7 @@ public class Player extends GameObject {
                     if (this.velocity.y < 0) return;
                     this.wasOnGround = true;
 
-                    if (MapTile.isWater(headTile)) {
+                    if (MapTile.isSteepDownslope(headTile)) {
                         onSlopeEdge = true;
                     }
                     if (!isDeadAnim(layer.currentAnim) && (!isRecoverAnim(layer.currentAnim) || collisionType == collisionTarget)) {
@@ -1405,11 +1405,11 @@ public class Player extends GameObject {
      * or 3 percent depending on the kind.
      */
     private void applySlopeOffset(MapTile tile) {
-        if (MapTile.isLadder(tile)) {
+        if (MapTile.isDownslope(tile)) {
             this.position.y += GameController.fromPercent(10, this.layer.countLayers());
-        } else if (MapTile.isWater(tile)) {
+        } else if (MapTile.isSteepDownslope(tile)) {
             this.position.y += GameController.fromPercent(11, this.layer.countLayers());
-        } else if (MapTile.isRope(tile)) {
+        } else if (MapTile.isUpslope(tile)) {
             this.position.y += GameController.fromPercent(3, this.layer.countLayers());
         }
     }
@@ -2192,20 +2192,20 @@ public class Player extends GameObject {
     }
 
     private void applySlopeAnim(MapTile tile) {
-        if (MapTile.isLadder(tile)) playRandomLean();
-        else if (MapTile.isWater(tile)) playRandomBoost();
-        else if (MapTile.isRope(tile)) playRandomAirLean();
-        else if (MapTile.isCeiling(tile)) playRandomAir();
+        if (MapTile.isDownslope(tile)) playRandomLean();
+        else if (MapTile.isSteepDownslope(tile)) playRandomBoost();
+        else if (MapTile.isUpslope(tile)) playRandomAirLean();
+        else if (MapTile.isSteepUpslope(tile)) playRandomAir();
     }
 
     /**
      * Every kind not listed keeps the 0 set at the start of checkGroundCollision.
      */
     public void setSlopeAngle(MapTile tile) {
-        if (MapTile.isLadder(tile)) slopeAngle = 30;
-        else if (MapTile.isWater(tile)) slopeAngle = 45;
-        else if (MapTile.isRope(tile)) slopeAngle = -30;
-        else if (MapTile.isCeiling(tile)) slopeAngle = -45;
+        if (MapTile.isDownslope(tile)) slopeAngle = 30;
+        else if (MapTile.isSteepDownslope(tile)) slopeAngle = 45;
+        else if (MapTile.isUpslope(tile)) slopeAngle = -30;
+        else if (MapTile.isSteepUpslope(tile)) slopeAngle = -45;
     }
 
 
