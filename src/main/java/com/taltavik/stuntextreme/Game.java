@@ -431,11 +431,11 @@ public class Game extends GameScreen {
 		switch (control) {
 			case 0:
 				laneUpBlocked = true;
-				player.shiftGearDown();
+				player.changeLaneUp();
 				break;
 			case 1:
 				laneDownBlocked = true;
-				player.shiftGearUp();
+				player.changeLaneDown();
 				break;
 			case 2:
 				steerLeft = true;

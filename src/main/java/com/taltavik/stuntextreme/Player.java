@@ -548,7 +548,7 @@ public class Player extends GameObject {
         return isWheelieAnim(layer.currentAnim)
                 || isWheelieEndAnim(layer.currentAnim)
                 || isStuntLoopAnim(layer.currentAnim)
-                || isAirAnim(layer.currentAnim);
+                || isRailingAnim(layer.currentAnim);
     }
 
     /**
@@ -613,7 +613,7 @@ public class Player extends GameObject {
      * once per showing and hidden again in any other animation.
      */
     private void updateFlame() {
-        if (isDeadAnim(layer.currentAnim)) {
+        if (isLandingAnim(layer.currentAnim)) {
             if (jumpHeld) flameVisible = false;
             else if (!flameVisible) {
                 flameVisible = true;
@@ -673,7 +673,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall2");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -725,7 +725,7 @@ public class Player extends GameObject {
                 setSpeed(15);
                 isSpawning = false;
             }
-        } else if (isDeadAnim(layer.currentAnim)) {
+        } else if (isLandingAnim(layer.currentAnim)) {
             clearAllStates();
             if (speed <= 12) {
                 GameSounds.playSound(GameConstants.msgEngineStartZero);
@@ -758,7 +758,7 @@ public class Player extends GameObject {
     public void onKey(int skeletalAnimation) {
         if (skeletalAnimation == GameConstants.pushNitroAnim) {
             layer.setActive(GameConstants.nitroAnim, false, -1);
-        } else if (isDeadAnim(this.layer.currentAnim)) {
+        } else if (isLandingAnim(this.layer.currentAnim)) {
             if (onGround) {
                 layer.setActive(GameConstants.driveStandSitAnim, false, 1);
             } else {
@@ -790,7 +790,7 @@ public class Player extends GameObject {
             pendingImpactSound = true;
         } else if (isWheelieAnim(layer.currentAnim)) {
             stuntQueued = true;
-        } else if (isSpinAnim(layer.currentAnim)) {
+        } else if (isUpslopeRailingBackAnim(layer.currentAnim)) {
             layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
             pendingCrashSound = true;
         } else if (skeletalAnimation == GameConstants.backTiltBackAnim) {
@@ -939,7 +939,7 @@ public class Player extends GameObject {
                 Logger.log("playerCrash1");
                 if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
-                    playCrashAnim();
+                    playLandingAnim();
                     slipping = false;
                 } else {
                     crash();
@@ -948,7 +948,7 @@ public class Player extends GameObject {
                 Logger.log("playerfall4");
                 if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
-                    playCrashAnim();
+                    playLandingAnim();
                     slipping = false;
                 } else {
                     spinOut(1);
@@ -964,7 +964,7 @@ public class Player extends GameObject {
 
         if (MapTile.isIgnored(groundSample)) {
             onGround = false;
-            if ((layer.currentAnim == GameConstants.nitroAnim && !this.world.nitrousActive) || isRecoverAnim(layer.currentAnim)) {
+            if ((layer.currentAnim == GameConstants.nitroAnim && !this.world.nitrousActive) || isLaneChangeAnim(layer.currentAnim)) {
                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
             }
             this.position.y += this.velocity.y * speedFactor;
@@ -980,7 +980,7 @@ public class Player extends GameObject {
                         Logger.log("playerCrash2");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             crash();
@@ -989,7 +989,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall5");
                         if (GameConstants.showHud) {
                             this.speed = Math.abs(this.speed * MathUtil.cosDeg(rotation3));
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -1004,7 +1004,7 @@ public class Player extends GameObject {
                         layer.setActive(GameConstants.driveStandSitAnim, false, 1);
                     } else if (!onGround) {
                         this.speed *= MathUtil.cosDeg(rotation3);
-                        playCrashAnim();
+                        playLandingAnim();
                     } else if (isWheelieAnim(layer.currentAnim) && !this.world.airborne) {
                         if (stuntQueued && !isWheelieEndAnim(layer.currentAnim) && balanceAngle == 0) {
                             advanceStuntTrick(layer.currentAnim);
@@ -1021,7 +1021,7 @@ public class Player extends GameObject {
                     if (layer.currentAnim == GameConstants.jumpNoMoveAnim || isStuntEndAnim(layer.currentAnim) ||
                             isIdleAnim(layer.currentAnim) || isJumpLandAnim(layer.currentAnim)) {
                         this.speed *= MathUtil.cosDeg(rotation3);
-                        playCrashAnim();
+                        playLandingAnim();
                     }
                 }
             } else if (this.isSolid) {
@@ -1060,7 +1060,7 @@ public class Player extends GameObject {
      * Up to 41 falling frames give landingNoMove5; longer falls give landingNoMove4.
      * airborneFrames counts only frames moving down.
      */
-    private void playCrashAnim() {
+    private void playLandingAnim() {
         playRandomSound();
         if (airborneFrames <= softLandingFrames) {
             layer.setActive(GameConstants.landingNoMove5Anim, false, 1);
@@ -1075,11 +1075,11 @@ public class Player extends GameObject {
      */
     private boolean isBusy() {
         return layer.currentAnim == GameConstants.pushNitroAnim
-                || isDeadAnim(layer.currentAnim)
+                || isLandingAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.driveStandSitAnim
                 || layer.currentAnim == GameConstants.startPointAnim
                 || layer.currentAnim == GameConstants.spawnNoMoveAnim
-                || (isRecoverAnim(layer.currentAnim) && collisionTarget != collisionType)
+                || (isLaneChangeAnim(layer.currentAnim) && collisionTarget != collisionType)
                 || isCrashAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.jumpNoMoveAnim
                 || layer.currentAnim == GameConstants.stopDrivingAnim
@@ -1330,7 +1330,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall7");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -1342,7 +1342,7 @@ public class Player extends GameObject {
                             Logger.log("playerFall8");
                             if (GameConstants.showHud) {
                                 this.speed *= MathUtil.cosDeg(rotation3);
-                                playCrashAnim();
+                                playLandingAnim();
                                 slipping = false;
                             } else {
                                 spinOut(-1);
@@ -1358,12 +1358,12 @@ public class Player extends GameObject {
                     if (MapTile.isSteepDownslope(headTile)) {
                         onSlopeEdge = true;
                     }
-                    if (!isDeadAnim(layer.currentAnim) && (!isRecoverAnim(layer.currentAnim) || collisionType == collisionTarget)) {
+                    if (!isLandingAnim(layer.currentAnim) && (!isLaneChangeAnim(layer.currentAnim) || collisionType == collisionTarget)) {
                         if (this.world.airborne) {
                             applySlopeAnim(this.headTile);
-                        } else if (!this.world.airborne && isLeanForwardAnim(layer.currentAnim)) {
-                            transitionLeanAnim(layer.currentAnim);
-                        } else if (!isSpinAnim(layer.currentAnim)) {
+                        } else if (!this.world.airborne && isUpslopeRailingAltAnim(layer.currentAnim)) {
+                            advanceUpslopeRailingAnim(layer.currentAnim);
+                        } else if (!isUpslopeRailingBackAnim(layer.currentAnim)) {
                             if (this.isNitrousActive()) {
                                 if (!isJumpLandAnim(layer.currentAnim)) {
                                     layer.setActive(GameConstants.pushNitroAnim, false, 1);
@@ -1378,7 +1378,7 @@ public class Player extends GameObject {
 
                     // Arriving from the air plays a landing animation. airborneFrames decides
                     // which one.
-                    if (!onGround) playCrashAnim();
+                    if (!onGround) playLandingAnim();
                 } else if (this.isSolid) {
                     if (!GameSounds.isSoundActive(GameConstants.msgBikeRoll)) GameSounds.startSound(GameConstants.msgBikeRoll);
                     if (MapTile.isGround(headTile)) {
@@ -1926,7 +1926,7 @@ public class Player extends GameObject {
                 targetSpeed = 0;
             }
 
-            if (isDeadAnim(layer.currentAnim)) {
+            if (isLandingAnim(layer.currentAnim)) {
                 this.speed -= (0.05f * speedFactor);
             }
 
@@ -2052,8 +2052,8 @@ public class Player extends GameObject {
             this.targetSpeed = 0;
             this.velocity.y = -yv;
             this.onGround = false;
-            if (isLeanForwardAnim(layer.currentAnim) || isRecoverAnim(layer.currentAnim))
-                transitionLeanAnim(layer.currentAnim);
+            if (isUpslopeRailingAltAnim(layer.currentAnim) || isLaneChangeAnim(layer.currentAnim))
+                advanceUpslopeRailingAnim(layer.currentAnim);
             if (!noAnim) {
                 layer.setActive(GameConstants.jumpNoMoveAnim, false, 1);
             }
@@ -2092,7 +2092,7 @@ public class Player extends GameObject {
                     && layer.currentAnim != GameConstants.drivingSlopeAnim
                     && layer.currentAnim != GameConstants.startDrivingAnim
                     && ! isWheelieAnim(layer.currentAnim)
-                    && ! isAirAnim(layer.currentAnim)) {
+                    && ! isRailingAnim(layer.currentAnim)) {
 
                 // The first push from the start point sets speed to 5 and plays the spawn
                 // animation.
@@ -2140,7 +2140,7 @@ public class Player extends GameObject {
                 || layer.currentAnim == GameConstants.drivingSlopeAnim
                 || isWheelieAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.startPointAnim
-                || isAirAnim(layer.currentAnim);
+                || isRailingAnim(layer.currentAnim);
 
     }
 
@@ -2192,10 +2192,10 @@ public class Player extends GameObject {
     }
 
     private void applySlopeAnim(MapTile tile) {
-        if (MapTile.isDownslope(tile)) playRandomLean();
-        else if (MapTile.isSteepDownslope(tile)) playRandomBoost();
-        else if (MapTile.isUpslope(tile)) playRandomAirLean();
-        else if (MapTile.isSteepUpslope(tile)) playRandomAir();
+        if (MapTile.isDownslope(tile)) playRandomDownslopeRailingAlt();
+        else if (MapTile.isSteepDownslope(tile)) playRandomDownslopeRailing();
+        else if (MapTile.isUpslope(tile)) playRandomUpslopeRailingAlt();
+        else if (MapTile.isSteepUpslope(tile)) playRandomUpslopeRailing();
     }
 
     /**
@@ -2255,11 +2255,11 @@ public class Player extends GameObject {
         return !isActive && !isSolid && this.world.nitrousActive && nitrousAmount > 0;
     }
 
-    public boolean isAirAnim(int animId) {
-        return isLeanAnim(animId)
-                || isLeanForwardAnim(animId)
-                || isLeanBackAnim(animId)
-                || isBoostAnim(animId);
+    public boolean isRailingAnim(int animId) {
+        return isUpslopeRailingAnim(animId)
+                || isUpslopeRailingAltAnim(animId)
+                || isDownslopeRailingAltAnim(animId)
+                || isDownslopeRailingAnim(animId);
     }
 
     public boolean isAnyStuntAnim(int animId) {
@@ -2309,7 +2309,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.stunt4BackAnim;
     }
 
-    public boolean isBoostAnim(int animId) {
+    public boolean isDownslopeRailingAnim(int animId) {
         return animId == GameConstants.downslopeRailingStunt1Anim
                 || animId == GameConstants.downslopeRailingStunt2Anim
                 || animId == GameConstants.downslopeRailingStunt3Anim
@@ -2317,7 +2317,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.downslopeRailingStunt5Anim;
     }
 
-    public boolean isLeanAnim(int animId) {
+    public boolean isUpslopeRailingAnim(int animId) {
         return animId == GameConstants.upslopeRailingStunt1Anim
                 || animId == GameConstants.upslopeRailingStunt2Anim
                 || animId == GameConstants.upslopeRailingStunt3Anim
@@ -2326,7 +2326,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.upslopeRailingStunt6Anim;
     }
 
-    public boolean isLeanBackAnim(int animId) {
+    public boolean isDownslopeRailingAltAnim(int animId) {
         return animId == GameConstants.downslopeRailingStunt1AltAnim
                 || animId == GameConstants.downslopeRailingStunt2AltAnim
                 || animId == GameConstants.downslopeRailingStunt3AltAnim
@@ -2334,7 +2334,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.downslopeRailingStunt5AltAnim;
     }
 
-    public boolean isLeanForwardAnim(int animId) {
+    public boolean isUpslopeRailingAltAnim(int animId) {
         return animId == GameConstants.upslopeRailingStunt1AltAnim
                 || animId == GameConstants.upslopeRailingStunt2AltAnim
                 || animId == GameConstants.upslopeRailingStunt3AltAnim
@@ -2343,7 +2343,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.upslopeRailingStunt6AltAnim;
     }
 
-    public boolean isSpinAnim(int animId) {
+    public boolean isUpslopeRailingBackAnim(int animId) {
         return layer.currentAnim == GameConstants.upslopeRailingStunt1BackAnim
                 || layer.currentAnim == GameConstants.upslopeRailingStunt2BackAnim
                 || layer.currentAnim == GameConstants.upslopeRailingStunt3BackAnim
@@ -2360,17 +2360,17 @@ public class Player extends GameObject {
         return animId == GameConstants.pushNitroAnim || animId == GameConstants.nitroAnim;
     }
 
-    private boolean isRecoverAnim(int animId) {
+    private boolean isLaneChangeAnim(int animId) {
         return animId == GameConstants.laneDownAnim || animId == GameConstants.laneUpAnim;
     }
 
-    private boolean isDeadAnim(int animId) {
+    private boolean isLandingAnim(int animId) {
         return animId == GameConstants.landingNoMove5Anim || animId == GameConstants.landingNoMove4Anim;
     }
 
 
-    public void playRandomBoost() {
-        if (isBoostAnim(layer.currentAnim)) return;
+    public void playRandomDownslopeRailing() {
+        if (isDownslopeRailingAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(5)) {
             case 0:
@@ -2395,8 +2395,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomLean() {
-        if (isLeanBackAnim(layer.currentAnim)) return;
+    public void playRandomDownslopeRailingAlt() {
+        if (isDownslopeRailingAltAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(5)) {
             case 0:
@@ -2421,8 +2421,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomAir() {
-        if (isLeanAnim(layer.currentAnim)) return;
+    public void playRandomUpslopeRailing() {
+        if (isUpslopeRailingAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(4)) {
             case 0:
@@ -2443,8 +2443,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomAirLean() {
-        if (isLeanForwardAnim(layer.currentAnim)) return;
+    public void playRandomUpslopeRailingAlt() {
+        if (isUpslopeRailingAltAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(4)) {
             case 0:
@@ -2544,7 +2544,7 @@ public class Player extends GameObject {
         }
     }
 
-    public void transitionLeanAnim(int animId) {
+    public void advanceUpslopeRailingAnim(int animId) {
         if (animId == GameConstants.upslopeRailingStunt1AltAnim) {
             layer.setActive(GameConstants.upslopeRailingStunt1BackAnim, false, 1);
         } else if (animId == GameConstants.upslopeRailingStunt2AltAnim) {
@@ -2564,7 +2564,7 @@ public class Player extends GameObject {
      * Needs the player to be on the ground and moving. Lane 1 is the lower bound. collisionTarget
      * changes at once, collisionType only after the offset has eased in.
      */
-    public void shiftGearDown() {
+    public void changeLaneUp() {
         if (this.onGround && this.speed != 0 && collisionTarget > 1) {
             collisionTarget--;
             snapshotOffset();
@@ -2583,9 +2583,9 @@ public class Player extends GameObject {
     }
 
     /**
-     * Mirror of shiftGearDown, with lane 4 as the upper bound.
+     * Mirror of changeLaneUp, with lane 4 as the upper bound.
      */
-    public void shiftGearUp() {
+    public void changeLaneDown() {
         if (this.onGround && this.speed != 0 && this.collisionTarget < 4) {
             collisionTarget++;
             snapshotOffset();
