@@ -588,7 +588,7 @@ public class BikerAI extends GameObject {
                             if (kickQueued && !isFallAnim(layer.currentAnim) && balanceOffset == 0) {
                                 advanceKick(layer.currentAnim);
                             }
-                        } else if (((layer.currentAnim == GameConstants.laneDownAnim || layer.currentAnim == GameConstants.laneUpAnim)) && (level.laneUpBlocked || level.laneDownBlocked)) {
+                        } else if (((layer.currentAnim == GameConstants.laneDownAnim || layer.currentAnim == GameConstants.laneUpAnim)) && (level.laneUpHeld || level.laneDownHeld)) {
                             // keep the lane change animation running
                         } else {
                             layer.setActive(GameConstants.drivingAnim, false, -1);

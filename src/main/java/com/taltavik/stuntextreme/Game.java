@@ -43,8 +43,8 @@ public class Game extends GameScreen {
 	/* coinsEnabled lets the tile-188 sprites spawn */
 	public Hud hud = new Hud();
 
-	/* input state read by Player and BikerAI: landed = accelerate held, airborne = stunt held */
-	public boolean landed, airborne, nitrousActive, steerLeft, steerRight, laneUpBlocked, laneDownBlocked;
+	/* input state read by Player and BikerAI: the controls held down */
+	public boolean throttleHeld, stuntHeld, nitrousActive, steerLeft, steerRight, laneUpHeld, laneDownHeld;
 	public int steerInput;
 	/* written by Player only */
 	public boolean cameraLocked, inputLocked, fallTriggered, bounceTriggered, screenShake;
@@ -286,7 +286,7 @@ public class Game extends GameScreen {
 	}
 
 	private void releaseInput() {
-		landed = airborne = nitrousActive = steerLeft = steerRight = laneUpBlocked = laneDownBlocked = false;
+		throttleHeld = stuntHeld = nitrousActive = steerLeft = steerRight = laneUpHeld = laneDownHeld = false;
 		steerInput = 0;
 		for (int i = 0; i < pointerControl.length; i++) {
 			pointerControl[i] = -1;
@@ -430,11 +430,11 @@ public class Game extends GameScreen {
 	private void press(int control) {
 		switch (control) {
 			case 0:
-				laneUpBlocked = true;
+				laneUpHeld = true;
 				player.changeLaneUp();
 				break;
 			case 1:
-				laneDownBlocked = true;
+				laneDownHeld = true;
 				player.changeLaneDown();
 				break;
 			case 2:
@@ -444,7 +444,7 @@ public class Game extends GameScreen {
 				steerRight = true;
 				break;
 			case 4:
-				airborne = true;
+				stuntHeld = true;
 				player.activateStunt();
 				break;
 			case 5:
@@ -452,7 +452,7 @@ public class Game extends GameScreen {
 				player.activateNitrous();
 				break;
 			case 6:
-				landed = true;
+				throttleHeld = true;
 				player.boost(true);
 				break;
 			case 7:
@@ -464,10 +464,10 @@ public class Game extends GameScreen {
 	private void release(int control) {
 		switch (control) {
 			case 0:
-				laneUpBlocked = false;
+				laneUpHeld = false;
 				break;
 			case 1:
-				laneDownBlocked = false;
+				laneDownHeld = false;
 				break;
 			case 2:
 				steerLeft = false;
@@ -476,13 +476,13 @@ public class Game extends GameScreen {
 				steerRight = false;
 				break;
 			case 4:
-				airborne = false;
+				stuntHeld = false;
 				break;
 			case 5:
 				nitrousActive = false;
 				break;
 			case 6:
-				landed = false;
+				throttleHeld = false;
 				break;
 		}
 	}

@@ -286,8 +286,8 @@ public class Player extends GameObject {
         isSolid = false;
         isActive = false;
         flameVisible = false;
-        this.world.landed = false;
-        this.world.airborne = false;
+        this.world.throttleHeld = false;
+        this.world.stuntHeld = false;
 
         int level = GameController.toPercent(world.tileMap.scrollY + GameManager.screenHeight, world.tileMap.pixelHeight);
         this.world.fuelGauge.alignBottom(level);
@@ -659,7 +659,7 @@ public class Player extends GameObject {
                     || gameObject.stateCode == 314) {
                 if (isNitrousActive()) return false;
                 if (this.position.x < gameObject.position.x) {
-                    if (GameConstants.isBoostActive && this.world.airborne) {
+                    if (GameConstants.isBoostActive && this.world.stuntHeld) {
                         ((BikerAI) gameObject).crash();
                         return false;
                     }
@@ -682,10 +682,10 @@ public class Player extends GameObject {
                 }
             } else if (gameObject.stateCode == 315) {
                 // A 315 object only matters while falling or level. The player jumps over it when
-                // airborne, slower than 15 or on nitrous; otherwise it knocks the player down.
+                // the stunt is held, slower than 15 or on nitrous; otherwise it knocks the player down.
                 if (this.velocity.y < 0) return false;
                 if (this.position.x <= gameObject.position.x) {
-                    if (this.world.airborne || this.speed < 15 || isNitrousActive()) {
+                    if (this.world.stuntHeld || this.speed < 15 || isNitrousActive()) {
                         if (this.speed < 5) this.speed = 10;
                         startJump(10);
                     } else {
@@ -773,7 +773,7 @@ public class Player extends GameObject {
         } else if (isStuntStartAnim(skeletalAnimation)) {
             advanceStuntAnim(skeletalAnimation);
         } else if (isStuntLoopAnim(skeletalAnimation)) {
-            if (this.world.airborne) {
+            if (this.world.stuntHeld) {
                 MathUtil.logState(skeletalAnimation);
                 layer.setActive(skeletalAnimation, true, 1);
             } else {
@@ -879,11 +879,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * After more than 6 frames in the landed or airborne state, the bike gets an automatic
+     * After more than 6 frames with the throttle or stunt held, the bike gets an automatic
      * boost(false) and the count restarts.
      */
     private void updateIdleTimeout() {
-        if (this.world.landed || this.world.airborne) {
+        if (this.world.throttleHeld || this.world.stuntHeld) {
             idleTicks++;
         } else {
             idleTicks = 0;
@@ -1005,12 +1005,12 @@ public class Player extends GameObject {
                     } else if (!onGround) {
                         this.speed *= MathUtil.cosDeg(rotation3);
                         playLandingAnim();
-                    } else if (isWheelieAnim(layer.currentAnim) && !this.world.airborne) {
+                    } else if (isWheelieAnim(layer.currentAnim) && !this.world.stuntHeld) {
                         if (stuntQueued && !isWheelieEndAnim(layer.currentAnim) && balanceAngle == 0) {
                             advanceStuntTrick(layer.currentAnim);
                         }
                     } else if ((layer.currentAnim != GameConstants.laneDownAnim && layer.currentAnim != GameConstants.laneUpAnim)
-                            || (!this.world.laneUpBlocked && !this.world.laneDownBlocked)) {
+                            || (!this.world.laneUpHeld && !this.world.laneDownHeld)) {
                         layer.setActive(GameConstants.drivingAnim, false, -1);
                     }
                 }
@@ -1085,7 +1085,7 @@ public class Player extends GameObject {
                 || layer.currentAnim == GameConstants.stopDrivingAnim
                 || layer.currentAnim == GameConstants.startDrivingAnim
                 || (layer.currentAnim == GameConstants.nitroAnim && isNitrousActive())
-                || (isWheelieAnim(layer.currentAnim) && this.world.airborne)
+                || (isWheelieAnim(layer.currentAnim) && this.world.stuntHeld)
                 || isWheelieEndAnim(layer.currentAnim)
                 || isStuntEndAnim(layer.currentAnim);
 
@@ -1124,8 +1124,8 @@ public class Player extends GameObject {
 
     /**
      * Each pending flag is raised together with the sound started next to it. The branches below
-     * move to the next flag once that sound stops, or cut it short when the player is neither
-     * landed nor airborne. Only one branch of each if/else chain runs per frame.
+     * move to the next flag once that sound stops, or cut it short when neither throttle nor stunt is held.
+     * Only one branch of each if/else chain runs per frame.
      */
     private void updateStateSounds() {
         updateMovementFlags();
@@ -1137,7 +1137,7 @@ public class Player extends GameObject {
             pendingNitrousStop = false;
             queueCrash();
         } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
-            if (!this.world.landed && !this.world.airborne) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld) {
                 GameSounds.stopSound(GameConstants.msgEngineStartZero);
                 pendingNitrousStop = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
@@ -1149,11 +1149,11 @@ public class Player extends GameObject {
             pendingRecoverAnim = true;
         }
 
-        // While the player is neither landed nor airborne and nitrous is off, the pending request
+        // While neither throttle nor stunt is held and nitrous is off, the pending request
         // is replaced by msgEngineCooldown. A 316 collision does the same at most once, because
         // impactHandled holds until impactFlag clears.
         if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
-            if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
                 GameSounds.stopSound(GameConstants.msgEngineStart);
                 pendingCrashAnim = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
@@ -1166,7 +1166,7 @@ public class Player extends GameObject {
                 impactHandled = true;
             }
         } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgEngineMidLoop)) {
-            if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
                 GameSounds.stopSound(GameConstants.msgEngineMidLoop);
                 pendingRecoverAnim = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
@@ -1359,16 +1359,16 @@ public class Player extends GameObject {
                         onSlopeEdge = true;
                     }
                     if (!isLandingAnim(layer.currentAnim) && (!isLaneChangeAnim(layer.currentAnim) || collisionType == collisionTarget)) {
-                        if (this.world.airborne) {
+                        if (this.world.stuntHeld) {
                             applySlopeAnim(this.headTile);
-                        } else if (!this.world.airborne && isUpslopeRailingAltAnim(layer.currentAnim)) {
+                        } else if (!this.world.stuntHeld && isUpslopeRailingAltAnim(layer.currentAnim)) {
                             advanceUpslopeRailingAnim(layer.currentAnim);
                         } else if (!isUpslopeRailingBackAnim(layer.currentAnim)) {
                             if (this.isNitrousActive()) {
                                 if (!isJumpLandAnim(layer.currentAnim)) {
                                     layer.setActive(GameConstants.pushNitroAnim, false, 1);
                                 }
-                            } else if (this.world.landed) {
+                            } else if (this.world.throttleHeld) {
                                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                             } else {
                                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
@@ -1968,7 +1968,7 @@ public class Player extends GameObject {
     private void updateGravityScale() {
         if (this.world.nitrousActive) {
             gravity = 0;
-        } else if (this.onGround && !this.world.landed && !this.world.airborne) {
+        } else if (this.onGround && !this.world.throttleHeld && !this.world.stuntHeld) {
             if (slopeAngle == 0) {
                 gravity = .5f;
             } else if (slopeAngle < 0 || slopeAngle > 0) {
@@ -1987,7 +1987,7 @@ public class Player extends GameObject {
     private void updateBalance() {
         if (stuntQueued && isWheelieAnim(layer.currentAnim)) {
             float weight = GameConstants.brakeForce;
-            if (this.world.airborne) {
+            if (this.world.stuntHeld) {
                 balanceAngle = MathUtil.moveTowards(balanceAngle, 40, weight);
                 if (balanceAngle >= 40) {
                     Logger.log("playerCrash4");
