@@ -63,14 +63,14 @@ public class Player extends GameObject {
     private int idleTicks;
     private int stunnedTicks;
     private AnimationTrack flameEffect;
-    private boolean pendingImpactSound;
-    private boolean pendingCrashSound;
-    private boolean pendingFlipSound;
+    private boolean pendingGroundStuntStars;
+    private boolean pendingRailingStars;
+    private boolean pendingJumpStuntStars;
     private float savedDrawY;
 
-    private boolean pendingCrashAnim;
-    private boolean pendingRecoverAnim;
-    private boolean pendingGroundAnim;
+    private boolean engineStarting;
+    private boolean engineRunning;
+    private boolean engineCoolingDown;
     private boolean pendingSlideAnim;
 
     boolean steerActive;
@@ -83,8 +83,8 @@ public class Player extends GameObject {
     private MapTile groundSample;
     private Bone rearWheelBone;
     private Bone frontWheelBone;
-    private boolean pendingFallAnim;
-    private boolean pendingNitrousStop;
+    private boolean engineIdling;
+    private boolean engineStartingFromZero;
     private boolean impactHandled;
     private boolean impactFlag;
     private int cameraTargetY;
@@ -266,22 +266,22 @@ public class Player extends GameObject {
         isStunned = false;
         canSwitchStunt = true;
         this.world.inputLocked = false;
-        pendingFlipSound = false;
-        pendingCrashSound = false;
-        pendingImpactSound = false;
+        pendingJumpStuntStars = false;
+        pendingRailingStars = false;
+        pendingGroundStuntStars = false;
 
         GameSounds.stopAllSounds();
         resetTimeTicks();
 
         rising = false;
         falling = false;
-        pendingCrashAnim = false;
-        pendingRecoverAnim = false;
-        pendingGroundAnim = false;
+        engineStarting = false;
+        engineRunning = false;
+        engineCoolingDown = false;
         pendingSlideAnim = false;
-        pendingFallAnim = false;
+        engineIdling = false;
         impactFlag = false;
-        pendingNitrousStop = false;
+        engineStartingFromZero = false;
 
         isSolid = false;
         isActive = false;
@@ -310,7 +310,7 @@ public class Player extends GameObject {
     public void update(float timeStep) {
 
         if (pendingAnimId != -999) {
-            queueCrash();
+            startEngine();
             layer.setActive(GameConstants.pushNitroAnim, false, 1);
 
             pendingAnimId = -999;
@@ -355,11 +355,11 @@ public class Player extends GameObject {
         updateSpeed();
         updateRotation();
         updateCounters();
-        updateCrashState();
+        updateEngineSound();
         updateFlame();
         updateLandingFlag();
 
-        playPendingSounds();
+        awardPendingStars();
 
         if (bounceNext) {
             bounceNext = false;
@@ -399,17 +399,17 @@ public class Player extends GameObject {
     }
 
     /**
-     * Crash or impact rewards take priority. A flip reward raised in the same frame waits until
+     * Ground stunt or railing rewards take priority. A jump stunt reward raised in the same frame waits until
      * the next one.
      */
-    private void playPendingSounds() {
-        if (pendingImpactSound || pendingCrashSound) {
+    private void awardPendingStars() {
+        if (pendingGroundStuntStars || pendingRailingStars) {
             StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.currentLevel);
-            pendingCrashSound = false;
-            pendingImpactSound = false;
-        } else if (pendingFlipSound) {
+            pendingRailingStars = false;
+            pendingGroundStuntStars = false;
+        } else if (pendingJumpStuntStars) {
             StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.currentLevel);
-            pendingFlipSound = false;
+            pendingJumpStuntStars = false;
         }
     }
 
@@ -729,10 +729,10 @@ public class Player extends GameObject {
             clearAllStates();
             if (speed <= 12) {
                 GameSounds.playSound(GameConstants.msgEngineStartZero);
-                pendingNitrousStop = true;
+                engineStartingFromZero = true;
             } else {
                 GameSounds.playSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = true;
+                engineStarting = true;
             }
         } else if (layer.currentAnim == GameConstants.fallFarSlowAnim && flipEnabled) {
             this.layer.setActive(GameConstants.fallFarFastAnim, false, 1);
@@ -781,18 +781,18 @@ public class Player extends GameObject {
             }
         } else if (isStuntEndAnim(skeletalAnimation)) {
             // Air tricks can be chained again. The star reward follows on the next
-            // playPendingSounds.
+            // awardPendingStars.
             canSwitchStunt = true;
-            pendingFlipSound = true;
+            pendingJumpStuntStars = true;
         } else if (isWheelieEndAnim(layer.currentAnim)) {
             if (this.world.nitrousActive) layer.setActive(GameConstants.pushNitroAnim, false, 1);
             else layer.setActive(GameConstants.drivingAnim, false, -1);
-            pendingImpactSound = true;
+            pendingGroundStuntStars = true;
         } else if (isWheelieAnim(layer.currentAnim)) {
             stuntQueued = true;
         } else if (isUpslopeRailingBackAnim(layer.currentAnim)) {
             layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
-            pendingCrashSound = true;
+            pendingRailingStars = true;
         } else if (skeletalAnimation == GameConstants.backTiltBackAnim) {
             layer.setActive(GameConstants.frontTiltAnim, false, 1);
         } else if (skeletalAnimation == GameConstants.frontTiltBackAnim) {
@@ -1061,7 +1061,7 @@ public class Player extends GameObject {
      * airborneFrames counts only frames moving down.
      */
     private void playLandingAnim() {
-        playRandomSound();
+        playRandomWheelHit();
         if (airborneFrames <= softLandingFrames) {
             layer.setActive(GameConstants.landingNoMove5Anim, false, 1);
         } else {
@@ -1104,7 +1104,7 @@ public class Player extends GameObject {
 
     }
 
-    private void updateCrashState() {
+    private void updateEngineSound() {
         updateStateSounds();
     }
 
@@ -1133,101 +1133,101 @@ public class Player extends GameObject {
         if (!impactFlag) impactHandled = false;
 
         // State machine for pending sound/animation requests
-        if (pendingNitrousStop && !GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
-            pendingNitrousStop = false;
-            queueCrash();
-        } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
+        if (engineStartingFromZero && !GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
+            engineStartingFromZero = false;
+            startEngine();
+        } else if (engineStartingFromZero && GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
             if (!this.world.throttleHeld && !this.world.stuntHeld) {
                 GameSounds.stopSound(GameConstants.msgEngineStartZero);
-                pendingNitrousStop = false;
+                engineStartingFromZero = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
-                pendingGroundAnim = true;
+                engineCoolingDown = true;
             }
-        } else if (pendingCrashAnim && !GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
-            pendingCrashAnim = false;
+        } else if (engineStarting && !GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
+            engineStarting = false;
             GameSounds.startSound(GameConstants.msgEngineMidLoop);
-            pendingRecoverAnim = true;
+            engineRunning = true;
         }
 
         // While neither throttle nor stunt is held and nitrous is off, the pending request
         // is replaced by msgEngineCooldown. A 316 collision does the same at most once, because
         // impactHandled holds until impactFlag clears.
-        if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
+        if (engineStarting && GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
             if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
                 GameSounds.stopSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = false;
+                engineStarting = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
-                pendingGroundAnim = true;
+                engineCoolingDown = true;
             } else if (impactFlag && !impactHandled) {
                 GameSounds.stopSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = false;
+                engineStarting = false;
                 GameSounds.playSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = true;
+                engineStarting = true;
                 impactHandled = true;
             }
-        } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgEngineMidLoop)) {
+        } else if (engineRunning && GameSounds.isSoundActive(GameConstants.msgEngineMidLoop)) {
             if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
                 GameSounds.stopSound(GameConstants.msgEngineMidLoop);
-                pendingRecoverAnim = false;
+                engineRunning = false;
                 GameSounds.startSound(GameConstants.msgEngineCooldown);
-                pendingGroundAnim = true;
+                engineCoolingDown = true;
             } else if (impactFlag && !impactHandled) {
                 GameSounds.stopSound(GameConstants.msgEngineMidLoop);
-                pendingRecoverAnim = false;
+                engineRunning = false;
                 GameSounds.playSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = true;
+                engineStarting = true;
                 impactHandled = true;
             }
         } else if (pendingSlideAnim && !GameSounds.isSoundActive(GameConstants.msgPause)) {
             pendingSlideAnim = false;
             if (this.speed >= 0 && this.speed <= 12) {
                 GameSounds.startSound(GameConstants.msgEngineStartZero);
-                pendingNitrousStop = true;
+                engineStartingFromZero = true;
             } else {
-                queueCrash();
+                startEngine();
             }
-        } else if (pendingFallAnim && !this.isActive && !this.isSolid && this.speed > 1) {
+        } else if (engineIdling && !this.isActive && !this.isSolid && this.speed > 1) {
             GameSounds.stopSound(GameConstants.msgEngineIdle);
-            pendingFallAnim = false;
+            engineIdling = false;
             clearLandingStates();
             GameSounds.startSound(GameConstants.msgEngineStartZero);
-            pendingNitrousStop = true;
+            engineStartingFromZero = true;
         }
 
-        // Leaving the ground with pendingGroundAnim set, or standing still with neither msgEngineIdle
-        // nor msgEngineCooldown playing, restarts the chain from pendingFallAnim.
-        if (!onGround && pendingGroundAnim) {
+        // Leaving the ground with engineCoolingDown set, or standing still with neither msgEngineIdle
+        // nor msgEngineCooldown playing, restarts the chain from engineIdling.
+        if (!onGround && engineCoolingDown) {
             clearPendingAnims();
-            pendingGroundAnim = false;
+            engineCoolingDown = false;
             GameSounds.startSound(GameConstants.msgEngineIdle);
-            pendingFallAnim = true;
+            engineIdling = true;
         } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgEngineIdle) && !GameSounds.isSoundActive(GameConstants.msgEngineCooldown)) {
             clearPendingAnims();
             GameSounds.startSound(GameConstants.msgEngineIdle);
-            pendingFallAnim = true;
+            engineIdling = true;
         }
 
         // Nitro sound toggling
         if (isNitrousActive()) {
             // While nitrous is active, msgNitroLoop is restarted every frame and msgEngineStart is
             // kept running. When nitrous ends, the whole chain is cleared and starts again at
-            // queueCrash.
+            // startEngine.
             GameSounds.startSound(GameConstants.msgNitroLoop);
-            if (!GameSounds.isSoundActive(GameConstants.msgEngineStart)) queueCrash();
+            if (!GameSounds.isSoundActive(GameConstants.msgEngineStart)) startEngine();
         } else if (GameSounds.isSoundActive(GameConstants.msgNitroLoop)) {
             GameSounds.stopSound(GameConstants.msgNitroLoop);
             clearAllStates();
-            queueCrash();
+            startEngine();
         }
     }
 
     /**
-     * Starts msgEngineStart and marks the crash chain. updateStateSounds moves on from here once
+     * Starts msgEngineStart and sets engineStarting. updateStateSounds moves on from here once
      * that sound stops.
      */
-    public void queueCrash() {
+    public void startEngine() {
         GameSounds.startSound(GameConstants.msgEngineStart);
-        pendingCrashAnim = true;
+        engineStarting = true;
     }
 
     /**
@@ -1255,45 +1255,45 @@ public class Player extends GameObject {
      */
     private void clearPendingAnims() {
         GameSounds.stopSound(GameConstants.msgEngineMidLoop);
-        pendingRecoverAnim = false;
+        engineRunning = false;
         GameSounds.stopSound(GameConstants.msgEngineStart);
-        pendingCrashAnim = false;
+        engineStarting = false;
         GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
         GameSounds.stopSound(GameConstants.msgEngineStartZero);
-        pendingNitrousStop = false;
+        engineStartingFromZero = false;
     }
 
     private void clearLandingStates() {
         GameSounds.stopSound(GameConstants.msgEngineIdle);
-        pendingFallAnim = false;
+        engineIdling = false;
         GameSounds.stopSound(GameConstants.msgEngineMidLoop);
-        pendingRecoverAnim = false;
+        engineRunning = false;
         GameSounds.stopSound(GameConstants.msgEngineStart);
-        pendingCrashAnim = false;
+        engineStarting = false;
         GameSounds.stopSound(GameConstants.msgEngineCooldown);
-        pendingGroundAnim = false;
+        engineCoolingDown = false;
         GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
     }
 
     public void clearAllStates() {
         GameSounds.stopSound(GameConstants.msgEngineIdle);
-        pendingFallAnim = false;
+        engineIdling = false;
         GameSounds.stopSound(GameConstants.msgEngineStart);
-        pendingCrashAnim = false;
+        engineStarting = false;
         GameSounds.stopSound(GameConstants.msgEngineMidLoop);
-        pendingRecoverAnim = false;
+        engineRunning = false;
         GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
         GameSounds.stopSound(GameConstants.msgEngineCooldown);
-        pendingGroundAnim = false;
+        engineCoolingDown = false;
         GameSounds.stopSound(GameConstants.msgEngineStartZero);
-        pendingNitrousStop = false;
+        engineStartingFromZero = false;
     }
 
-    private void playRandomSound() {
-        if (!isSoundPlaying()) {
+    private void playRandomWheelHit() {
+        if (!isWheelHitPlaying()) {
             if (PlatformService.randomInt(2) == 0) {
                 GameSounds.startSound(GameConstants.msgWheelHit);
             } else {
@@ -1302,7 +1302,7 @@ public class Player extends GameObject {
         }
     }
 
-    private boolean isSoundPlaying() {
+    private boolean isWheelHitPlaying() {
         return GameSounds.isSoundActive(GameConstants.msgWheelHit) || GameSounds.isSoundActive(GameConstants.msgWheelHit1);
     }
 
@@ -2035,10 +2035,10 @@ public class Player extends GameObject {
             GameSounds.startSound(GameConstants.msgCrashImpact);
             clearPendingAnims();
             GameSounds.startSound(GameConstants.msgEngineIdle);
-            pendingFallAnim = true;
-            pendingFlipSound = false;
-            pendingCrashSound = false;
-            pendingImpactSound = false;
+            engineIdling = true;
+            pendingJumpStuntStars = false;
+            pendingRailingStars = false;
+            pendingGroundStuntStars = false;
         }
     }
 
@@ -2077,11 +2077,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * handleLanding runs first, so the sound chain restarts even when the current animation does
+     * restartEngineSound runs first, so the sound chain restarts even when the current animation does
      * not allow acceleration.
      */
     public void accelerate(float accelAmount, boolean fuelCheck) {
-        handleLanding(fuelCheck);
+        restartEngineSound(fuelCheck);
 
 
         if (this.onGround && canAccelerate()) {
@@ -2118,16 +2118,16 @@ public class Player extends GameObject {
      * The chain is chosen by speed like onMessage. At 0 to 12 it starts msgEngineStartZero. Above that it
      * starts msgEngineStart, unless msgEngineStartZero is still playing.
      */
-    private void handleLanding(boolean fuelCheck) {
+    private void restartEngineSound(boolean fuelCheck) {
         if (!this.isActive && !this.isSolid && fuelCheck) {
             if (this.speed >= 0 && this.speed <= 12) {
                 clearLandingStates();
                 GameSounds.startSound(GameConstants.msgEngineStartZero);
-                pendingNitrousStop = true;
+                engineStartingFromZero = true;
             } else if (!GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
                 clearAllStates();
                 GameSounds.startSound(GameConstants.msgEngineStart);
-                pendingCrashAnim = true;
+                engineStarting = true;
             }
         }
     }
@@ -2151,7 +2151,7 @@ public class Player extends GameObject {
     public void crash() {
         if (!isCrashAnim(layer.currentAnim)) {
             GameSounds.startSound(GameConstants.msgCrash);
-            pendingFallAnim = true;
+            engineIdling = true;
             if (!GameController.crashMessageShown) this.world.onCrash();
             Game.instance.screenShake = true;
             this.isActive = true;
@@ -2210,7 +2210,7 @@ public class Player extends GameObject {
 
 
     /**
-     * The request is handled at the start of the next update(), which queues the crash chain and
+     * The request is handled at the start of the next update(), which starts the engine sound and
      * plays pushNitro.
      */
     public void activateNitrous() {
