@@ -361,10 +361,10 @@ public class BikerAI extends GameObject {
         if (layer.currentAnim == GameConstants.startPointAnim) {
         } else if ((!isSolid) && (!isActive) && (!slipping) && (!gameObject.isActive) && (!gameObject.isSolid)) {
             if ((gameObject.stateCode == 300) || (gameObject.stateCode == 313) || (gameObject.stateCode == 312) || (gameObject.stateCode == 314)) {
-                // absY holds the horizontal distance. A biker behind or level with the other is
+                // distanceX holds the horizontal distance. A biker behind or level with the other is
                 // always launched, and on flat ground it is also thrown upward.
-                float absY = Math.abs((gameObject.position.x - this.position.x));
-                float h8 = (this.bounds.width() / 4);
+                float distanceX = Math.abs((gameObject.position.x - this.position.x));
+                float quarterWidth = (this.bounds.width() / 4);
                 if ((this.position.x <= gameObject.position.x)) {
                     if (onGround && !landedOnSlope) {
                         Logger.log("aifall100 id-: " + stateCode);
@@ -376,7 +376,7 @@ public class BikerAI extends GameObject {
                         launch(1, gameObject.stateCode);
                         collided = true;
                     }
-                } else if (this.position.x > gameObject.position.x && absY < h8) {
+                } else if (this.position.x > gameObject.position.x && distanceX < quarterWidth) {
                     if (onGround && !landedOnSlope) {
                         Logger.log("playerCrash32");
                         crash();
@@ -849,9 +849,9 @@ public class BikerAI extends GameObject {
 
     /**
      * This does nothing while already launched or crashed, so speed is halved only once per
-     * launch. d sets the spin direction. Hitting code 300 awards stars unless the game is over.
+     * launch. direction sets the spin direction. Hitting code 300 awards stars unless the game is over.
      */
-    public void launch(int d, int stateCode) {
+    public void launch(int direction, int stateCode) {
         if (!isActive && !isSolid) {
             if (stateCode == 300 && !LevelSettings.gameOver) {
                 StarCounter.addStars(GameConstants.stateDriving * GameConstants.currentLevel);
@@ -860,7 +860,7 @@ public class BikerAI extends GameObject {
             wheelieActive = false;
             boosting = false;
             speed /= 2;
-            fallSpeed = 15 * d;
+            fallSpeed = 15 * direction;
             GameSounds.playSound(GameConstants.msgRiderCrashImpact);
         }
     }
@@ -881,35 +881,31 @@ public class BikerAI extends GameObject {
      * flat ground, or 0 right and 60 left at 45. leftProbeX mirrors this with its own table.
      */
     private float rightProbeX() {
-        float probeX2;
-        int kk = 30;
+        int pct = 30;
         if (steerAngle == -45) {
-            kk = 60;
+            pct = 60;
         } else if (steerAngle == 45) {
-            kk = 0;
+            pct = 0;
         } else if (steerAngle == -30) {
-            kk = 50;
+            pct = 50;
         } else if (steerAngle == 30) {
-            kk = 10;
+            pct = 10;
         }
-        probeX2 = position.x + (GameController.fromPercent(kk, bounds.width()));
-        return probeX2;
+        return position.x + (GameController.fromPercent(pct, bounds.width()));
     }
 
     private float leftProbeX() {
-        float probeX1;
-        int kk = 30;
+        int pct = 30;
         if (steerAngle == -45) {
-            kk = 10;
+            pct = 10;
         } else if (steerAngle == 45) {
-            kk = 60;
+            pct = 60;
         } else if (steerAngle == -30) {
-            kk = 35;
+            pct = 35;
         } else if (steerAngle == 30) {
-            kk = 60;
+            pct = 60;
         }
-        probeX1 = position.x - (GameController.fromPercent(kk, bounds.width()));
-        return probeX1;
+        return position.x - (GameController.fromPercent(pct, bounds.width()));
     }
 
     /**
@@ -920,25 +916,25 @@ public class BikerAI extends GameObject {
      */
     private Point findSlopePoint(float xPos, float yPos, int tileId) {
         int xp = (int) xPos;
-        int leftProbeXxx = level.tileMap.scrollX + xp;
-        int probeYYY = (int) yPos + level.tileMap.scrollY;
+        int mapX = level.tileMap.scrollX + xp;
+        int mapY = (int) yPos + level.tileMap.scrollY;
 
-        int tileID = level.tileMap.tiles[probeYYY / TileMap.tileSize][leftProbeXxx / TileMap.tileSize];
+        int tileID = level.tileMap.tiles[mapY / TileMap.tileSize][mapX / TileMap.tileSize];
         int index = MathUtil.indexOfSorted(MapTile.sortedMapIds, tileID);
         Point pos = null;
         if (index != -1) {
-            int tileXx = leftProbeXxx / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
-            int tileYy = probeYYY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
+            int tileX = mapX / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
+            int tileY = mapY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
             byte y = 0;
             try {
-                y = MapTile.mapData[index][xp - tileXx];
+                y = MapTile.mapData[index][xp - tileX];
             } catch (Exception e) {
-                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileXx) + "]");
+                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileX) + "]");
                 e.printStackTrace();
             }
             pos = new Point();
             pos.x = xp;
-            pos.y = TileMap.tileSize + tileYy - y;
+            pos.y = TileMap.tileSize + tileY - y;
 
         } else {
             Logger.log("sloping tile index not found");
@@ -977,28 +973,28 @@ public class BikerAI extends GameObject {
     private Point findGroundPoint(float xPos, float yPos) {
         int xp = (int) xPos;
         int yy = (int) yPos;
-        int leftProbeXxx = level.tileMap.scrollX + xp;
-        int probeYYY = level.tileMap.scrollY + yy;
+        int mapX = level.tileMap.scrollX + xp;
+        int mapY = level.tileMap.scrollY + yy;
 
-        int tileID = level.tileMap.tiles[probeYYY / TileMap.tileSize][leftProbeXxx / TileMap.tileSize];
+        int tileID = level.tileMap.tiles[mapY / TileMap.tileSize][mapX / TileMap.tileSize];
         int index = MathUtil.indexOfSorted(MapTile.sortedMapIds, tileID);
         Point pos;
         if (index != -1) {
-            int tileXx = leftProbeXxx / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
-            int tileYy = probeYYY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
+            int tileX = mapX / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
+            int tileY = mapY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
             byte y = 0;
             try {
-                y = MapTile.mapData[index][xp - tileXx];
+                y = MapTile.mapData[index][xp - tileX];
             } catch (Exception e) {
-                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileXx) + "]");
+                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileX) + "]");
                 e.printStackTrace();
             }
             pos = new Point();
             pos.x = xp;
-            pos.y = TileMap.tileSize + tileYy - y;
+            pos.y = TileMap.tileSize + tileY - y;
         } else {
             yy--;
-            if (MapTile.isOpenTop(level.tileMap.tiles, leftProbeXxx, probeYYY))
+            if (MapTile.isOpenTop(level.tileMap.tiles, mapX, mapY))
                 pos = new Point(xp, yy + 1);
             else
                 pos = findGroundPoint(xp, yy);
@@ -1135,11 +1131,11 @@ public class BikerAI extends GameObject {
      * This acts only from the ground unless ignoreGroundCheck is set. landPending stays set until
      * the next ground contact.
      */
-    public void bounce(float f, boolean ignorePriority, boolean ignoreGroundCheck) {
+    public void bounce(float force, boolean ignorePriority, boolean ignoreGroundCheck) {
         if (onGround || ignoreGroundCheck) {
             landPending = true;
             targetSpeed = 18;
-            velocity.y = -f;
+            velocity.y = -force;
             onGround = false;
             if (isKickAnim(layer.currentAnim) || isSlipAnim(layer.currentAnim)) {
                 advanceJump(layer.currentAnim);
@@ -1154,18 +1150,18 @@ public class BikerAI extends GameObject {
         applyThrust(2);
     }
 
-    public void setSpeed(int datum) {
-        speed = datum;
+    public void setSpeed(int amount) {
+        speed = amount;
     }
 
     /**
      * Thrust applies only on the ground in a driving-type state and is clamped at boostDuration.
      * From the start point it forces speed 5 and plays the spawn animation.
      */
-    public void applyThrust(float chunk) {
+    public void applyThrust(float amount) {
         if (onGround && canAccelerate()) {
             targetSpeed = 18;
-            speed += chunk;
+            speed += amount;
             if (layer.currentAnim != GameConstants.spawnNoMoveAnim && layer.currentAnim != GameConstants.drivingSlopeAnim && layer.currentAnim != GameConstants.startDrivingAnim && !isTrickAnim(layer.currentAnim)) {
                 if (layer.currentAnim == GameConstants.startPointAnim) {
                     this.setSpeed(5);
@@ -1771,9 +1767,9 @@ public class BikerAI extends GameObject {
         if (this.position.x + level.tileMap.scrollX <= 0) {
             this.position.x = -level.tileMap.scrollX;
         }
-        int sd = PlatformService.randomRange(1, 5);
+        int lane = PlatformService.randomRange(1, 5);
         layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
-        setLane(sd);
+        setLane(lane);
     }
 
     private int steerTimer;
@@ -1870,7 +1866,7 @@ public class BikerAI extends GameObject {
     }
 
     int boostsTimer, boostsPeriod;
-    private int wheeliePeriod, wheelieActive2;
+    private int wheeliePeriod, wheelieProbeTimer;
     private float probeY;
     private boolean jumpProbeArmed;
     int boostsCounter;
@@ -1898,10 +1894,10 @@ public class BikerAI extends GameObject {
                 jumpProbeArmed = false;
             }
             if (wheeliePeriod > 0) {
-                wheelieActive2++;
-                if (wheelieActive2 > wheeliePeriod * 60) {
+                wheelieProbeTimer++;
+                if (wheelieProbeTimer > wheeliePeriod * 60) {
                     wheelieActive = false;
-                    wheelieActive2 = 0;
+                    wheelieProbeTimer = 0;
                     wheeliePeriod = 0;
                 }
             }
