@@ -112,8 +112,8 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onPointerPressed(final int n, final int n2, final int n3) {
-        if (this.connectionFailed && n2 > GameManager.screenWidth - this.backButton.getWidth() && n2 < GameManager.screenWidth && n3 > GameManager.screenHeight - this.backButton.getHeight() && n3 < GameManager.screenHeight) {
+    public void onPointerPressed(final int pointer, final int x, final int y) {
+        if (this.connectionFailed && x > GameManager.screenWidth - this.backButton.getWidth() && x < GameManager.screenWidth && y > GameManager.screenHeight - this.backButton.getHeight() && y < GameManager.screenHeight) {
             this.retryScores();
         }
     }
@@ -130,9 +130,8 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onPointerReleased(final int n, final int n2, final int n3) {
-        final int n4 = 0;
-        if (n2 > n4 && n2 < n4 + this.backButton.getWidth() && n3 > GameManager.screenHeight - this.backButton.getHeight() && n3 < GameManager.screenHeight) {
+    public void onPointerReleased(final int pointer, final int x, final int y) {
+        if (x > 0 && x < this.backButton.getWidth() && y > GameManager.screenHeight - this.backButton.getHeight() && y < GameManager.screenHeight) {
             this.requestBack();
         }
     }

@@ -1580,8 +1580,8 @@ public class Player extends GameObject {
             delta += steerDirection * amt;
         }
         // Each unit of steerInput turns 10 degrees per frame on top of the drift.
-        rotation3 += 10 * (float) world.steerInput;
-        delta += 10 * (float) world.steerInput;
+        rotation3 += 10 * world.steerInput;
+        delta += 10 * world.steerInput;
 
         // With auto steer, the lean animation follows the sign of this frame's rotation change
         // instead of the keys.

@@ -284,23 +284,23 @@ public class TargetManager {
         float shortest = Float.MAX_VALUE;
         EventListener shortestT = currentTarget;
         EventListener target;
-        Point result1 = new Point();
-        Point result2 = new Point();
+        Point anchorPos = new Point();
+        Point targetPos = new Point();
         while (iterator.advance()) {
             target = iterator.getCurrent();
             if (isBeyondEdge(target, currentTarget, key) && (isOnScreen(target) || GameManager.currentCanvas.stateCode == 210)) {
                 if (currentTarget != null) {
-                    result1.x = currentTarget.getX();
-                    result1.y = currentTarget.getY();
+                    anchorPos.x = currentTarget.getX();
+                    anchorPos.y = currentTarget.getY();
                 } else {
-                    result1.x = GameManager.screenWidth / 2;
-                    result1.y = GameManager.screenHeight / 2;
+                    anchorPos.x = GameManager.screenWidth / 2;
+                    anchorPos.y = GameManager.screenHeight / 2;
                 }
 
-                result2.x = target.getX();
-                result2.y = target.getY();
+                targetPos.x = target.getX();
+                targetPos.y = target.getY();
 
-                float dist = MathUtil.distance(result2, result1);
+                float dist = MathUtil.distance(targetPos, anchorPos);
 
                 if (dist < shortest) {
                     shortest = dist;
@@ -339,8 +339,8 @@ public class TargetManager {
         float shortest;
         EventListener shortestT = currentTarget;
         EventListener target;
-        Point result1 = new Point();
-        Point result2 = new Point();
+        Point anchorPos = new Point();
+        Point targetPos = new Point();
         boolean flag = false;
         // Widen the cone on each pass until a target is found
         for (int i = 0; !flag; i++) {
@@ -352,17 +352,17 @@ public class TargetManager {
                 if (isInCone(target, currentTarget, key, i) && isOnScreen(target)) {
 
                     if (currentTarget != null) {
-                        result1.x = currentTarget.getX();
-                        result1.y = currentTarget.getY();
+                        anchorPos.x = currentTarget.getX();
+                        anchorPos.y = currentTarget.getY();
                     } else {
-                        result1.x = GameManager.screenWidth / 2;
-                        result1.y = GameManager.screenHeight / 2;
+                        anchorPos.x = GameManager.screenWidth / 2;
+                        anchorPos.y = GameManager.screenHeight / 2;
                     }
 
-                    result2.x = target.getX();
-                    result2.y = target.getY();
+                    targetPos.x = target.getX();
+                    targetPos.y = target.getY();
 
-                    float dist = MathUtil.distance(result2, result1);
+                    float dist = MathUtil.distance(targetPos, anchorPos);
 
                     if (dist < shortest) {
                         shortest = dist;
