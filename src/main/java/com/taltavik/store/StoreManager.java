@@ -317,7 +317,7 @@ public class StoreManager {
                 break;
 
             case 23:
-                Player.boostDuration = GameConstants.boostDurationLevels[level + 1];
+                Player.topSpeed = GameConstants.topSpeedLevels[level + 1];
                 break;
 
             case 24:
@@ -672,7 +672,7 @@ public class StoreManager {
                 break;
 
             case 23:
-                Player.boostDuration = GameConstants.boostDurationLevels[level + 1];
+                Player.topSpeed = GameConstants.topSpeedLevels[level + 1];
                 break;
 
             case 24:

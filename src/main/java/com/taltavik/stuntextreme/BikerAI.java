@@ -1047,7 +1047,7 @@ public class BikerAI extends GameObject {
             speed -= 0.05f * speedFactor;
         }
         if (isStumbleAnim(layer.currentAnim)) {
-            speed = Player.boostDuration;
+            speed = Player.topSpeed;
         }
         if (boosting && boostFuel > 0) {
             setSpeed(Player.boostSpeed);
@@ -1066,10 +1066,10 @@ public class BikerAI extends GameObject {
                 bounceRequested = false;
             }
             speed = MathUtil.moveTowards(speed, targetSpeed, accel * speedFactor);
-            // Above boostDuration without boost, speed is pulled back toward boostDuration - 1,
+            // Above topSpeed without boost, speed is pulled back toward topSpeed - 1,
             // so boost speed bleeds off after a boost ends.
-            if (speed > Player.boostDuration && !boosting) {
-                speed = MathUtil.moveTowards(speed, Player.boostDuration - 1, speedFactor * 0.5f);
+            if (speed > Player.topSpeed && !boosting) {
+                speed = MathUtil.moveTowards(speed, Player.topSpeed - 1, speedFactor * 0.5f);
             }
         }
     }
@@ -1155,7 +1155,7 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * Thrust applies only on the ground in a driving-type state and is clamped at boostDuration.
+     * Thrust applies only on the ground in a driving-type state and is clamped at topSpeed.
      * From the start point it forces speed 5 and plays the spawn animation.
      */
     public void applyThrust(float amount) {
@@ -1172,8 +1172,8 @@ public class BikerAI extends GameObject {
                     layer.setActive(GameConstants.drivingAnim, false, 1);
                 }
             }
-            if (speed > Player.boostDuration) {
-                speed = Player.boostDuration;
+            if (speed > Player.topSpeed) {
+                speed = Player.topSpeed;
             }
         }
     }
@@ -1737,7 +1737,7 @@ public class BikerAI extends GameObject {
         }
         setLane(PlatformService.randomRange(1, 5));
         layer.setActive(GameConstants.drivingAnim, false, -1);
-        speed = PlatformService.randomRange(4, Player.boostDuration);
+        speed = PlatformService.randomRange(4, Player.topSpeed);
         isActive = false;
         isSolid = false;
     }

@@ -79,7 +79,7 @@ public class GameConstants {
      * Only three entries, so valid indices are 0 to 2. An index of 3 to 5 would throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static int[] boostDurationLevels = new int[]{25, 30, 35};
+    public static int[] topSpeedLevels = new int[]{25, 30, 35};
     /**
      * Same value as frictionLevels[0].
      */

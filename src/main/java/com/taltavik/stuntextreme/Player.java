@@ -25,7 +25,7 @@ public class Player extends GameObject {
     public static int cameraShiftX;
     public static TextureAtlas atlas;
     public static SkeletonData skeletonData;
-    public static int boostDuration = 25;
+    public static int topSpeed = 25;
     public static int boostSpeed = 35;
     public static float nitrousAcceleration = 4.2f;
     public static int maxNitrous = 33;
@@ -924,7 +924,7 @@ public class Player extends GameObject {
         // This runs after the cap, so it can set 50. It applies on a steep downslope edge with speed
         // strictly between 24 and 25, which is what speeds above the threshold settle toward in
         // updateSpeed.
-        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > boostDuration - 1 && this.speed < boostDuration) {
+        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > topSpeed - 1 && this.speed < topSpeed) {
             this.velocity.y = 50;
         }
 
@@ -1904,7 +1904,7 @@ public class Player extends GameObject {
 
     /**
      * Speed eases toward targetSpeed at a rate of gravity × speedFactor per frame. Nitrous pulls
-     * toward boostSpeed instead. Above boostDuration without nitrous, speed eases back toward 24.
+     * toward boostSpeed instead. Above topSpeed without nitrous, speed eases back toward 24.
      */
     private void updateSpeed() {
         updateIdleTimeout();
@@ -1949,8 +1949,8 @@ public class Player extends GameObject {
                     this.speed = MathUtil.moveTowards(this.speed, boostSpeed, speedFactor / 2);
                 } else {
                     this.speed = MathUtil.moveTowards(this.speed, targetSpeed, gravity * speedFactor);
-                    if (this.speed > boostDuration && !this.world.nitrousActive) {
-                        this.speed = MathUtil.moveTowards(this.speed, boostDuration - 1, (speedFactor * 0.5f));
+                    if (this.speed > topSpeed && !this.world.nitrousActive) {
+                        this.speed = MathUtil.moveTowards(this.speed, topSpeed - 1, (speedFactor * 0.5f));
                     }
                 }
             }
@@ -2065,7 +2065,7 @@ public class Player extends GameObject {
 
     /**
      * The push is 1.5 at speed 12 or less and 2.1 above it. After an accelerate step, speed is
-     * never above boostDuration (25).
+     * never above topSpeed (25).
      */
     public void boost(boolean fuelControl) {
         if (this.speed <= 12) this.accelerate(1.5f, fuelControl);
@@ -2107,8 +2107,8 @@ public class Player extends GameObject {
             }
 
 
-            if (this.speed > boostDuration) {
-                this.speed = boostDuration;
+            if (this.speed > topSpeed) {
+                this.speed = topSpeed;
             }
         }
 

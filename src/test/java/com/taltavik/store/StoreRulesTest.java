@@ -39,11 +39,11 @@ public class StoreRulesTest {
             assertEquals(-1, StoreManager.checkPurchase(23));
             assertEquals(2, StoreManager.getPurchaseResult(23)); // the popup's "maximum level"
 
-            Player.boostDuration = 0; // as a new start would register and restore
+            Player.topSpeed = 0; // as a new start would register and restore
             StoreManager.registerItems();
             StoreManager.restoreItems();
             assertEquals(1, StoreManager.getPurchaseCount(23));
-            assertEquals(GameConstants.boostDurationLevels[2], Player.boostDuration);
+            assertEquals(GameConstants.topSpeedLevels[2], Player.topSpeed);
             return null;
         });
     }
