@@ -310,9 +310,9 @@ public class StoreManager {
 
             case 21:
                 if (level + 1 == 0) {
-                    GameConstants.currentLevel = 1;
+                    GameConstants.starMultiplier = 1;
                 } else if (level + 1 == 1){
-                    GameConstants.currentLevel = 2;
+                    GameConstants.starMultiplier = 2;
                 }
                 break;
 
@@ -665,9 +665,9 @@ public class StoreManager {
 
             case 21:
                 if (level + 1 == 0) {
-                    GameConstants.currentLevel = 1;
+                    GameConstants.starMultiplier = 1;
                 } else if (level + 1 == 1){
-                    GameConstants.currentLevel = 2;
+                    GameConstants.starMultiplier = 2;
                 }
                 break;
 

@@ -854,7 +854,7 @@ public class BikerAI extends GameObject {
     public void launch(int direction, int stateCode) {
         if (!isActive && !isSolid) {
             if (stateCode == 300 && !LevelSettings.gameOver) {
-                StarCounter.addStars(GameConstants.stateDriving * GameConstants.currentLevel);
+                StarCounter.addStars(GameConstants.stateDriving * GameConstants.starMultiplier);
             }
             isSolid = true;
             wheelieActive = false;

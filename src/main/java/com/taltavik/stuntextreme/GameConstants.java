@@ -14,7 +14,7 @@ public class GameConstants {
     public static boolean safeLandingEnabled;
     public static boolean showHud;
 
-    public static int currentLevel;
+    public static int starMultiplier;
     public static float maxFallSpeed = 5;
 
     // Player states

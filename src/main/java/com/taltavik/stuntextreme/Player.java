@@ -404,11 +404,11 @@ public class Player extends GameObject {
      */
     private void awardPendingStars() {
         if (pendingGroundStuntStars || pendingRailingStars) {
-            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.currentLevel);
+            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.starMultiplier);
             pendingRailingStars = false;
             pendingGroundStuntStars = false;
         } else if (pendingJumpStuntStars) {
-            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.currentLevel);
+            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.starMultiplier);
             pendingJumpStuntStars = false;
         }
     }
