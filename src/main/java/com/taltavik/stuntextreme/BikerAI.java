@@ -49,7 +49,7 @@ public class BikerAI extends GameObject {
     private float airTimeLimit = 41;
     private int overtakeTimer;
     Point startPoint, endPoint;
-    int steerAngle;
+    int slopeAngle;
     int pendingAnim = -1;
     int lastDirection = 1;
     int wheelieLength = 0;
@@ -492,7 +492,7 @@ public class BikerAI extends GameObject {
      * other layer-B tile gives 17.
      */
     private void moveForward() {
-        velocity.x = speed * MathUtil.cosDeg(steerAngle);
+        velocity.x = speed * MathUtil.cosDeg(slopeAngle);
         MapTile horizontalTile = level.tileMap.tileAtPixel(position.x + bounds.width() / 2 + velocity.x, position.y + bounds.height() / 4);
         if (horizontalTile != null && MapTile.isLayerB(horizontalTile)) {
             if (layer.currentAnim != GameConstants.jumpNoMoveAnim) {
@@ -666,11 +666,11 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * steerAngle and landedOnSlope are cleared every frame and set again only when a sloped tile
+     * slopeAngle and landedOnSlope are cleared every frame and set again only when a sloped tile
      * is under the bike, so leaving a slope returns to flat-ground speed and probes.
      */
     private void checkSlopeLanding() {
-        steerAngle = 0;
+        slopeAngle = 0;
         landedOnSlope = false;
         bounds.setAroundObject(this, originX, originY);
         frontGroundHit = level.tileMap.tileAtPixel(position.x, bounds.top - 10);
@@ -731,12 +731,12 @@ public class BikerAI extends GameObject {
                 } else if (isActive) {
                     position.y = slopePoint.y - layer.countLayers() / 2;
                 }
-                // Any contact with the slope, riding or not, counts as grounded. The steer angle
+                // Any contact with the slope, riding or not, counts as grounded. The slope angle
                 // and the small downward nudge both depend on the tile kind.
                 landPending = false;
                 onGround = true;
                 wasAirborne = false;
-                setSteerFromTile(frontGroundHit);
+                setSlopeAngle(frontGroundHit);
                 applySlopeNudge(frontGroundHit);
             }
         }
@@ -877,18 +877,18 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * The probe spread follows the current steer angle, as a percentage of width: 30 each side on
+     * The probe spread follows the current slope angle, as a percentage of width: 30 each side on
      * flat ground, or 0 right and 60 left at 45. leftProbeX mirrors this with its own table.
      */
     private float rightProbeX() {
         int pct = 30;
-        if (steerAngle == -45) {
+        if (slopeAngle == -45) {
             pct = 60;
-        } else if (steerAngle == 45) {
+        } else if (slopeAngle == 45) {
             pct = 0;
-        } else if (steerAngle == -30) {
+        } else if (slopeAngle == -30) {
             pct = 50;
-        } else if (steerAngle == 30) {
+        } else if (slopeAngle == 30) {
             pct = 10;
         }
         return position.x + (GameController.fromPercent(pct, bounds.width()));
@@ -896,13 +896,13 @@ public class BikerAI extends GameObject {
 
     private float leftProbeX() {
         int pct = 30;
-        if (steerAngle == -45) {
+        if (slopeAngle == -45) {
             pct = 10;
-        } else if (steerAngle == 45) {
+        } else if (slopeAngle == 45) {
             pct = 60;
-        } else if (steerAngle == -30) {
+        } else if (slopeAngle == -30) {
             pct = 35;
-        } else if (steerAngle == 30) {
+        } else if (slopeAngle == 30) {
             pct = 60;
         }
         return position.x - (GameController.fromPercent(pct, bounds.width()));
@@ -1035,9 +1035,9 @@ public class BikerAI extends GameObject {
     private void updateSpeed() {
         updateStuckTimer();
         updateAcceleration();
-        if (steerAngle < 0) {
+        if (slopeAngle < 0) {
             targetSpeed = 10;
-        } else if (steerAngle > 0) {
+        } else if (slopeAngle > 0) {
             targetSpeed = 0;
             if (speed < 1) speed = 1;
         } else if (layer.currentAnim == GameConstants.startPointAnim) {
@@ -1082,10 +1082,10 @@ public class BikerAI extends GameObject {
         if (boosting) {
             accel = 0;
         } else if ((onGround && !braking && !wheelieActive)) {
-            if (steerAngle == 0) {
+            if (slopeAngle == 0) {
                 accel = 0.05f;
-            } else if (steerAngle < 0 || steerAngle > 0) {
-                accel = -0.002f * steerAngle;
+            } else if (slopeAngle < 0 || slopeAngle > 0) {
+                accel = -0.002f * slopeAngle;
             }
         } else {
             accel = 0.01f;
@@ -1233,19 +1233,19 @@ public class BikerAI extends GameObject {
 
 
     /**
-     * These angles drive both moveForward, through cos(steerAngle), and updateSpeed. A negative
+     * These angles drive both moveForward, through cos(slopeAngle), and updateSpeed. A negative
      * angle sets targetSpeed 10, and a positive one sets target 0 with a floor of 1. Example: at
      * 45, forward velocity is about 0.707 of speed.
      */
-    public void setSteerFromTile(MapTile frontGroundHit) {
+    public void setSlopeAngle(MapTile frontGroundHit) {
         if (MapTile.isDownslope(frontGroundHit)) {
-            steerAngle = 30;
+            slopeAngle = 30;
         } else if (MapTile.isSteepDownslope(frontGroundHit)) {
-            steerAngle = 45;
+            slopeAngle = 45;
         } else if (MapTile.isUpslope(frontGroundHit)) {
-            steerAngle = -30;
+            slopeAngle = -30;
         } else if (MapTile.isSteepUpslope(frontGroundHit)) {
-            steerAngle = -45;
+            slopeAngle = -45;
         }
 
     }
@@ -1265,7 +1265,7 @@ public class BikerAI extends GameObject {
      * In the air, the stunt cycle starts once per airborne stretch, guarded by wasAirborne.
      */
     public void tryTrick() {
-        if ((onGround && (steerAngle == 0) && (layer.currentAnim != GameConstants.startPointAnim) && (layer.currentAnim != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.currentAnim)) && (!isFallAnim(layer.currentAnim))) || (isCrashAnimation(layer.currentAnim))) {
+        if ((onGround && (slopeAngle == 0) && (layer.currentAnim != GameConstants.startPointAnim) && (layer.currentAnim != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.currentAnim)) && (!isFallAnim(layer.currentAnim))) || (isCrashAnimation(layer.currentAnim))) {
             playRandomTrick();
         } else if (!onGround && !wasAirborne && wallHit) {
             jumping = false;
