@@ -310,14 +310,14 @@ public class StoreManager {
 
             case 21:
                 if (level + 1 == 0) {
-                    GameConstants.currentLevel = 1;
+                    GameConstants.starMultiplier = 1;
                 } else if (level + 1 == 1){
-                    GameConstants.currentLevel = 2;
+                    GameConstants.starMultiplier = 2;
                 }
                 break;
 
             case 23:
-                Player.boostDuration = GameConstants.boostDurationLevels[level + 1];
+                Player.topSpeed = GameConstants.topSpeedLevels[level + 1];
                 break;
 
             case 24:
@@ -665,14 +665,14 @@ public class StoreManager {
 
             case 21:
                 if (level + 1 == 0) {
-                    GameConstants.currentLevel = 1;
+                    GameConstants.starMultiplier = 1;
                 } else if (level + 1 == 1){
-                    GameConstants.currentLevel = 2;
+                    GameConstants.starMultiplier = 2;
                 }
                 break;
 
             case 23:
-                Player.boostDuration = GameConstants.boostDurationLevels[level + 1];
+                Player.topSpeed = GameConstants.topSpeedLevels[level + 1];
                 break;
 
             case 24:

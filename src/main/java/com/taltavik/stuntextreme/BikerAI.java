@@ -49,7 +49,7 @@ public class BikerAI extends GameObject {
     private float airTimeLimit = 41;
     private int overtakeTimer;
     Point startPoint, endPoint;
-    int steerAngle;
+    int slopeAngle;
     int pendingAnim = -1;
     int lastDirection = 1;
     int wheelieLength = 0;
@@ -231,7 +231,7 @@ public class BikerAI extends GameObject {
     private void updateCrowdCheer() {
         if (isOnScreen() && isFarAhead()) {
             if (!crowdCheered) {
-                GameSounds.stopSound(GameConstants.msgRespawn);
+                GameSounds.playSound(GameConstants.msgBikePassed);
                 crowdCheered = true;
             }
         } else {
@@ -361,10 +361,10 @@ public class BikerAI extends GameObject {
         if (layer.currentAnim == GameConstants.startPointAnim) {
         } else if ((!isSolid) && (!isActive) && (!slipping) && (!gameObject.isActive) && (!gameObject.isSolid)) {
             if ((gameObject.stateCode == 300) || (gameObject.stateCode == 313) || (gameObject.stateCode == 312) || (gameObject.stateCode == 314)) {
-                // absY holds the horizontal distance. A biker behind or level with the other is
+                // distanceX holds the horizontal distance. A biker behind or level with the other is
                 // always launched, and on flat ground it is also thrown upward.
-                float absY = Math.abs((gameObject.position.x - this.position.x));
-                float h8 = (this.bounds.width() / 4);
+                float distanceX = Math.abs((gameObject.position.x - this.position.x));
+                float quarterWidth = (this.bounds.width() / 4);
                 if ((this.position.x <= gameObject.position.x)) {
                     if (onGround && !landedOnSlope) {
                         Logger.log("aifall100 id-: " + stateCode);
@@ -376,7 +376,7 @@ public class BikerAI extends GameObject {
                         launch(1, gameObject.stateCode);
                         collided = true;
                     }
-                } else if (this.position.x > gameObject.position.x && absY < h8) {
+                } else if (this.position.x > gameObject.position.x && distanceX < quarterWidth) {
                     if (onGround && !landedOnSlope) {
                         Logger.log("playerCrash32");
                         crash();
@@ -488,15 +488,15 @@ public class BikerAI extends GameObject {
 
     /**
      * The tile probe looks half a width plus this frame's movement ahead, at a quarter of the
-     * height. Example: at speed 18 on flat ground, a ceiling tile gives jump force 22 and any
+     * height. Example: at speed 18 on flat ground, a steep upslope tile gives jump force 22 and any
      * other layer-B tile gives 17.
      */
     private void moveForward() {
-        velocity.x = speed * MathUtil.cosDeg(steerAngle);
+        velocity.x = speed * MathUtil.cosDeg(slopeAngle);
         MapTile horizontalTile = level.tileMap.tileAtPixel(position.x + bounds.width() / 2 + velocity.x, position.y + bounds.height() / 4);
         if (horizontalTile != null && MapTile.isLayerB(horizontalTile)) {
             if (layer.currentAnim != GameConstants.jumpNoMoveAnim) {
-                int x = MapTile.isCeiling(horizontalTile) ? (int) (velocity.x + 4) : (int) (velocity.x - 1);
+                int x = MapTile.isSteepUpslope(horizontalTile) ? (int) (velocity.x + 4) : (int) (velocity.x - 1);
                 startJump(x);
             }
         }
@@ -588,7 +588,7 @@ public class BikerAI extends GameObject {
                             if (kickQueued && !isFallAnim(layer.currentAnim) && balanceOffset == 0) {
                                 advanceKick(layer.currentAnim);
                             }
-                        } else if (((layer.currentAnim == GameConstants.laneDownAnim || layer.currentAnim == GameConstants.laneUpAnim)) && (level.laneUpBlocked || level.laneDownBlocked)) {
+                        } else if (((layer.currentAnim == GameConstants.laneDownAnim || layer.currentAnim == GameConstants.laneUpAnim)) && (level.laneUpHeld || level.laneDownHeld)) {
                             // keep the lane change animation running
                         } else {
                             layer.setActive(GameConstants.drivingAnim, false, -1);
@@ -666,11 +666,11 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * steerAngle and landedOnSlope are cleared every frame and set again only when a sloped tile
+     * slopeAngle and landedOnSlope are cleared every frame and set again only when a sloped tile
      * is under the bike, so leaving a slope returns to flat-ground speed and probes.
      */
     private void checkSlopeLanding() {
-        steerAngle = 0;
+        slopeAngle = 0;
         landedOnSlope = false;
         bounds.setAroundObject(this, originX, originY);
         frontGroundHit = level.tileMap.tileAtPixel(position.x, bounds.top - 10);
@@ -731,12 +731,12 @@ public class BikerAI extends GameObject {
                 } else if (isActive) {
                     position.y = slopePoint.y - layer.getFrameHeight() / 2;
                 }
-                // Any contact with the slope, riding or not, counts as grounded. The steer angle
+                // Any contact with the slope, riding or not, counts as grounded. The slope angle
                 // and the small downward nudge both depend on the tile kind.
                 landPending = false;
                 onGround = true;
                 wasAirborne = false;
-                setSteerFromTile(frontGroundHit);
+                setSlopeAngle(frontGroundHit);
                 applySlopeNudge(frontGroundHit);
             }
         }
@@ -745,14 +745,14 @@ public class BikerAI extends GameObject {
 
     /**
      * Each slope kind pushes the bike down by its own percentage of layer.getFrameHeight(): 10 for
-     * ladder, 11 for water and 3 for rope. Ceiling tiles get no nudge.
+     * downslope, 11 for steep downslope and 3 for upslope. Steep upslope tiles get no nudge.
      */
     private void applySlopeNudge(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
+        if (MapTile.isDownslope(frontGroundHit)) {
             position.y += GameController.fromPercent(10, layer.getFrameHeight());
-        } else if (MapTile.isWater(frontGroundHit)) {
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
             position.y += GameController.fromPercent(11, layer.getFrameHeight());
-        } else if (MapTile.isRope(frontGroundHit)) {
+        } else if (MapTile.isUpslope(frontGroundHit)) {
             position.y += GameController.fromPercent(3, layer.getFrameHeight());
         }
     }
@@ -849,19 +849,19 @@ public class BikerAI extends GameObject {
 
     /**
      * This does nothing while already launched or crashed, so speed is halved only once per
-     * launch. d sets the spin direction. Hitting code 300 awards stars unless the game is over.
+     * launch. direction sets the spin direction. Hitting code 300 awards stars unless the game is over.
      */
-    public void launch(int d, int stateCode) {
+    public void launch(int direction, int stateCode) {
         if (!isActive && !isSolid) {
             if (stateCode == 300 && !LevelSettings.gameOver) {
-                StarCounter.addStars(GameConstants.stateDriving * GameConstants.currentLevel);
+                StarCounter.addStars(GameConstants.stateDriving * GameConstants.starMultiplier);
             }
             isSolid = true;
             wheelieActive = false;
             boosting = false;
             speed /= 2;
-            fallSpeed = 15 * d;
-            GameSounds.stopSound(GameConstants.msgExit);
+            fallSpeed = 15 * direction;
+            GameSounds.playSound(GameConstants.msgRiderCrashImpact);
         }
     }
 
@@ -877,39 +877,35 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * The probe spread follows the current steer angle, as a percentage of width: 30 each side on
+     * The probe spread follows the current slope angle, as a percentage of width: 30 each side on
      * flat ground, or 0 right and 60 left at 45. leftProbeX mirrors this with its own table.
      */
     private float rightProbeX() {
-        float probeX2;
-        int kk = 30;
-        if (steerAngle == -45) {
-            kk = 60;
-        } else if (steerAngle == 45) {
-            kk = 0;
-        } else if (steerAngle == -30) {
-            kk = 50;
-        } else if (steerAngle == 30) {
-            kk = 10;
+        int pct = 30;
+        if (slopeAngle == -45) {
+            pct = 60;
+        } else if (slopeAngle == 45) {
+            pct = 0;
+        } else if (slopeAngle == -30) {
+            pct = 50;
+        } else if (slopeAngle == 30) {
+            pct = 10;
         }
-        probeX2 = position.x + (GameController.fromPercent(kk, bounds.width()));
-        return probeX2;
+        return position.x + (GameController.fromPercent(pct, bounds.width()));
     }
 
     private float leftProbeX() {
-        float probeX1;
-        int kk = 30;
-        if (steerAngle == -45) {
-            kk = 10;
-        } else if (steerAngle == 45) {
-            kk = 60;
-        } else if (steerAngle == -30) {
-            kk = 35;
-        } else if (steerAngle == 30) {
-            kk = 60;
+        int pct = 30;
+        if (slopeAngle == -45) {
+            pct = 10;
+        } else if (slopeAngle == 45) {
+            pct = 60;
+        } else if (slopeAngle == -30) {
+            pct = 35;
+        } else if (slopeAngle == 30) {
+            pct = 60;
         }
-        probeX1 = position.x - (GameController.fromPercent(kk, bounds.width()));
-        return probeX1;
+        return position.x - (GameController.fromPercent(pct, bounds.width()));
     }
 
     /**
@@ -920,25 +916,25 @@ public class BikerAI extends GameObject {
      */
     private Point findSlopePoint(float xPos, float yPos, int tileId) {
         int xp = (int) xPos;
-        int leftProbeXxx = level.tileMap.scrollX + xp;
-        int probeYYY = (int) yPos + level.tileMap.scrollY;
+        int mapX = level.tileMap.scrollX + xp;
+        int mapY = (int) yPos + level.tileMap.scrollY;
 
-        int tileID = level.tileMap.tiles[probeYYY / TileMap.tileSize][leftProbeXxx / TileMap.tileSize];
+        int tileID = level.tileMap.tiles[mapY / TileMap.tileSize][mapX / TileMap.tileSize];
         int index = MathUtil.indexOfSorted(MapTile.sortedMapIds, tileID);
         Point pos = null;
         if (index != -1) {
-            int tileXx = leftProbeXxx / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
-            int tileYy = probeYYY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
+            int tileX = mapX / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
+            int tileY = mapY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
             byte y = 0;
             try {
-                y = MapTile.mapData[index][xp - tileXx];
+                y = MapTile.mapData[index][xp - tileX];
             } catch (Exception e) {
-                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileXx) + "]");
+                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileX) + "]");
                 e.printStackTrace();
             }
             pos = new Point();
             pos.x = xp;
-            pos.y = TileMap.tileSize + tileYy - y;
+            pos.y = TileMap.tileSize + tileY - y;
 
         } else {
             Logger.log("sloping tile index not found");
@@ -977,28 +973,28 @@ public class BikerAI extends GameObject {
     private Point findGroundPoint(float xPos, float yPos) {
         int xp = (int) xPos;
         int yy = (int) yPos;
-        int leftProbeXxx = level.tileMap.scrollX + xp;
-        int probeYYY = level.tileMap.scrollY + yy;
+        int mapX = level.tileMap.scrollX + xp;
+        int mapY = level.tileMap.scrollY + yy;
 
-        int tileID = level.tileMap.tiles[probeYYY / TileMap.tileSize][leftProbeXxx / TileMap.tileSize];
+        int tileID = level.tileMap.tiles[mapY / TileMap.tileSize][mapX / TileMap.tileSize];
         int index = MathUtil.indexOfSorted(MapTile.sortedMapIds, tileID);
         Point pos;
         if (index != -1) {
-            int tileXx = leftProbeXxx / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
-            int tileYy = probeYYY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
+            int tileX = mapX / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollX;
+            int tileY = mapY / TileMap.tileSize * TileMap.tileSize - level.tileMap.scrollY;
             byte y = 0;
             try {
-                y = MapTile.mapData[index][xp - tileXx];
+                y = MapTile.mapData[index][xp - tileX];
             } catch (Exception e) {
-                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileXx) + "]");
+                Logger.log("HeightMaps" + "[" + index + "]" + "[" + (xp - tileX) + "]");
                 e.printStackTrace();
             }
             pos = new Point();
             pos.x = xp;
-            pos.y = TileMap.tileSize + tileYy - y;
+            pos.y = TileMap.tileSize + tileY - y;
         } else {
             yy--;
-            if (MapTile.isOpenTop(level.tileMap.tiles, leftProbeXxx, probeYYY))
+            if (MapTile.isOpenTop(level.tileMap.tiles, mapX, mapY))
                 pos = new Point(xp, yy + 1);
             else
                 pos = findGroundPoint(xp, yy);
@@ -1039,9 +1035,9 @@ public class BikerAI extends GameObject {
     private void updateSpeed() {
         updateStuckTimer();
         updateAcceleration();
-        if (steerAngle < 0) {
+        if (slopeAngle < 0) {
             targetSpeed = 10;
-        } else if (steerAngle > 0) {
+        } else if (slopeAngle > 0) {
             targetSpeed = 0;
             if (speed < 1) speed = 1;
         } else if (layer.currentAnim == GameConstants.startPointAnim) {
@@ -1051,7 +1047,7 @@ public class BikerAI extends GameObject {
             speed -= 0.05f * speedFactor;
         }
         if (isStumbleAnim(layer.currentAnim)) {
-            speed = Player.boostDuration;
+            speed = Player.topSpeed;
         }
         if (boosting && boostFuel > 0) {
             setSpeed(Player.boostSpeed);
@@ -1070,10 +1066,10 @@ public class BikerAI extends GameObject {
                 bounceRequested = false;
             }
             speed = MathUtil.moveTowards(speed, targetSpeed, accel * speedFactor);
-            // Above boostDuration without boost, speed is pulled back toward boostDuration - 1,
+            // Above topSpeed without boost, speed is pulled back toward topSpeed - 1,
             // so boost speed bleeds off after a boost ends.
-            if (speed > Player.boostDuration && !boosting) {
-                speed = MathUtil.moveTowards(speed, Player.boostDuration - 1, speedFactor * 0.5f);
+            if (speed > Player.topSpeed && !boosting) {
+                speed = MathUtil.moveTowards(speed, Player.topSpeed - 1, speedFactor * 0.5f);
             }
         }
     }
@@ -1086,10 +1082,10 @@ public class BikerAI extends GameObject {
         if (boosting) {
             accel = 0;
         } else if ((onGround && !braking && !wheelieActive)) {
-            if (steerAngle == 0) {
+            if (slopeAngle == 0) {
                 accel = 0.05f;
-            } else if (steerAngle < 0 || steerAngle > 0) {
-                accel = -0.002f * steerAngle;
+            } else if (slopeAngle < 0 || slopeAngle > 0) {
+                accel = -0.002f * slopeAngle;
             }
         } else {
             accel = 0.01f;
@@ -1135,11 +1131,11 @@ public class BikerAI extends GameObject {
      * This acts only from the ground unless ignoreGroundCheck is set. landPending stays set until
      * the next ground contact.
      */
-    public void bounce(float f, boolean ignorePriority, boolean ignoreGroundCheck) {
+    public void bounce(float force, boolean ignorePriority, boolean ignoreGroundCheck) {
         if (onGround || ignoreGroundCheck) {
             landPending = true;
             targetSpeed = 18;
-            velocity.y = -f;
+            velocity.y = -force;
             onGround = false;
             if (isKickAnim(layer.currentAnim) || isSlipAnim(layer.currentAnim)) {
                 advanceJump(layer.currentAnim);
@@ -1154,18 +1150,18 @@ public class BikerAI extends GameObject {
         applyThrust(2);
     }
 
-    public void setSpeed(int datum) {
-        speed = datum;
+    public void setSpeed(int amount) {
+        speed = amount;
     }
 
     /**
-     * Thrust applies only on the ground in a driving-type state and is clamped at boostDuration.
+     * Thrust applies only on the ground in a driving-type state and is clamped at topSpeed.
      * From the start point it forces speed 5 and plays the spawn animation.
      */
-    public void applyThrust(float chunk) {
+    public void applyThrust(float amount) {
         if (onGround && canAccelerate()) {
             targetSpeed = 18;
-            speed += chunk;
+            speed += amount;
             if (layer.currentAnim != GameConstants.spawnNoMoveAnim && layer.currentAnim != GameConstants.drivingSlopeAnim && layer.currentAnim != GameConstants.startDrivingAnim && !isTrickAnim(layer.currentAnim)) {
                 if (layer.currentAnim == GameConstants.startPointAnim) {
                     this.setSpeed(5);
@@ -1176,8 +1172,8 @@ public class BikerAI extends GameObject {
                     layer.setActive(GameConstants.drivingAnim, false, 1);
                 }
             }
-            if (speed > Player.boostDuration) {
-                speed = Player.boostDuration;
+            if (speed > Player.topSpeed) {
+                speed = Player.topSpeed;
             }
         }
     }
@@ -1197,10 +1193,10 @@ public class BikerAI extends GameObject {
     public void crash() {
         if (!isCrashAnimation(layer.currentAnim)) {
             if (position.x > -100 && position.x < GameController.percentOfWidth(150)) {
-                if (!GameSounds.isSoundActive(GameConstants.msgRespawn)) {
-                    GameSounds.releaseSound(GameConstants.msgRespawn);
+                if (!GameSounds.isSoundActive(GameConstants.msgBikePassed)) {
+                    GameSounds.stopSound(GameConstants.msgBikePassed);
                 }
-                GameSounds.stopSound(GameConstants.msgCoinCollect);
+                GameSounds.playSound(GameConstants.msgCrash);
             }
             isActive = true;
             isSolid = false;
@@ -1237,19 +1233,19 @@ public class BikerAI extends GameObject {
 
 
     /**
-     * These angles drive both moveForward, through cos(steerAngle), and updateSpeed. A negative
+     * These angles drive both moveForward, through cos(slopeAngle), and updateSpeed. A negative
      * angle sets targetSpeed 10, and a positive one sets target 0 with a floor of 1. Example: at
      * 45, forward velocity is about 0.707 of speed.
      */
-    public void setSteerFromTile(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
-            steerAngle = 30;
-        } else if (MapTile.isWater(frontGroundHit)) {
-            steerAngle = 45;
-        } else if (MapTile.isRope(frontGroundHit)) {
-            steerAngle = -30;
-        } else if (MapTile.isCeiling(frontGroundHit)) {
-            steerAngle = -45;
+    public void setSlopeAngle(MapTile frontGroundHit) {
+        if (MapTile.isDownslope(frontGroundHit)) {
+            slopeAngle = 30;
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
+            slopeAngle = 45;
+        } else if (MapTile.isUpslope(frontGroundHit)) {
+            slopeAngle = -30;
+        } else if (MapTile.isSteepUpslope(frontGroundHit)) {
+            slopeAngle = -45;
         }
 
     }
@@ -1269,7 +1265,7 @@ public class BikerAI extends GameObject {
      * In the air, the stunt cycle starts once per airborne stretch, guarded by wasAirborne.
      */
     public void tryTrick() {
-        if ((onGround && (steerAngle == 0) && (layer.currentAnim != GameConstants.startPointAnim) && (layer.currentAnim != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.currentAnim)) && (!isFallAnim(layer.currentAnim))) || (isCrashAnimation(layer.currentAnim))) {
+        if ((onGround && (slopeAngle == 0) && (layer.currentAnim != GameConstants.startPointAnim) && (layer.currentAnim != GameConstants.spawnNoMoveAnim) && (!isStumbleAnim(layer.currentAnim)) && (!isFallAnim(layer.currentAnim))) || (isCrashAnimation(layer.currentAnim))) {
             playRandomTrick();
         } else if (!onGround && !wasAirborne && wallHit) {
             jumping = false;
@@ -1599,13 +1595,13 @@ public class BikerAI extends GameObject {
      * During a wheelie on a slope, the tile kind chooses which random stunt family plays.
      */
     private void playSlopeAnim(MapTile frontGroundHit) {
-        if (MapTile.isLadder(frontGroundHit)) {
+        if (MapTile.isDownslope(frontGroundHit)) {
             playRandomTurn();
-        } else if (MapTile.isWater(frontGroundHit)) {
+        } else if (MapTile.isSteepDownslope(frontGroundHit)) {
             playRandomLand();
-        } else if (MapTile.isRope(frontGroundHit)) {
+        } else if (MapTile.isUpslope(frontGroundHit)) {
             playRandomKick();
-        } else if (MapTile.isCeiling(frontGroundHit)) {
+        } else if (MapTile.isSteepUpslope(frontGroundHit)) {
             playRandomLeanCycle();
         }
     }
@@ -1741,7 +1737,7 @@ public class BikerAI extends GameObject {
         }
         setLane(PlatformService.randomRange(1, 5));
         layer.setActive(GameConstants.drivingAnim, false, -1);
-        speed = PlatformService.randomRange(4, Player.boostDuration);
+        speed = PlatformService.randomRange(4, Player.topSpeed);
         isActive = false;
         isSolid = false;
     }
@@ -1771,9 +1767,9 @@ public class BikerAI extends GameObject {
         if (this.position.x + level.tileMap.scrollX <= 0) {
             this.position.x = -level.tileMap.scrollX;
         }
-        int sd = PlatformService.randomRange(1, 5);
+        int lane = PlatformService.randomRange(1, 5);
         layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
-        setLane(sd);
+        setLane(lane);
     }
 
     private int steerTimer;
@@ -1870,7 +1866,7 @@ public class BikerAI extends GameObject {
     }
 
     int boostsTimer, boostsPeriod;
-    private int wheeliePeriod, wheelieActive2;
+    private int wheeliePeriod, wheelieProbeTimer;
     private float probeY;
     private boolean jumpProbeArmed;
     int boostsCounter;
@@ -1898,10 +1894,10 @@ public class BikerAI extends GameObject {
                 jumpProbeArmed = false;
             }
             if (wheeliePeriod > 0) {
-                wheelieActive2++;
-                if (wheelieActive2 > wheeliePeriod * 60) {
+                wheelieProbeTimer++;
+                if (wheelieProbeTimer > wheeliePeriod * 60) {
                     wheelieActive = false;
-                    wheelieActive2 = 0;
+                    wheelieProbeTimer = 0;
                     wheeliePeriod = 0;
                 }
             }

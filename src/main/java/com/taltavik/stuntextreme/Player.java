@@ -25,7 +25,7 @@ public class Player extends GameObject {
     public static int cameraShiftX;
     public static TextureAtlas atlas;
     public static SkeletonData skeletonData;
-    public static int boostDuration = 25;
+    public static int topSpeed = 25;
     public static int boostSpeed = 35;
     public static float nitrousAcceleration = 4.2f;
     public static int maxNitrous = 33;
@@ -63,14 +63,14 @@ public class Player extends GameObject {
     private int idleTicks;
     private int stunnedTicks;
     private AnimationTrack flameEffect;
-    private boolean pendingImpactSound;
-    private boolean pendingCrashSound;
-    private boolean pendingFlipSound;
+    private boolean pendingGroundStuntStars;
+    private boolean pendingRailingStars;
+    private boolean pendingJumpStuntStars;
     private float savedDrawY;
 
-    private boolean pendingCrashAnim;
-    private boolean pendingRecoverAnim;
-    private boolean pendingGroundAnim;
+    private boolean engineStarting;
+    private boolean engineRunning;
+    private boolean engineCoolingDown;
     private boolean pendingSlideAnim;
 
     boolean steerActive;
@@ -83,8 +83,8 @@ public class Player extends GameObject {
     private MapTile groundSample;
     private Bone rearWheelBone;
     private Bone frontWheelBone;
-    private boolean pendingFallAnim;
-    private boolean pendingNitrousStop;
+    private boolean engineIdling;
+    private boolean engineStartingFromZero;
     private boolean impactHandled;
     private boolean impactFlag;
     private int cameraTargetY;
@@ -266,28 +266,28 @@ public class Player extends GameObject {
         isStunned = false;
         canSwitchStunt = true;
         this.world.inputLocked = false;
-        pendingFlipSound = false;
-        pendingCrashSound = false;
-        pendingImpactSound = false;
+        pendingJumpStuntStars = false;
+        pendingRailingStars = false;
+        pendingGroundStuntStars = false;
 
-        GameSounds.releaseAllSounds();
+        GameSounds.stopAllSounds();
         resetTimeTicks();
 
         rising = false;
         falling = false;
-        pendingCrashAnim = false;
-        pendingRecoverAnim = false;
-        pendingGroundAnim = false;
+        engineStarting = false;
+        engineRunning = false;
+        engineCoolingDown = false;
         pendingSlideAnim = false;
-        pendingFallAnim = false;
+        engineIdling = false;
         impactFlag = false;
-        pendingNitrousStop = false;
+        engineStartingFromZero = false;
 
         isSolid = false;
         isActive = false;
         flameVisible = false;
-        this.world.landed = false;
-        this.world.airborne = false;
+        this.world.throttleHeld = false;
+        this.world.stuntHeld = false;
 
         int level = GameController.toPercent(world.tileMap.scrollY + GameManager.screenHeight, world.tileMap.pixelHeight);
         this.world.fuelGauge.alignBottom(level);
@@ -310,7 +310,7 @@ public class Player extends GameObject {
     public void update(float timeStep) {
 
         if (pendingAnimId != -999) {
-            queueCrash();
+            startEngine();
             layer.setActive(GameConstants.pushNitroAnim, false, 1);
 
             pendingAnimId = -999;
@@ -355,11 +355,11 @@ public class Player extends GameObject {
         updateSpeed();
         updateRotation();
         updateCounters();
-        updateCrashState();
+        updateEngineSound();
         updateFlame();
         updateLandingFlag();
 
-        playPendingSounds();
+        awardPendingStars();
 
         if (bounceNext) {
             bounceNext = false;
@@ -399,17 +399,17 @@ public class Player extends GameObject {
     }
 
     /**
-     * Crash or impact rewards take priority. A flip reward raised in the same frame waits until
+     * Ground stunt or railing rewards take priority. A jump stunt reward raised in the same frame waits until
      * the next one.
      */
-    private void playPendingSounds() {
-        if (pendingImpactSound || pendingCrashSound) {
-            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.currentLevel);
-            pendingCrashSound = false;
-            pendingImpactSound = false;
-        } else if (pendingFlipSound) {
-            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.currentLevel);
-            pendingFlipSound = false;
+    private void awardPendingStars() {
+        if (pendingGroundStuntStars || pendingRailingStars) {
+            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.starMultiplier);
+            pendingRailingStars = false;
+            pendingGroundStuntStars = false;
+        } else if (pendingJumpStuntStars) {
+            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.starMultiplier);
+            pendingJumpStuntStars = false;
         }
     }
 
@@ -548,7 +548,7 @@ public class Player extends GameObject {
         return isWheelieAnim(layer.currentAnim)
                 || isWheelieEndAnim(layer.currentAnim)
                 || isStuntLoopAnim(layer.currentAnim)
-                || isAirAnim(layer.currentAnim);
+                || isRailingAnim(layer.currentAnim);
     }
 
     /**
@@ -613,7 +613,7 @@ public class Player extends GameObject {
      * once per showing and hidden again in any other animation.
      */
     private void updateFlame() {
-        if (isDeadAnim(layer.currentAnim)) {
+        if (isLandingAnim(layer.currentAnim)) {
             if (jumpHeld) flameVisible = false;
             else if (!flameVisible) {
                 flameVisible = true;
@@ -659,7 +659,7 @@ public class Player extends GameObject {
                     || gameObject.stateCode == 314) {
                 if (isNitrousActive()) return false;
                 if (this.position.x < gameObject.position.x) {
-                    if (GameConstants.isBoostActive && this.world.airborne) {
+                    if (GameConstants.isBoostActive && this.world.stuntHeld) {
                         ((BikerAI) gameObject).crash();
                         return false;
                     }
@@ -673,7 +673,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall2");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -682,10 +682,10 @@ public class Player extends GameObject {
                 }
             } else if (gameObject.stateCode == 315) {
                 // A 315 object only matters while falling or level. The player jumps over it when
-                // airborne, slower than 15 or on nitrous; otherwise it knocks the player down.
+                // the stunt is held, slower than 15 or on nitrous; otherwise it knocks the player down.
                 if (this.velocity.y < 0) return false;
                 if (this.position.x <= gameObject.position.x) {
-                    if (this.world.airborne || this.speed < 15 || isNitrousActive()) {
+                    if (this.world.stuntHeld || this.speed < 15 || isNitrousActive()) {
                         if (this.speed < 5) this.speed = 10;
                         startJump(10);
                     } else {
@@ -714,25 +714,25 @@ public class Player extends GameObject {
 
     /**
      * At spawn, the first message starts the run at speed 15. In a landing animation, speed 12 or
-     * less chooses the msgTimeUp chain and faster speeds the msgFuelEmpty chain.
+     * less chooses the msgEngineStartZero chain and faster speeds the msgEngineStart chain.
      */
     @Override
     public void onMessage(int type, float amount, String extra) {
 
         if (layer.currentAnim == GameConstants.spawnNoMoveAnim) {
             if (isSpawning) {
-                GameSounds.startSound(GameConstants.msgTilt);
+                GameSounds.startSound(GameConstants.msgWheelie);
                 setSpeed(15);
                 isSpawning = false;
             }
-        } else if (isDeadAnim(layer.currentAnim)) {
+        } else if (isLandingAnim(layer.currentAnim)) {
             clearAllStates();
             if (speed <= 12) {
-                GameSounds.stopSound(GameConstants.msgTimeUp);
-                pendingNitrousStop = true;
+                GameSounds.playSound(GameConstants.msgEngineStartZero);
+                engineStartingFromZero = true;
             } else {
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = true;
+                GameSounds.playSound(GameConstants.msgEngineStart);
+                engineStarting = true;
             }
         } else if (layer.currentAnim == GameConstants.fallFarSlowAnim && flipEnabled) {
             this.layer.setActive(GameConstants.fallFarFastAnim, false, 1);
@@ -758,7 +758,7 @@ public class Player extends GameObject {
     public void onKey(int skeletalAnimation) {
         if (skeletalAnimation == GameConstants.pushNitroAnim) {
             layer.setActive(GameConstants.nitroAnim, false, -1);
-        } else if (isDeadAnim(this.layer.currentAnim)) {
+        } else if (isLandingAnim(this.layer.currentAnim)) {
             if (onGround) {
                 layer.setActive(GameConstants.driveStandSitAnim, false, 1);
             } else {
@@ -773,7 +773,7 @@ public class Player extends GameObject {
         } else if (isStuntStartAnim(skeletalAnimation)) {
             advanceStuntAnim(skeletalAnimation);
         } else if (isStuntLoopAnim(skeletalAnimation)) {
-            if (this.world.airborne) {
+            if (this.world.stuntHeld) {
                 MathUtil.logState(skeletalAnimation);
                 layer.setActive(skeletalAnimation, true, 1);
             } else {
@@ -781,18 +781,18 @@ public class Player extends GameObject {
             }
         } else if (isStuntEndAnim(skeletalAnimation)) {
             // Air tricks can be chained again. The star reward follows on the next
-            // playPendingSounds.
+            // awardPendingStars.
             canSwitchStunt = true;
-            pendingFlipSound = true;
+            pendingJumpStuntStars = true;
         } else if (isWheelieEndAnim(layer.currentAnim)) {
             if (this.world.nitrousActive) layer.setActive(GameConstants.pushNitroAnim, false, 1);
             else layer.setActive(GameConstants.drivingAnim, false, -1);
-            pendingImpactSound = true;
+            pendingGroundStuntStars = true;
         } else if (isWheelieAnim(layer.currentAnim)) {
             stuntQueued = true;
-        } else if (isSpinAnim(layer.currentAnim)) {
+        } else if (isUpslopeRailingBackAnim(layer.currentAnim)) {
             layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
-            pendingCrashSound = true;
+            pendingRailingStars = true;
         } else if (skeletalAnimation == GameConstants.backTiltBackAnim) {
             layer.setActive(GameConstants.frontTiltAnim, false, 1);
         } else if (skeletalAnimation == GameConstants.frontTiltBackAnim) {
@@ -838,7 +838,7 @@ public class Player extends GameObject {
             if (LevelSettings.gameOver && this.position.x - this.layer.getFrameWidth() / 2 > GameController.percentOfWidth(120)) {
                 Game.timeScale = 0.8f;
                 this.world.startFinish();
-                GameSounds.releaseAllSounds();
+                GameSounds.stopAllSounds();
                 this.world.showResult();
                 return;
             }
@@ -855,14 +855,14 @@ public class Player extends GameObject {
         if (tile != null) {
             if (MapTile.isLayerB(tile) && layer.currentAnim != GameConstants.jumpNoMoveAnim) {
                 int offset;
-                if (MapTile.isCeiling(tile)) {
+                if (MapTile.isSteepUpslope(tile)) {
                     offset = (int) (this.velocity.x + 4);
 
                 } else {
                     offset = (int) (this.velocity.x - 1);
 
                 }
-                // Layer-B tiles launch the player. Ceiling tiles use velocity.x + 4, others
+                // Layer-B tiles launch the player. Steep upslope tiles use velocity.x + 4, others
                 // velocity.x - 1, and nitrous always 27. While jumpNoMove plays, the launch is not
                 // repeated.
                 if (isNitrousActive()) startJump(27);
@@ -879,11 +879,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * After more than 6 frames in the landed or airborne state, the bike gets an automatic
+     * After more than 6 frames with the throttle or stunt held, the bike gets an automatic
      * boost(false) and the count restarts.
      */
     private void updateIdleTimeout() {
-        if (this.world.landed || this.world.airborne) {
+        if (this.world.throttleHeld || this.world.stuntHeld) {
             idleTicks++;
         } else {
             idleTicks = 0;
@@ -921,10 +921,10 @@ public class Player extends GameObject {
             this.velocity.y = 12;
         }
 
-        // This runs after the cap, so it can set 50. It applies on a water edge with speed
+        // This runs after the cap, so it can set 50. It applies on a steep downslope edge with speed
         // strictly between 24 and 25, which is what speeds above the threshold settle toward in
         // updateSpeed.
-        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > boostDuration - 1 && this.speed < boostDuration) {
+        if (this.onGround && this.onSlopeEdge && this.velocity.y > 0 && this.speed > topSpeed - 1 && this.speed < topSpeed) {
             this.velocity.y = 50;
         }
 
@@ -939,7 +939,7 @@ public class Player extends GameObject {
                 Logger.log("playerCrash1");
                 if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
-                    playCrashAnim();
+                    playLandingAnim();
                     slipping = false;
                 } else {
                     crash();
@@ -948,7 +948,7 @@ public class Player extends GameObject {
                 Logger.log("playerfall4");
                 if (GameConstants.showHud) {
                     this.speed *= MathUtil.cosDeg(rotation3);
-                    playCrashAnim();
+                    playLandingAnim();
                     slipping = false;
                 } else {
                     spinOut(1);
@@ -964,7 +964,7 @@ public class Player extends GameObject {
 
         if (MapTile.isIgnored(groundSample)) {
             onGround = false;
-            if ((layer.currentAnim == GameConstants.nitroAnim && !this.world.nitrousActive) || isRecoverAnim(layer.currentAnim)) {
+            if ((layer.currentAnim == GameConstants.nitroAnim && !this.world.nitrousActive) || isLaneChangeAnim(layer.currentAnim)) {
                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
             }
             this.position.y += this.velocity.y * speedFactor;
@@ -980,7 +980,7 @@ public class Player extends GameObject {
                         Logger.log("playerCrash2");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             crash();
@@ -989,7 +989,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall5");
                         if (GameConstants.showHud) {
                             this.speed = Math.abs(this.speed * MathUtil.cosDeg(rotation3));
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -1004,13 +1004,13 @@ public class Player extends GameObject {
                         layer.setActive(GameConstants.driveStandSitAnim, false, 1);
                     } else if (!onGround) {
                         this.speed *= MathUtil.cosDeg(rotation3);
-                        playCrashAnim();
-                    } else if (isWheelieAnim(layer.currentAnim) && !this.world.airborne) {
+                        playLandingAnim();
+                    } else if (isWheelieAnim(layer.currentAnim) && !this.world.stuntHeld) {
                         if (stuntQueued && !isWheelieEndAnim(layer.currentAnim) && balanceAngle == 0) {
                             advanceStuntTrick(layer.currentAnim);
                         }
                     } else if ((layer.currentAnim != GameConstants.laneDownAnim && layer.currentAnim != GameConstants.laneUpAnim)
-                            || (!this.world.laneUpBlocked && !this.world.laneDownBlocked)) {
+                            || (!this.world.laneUpHeld && !this.world.laneDownHeld)) {
                         layer.setActive(GameConstants.drivingAnim, false, -1);
                     }
                 }
@@ -1021,11 +1021,11 @@ public class Player extends GameObject {
                     if (layer.currentAnim == GameConstants.jumpNoMoveAnim || isStuntEndAnim(layer.currentAnim) ||
                             isIdleAnim(layer.currentAnim) || isJumpLandAnim(layer.currentAnim)) {
                         this.speed *= MathUtil.cosDeg(rotation3);
-                        playCrashAnim();
+                        playLandingAnim();
                     }
                 }
             } else if (this.isSolid) {
-                if (GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.releaseSound(GameConstants.msgCrash);
+                if (GameSounds.isSoundActive(GameConstants.msgBikeRoll)) GameSounds.stopSound(GameConstants.msgBikeRoll);
                 if (this.onGround && !this.wasOnGround) {
                     crash();
                     slipping = false;
@@ -1060,8 +1060,8 @@ public class Player extends GameObject {
      * Up to 41 falling frames give landingNoMove5; longer falls give landingNoMove4.
      * airborneFrames counts only frames moving down.
      */
-    private void playCrashAnim() {
-        playRandomSound();
+    private void playLandingAnim() {
+        playRandomWheelHit();
         if (airborneFrames <= softLandingFrames) {
             layer.setActive(GameConstants.landingNoMove5Anim, false, 1);
         } else {
@@ -1075,17 +1075,17 @@ public class Player extends GameObject {
      */
     private boolean isBusy() {
         return layer.currentAnim == GameConstants.pushNitroAnim
-                || isDeadAnim(layer.currentAnim)
+                || isLandingAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.driveStandSitAnim
                 || layer.currentAnim == GameConstants.startPointAnim
                 || layer.currentAnim == GameConstants.spawnNoMoveAnim
-                || (isRecoverAnim(layer.currentAnim) && collisionTarget != collisionType)
+                || (isLaneChangeAnim(layer.currentAnim) && collisionTarget != collisionType)
                 || isCrashAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.jumpNoMoveAnim
                 || layer.currentAnim == GameConstants.stopDrivingAnim
                 || layer.currentAnim == GameConstants.startDrivingAnim
                 || (layer.currentAnim == GameConstants.nitroAnim && isNitrousActive())
-                || (isWheelieAnim(layer.currentAnim) && this.world.airborne)
+                || (isWheelieAnim(layer.currentAnim) && this.world.stuntHeld)
                 || isWheelieEndAnim(layer.currentAnim)
                 || isStuntEndAnim(layer.currentAnim);
 
@@ -1104,7 +1104,7 @@ public class Player extends GameObject {
 
     }
 
-    private void updateCrashState() {
+    private void updateEngineSound() {
         updateStateSounds();
     }
 
@@ -1124,8 +1124,8 @@ public class Player extends GameObject {
 
     /**
      * Each pending flag is raised together with the sound started next to it. The branches below
-     * move to the next flag once that sound stops, or cut it short when the player is neither
-     * landed nor airborne. Only one branch of each if/else chain runs per frame.
+     * move to the next flag once that sound stops, or cut it short when neither throttle nor stunt is held.
+     * Only one branch of each if/else chain runs per frame.
      */
     private void updateStateSounds() {
         updateMovementFlags();
@@ -1133,101 +1133,101 @@ public class Player extends GameObject {
         if (!impactFlag) impactHandled = false;
 
         // State machine for pending sound/animation requests
-        if (pendingNitrousStop && !GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
-            pendingNitrousStop = false;
-            queueCrash();
-        } else if (pendingNitrousStop && GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
-            if (!this.world.landed && !this.world.airborne) {
-                GameSounds.releaseSound(GameConstants.msgTimeUp);
-                pendingNitrousStop = false;
-                GameSounds.startSound(GameConstants.msgRestart);
-                pendingGroundAnim = true;
+        if (engineStartingFromZero && !GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
+            engineStartingFromZero = false;
+            startEngine();
+        } else if (engineStartingFromZero && GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld) {
+                GameSounds.stopSound(GameConstants.msgEngineStartZero);
+                engineStartingFromZero = false;
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
+                engineCoolingDown = true;
             }
-        } else if (pendingCrashAnim && !GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
-            pendingCrashAnim = false;
-            GameSounds.startSound(GameConstants.msgGameOver);
-            pendingRecoverAnim = true;
+        } else if (engineStarting && !GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
+            engineStarting = false;
+            GameSounds.startSound(GameConstants.msgEngineMidLoop);
+            engineRunning = true;
         }
 
-        // While the player is neither landed nor airborne and nitrous is off, the pending request
-        // is replaced by msgRestart. A 316 collision does the same at most once, because
+        // While neither throttle nor stunt is held and nitrous is off, the pending request
+        // is replaced by msgEngineCooldown. A 316 collision does the same at most once, because
         // impactHandled holds until impactFlag clears.
-        if (pendingCrashAnim && GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) {
-            if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = false;
-                GameSounds.startSound(GameConstants.msgRestart);
-                pendingGroundAnim = true;
+        if (engineStarting && GameSounds.isSoundActive(GameConstants.msgEngineStart)) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
+                GameSounds.stopSound(GameConstants.msgEngineStart);
+                engineStarting = false;
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
+                engineCoolingDown = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = false;
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = true;
+                GameSounds.stopSound(GameConstants.msgEngineStart);
+                engineStarting = false;
+                GameSounds.playSound(GameConstants.msgEngineStart);
+                engineStarting = true;
                 impactHandled = true;
             }
-        } else if (pendingRecoverAnim && GameSounds.isSoundActive(GameConstants.msgGameOver)) {
-            if (!this.world.landed && !this.world.airborne && !isNitrousActive()) {
-                GameSounds.releaseSound(GameConstants.msgGameOver);
-                pendingRecoverAnim = false;
-                GameSounds.startSound(GameConstants.msgRestart);
-                pendingGroundAnim = true;
+        } else if (engineRunning && GameSounds.isSoundActive(GameConstants.msgEngineMidLoop)) {
+            if (!this.world.throttleHeld && !this.world.stuntHeld && !isNitrousActive()) {
+                GameSounds.stopSound(GameConstants.msgEngineMidLoop);
+                engineRunning = false;
+                GameSounds.startSound(GameConstants.msgEngineCooldown);
+                engineCoolingDown = true;
             } else if (impactFlag && !impactHandled) {
-                GameSounds.releaseSound(GameConstants.msgGameOver);
-                pendingRecoverAnim = false;
-                GameSounds.stopSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = true;
+                GameSounds.stopSound(GameConstants.msgEngineMidLoop);
+                engineRunning = false;
+                GameSounds.playSound(GameConstants.msgEngineStart);
+                engineStarting = true;
                 impactHandled = true;
             }
         } else if (pendingSlideAnim && !GameSounds.isSoundActive(GameConstants.msgPause)) {
             pendingSlideAnim = false;
             if (this.speed >= 0 && this.speed <= 12) {
-                GameSounds.startSound(GameConstants.msgTimeUp);
-                pendingNitrousStop = true;
+                GameSounds.startSound(GameConstants.msgEngineStartZero);
+                engineStartingFromZero = true;
             } else {
-                queueCrash();
+                startEngine();
             }
-        } else if (pendingFallAnim && !this.isActive && !this.isSolid && this.speed > 1) {
-            GameSounds.releaseSound(GameConstants.msgResume);
-            pendingFallAnim = false;
+        } else if (engineIdling && !this.isActive && !this.isSolid && this.speed > 1) {
+            GameSounds.stopSound(GameConstants.msgEngineIdle);
+            engineIdling = false;
             clearLandingStates();
-            GameSounds.startSound(GameConstants.msgTimeUp);
-            pendingNitrousStop = true;
+            GameSounds.startSound(GameConstants.msgEngineStartZero);
+            engineStartingFromZero = true;
         }
 
-        // Leaving the ground with pendingGroundAnim set, or standing still with neither msgResume
-        // nor msgRestart playing, restarts the chain from pendingFallAnim.
-        if (!onGround && pendingGroundAnim) {
+        // Leaving the ground with engineCoolingDown set, or standing still with neither msgEngineIdle
+        // nor msgEngineCooldown playing, restarts the chain from engineIdling.
+        if (!onGround && engineCoolingDown) {
             clearPendingAnims();
-            pendingGroundAnim = false;
-            GameSounds.startSound(GameConstants.msgResume);
-            pendingFallAnim = true;
-        } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgResume) && !GameSounds.isSoundActive(GameConstants.msgRestart)) {
+            engineCoolingDown = false;
+            GameSounds.startSound(GameConstants.msgEngineIdle);
+            engineIdling = true;
+        } else if (this.speed == 0 && !GameSounds.isSoundActive(GameConstants.msgEngineIdle) && !GameSounds.isSoundActive(GameConstants.msgEngineCooldown)) {
             clearPendingAnims();
-            GameSounds.startSound(GameConstants.msgResume);
-            pendingFallAnim = true;
+            GameSounds.startSound(GameConstants.msgEngineIdle);
+            engineIdling = true;
         }
 
         // Nitro sound toggling
         if (isNitrousActive()) {
-            // While nitrous is active, msgBonusTime is restarted every frame and msgFuelEmpty is
+            // While nitrous is active, msgNitroLoop is restarted every frame and msgEngineStart is
             // kept running. When nitrous ends, the whole chain is cleared and starts again at
-            // queueCrash.
-            GameSounds.startSound(GameConstants.msgBonusTime);
-            if (!GameSounds.isSoundActive(GameConstants.msgFuelEmpty)) queueCrash();
-        } else if (GameSounds.isSoundActive(GameConstants.msgBonusTime)) {
-            GameSounds.releaseSound(GameConstants.msgBonusTime);
+            // startEngine.
+            GameSounds.startSound(GameConstants.msgNitroLoop);
+            if (!GameSounds.isSoundActive(GameConstants.msgEngineStart)) startEngine();
+        } else if (GameSounds.isSoundActive(GameConstants.msgNitroLoop)) {
+            GameSounds.stopSound(GameConstants.msgNitroLoop);
             clearAllStates();
-            queueCrash();
+            startEngine();
         }
     }
 
     /**
-     * Starts msgFuelEmpty and marks the crash chain. updateStateSounds moves on from here once
+     * Starts msgEngineStart and sets engineStarting. updateStateSounds moves on from here once
      * that sound stops.
      */
-    public void queueCrash() {
-        GameSounds.startSound(GameConstants.msgFuelEmpty);
-        pendingCrashAnim = true;
+    public void startEngine() {
+        GameSounds.startSound(GameConstants.msgEngineStart);
+        engineStarting = true;
     }
 
     /**
@@ -1254,56 +1254,56 @@ public class Player extends GameObject {
      * Each flag is released together with its sound, so no chain resumes when its sound stops.
      */
     private void clearPendingAnims() {
-        GameSounds.releaseSound(GameConstants.msgGameOver);
-        pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
-        pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
+        engineRunning = false;
+        GameSounds.stopSound(GameConstants.msgEngineStart);
+        engineStarting = false;
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(GameConstants.msgTimeUp);
-        pendingNitrousStop = false;
+        GameSounds.stopSound(GameConstants.msgEngineStartZero);
+        engineStartingFromZero = false;
     }
 
     private void clearLandingStates() {
-        GameSounds.releaseSound(GameConstants.msgResume);
-        pendingFallAnim = false;
-        GameSounds.releaseSound(GameConstants.msgGameOver);
-        pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
-        pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgRestart);
-        pendingGroundAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgEngineIdle);
+        engineIdling = false;
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
+        engineRunning = false;
+        GameSounds.stopSound(GameConstants.msgEngineStart);
+        engineStarting = false;
+        GameSounds.stopSound(GameConstants.msgEngineCooldown);
+        engineCoolingDown = false;
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
     }
 
     public void clearAllStates() {
-        GameSounds.releaseSound(GameConstants.msgResume);
-        pendingFallAnim = false;
-        GameSounds.releaseSound(GameConstants.msgFuelEmpty);
-        pendingCrashAnim = false;
-        GameSounds.releaseSound(GameConstants.msgGameOver);
-        pendingRecoverAnim = false;
-        GameSounds.releaseSound(GameConstants.msgPause);
+        GameSounds.stopSound(GameConstants.msgEngineIdle);
+        engineIdling = false;
+        GameSounds.stopSound(GameConstants.msgEngineStart);
+        engineStarting = false;
+        GameSounds.stopSound(GameConstants.msgEngineMidLoop);
+        engineRunning = false;
+        GameSounds.stopSound(GameConstants.msgPause);
         pendingSlideAnim = false;
-        GameSounds.releaseSound(GameConstants.msgRestart);
-        pendingGroundAnim = false;
-        GameSounds.releaseSound(GameConstants.msgTimeUp);
-        pendingNitrousStop = false;
+        GameSounds.stopSound(GameConstants.msgEngineCooldown);
+        engineCoolingDown = false;
+        GameSounds.stopSound(GameConstants.msgEngineStartZero);
+        engineStartingFromZero = false;
     }
 
-    private void playRandomSound() {
-        if (!isSoundPlaying()) {
+    private void playRandomWheelHit() {
+        if (!isWheelHitPlaying()) {
             if (PlatformService.randomInt(2) == 0) {
-                GameSounds.startSound(GameConstants.msgScore);
+                GameSounds.startSound(GameConstants.msgWheelHit);
             } else {
-                GameSounds.startSound(GameConstants.msgCombo);
+                GameSounds.startSound(GameConstants.msgWheelHit1);
             }
         }
     }
 
-    private boolean isSoundPlaying() {
-        return GameSounds.isSoundActive(GameConstants.msgScore) || GameSounds.isSoundActive(GameConstants.msgCombo);
+    private boolean isWheelHitPlaying() {
+        return GameSounds.isSoundActive(GameConstants.msgWheelHit) || GameSounds.isSoundActive(GameConstants.msgWheelHit1);
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class Player extends GameObject {
                         Logger.log("playerFall7");
                         if (GameConstants.showHud) {
                             this.speed *= MathUtil.cosDeg(rotation3);
-                            playCrashAnim();
+                            playLandingAnim();
                             slipping = false;
                         } else {
                             spinOut(1);
@@ -1342,7 +1342,7 @@ public class Player extends GameObject {
                             Logger.log("playerFall8");
                             if (GameConstants.showHud) {
                                 this.speed *= MathUtil.cosDeg(rotation3);
-                                playCrashAnim();
+                                playLandingAnim();
                                 slipping = false;
                             } else {
                                 spinOut(-1);
@@ -1355,20 +1355,20 @@ public class Player extends GameObject {
                     if (this.velocity.y < 0) return;
                     this.wasOnGround = true;
 
-                    if (MapTile.isWater(headTile)) {
+                    if (MapTile.isSteepDownslope(headTile)) {
                         onSlopeEdge = true;
                     }
-                    if (!isDeadAnim(layer.currentAnim) && (!isRecoverAnim(layer.currentAnim) || collisionType == collisionTarget)) {
-                        if (this.world.airborne) {
+                    if (!isLandingAnim(layer.currentAnim) && (!isLaneChangeAnim(layer.currentAnim) || collisionType == collisionTarget)) {
+                        if (this.world.stuntHeld) {
                             applySlopeAnim(this.headTile);
-                        } else if (!this.world.airborne && isLeanForwardAnim(layer.currentAnim)) {
-                            transitionLeanAnim(layer.currentAnim);
-                        } else if (!isSpinAnim(layer.currentAnim)) {
+                        } else if (!this.world.stuntHeld && isUpslopeRailingAltAnim(layer.currentAnim)) {
+                            advanceUpslopeRailingAnim(layer.currentAnim);
+                        } else if (!isUpslopeRailingBackAnim(layer.currentAnim)) {
                             if (this.isNitrousActive()) {
                                 if (!isJumpLandAnim(layer.currentAnim)) {
                                     layer.setActive(GameConstants.pushNitroAnim, false, 1);
                                 }
-                            } else if (this.world.landed) {
+                            } else if (this.world.throttleHeld) {
                                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
                             } else {
                                 layer.setActive(GameConstants.drivingSlopeAnim, false, 1);
@@ -1378,9 +1378,9 @@ public class Player extends GameObject {
 
                     // Arriving from the air plays a landing animation. airborneFrames decides
                     // which one.
-                    if (!onGround) playCrashAnim();
+                    if (!onGround) playLandingAnim();
                 } else if (this.isSolid) {
-                    if (!GameSounds.isSoundActive(GameConstants.msgCrash)) GameSounds.startSound(GameConstants.msgCrash);
+                    if (!GameSounds.isSoundActive(GameConstants.msgBikeRoll)) GameSounds.startSound(GameConstants.msgBikeRoll);
                     if (MapTile.isGround(headTile)) {
                         slipping = true;
                         if (spinVelocity > 0) spinVelocity = -spinVelocity;
@@ -1405,11 +1405,11 @@ public class Player extends GameObject {
      * or 3 percent depending on the kind.
      */
     private void applySlopeOffset(MapTile tile) {
-        if (MapTile.isLadder(tile)) {
+        if (MapTile.isDownslope(tile)) {
             this.position.y += GameController.fromPercent(10, this.layer.getFrameHeight());
-        } else if (MapTile.isWater(tile)) {
+        } else if (MapTile.isSteepDownslope(tile)) {
             this.position.y += GameController.fromPercent(11, this.layer.getFrameHeight());
-        } else if (MapTile.isRope(tile)) {
+        } else if (MapTile.isUpslope(tile)) {
             this.position.y += GameController.fromPercent(3, this.layer.getFrameHeight());
         }
     }
@@ -1580,8 +1580,8 @@ public class Player extends GameObject {
             delta += steerDirection * amt;
         }
         // Each unit of steerInput turns 10 degrees per frame on top of the drift.
-        rotation3 += 10 * (float) world.steerInput;
-        delta += 10 * (float) world.steerInput;
+        rotation3 += 10 * world.steerInput;
+        delta += 10 * world.steerInput;
 
         // With auto steer, the lean animation follows the sign of this frame's rotation change
         // instead of the keys.
@@ -1904,7 +1904,7 @@ public class Player extends GameObject {
 
     /**
      * Speed eases toward targetSpeed at a rate of gravity × speedFactor per frame. Nitrous pulls
-     * toward boostSpeed instead. Above boostDuration without nitrous, speed eases back toward 24.
+     * toward boostSpeed instead. Above topSpeed without nitrous, speed eases back toward 24.
      */
     private void updateSpeed() {
         updateIdleTimeout();
@@ -1926,7 +1926,7 @@ public class Player extends GameObject {
                 targetSpeed = 0;
             }
 
-            if (isDeadAnim(layer.currentAnim)) {
+            if (isLandingAnim(layer.currentAnim)) {
                 this.speed -= (0.05f * speedFactor);
             }
 
@@ -1941,16 +1941,16 @@ public class Player extends GameObject {
                 if (bounceNext) {
                     gravity = 2;
                     if (this.speed < 10) this.speed = 10;
-                    if (!GameSounds.isSoundActive(GameConstants.msgCombo))
-                        GameSounds.startSound(GameConstants.msgCombo);
+                    if (!GameSounds.isSoundActive(GameConstants.msgWheelHit1))
+                        GameSounds.startSound(GameConstants.msgWheelHit1);
                 }
 
                 if (isNitrousActive()) {
                     this.speed = MathUtil.moveTowards(this.speed, boostSpeed, speedFactor / 2);
                 } else {
                     this.speed = MathUtil.moveTowards(this.speed, targetSpeed, gravity * speedFactor);
-                    if (this.speed > boostDuration && !this.world.nitrousActive) {
-                        this.speed = MathUtil.moveTowards(this.speed, boostDuration - 1, (speedFactor * 0.5f));
+                    if (this.speed > topSpeed && !this.world.nitrousActive) {
+                        this.speed = MathUtil.moveTowards(this.speed, topSpeed - 1, (speedFactor * 0.5f));
                     }
                 }
             }
@@ -1968,7 +1968,7 @@ public class Player extends GameObject {
     private void updateGravityScale() {
         if (this.world.nitrousActive) {
             gravity = 0;
-        } else if (this.onGround && !this.world.landed && !this.world.airborne) {
+        } else if (this.onGround && !this.world.throttleHeld && !this.world.stuntHeld) {
             if (slopeAngle == 0) {
                 gravity = .5f;
             } else if (slopeAngle < 0 || slopeAngle > 0) {
@@ -1987,7 +1987,7 @@ public class Player extends GameObject {
     private void updateBalance() {
         if (stuntQueued && isWheelieAnim(layer.currentAnim)) {
             float weight = GameConstants.brakeForce;
-            if (this.world.airborne) {
+            if (this.world.stuntHeld) {
                 balanceAngle = MathUtil.moveTowards(balanceAngle, 40, weight);
                 if (balanceAngle >= 40) {
                     Logger.log("playerCrash4");
@@ -2032,13 +2032,13 @@ public class Player extends GameObject {
             this.world.nitrousActive = false;
             this.speed /= 2;
             this.spinVelocity = 15 * direction;
-            GameSounds.startSound(GameConstants.msgNitroUse);
+            GameSounds.startSound(GameConstants.msgCrashImpact);
             clearPendingAnims();
-            GameSounds.startSound(GameConstants.msgResume);
-            pendingFallAnim = true;
-            pendingFlipSound = false;
-            pendingCrashSound = false;
-            pendingImpactSound = false;
+            GameSounds.startSound(GameConstants.msgEngineIdle);
+            engineIdling = true;
+            pendingJumpStuntStars = false;
+            pendingRailingStars = false;
+            pendingGroundStuntStars = false;
         }
     }
 
@@ -2052,8 +2052,8 @@ public class Player extends GameObject {
             this.targetSpeed = 0;
             this.velocity.y = -yv;
             this.onGround = false;
-            if (isLeanForwardAnim(layer.currentAnim) || isRecoverAnim(layer.currentAnim))
-                transitionLeanAnim(layer.currentAnim);
+            if (isUpslopeRailingAltAnim(layer.currentAnim) || isLaneChangeAnim(layer.currentAnim))
+                advanceUpslopeRailingAnim(layer.currentAnim);
             if (!noAnim) {
                 layer.setActive(GameConstants.jumpNoMoveAnim, false, 1);
             }
@@ -2065,7 +2065,7 @@ public class Player extends GameObject {
 
     /**
      * The push is 1.5 at speed 12 or less and 2.1 above it. After an accelerate step, speed is
-     * never above boostDuration (25).
+     * never above topSpeed (25).
      */
     public void boost(boolean fuelControl) {
         if (this.speed <= 12) this.accelerate(1.5f, fuelControl);
@@ -2077,11 +2077,11 @@ public class Player extends GameObject {
     }
 
     /**
-     * handleLanding runs first, so the sound chain restarts even when the current animation does
+     * restartEngineSound runs first, so the sound chain restarts even when the current animation does
      * not allow acceleration.
      */
     public void accelerate(float accelAmount, boolean fuelCheck) {
-        handleLanding(fuelCheck);
+        restartEngineSound(fuelCheck);
 
 
         if (this.onGround && canAccelerate()) {
@@ -2092,7 +2092,7 @@ public class Player extends GameObject {
                     && layer.currentAnim != GameConstants.drivingSlopeAnim
                     && layer.currentAnim != GameConstants.startDrivingAnim
                     && ! isWheelieAnim(layer.currentAnim)
-                    && ! isAirAnim(layer.currentAnim)) {
+                    && ! isRailingAnim(layer.currentAnim)) {
 
                 // The first push from the start point sets speed to 5 and plays the spawn
                 // animation.
@@ -2107,27 +2107,27 @@ public class Player extends GameObject {
             }
 
 
-            if (this.speed > boostDuration) {
-                this.speed = boostDuration;
+            if (this.speed > topSpeed) {
+                this.speed = topSpeed;
             }
         }
 
     }
 
     /**
-     * The chain is chosen by speed like onMessage. At 0 to 12 it starts msgTimeUp. Above that it
-     * starts msgFuelEmpty, unless msgTimeUp is still playing.
+     * The chain is chosen by speed like onMessage. At 0 to 12 it starts msgEngineStartZero. Above that it
+     * starts msgEngineStart, unless msgEngineStartZero is still playing.
      */
-    private void handleLanding(boolean fuelCheck) {
+    private void restartEngineSound(boolean fuelCheck) {
         if (!this.isActive && !this.isSolid && fuelCheck) {
             if (this.speed >= 0 && this.speed <= 12) {
                 clearLandingStates();
-                GameSounds.startSound(GameConstants.msgTimeUp);
-                pendingNitrousStop = true;
-            } else if (!GameSounds.isSoundActive(GameConstants.msgTimeUp)) {
+                GameSounds.startSound(GameConstants.msgEngineStartZero);
+                engineStartingFromZero = true;
+            } else if (!GameSounds.isSoundActive(GameConstants.msgEngineStartZero)) {
                 clearAllStates();
-                GameSounds.startSound(GameConstants.msgFuelEmpty);
-                pendingCrashAnim = true;
+                GameSounds.startSound(GameConstants.msgEngineStart);
+                engineStarting = true;
             }
         }
     }
@@ -2140,7 +2140,7 @@ public class Player extends GameObject {
                 || layer.currentAnim == GameConstants.drivingSlopeAnim
                 || isWheelieAnim(layer.currentAnim)
                 || layer.currentAnim == GameConstants.startPointAnim
-                || isAirAnim(layer.currentAnim);
+                || isRailingAnim(layer.currentAnim);
 
     }
 
@@ -2150,8 +2150,8 @@ public class Player extends GameObject {
      */
     public void crash() {
         if (!isCrashAnim(layer.currentAnim)) {
-            GameSounds.startSound(GameConstants.msgCoinCollect);
-            pendingFallAnim = true;
+            GameSounds.startSound(GameConstants.msgCrash);
+            engineIdling = true;
             if (!GameController.crashMessageShown) this.world.onCrash();
             Game.instance.screenShake = true;
             this.isActive = true;
@@ -2192,25 +2192,25 @@ public class Player extends GameObject {
     }
 
     private void applySlopeAnim(MapTile tile) {
-        if (MapTile.isLadder(tile)) playRandomLean();
-        else if (MapTile.isWater(tile)) playRandomBoost();
-        else if (MapTile.isRope(tile)) playRandomAirLean();
-        else if (MapTile.isCeiling(tile)) playRandomAir();
+        if (MapTile.isDownslope(tile)) playRandomDownslopeRailingAlt();
+        else if (MapTile.isSteepDownslope(tile)) playRandomDownslopeRailing();
+        else if (MapTile.isUpslope(tile)) playRandomUpslopeRailingAlt();
+        else if (MapTile.isSteepUpslope(tile)) playRandomUpslopeRailing();
     }
 
     /**
      * Every kind not listed keeps the 0 set at the start of checkGroundCollision.
      */
     public void setSlopeAngle(MapTile tile) {
-        if (MapTile.isLadder(tile)) slopeAngle = 30;
-        else if (MapTile.isWater(tile)) slopeAngle = 45;
-        else if (MapTile.isRope(tile)) slopeAngle = -30;
-        else if (MapTile.isCeiling(tile)) slopeAngle = -45;
+        if (MapTile.isDownslope(tile)) slopeAngle = 30;
+        else if (MapTile.isSteepDownslope(tile)) slopeAngle = 45;
+        else if (MapTile.isUpslope(tile)) slopeAngle = -30;
+        else if (MapTile.isSteepUpslope(tile)) slopeAngle = -45;
     }
 
 
     /**
-     * The request is handled at the start of the next update(), which queues the crash chain and
+     * The request is handled at the start of the next update(), which starts the engine sound and
      * plays pushNitro.
      */
     public void activateNitrous() {
@@ -2255,11 +2255,11 @@ public class Player extends GameObject {
         return !isActive && !isSolid && this.world.nitrousActive && nitrousAmount > 0;
     }
 
-    public boolean isAirAnim(int animId) {
-        return isLeanAnim(animId)
-                || isLeanForwardAnim(animId)
-                || isLeanBackAnim(animId)
-                || isBoostAnim(animId);
+    public boolean isRailingAnim(int animId) {
+        return isUpslopeRailingAnim(animId)
+                || isUpslopeRailingAltAnim(animId)
+                || isDownslopeRailingAltAnim(animId)
+                || isDownslopeRailingAnim(animId);
     }
 
     public boolean isAnyStuntAnim(int animId) {
@@ -2309,7 +2309,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.stunt4BackAnim;
     }
 
-    public boolean isBoostAnim(int animId) {
+    public boolean isDownslopeRailingAnim(int animId) {
         return animId == GameConstants.downslopeRailingStunt1Anim
                 || animId == GameConstants.downslopeRailingStunt2Anim
                 || animId == GameConstants.downslopeRailingStunt3Anim
@@ -2317,7 +2317,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.downslopeRailingStunt5Anim;
     }
 
-    public boolean isLeanAnim(int animId) {
+    public boolean isUpslopeRailingAnim(int animId) {
         return animId == GameConstants.upslopeRailingStunt1Anim
                 || animId == GameConstants.upslopeRailingStunt2Anim
                 || animId == GameConstants.upslopeRailingStunt3Anim
@@ -2326,7 +2326,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.upslopeRailingStunt6Anim;
     }
 
-    public boolean isLeanBackAnim(int animId) {
+    public boolean isDownslopeRailingAltAnim(int animId) {
         return animId == GameConstants.downslopeRailingStunt1AltAnim
                 || animId == GameConstants.downslopeRailingStunt2AltAnim
                 || animId == GameConstants.downslopeRailingStunt3AltAnim
@@ -2334,7 +2334,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.downslopeRailingStunt5AltAnim;
     }
 
-    public boolean isLeanForwardAnim(int animId) {
+    public boolean isUpslopeRailingAltAnim(int animId) {
         return animId == GameConstants.upslopeRailingStunt1AltAnim
                 || animId == GameConstants.upslopeRailingStunt2AltAnim
                 || animId == GameConstants.upslopeRailingStunt3AltAnim
@@ -2343,7 +2343,7 @@ public class Player extends GameObject {
                 || animId == GameConstants.upslopeRailingStunt6AltAnim;
     }
 
-    public boolean isSpinAnim(int animId) {
+    public boolean isUpslopeRailingBackAnim(int animId) {
         return layer.currentAnim == GameConstants.upslopeRailingStunt1BackAnim
                 || layer.currentAnim == GameConstants.upslopeRailingStunt2BackAnim
                 || layer.currentAnim == GameConstants.upslopeRailingStunt3BackAnim
@@ -2360,17 +2360,17 @@ public class Player extends GameObject {
         return animId == GameConstants.pushNitroAnim || animId == GameConstants.nitroAnim;
     }
 
-    private boolean isRecoverAnim(int animId) {
+    private boolean isLaneChangeAnim(int animId) {
         return animId == GameConstants.laneDownAnim || animId == GameConstants.laneUpAnim;
     }
 
-    private boolean isDeadAnim(int animId) {
+    private boolean isLandingAnim(int animId) {
         return animId == GameConstants.landingNoMove5Anim || animId == GameConstants.landingNoMove4Anim;
     }
 
 
-    public void playRandomBoost() {
-        if (isBoostAnim(layer.currentAnim)) return;
+    public void playRandomDownslopeRailing() {
+        if (isDownslopeRailingAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(5)) {
             case 0:
@@ -2395,8 +2395,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomLean() {
-        if (isLeanBackAnim(layer.currentAnim)) return;
+    public void playRandomDownslopeRailingAlt() {
+        if (isDownslopeRailingAltAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(5)) {
             case 0:
@@ -2421,8 +2421,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomAir() {
-        if (isLeanAnim(layer.currentAnim)) return;
+    public void playRandomUpslopeRailing() {
+        if (isUpslopeRailingAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(4)) {
             case 0:
@@ -2443,8 +2443,8 @@ public class Player extends GameObject {
         }
     }
 
-    public void playRandomAirLean() {
-        if (isLeanForwardAnim(layer.currentAnim)) return;
+    public void playRandomUpslopeRailingAlt() {
+        if (isUpslopeRailingAltAnim(layer.currentAnim)) return;
 
         switch (PlatformService.randomInt(4)) {
             case 0:
@@ -2544,7 +2544,7 @@ public class Player extends GameObject {
         }
     }
 
-    public void transitionLeanAnim(int animId) {
+    public void advanceUpslopeRailingAnim(int animId) {
         if (animId == GameConstants.upslopeRailingStunt1AltAnim) {
             layer.setActive(GameConstants.upslopeRailingStunt1BackAnim, false, 1);
         } else if (animId == GameConstants.upslopeRailingStunt2AltAnim) {
@@ -2564,11 +2564,11 @@ public class Player extends GameObject {
      * Needs the player to be on the ground and moving. Lane 1 is the lower bound. collisionTarget
      * changes at once, collisionType only after the offset has eased in.
      */
-    public void shiftGearDown() {
+    public void changeLaneUp() {
         if (this.onGround && this.speed != 0 && collisionTarget > 1) {
             collisionTarget--;
             snapshotOffset();
-            GameSounds.stopSound(GameConstants.msgCombo);
+            GameSounds.playSound(GameConstants.msgWheelHit1);
             layer.setActive(GameConstants.laneUpAnim, false, 1);
         }
     }
@@ -2583,13 +2583,13 @@ public class Player extends GameObject {
     }
 
     /**
-     * Mirror of shiftGearDown, with lane 4 as the upper bound.
+     * Mirror of changeLaneUp, with lane 4 as the upper bound.
      */
-    public void shiftGearUp() {
+    public void changeLaneDown() {
         if (this.onGround && this.speed != 0 && this.collisionTarget < 4) {
             collisionTarget++;
             snapshotOffset();
-            GameSounds.stopSound(GameConstants.msgCombo);
+            GameSounds.playSound(GameConstants.msgWheelHit1);
             layer.setActive(GameConstants.laneDownAnim, false, 1);
         }
     }
