@@ -243,10 +243,10 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	}
 
 	/**
-	 * Show this view
+	 * Replays a pending key scroll when a key is released
 	 */
 	@Override
-	public void onShow(int lastScreen) {
+	public void onKeyReleased(int keyCode) {
 		// The pending drag is replayed once; both flags are cleared right after.
 		if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
 			//Replay the pending drag to sync the main panel
@@ -291,7 +291,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void onTouchDragged(int p, int x, int y) {
 		// While a menu or back action is pending and the manager is inactive, any pointer scrolls,
-		// including onShow's replay.
+		// including onKeyReleased's replay.
 		if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
 			scrollBy(x, y, buttons);
 		} else {

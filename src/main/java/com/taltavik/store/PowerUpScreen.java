@@ -198,7 +198,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     }
 
     @Override
-    public void onShow(int fromScreenId) {
+    public void onKeyReleased(int keyCode) {
         // A pending menu or back while GameManager is inactive replays one drag, with keyScrollX
         // passed as the x coordinate, then both flags are cleared.
         if (StoreView.keyScrollPending || StoreView.keyScrollActive) {

@@ -307,10 +307,10 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     }
 
     /**
-     * Show this view
+     * Replays a pending key scroll when a key is released
      */
     @Override
-    public void onShow(int lastScreen) {
+    public void onKeyReleased(int keyCode) {
         // The pending drag is replayed once, because both flags are cleared right after.
         if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
             //Replay the pending drag to sync the main panel
@@ -362,7 +362,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void onTouchDragged(int p, int x, int y) {
         // While a menu or back action is pending and the manager is inactive, any pointer scrolls.
-        // This is how onShow's replay, with activePointer possibly 9999, gets through.
+        // This is how onKeyReleased's replay, with activePointer possibly 9999, gets through.
         if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
             scrollBy(x, y, characterButtons);
         } else {

@@ -101,7 +101,7 @@ public abstract class StoreScreen extends GameObject implements EventListener {
 
     public abstract void onEnter();
 
-    public abstract void onShow(int fromScreenId);
+    public abstract void onKeyReleased(int keyCode);
 
     public abstract void onTouchDown(int pointer, int x, int y);
 

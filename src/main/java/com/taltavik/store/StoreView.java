@@ -456,13 +456,13 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int keyCode) {
     }
 
     @Override
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int keyCode) {
         if (currentScreen != null) {
-            currentScreen.onShow(i);
+            currentScreen.onKeyReleased(keyCode);
         } else if ((keyScrollPending || keyScrollActive) && !GameManager.isActive) {
             onPointerDragged(categoryScroller.activePointer, keyScrollX, 0);
             keyScrollPending = false;

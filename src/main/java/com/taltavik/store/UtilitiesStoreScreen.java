@@ -281,7 +281,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	    }
 
 	@Override
-	public void onShow(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 		// A pending menu or back request replays a drag at StoreView.keyScrollX, only while
 		// GameManager is not active. Both flags are then cleared, so the replay happens once per
 		// request.
