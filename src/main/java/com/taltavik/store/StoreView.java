@@ -98,7 +98,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     Bone powerUpsBone;
     Bone utilitiesBone;
     private final int initialLoadState;
-    int disableForward;
+    int slideX;
     private int loadProgress;
     private int shownProgress;
     Bitmap blockStarIcon;
@@ -108,7 +108,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
 
     public StoreView() {
         this.initialLoadState = 15;
-        this.disableForward = 0;
+        this.slideX = 0;
         this.stateCode = 210;
         loadState = 15;
         this.loadProgress = 0;
@@ -341,27 +341,27 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         if (currentScreen != null) {
             currentScreen.update();
             // During the skin intro only the first raised slideSkin flag moves its root bone. The
-            // bone is set to disableForward, and disableForward grows by 8 each frame (7 for skins
+            // bone is set to slideX, and slideX grows by 8 each frame (7 for skins
             // 4 and 5), so the slide speeds up. For example, the position runs 0, 8, 16, 24…
             if (this.skinsSliding && skinIntroActive && currentScreen == skinStore) {
                 if (this.slideSkin0) {
-                    SkinStore.skin0RootBone.setX(this.disableForward);
-                    this.disableForward += 8;
+                    SkinStore.skin0RootBone.setX(this.slideX);
+                    this.slideX += 8;
                 } else if (this.slideSkin1) {
-                    SkinStore.skin1RootBone.setX(this.disableForward);
-                    this.disableForward += 8;
+                    SkinStore.skin1RootBone.setX(this.slideX);
+                    this.slideX += 8;
                 } else if (this.slideSkin2) {
-                    SkinStore.skin2RootBone.setX(this.disableForward);
-                    this.disableForward += 8;
+                    SkinStore.skin2RootBone.setX(this.slideX);
+                    this.slideX += 8;
                 } else if (this.slideSkin3) {
-                    SkinStore.skin3RootBone.setX(this.disableForward);
-                    this.disableForward += 8;
+                    SkinStore.skin3RootBone.setX(this.slideX);
+                    this.slideX += 8;
                 } else if (this.slideSkin4) {
-                    SkinStore.skin4RootBone.setX(this.disableForward);
-                    this.disableForward += 7;
+                    SkinStore.skin4RootBone.setX(this.slideX);
+                    this.slideX += 7;
                 } else if (this.slideSkin5) {
-                    SkinStore.skin5RootBone.setX(this.disableForward);
-                    this.disableForward += 7;
+                    SkinStore.skin5RootBone.setX(this.slideX);
+                    this.slideX += 7;
                 }
                 // The intro ends as soon as any skin root passes its own right-edge threshold.
                 // Every slide flag is cleared so the block above stops moving bones.
