@@ -27,11 +27,11 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	protected int currentState;
 	SimpleList<com.taltavik.core.EventListener> buttons = new SimpleList<com.taltavik.core.EventListener>();
 	protected int itemId;
-	protected StoreScreen gameState;
+	protected StoreScreen storeScreen;
 
-	protected PopupScreen(int itemId, StoreScreen gameState) {
+	protected PopupScreen(int itemId, StoreScreen storeScreen) {
 		this.itemId = itemId;
-		this.gameState = gameState;
+		this.storeScreen = storeScreen;
 	}
 
 	/**

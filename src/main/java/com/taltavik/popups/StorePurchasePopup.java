@@ -72,8 +72,8 @@ public class StorePurchasePopup extends PopupScreen{
 		}
 	}
 
-	protected StorePurchasePopup(int itemId,StoreScreen gameState){
-		super(itemId,gameState);
+	protected StorePurchasePopup(int itemId,StoreScreen storeScreen){
+		super(itemId,storeScreen);
 	}
 
 	/**
@@ -81,8 +81,8 @@ public class StorePurchasePopup extends PopupScreen{
 	 * the skeleton. setState(0) comes after both because selectBuyBox registers the hit boxes and
 	 * the entry animation needs the animator.
 	 */
-	public static StorePurchasePopup create(int itemId,StoreScreen gameState){
-		StorePurchasePopup popup=new StorePurchasePopup(itemId,gameState);
+	public static StorePurchasePopup create(int itemId,StoreScreen storeScreen){
+		StorePurchasePopup popup=new StorePurchasePopup(itemId,storeScreen);
 		loadAssets();
 		initCallbacks();
 		popup.animator=new SpineSkeleton(popup,popupAtlas,skeletonData);
@@ -110,8 +110,8 @@ public class StorePurchasePopup extends PopupScreen{
 	 * The passed message is used as is, so its width, height, layout and alignment change on the
 	 * caller's object. The detail box is set on the object returned by copy().
 	 */
-	public static StorePurchasePopup createWithMessage(int itemId, StoreScreen gameState,WrappedText message,WrappedText detail){
-		StorePurchasePopup popup=create(itemId,gameState);
+	public static StorePurchasePopup createWithMessage(int itemId, StoreScreen storeScreen,WrappedText message,WrappedText detail){
+		StorePurchasePopup popup=create(itemId,storeScreen);
 		popup.messageBox=message;
 		popup.messageBox.maxWidth=400;
 		popup.messageBox.maxHeight=160;
@@ -288,8 +288,8 @@ public class StorePurchasePopup extends PopupScreen{
 	}
 
 	/**
-	 * With equip true, a skin only slides its slot and stores the skin id when the input handler
-	 * is purchasing; nothing is consumed. With equip false the item is consumed and the skin
+	 * With equip true, a skin only slides its slot and stores the skin id while the skin intro
+	 * is active; nothing is consumed. With equip false the item is consumed and the skin
 	 * stored. Ids not listed leave the analytics name empty but still play the sound, log, refresh
 	 * and close.
 	 */
@@ -300,10 +300,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_MAX";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin0=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin0=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "0");
 					}
 				}else{
@@ -316,10 +316,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_DAVID";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin1=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin1=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "1");
 					}
 				}else{
@@ -331,10 +331,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_SPACEMAN";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin2=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin2=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "2");
 					}
 				}
@@ -348,10 +348,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_JEAN";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin3=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin3=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "3");
 					}
 				}
@@ -442,10 +442,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_PUNK";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin4=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin4=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "33");
 					}
 				}else
@@ -458,10 +458,10 @@ public class StorePurchasePopup extends PopupScreen{
 				CallanalyticsEventStoreFulfill="SKIN_RANGERZ";
 				if(equip)
 				{
-					if(gameState.inputHandler.skinIntroActive)
+					if(storeScreen.storeView.skinIntroActive)
 					{
-						gameState.inputHandler.slideSkin5=true;
-						gameState.inputHandler.skinsSliding=true;
+						storeScreen.storeView.slideSkin5=true;
+						storeScreen.storeView.skinsSliding=true;
 						GamePrefs.putString("PLAYER_SKIN_STORAGE", "34");
 					}
 				}else{
@@ -597,8 +597,8 @@ public class StorePurchasePopup extends PopupScreen{
 		// item refresh is skipped.
 		Settings.refresh();
 		//----------- to refresh the store manager
-		if (gameState != null)
-			gameState.refreshItems();
+		if (storeScreen != null)
+			storeScreen.refreshItems();
 
 		StoreView.setOverlay(null);
 		messageBox=null;

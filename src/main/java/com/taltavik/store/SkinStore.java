@@ -86,7 +86,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
         loadSkeleton();
 
-        inputHandler = (StoreView) parent;
+        storeView = (StoreView) parent;
 
         skeletonActor = new SpineSkeleton(null, atlas2, skeletonData2);
         skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);

@@ -42,7 +42,7 @@ public abstract class StoreScreen extends GameObject implements EventListener {
     public float scrollOffset;
 
     private final GameScreen screen;
-    public StoreView inputHandler;
+    public StoreView storeView;
 
     public StoreScreen(int screenId, GameScreen screen) {
         // 9999 marks "no active pointer"; subclasses compare against this value.
