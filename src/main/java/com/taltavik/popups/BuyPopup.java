@@ -23,8 +23,8 @@ public class BuyPopup extends PopupScreen
 	private WrappedText textBoxB;
 	private Point offsetA;
 	private Point offsetB;
-	private Point offsetC,offsetD;
-	private float rotation2;
+	private Point imageScale,offsetD;
+	private float imageRotation;
 	private Bone bone;
 	private Bitmap image;
 	protected BuyPopup()
@@ -51,7 +51,7 @@ public class BuyPopup extends PopupScreen
 	@Override
 	protected void renderContent(PolygonSpriteBatch batch)
 	{
-		Bitmap.draw(batch, image, offsetA.x, offsetA.y, image.getWidth()/2, image.getHeight()/2, rotation2, offsetC.x, offsetC.y);
+		Bitmap.draw(batch, image, offsetA.x, offsetA.y, image.getWidth()/2, image.getHeight()/2, imageRotation, imageScale.x, imageScale.y);
 		textBoxA.draw(batch, offsetB.x,offsetB.y);
 		textBoxB.draw(batch, offsetD.x,offsetD.y);
 	}
@@ -66,9 +66,9 @@ public class BuyPopup extends PopupScreen
 	protected void onUpdate()
 	{
 		// Refreshed every update so the image and both text boxes track the bone as it animates.
-		offsetC.x=bone.getScaleX();
-		offsetC.y=bone.getScaleY();
-		rotation2=bone.getRotation();
+		imageScale.x=bone.getScaleX();
+		imageScale.y=bone.getScaleY();
+		imageRotation=bone.getRotation();
 		textBoxA.scale=bone.getScaleX();
 		textBoxB.scale=bone.getScaleX();
 	}
@@ -108,7 +108,7 @@ public class BuyPopup extends PopupScreen
 	}
 
 	@Override
-	public void onEvent(int id, float valuefff, String message)
+	public void onEvent(int id, float value, String message)
 	{
 
 	}

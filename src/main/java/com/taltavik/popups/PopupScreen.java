@@ -74,16 +74,16 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 
 	protected abstract void onUpdate();
 
-	public void dispatchTouchDown(int arg0, int arg1, int arg2) {
-		onTouchDown(arg0, arg1, arg2);
+	public void dispatchTouchDown(int pointer, int x, int y) {
+		onTouchDown(pointer, x, y);
 	}
 
-	public void dispatchTouchUp(int arg0, int arg1, int arg2) {
-		onTouchUp(arg0, arg1, arg2);
+	public void dispatchTouchUp(int pointer, int x, int y) {
+		onTouchUp(pointer, x, y);
 	}
 
-	public void dispatchTouchDragged(int arg0, int arg1, int arg2) {
-		onTouchDragged(arg0, arg1, arg2);
+	public void dispatchTouchDragged(int pointer, int x, int y) {
+		onTouchDragged(pointer, x, y);
 	}
 
 	protected abstract void onTouchDown(int pointer, int x, int y);
@@ -94,7 +94,7 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 
 	public abstract void onPress(int id);
 
-	public abstract void onEvent(int id, float valuefff, String message);
+	public abstract void onEvent(int id, float value, String message);
 
 	public abstract void onDialogResult(int result);
 
@@ -122,15 +122,15 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	}
 
 	@Override
-	public void onKey(int message) {
-		if (message == stateIds[0]) {
+	public void onKey(int animationId) {
+		if (animationId == stateIds[0]) {
 			setAnimation(stateIds[1], true);
-		} else if (message == stateIds[1]) {
+		} else if (animationId == stateIds[1]) {
 			// the idle animation needs no handling
-		} else if (message == stateIds[2]) {
+		} else if (animationId == stateIds[2]) {
 			StoreView.setOverlay(null);
 		} else {
-			onPress(message);
+			onPress(animationId);
 		}
 
 	}

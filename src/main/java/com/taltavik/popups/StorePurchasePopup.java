@@ -262,7 +262,7 @@ public class StorePurchasePopup extends PopupScreen{
 	}
 
 	@Override
-	public void onEvent(int id, float valuefff, String message) {}
+	public void onEvent(int id, float value, String message) {}
 
 	@Override
 	public void onDialogResult(int result) {
