@@ -30,7 +30,7 @@ public class ProductItem extends SpineSprite implements EventListener {
      */
     private static float yOffset;
     private float labelScale;
-    private int labelX;
+    private int labelWidth;
     public float spacing;
 
     public static TextureAtlas atlas;
@@ -72,11 +72,11 @@ public class ProductItem extends SpineSprite implements EventListener {
     /**
      * protected int[]
      */
-    protected int[] levelStates;
+    protected int[] itemStates;
     /**
      * int
      */
-    private int slotIndex;
+    private int badgeAnimationId;
     /**
      * protected Bone
      */
@@ -104,7 +104,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         ProductItem.yOffset = 50.0f;
 
         this.labelScale = 0.57f;
-        this.labelX = 150;
+        this.labelWidth = 150;
 
         // The atlas and skeletonData are static, so every item uses one skeleton data set, loaded
         // on first construction.
@@ -122,7 +122,7 @@ public class ProductItem extends SpineSprite implements EventListener {
 
 
     /**
-     * Indexed by equip state (levelStates[2]). Entry 0 is null, so equip state 0 passes null for
+     * Indexed by equip state (itemStates[2]). Entry 0 is null, so equip state 0 passes null for
      * the equip slot.
      */
     public static final String[] equipSlotNames = {
@@ -182,7 +182,7 @@ public class ProductItem extends SpineSprite implements EventListener {
         item.descriptions = descriptions;
         // update() reads descriptionLabel, and refreshInfo assigns it in both branches, so
         // refreshInfo must run before the first update().
-        item.headerLabel = new WrappedText(StoreView.storeFont, item.labelX, 100, title, item.labelScale);
+        item.headerLabel = new WrappedText(StoreView.storeFont, item.labelWidth, 100, title, item.labelScale);
         item.headerLabel.setAlignX(1);
         item.refreshInfo();
         // Each call recomputes the label, icon and badge positions. While hideTimer is positive, a
@@ -194,10 +194,10 @@ public class ProductItem extends SpineSprite implements EventListener {
     }
 
     /**
-     * Badge variant with no icon. badge must be non-null, and slotIndex selects a looping badge
+     * Badge variant with no icon. badge must be non-null, and badgeAnimationId selects a looping badge
      * animation by id.
      */
-    public static ProductItem create(int id, float x, float y, StoreScreen listener, SpineSkeleton badge, int slotIndex, String[] descriptions, String title) {
+    public static ProductItem create(int id, float x, float y, StoreScreen listener, SpineSkeleton badge, int badgeAnimationId, String[] descriptions, String title) {
         ProductItem item = ProductItem.create(id, x, y, listener, null, descriptions, title);
 
         item.badgeSkeleton = badge;
@@ -205,8 +205,8 @@ public class ProductItem extends SpineSprite implements EventListener {
         // placed before any later update() runs.
         item.badgeSkeleton.skeleton.setPosition(item.productsBone.getX() + item.skeleton.skeleton.getX(), -item.productsBone.getY() + item.skeleton.skeleton.getY() + ProductItem.yOffset);
 
-        item.slotIndex = slotIndex;
-        item.badgeSkeleton.setAnimationById(slotIndex, true);
+        item.badgeAnimationId = badgeAnimationId;
+        item.badgeSkeleton.setAnimationById(badgeAnimationId, true);
         return item;
     }
 
@@ -216,10 +216,10 @@ public class ProductItem extends SpineSprite implements EventListener {
      * Values outside 0..2 leave the slot as it was.
      */
     private void updateSlotAnimations() {
-        switch (levelStates[0]) {
+        switch (itemStates[0]) {
             case 0:
             case 1:
-                switch (levelStates[1]) {
+                switch (itemStates[1]) {
                     case 0:
                         if (StoreView.skinIntroActive)
                             skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[7]);
@@ -240,7 +240,7 @@ public class ProductItem extends SpineSprite implements EventListener {
                 }
                 break;
             case 2:
-                switch (levelStates[1]) {
+                switch (itemStates[1]) {
                     case 0:
                         skeleton.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[1]);
                         break;
@@ -255,7 +255,7 @@ public class ProductItem extends SpineSprite implements EventListener {
                 }
                 break;
         }
-        switch (levelStates[2]) { // equip state
+        switch (itemStates[2]) { // equip state
             case 0:
                 skeleton.skeleton.setAttachment("equipSlot", equipSlotNames[0]);
                 break;
@@ -438,15 +438,15 @@ public class ProductItem extends SpineSprite implements EventListener {
 
     public void refreshInfo() {
         // A negative id shows a placeholder with both slots cleared and an empty description.
-        // levelStates and subtitleLabel stay unset, so slot updates and description drawing are
+        // itemStates and subtitleLabel stay unset, so slot updates and description drawing are
         // skipped.
         if (id < 0) {
             skeleton.skeleton.setAttachment("equipSlot", null);
             skeleton.skeleton.setAttachment("purchaseSlot", null);
             descriptionLabel = new WrappedText(StoreView.storeFont, 150, 150, "", 1.0f);
         } else {
-            levelStates = getLevelStates(id);
-            String targetCoins = "" + StoreManager.getPriceText(id);
+            itemStates = getItemStates(id);
+            String priceText = StoreManager.getPriceText(id);
             // level is the purchase count plus one, and it is clamped to the last description.
             // With 0 purchases, a two-entry array shows entry 1, while a one-entry array always
             // shows entry 0.
@@ -468,8 +468,8 @@ public class ProductItem extends SpineSprite implements EventListener {
             String description = "";
             // Display state 2 shows a level line, one higher when a price exists. For example, 1
             // purchase gives "Level:3". Other states get a blank first line.
-            if (levelStates[0] == 2) {
-                if (!targetCoins.contains("-1")) {
+            if (itemStates[0] == 2) {
+                if (!priceText.contains("-1")) {
                     level++;
                     description = "Level:" + level + "\n";
                 } else {
@@ -480,14 +480,14 @@ public class ProductItem extends SpineSprite implements EventListener {
             }
             // Any "-1" in the price text suppresses the cost line. A single space blanks
             // everything, including the level line, and "Free" replaces the level line.
-            if (!targetCoins.contains("-1")) {
-                if (targetCoins.equalsIgnoreCase(" ")) {
+            if (!priceText.contains("-1")) {
+                if (priceText.equalsIgnoreCase(" ")) {
                     description = " ";
                 } else {
-                    if (targetCoins.equalsIgnoreCase("Free")) {
-                        description = "\n" + targetCoins;
+                    if (priceText.equalsIgnoreCase("Free")) {
+                        description = "\n" + priceText;
                     } else {
-                        description += "Cost:" + targetCoins;
+                        description += "Cost:" + priceText;
                     }
                 }
             }
@@ -508,7 +508,7 @@ public class ProductItem extends SpineSprite implements EventListener {
      * Returns a fresh array of display state, purchase result and equip state, in the order
      * updateSlotAnimations indexes it.
      */
-    public int[] getLevelStates(int id) {
+    public int[] getItemStates(int id) {
         int[] states = new int[3];
         states[0] = StoreManager.getItemDisplayState(id);
         states[1] = StoreManager.getPurchaseResult(id);
