@@ -367,7 +367,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 
 	@Override
 	public boolean onSecondary(GameSprite gameSprite) {
-		StoreView.switchView((StoreScreen) null);
+		StoreView.switchView(null);
 		return false;
 	}
 }

@@ -321,7 +321,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     @Override
     public boolean onSecondary(GameSprite canceled) {
         // Switching to null leaves this store page.
-        StoreView.switchView((StoreScreen) null);
+        StoreView.switchView(null);
         return false;
     }
 

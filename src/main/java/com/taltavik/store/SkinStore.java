@@ -62,7 +62,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     private Bone skin4Bone;
     private Bone skin5Bone;
 
-    private PopupScreen inputHandler2;
+    private PopupScreen popup;
     Point bonePosA, bonePosB, bonePosC;
     /**
      * Animation spine skeleton instances
@@ -323,7 +323,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
     @Override
     public void onTouchDown(int p, int x, int y) {
-        if (inputHandler2 != null) inputHandler2.dispatchTouchDown(p, x, y);
+        if (popup != null) popup.dispatchTouchDown(p, x, y);
 
         // Only the first pointer down is tracked; other pointers are ignored until it lifts.
         if (activePointer == 9999) {
@@ -433,7 +433,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
     @Override
     public boolean onSecondary(GameSprite gameSprite) {
-        StoreView.switchView((StoreScreen) null);
+        StoreView.switchView(null);
         return false;
     }
 

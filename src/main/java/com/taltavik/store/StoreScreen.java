@@ -85,10 +85,10 @@ public abstract class StoreScreen extends GameObject implements EventListener {
      * Staggers the reveal delays: 50, 100, 150 and so on per index, consumed by each item's
      * update().
      */
-    public static void layoutItems(SpineSprite[] productItemses) {
+    public static void layoutItems(SpineSprite[] items) {
         int animationDelay = 50;
-        for (int i = 0; i < productItemses.length; ++i) {
-            productItemses[i].hideTimer = (float) animationDelay;
+        for (int i = 0; i < items.length; ++i) {
+            items[i].hideTimer = animationDelay;
             animationDelay += 50;
         }
     }
@@ -115,7 +115,7 @@ public abstract class StoreScreen extends GameObject implements EventListener {
 
     public void scrollBy(int x, int y, SpineSprite[] clampTo) {
         // The step is eased toward the pointer's movement since the last call.
-        this.scrollOffset = MathUtil.lerp(this.scrollOffset, (float) (x - this.lastX), 0.5f);
+        this.scrollOffset = MathUtil.lerp(this.scrollOffset, x - this.lastX, 0.5f);
         this.lastX = x;
         // A step of more than 100 either way is kept in scrollOffset but neither applied nor added
         // to dragDistance.
@@ -124,7 +124,7 @@ public abstract class StoreScreen extends GameObject implements EventListener {
         }
         // Absolute values are summed, so back-and-forth motion still counts toward the tap
         // threshold.
-        this.dragDistance = (int) (((float) this.dragDistance) + Math.abs(this.scrollOffset));
+        this.dragDistance = (int) (this.dragDistance + Math.abs(this.scrollOffset));
         for (SpineSprite item : clampTo) {
             item.translate(this.scrollOffset, 0.0f);
         }

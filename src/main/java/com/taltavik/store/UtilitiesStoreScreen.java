@@ -394,7 +394,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 
 	@Override
 	public boolean onSecondary(GameSprite sender) {
-		StoreView.switchView((StoreScreen) null);
+		StoreView.switchView(null);
         return false;
 	}
 	@Override
