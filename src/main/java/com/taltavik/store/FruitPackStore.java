@@ -29,9 +29,9 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	/**
 	 * The atlas for the store screen
 	 */
-	private TextureAtlas atlas3;
+	private TextureAtlas fruitPacksAtlas;
 
-	private SkeletonData skeletonData3;
+	private SkeletonData fruitPacksSkeletonData;
 
 	private Bone watchAdBone;
 	private Bone starPack1Bone;
@@ -64,15 +64,15 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	private Bitmap fruitPack4Texture;
 
 	/**
-	 * Skeleton data and textures are loaded before the actor that uses atlas3 and skeletonData3 is
+	 * Skeleton data and textures are loaded before the actor that uses fruitPacksAtlas and fruitPacksSkeletonData is
 	 * created.
 	 */
 	public FruitPackStore(int id, GameScreen parent) {
 		super(id, parent);
-		loadSkeleton2();
+		loadSkeleton();
 		loadFruitPackTextures();
 
-		skeletonActor = new SpineSkeleton(this, atlas3, skeletonData3);
+		skeletonActor = new SpineSkeleton(this, fruitPacksAtlas, fruitPacksSkeletonData);
 		skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
 	}
@@ -98,13 +98,13 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	/**
 	 * Load the skeleton for this store screen
 	 */
-	private void loadSkeleton2() {
-		// Loads only while atlas3 is null.
-		if (atlas3 == null) {
-			atlas3 = Bitmap.loadAtlas("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".atlas");
-			SkeletonJson json = new SkeletonJson(atlas3);
+	private void loadSkeleton() {
+		// Loads only while fruitPacksAtlas is null.
+		if (fruitPacksAtlas == null) {
+			fruitPacksAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".atlas");
+			SkeletonJson json = new SkeletonJson(fruitPacksAtlas);
 			json.setScale(1.0F);
-			skeletonData3 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".json"));
+			fruitPacksSkeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/fruitPacks/" + "skeleton" + ".json"));
 		}
 	}
 
@@ -116,7 +116,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	/**
 	 * Look up the pack bones in the skeleton
 	 */
-	private void loadBones3() {
+	private void loadBones() {
 		// If one lookup throws, the trace is printed and the bones after it keep their earlier
 		// values. createButtons then uses those values as they are.
 		try {
@@ -142,12 +142,12 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	/**
 	 * Load the bones and create the buttons for this store screen
 	 */
-	public void loadSkeleton() {
+	public void init() {
 
 		// Runs before the bones are looked up, on every entry to this view.
 		StoreView.fruitPlusButton.advanceFrame();
 
-		loadBones3();
+		loadBones();
 		createButtons();
 
 		// 9999 marks that no pointer is tracked, so update clamps the scroll until the next
@@ -218,7 +218,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void clearBones() {
 
-		// After this, loadBones3 must run again before createButtons reads the bones.
+		// After this, loadBones must run again before createButtons reads the bones.
 		comboPack3Bone = comboPack2Bone = starPack8Bone = starPack7Bone = starPack6Bone = starPack5Bone = starPack4Bone = starPack3Bone = starPack2Bone = starPack1Bone = watchAdBone = null;
 
 	}
@@ -229,7 +229,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void onEnter() {
 
-		loadSkeleton();
+		init();
 		addButtonsToScreen();
 	}
 
@@ -317,7 +317,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	@Override
 	public void release() {
 
-		// References are dropped before disposeAll; atlas3 is nulled so a later loadSkeleton2
+		// References are dropped before disposeAll; fruitPacksAtlas is nulled so a later loadSkeleton
 		// loads it again.
 		skeletonActor = null;
 		buttons = null;
@@ -329,8 +329,8 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 		comboPack1Texture = null;
 		comboPack2Texture = null;
 		comboPack3Texture = null;
-		atlas3 = null;
-		skeletonData3 = null;
+		fruitPacksAtlas = null;
+		fruitPacksSkeletonData = null;
 		ResourceDisposer.disposeAll(this, null, false);
 	}
 

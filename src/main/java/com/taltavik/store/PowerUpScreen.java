@@ -25,12 +25,12 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     /**
      * TextureAtlas
      */
-    TextureAtlas atlas4;
+    TextureAtlas powerUpsAtlas;
 
     /**
      * SkeletonData
      */
-    SkeletonData skeletonData4;
+    SkeletonData powerUpsSkeletonData;
 
     /**
      * Bone
@@ -69,12 +69,12 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
 
     public PowerUpScreen(int screenId, GameScreen screen) {
         super(screenId, screen);
-        // The atlas and data must be loaded before the skeleton is built from atlas4 and
-        // skeletonData4.
-        loadSkeleton3();
+        // The atlas and data must be loaded before the skeleton is built from powerUpsAtlas and
+        // powerUpsSkeletonData.
+        loadSkeleton();
         loadIcons();
 
-        skeleton = new SpineSkeleton(this, atlas4, skeletonData4);
+        skeleton = new SpineSkeleton(this, powerUpsAtlas, powerUpsSkeletonData);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
@@ -92,22 +92,22 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
 
 
     /**
-     * atlas4 is an instance field, so this guard only skips reloading on repeated calls on the
+     * powerUpsAtlas is an instance field, so this guard only skips reloading on repeated calls on the
      * same screen.
      */
-    private void loadSkeleton3() {
-        if (atlas4 == null) {
-            atlas4 = Bitmap.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
-            SkeletonJson json = new SkeletonJson(atlas4);
+    private void loadSkeleton() {
+        if (powerUpsAtlas == null) {
+            powerUpsAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
+            SkeletonJson json = new SkeletonJson(powerUpsAtlas);
             json.setScale(1.0f);
-            skeletonData4 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/powerUps/skeleton" + ".json"));
+            powerUpsSkeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/powerUps/skeleton" + ".json"));
         }
     }
 
     /**
      * Bones must be found before createItems reads them. 9999 means no pointer is dragging.
      */
-    public void loadSkeleton() {
+    public void init() {
         findBones();
         createItems();
         activePointer = 9999;
@@ -183,7 +183,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
 
     @Override
     public void onEnter() {
-        loadSkeleton();
+        init();
         // Resets TargetManager and registers the items last to first; the fruit panel is added
         // after them.
         onExit();
@@ -276,7 +276,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
         // update, render and refreshItems dereference items, so none of them may run after
         // release.
         skeleton = null;
-        atlas4 = null;
+        powerUpsAtlas = null;
         items = null;
 
         nitrousBarIcon = null;

@@ -51,9 +51,9 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     /**
      * The atlas for the store screen
      */
-    private TextureAtlas atlas2;
+    private TextureAtlas charactersAtlas;
 
-    private SkeletonData skeletonData2;
+    private SkeletonData charactersSkeletonData;
 
     private Bone skin0Bone;
     private Bone skin1Bone;
@@ -78,8 +78,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     public CountdownTimer adController;
 
     /**
-     * loadSkeleton must come first, since the skeleton actor is built from atlas2 and
-     * skeletonData2.
+     * loadSkeleton must come first, since the skeleton actor is built from charactersAtlas and
+     * charactersSkeletonData.
      */
     public SkinStore(int id, GameScreen parent) {
         super(id, parent);
@@ -88,7 +88,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
         storeView = (StoreView) parent;
 
-        skeletonActor = new SpineSkeleton(null, atlas2, skeletonData2);
+        skeletonActor = new SpineSkeleton(null, charactersAtlas, charactersSkeletonData);
         skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         adController = new CountdownTimer(adTimeout);
         createBonePositions();
@@ -129,12 +129,12 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
      * Load the skeleton for this store screen
      */
     public void loadSkeleton() {
-        // Loads only once. After release nulls atlas2, the next call loads it again.
-        if (atlas2 == null) {
-            atlas2 = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
-            SkeletonJson json = new SkeletonJson(atlas2);
+        // Loads only once. After release nulls charactersAtlas, the next call loads it again.
+        if (charactersAtlas == null) {
+            charactersAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
+            SkeletonJson json = new SkeletonJson(charactersAtlas);
             json.setScale(1.0F);
-            skeletonData2 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
+            charactersSkeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
         }
     }
 
@@ -399,8 +399,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         if (skeletonActor4 != null) skeletonActor4.dispose();
         skeletonActor4 = null;
         skeletonActor = null;
-        atlas2 = null;
-        skeletonData2 = null;
+        charactersAtlas = null;
+        charactersSkeletonData = null;
         ResourceDisposer.disposeAll(this, null, false);
     }
 

@@ -35,8 +35,8 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	Bitmap saleImage;
 	Bitmap scoreMultiplierImage;
 	Bitmap extraImage;
-	TextureAtlas atlas5;
-	SkeletonData skeletonData5;
+	TextureAtlas utilitiesAtlas;
+	SkeletonData utilitiesSkeletonData;
 	Bone timeFreeze3Bone;
 	Bone timeFreeze5Bone;
 	Bone timeFreeze10Bone;
@@ -52,15 +52,15 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	
 	
 	/**
-	 * Order matters here: atlas5 and skeletonData5 must be loaded before the SpineSkeleton is
+	 * Order matters here: utilitiesAtlas and utilitiesSkeletonData must be loaded before the SpineSkeleton is
 	 * built from them. Bones and items are not built here; init builds them again on every
 	 * onEnter.
 	 */
 	public UtilitiesStoreScreen(int stateCode, GameScreen parent) {
 		super(stateCode, parent);
-		loadSkeleton4();
+		loadSkeleton();
 		loadImages();
-		actor = new SpineSkeleton(this, atlas5, skeletonData5);
+		actor = new SpineSkeleton(this, utilitiesAtlas, utilitiesSkeletonData);
 		actor.skeleton.setPosition((GameManager.screenWidth / 2), (GameManager.screenHeight/2));
 	}
 	private void loadImages(){
@@ -76,14 +76,14 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	saleImage = new Bitmap("Images/GUI/products/Utilities/sale.png");
 	scoreMultiplierImage = new Bitmap("Images/GUI/products/Utilities/scoreMultiplier.png");
 	}
-	private void loadSkeleton4(){
-		// Loads once per instance. release sets atlas5 to null, so a later call would load the
+	private void loadSkeleton(){
+		// Loads once per instance. release sets utilitiesAtlas to null, so a later call would load the
 		// files again.
-		if (atlas5 == null){
-			atlas5 = Bitmap.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
-			SkeletonJson json = new SkeletonJson(atlas5);
+		if (utilitiesAtlas == null){
+			utilitiesAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
+			SkeletonJson json = new SkeletonJson(utilitiesAtlas);
 			json.setScale(1.0f);  
-			skeletonData5 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/skeleton" + ".json") );
+			utilitiesSkeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/skeleton" + ".json") );
 		}
 		}
 	@Override
@@ -381,8 +381,8 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 		 saleImage = null;
 		 scoreMultiplierImage = null;
 		 extraImage = null;
-		 atlas5 = null;
-		 skeletonData5 = null;
+		 utilitiesAtlas = null;
+		 utilitiesSkeletonData = null;
 		 ResourceDisposer.disposeAll(this, null, false);
 	}
 
