@@ -138,72 +138,65 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	 * from its bone, so loadBones must run first.
 	 */
 	private void loadItems(){
-		String[] tmp1 = {"Gives you 1 additional Time Freeze, for next play."};
-		String[] tmp2 = {"Gives you 2 additional Time Freezes, for next play."};
-		String[] tmp3 = {"Gives you 5 additional Time Freezes, for next play."};
-		String[] tmp4 = {"Allows you to recover fast when biker falls from the bike."};
-		String[] tmp5 = {"Allows you to recover fast when biker falls from the bike."};
-		String[] tmp6 = {"Allows you to recover fast when biker falls from the bike."};
-		String[] tmp7 = {"Gives you 10 additional iceballs."};
-		String[] tmp8 = {"Gives you 10 additional boomerangs."};
-		String[] tmp9 = {"Reduces cost of all store products by half."};
-		String[] tmp10 = {"Gives you 50 stars for each trophy collected."};
-		String[] tmp11 = {"Unlock Boss Rush mini game."};
+		String[] freeze1Description = {"Gives you 1 additional Time Freeze, for next play."};
+		String[] freeze2Description = {"Gives you 2 additional Time Freezes, for next play."};
+		String[] freeze5Description = {"Gives you 5 additional Time Freezes, for next play."};
+		String[] fastRecoveryDescription = {"Allows you to recover fast when biker falls from the bike."};
 		// The suspended list has nine entries, and the other list has eleven. Both lists assign
 		// the same itemKey values.
 		if(GameController.isSuspended){
-		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
-		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
-		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
-		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
-		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "World Unlock");
-		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
-		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
-		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
-		ProductItem tempItem7 = ProductItem.create(25, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
-		ProductItem tempItem8 = ProductItem.create(24, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		ProductItem freeze1Item = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, freeze1Description, "1 Time Freeze");
+		ProductItem freeze2Item = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, freeze2Description, "2 Time Freeze");
+		ProductItem freeze5Item = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, freeze5Description, "5 Time Freeze");
+		ProductItem fastRecoveryItem = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, fastRecoveryDescription, "Fast Recovery");
+		ProductItem worldUnlockItem = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "World Unlock");
+		ProductItem safeLandingItem = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem doubleMedalItem = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem removeAdItem = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem megaSaleItem = ProductItem.create(25, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem scoreMultiplierItem = ProductItem.create(24, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
 		
 		// This array order is what layoutItems receives. registerTargets also walks it, from last
 		// to first.
-		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, ProductItem.create(11, doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem7
+		items = new ProductItem[] { freeze1Item , freeze2Item, freeze5Item, fastRecoveryItem, worldUnlockItem, safeLandingItem, ProductItem.create(11, doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), scoreMultiplierItem, megaSaleItem
 		  };
 		// Keys are set after the items are created. Fast Recovery and Stunt Crasher get no key
 		// here.
-		tempItem0.label = "oneUp";
-		tempItem.label = "twoUp";
-		tempItem1.label = "fiveUp";
-		tempItem3.label = "stone";
-		tempItem4.label = "iceball";
-		tempItem5.label = "boomrang";
-		tempItem6.label = "removeAd";
-		tempItem7.label = "halfcostStoreitem";
-		tempItem8.label = "tensecBonusLevel";
+		freeze1Item.label = "oneUp";
+		freeze2Item.label = "twoUp";
+		freeze5Item.label = "fiveUp";
+		worldUnlockItem.label = "stone";
+		safeLandingItem.label = "iceball";
+		doubleMedalItem.label = "boomrang";
+		removeAdItem.label = "removeAd";
+		megaSaleItem.label = "halfcostStoreitem";
+		scoreMultiplierItem.label = "tensecBonusLevel";
 		layoutItems(items);
 		} else{
-		ProductItem tempItem0 = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, tmp1, "1 Time Freeze");
-		ProductItem tempItem = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, tmp2, "2 Time Freeze");
-		ProductItem tempItem1 = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, tmp3, "5 Time Freeze");
-		ProductItem tempItem2 = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, tmp4, "Fast Recovery");
-		ProductItem tempItem3 = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "LEVEL Unlock");
-		ProductItem tempItem4 = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
-		ProductItem tempItem5 = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
-		ProductItem tempItem6 = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
-		ProductItem tempItem7 = ProductItem.create(25, megaSaleBone.getX() + actor.skeleton.getX(), -megaSaleBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
-		ProductItem tempItem8 = ProductItem.create(24, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
+		ProductItem freeze1Item = ProductItem.create(17,timeFreeze3Bone.getX()  + actor.skeleton.getX(), -timeFreeze3Bone.getY() + actor.skeleton.getY() ,this, timeFreeze3Image, freeze1Description, "1 Time Freeze");
+		ProductItem freeze2Item = ProductItem.create(18,timeFreeze5Bone.getX()  + actor.skeleton.getX(), -timeFreeze5Bone.getY() + actor.skeleton.getY() ,this, timeFreeze5Image, freeze2Description, "2 Time Freeze");
+		ProductItem freeze5Item = ProductItem.create(19,timeFreeze10Bone.getX()  + actor.skeleton.getX(), -timeFreeze10Bone.getY() + actor.skeleton.getY() ,this, timeFreeze10Image, freeze5Description, "5 Time Freeze");
+		ProductItem fastRecoveryItem = ProductItem.create(26, fastRecoveryBone.getX()  + actor.skeleton.getX(), -fastRecoveryBone.getY() + actor.skeleton.getY() ,this, speedyRecoveryImage, fastRecoveryDescription, "Fast Recovery");
+		ProductItem worldUnlockItem = ProductItem.create(213, worldUnlockBone.getX()  + actor.skeleton.getX(), -worldUnlockBone.getY() + actor.skeleton.getY() ,this, worldUnlockImage, new String[]{StoreManager.getDescription(213)}, "LEVEL Unlock");
+		ProductItem safeLandingItem = ProductItem.create(30, safeLandingBone.getX() + actor.skeleton.getX(), -safeLandingBone.getY() + actor.skeleton.getY() ,this, safeLandingImage, new String[]{StoreManager.getDescription(30)} , "SAfe Landing");
+		ProductItem doubleMedalItem = ProductItem.create(21,doubleMedalsBone.getX() + actor.skeleton.getX(), -doubleMedalsBone.getY() + actor.skeleton.getY() ,this, doubleMedalImage, new String[]{StoreManager.getDescription(21)}, "Double Medal");
+		ProductItem removeAdItem = ProductItem.create(201, removeAdsBone.getX()+ actor.skeleton.getX(), -removeAdsBone.getY() + actor.skeleton.getY() ,this, removeAdsImage, new String[]{StoreManager.getDescription(201)}, "Remove Ad");
+		ProductItem megaSaleItem = ProductItem.create(25, megaSaleBone.getX() + actor.skeleton.getX(), -megaSaleBone.getY() + actor.skeleton.getY() ,this, saleImage, new String[]{StoreManager.getDescription(25)} , "Mega Sale");
+		ProductItem scoreMultiplierItem = ProductItem.create(24, scoreMultiplierBone.getX() + actor.skeleton.getX(), -scoreMultiplierBone.getY() + actor.skeleton.getY() ,this, scoreMultiplierImage, new String[]{StoreManager.getDescription(24)}, "Score Multiplier");
 		
 		// Eleven entries. Remove Ad and Mega Sale are placed after Score Multiplier.
-		items = new ProductItem[] { tempItem0 , tempItem, tempItem1, tempItem2, tempItem3, tempItem4, tempItem5, ProductItem.create(11, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), tempItem8, tempItem6, tempItem7
+		items = new ProductItem[] { freeze1Item , freeze2Item, freeze5Item, fastRecoveryItem, worldUnlockItem, safeLandingItem, doubleMedalItem, ProductItem.create(11, stuntCrasherBone.getX() + actor.skeleton.getX(), -stuntCrasherBone.getY() + actor.skeleton.getY() ,this, stuntCrasherImage, new String[]{StoreManager.getDescription(11)}, "Stunt Crasher"), scoreMultiplierItem, removeAdItem, megaSaleItem
 		  };
 		
-		tempItem0.label = "oneUp";
-		tempItem.label = "twoUp";
-		tempItem1.label = "fiveUp";
-		tempItem3.label = "stone";
-		tempItem4.label = "iceball";
-		tempItem5.label = "boomrang";
-		tempItem6.label = "removeAd";
-		tempItem7.label = "halfcostStoreitem";
-		tempItem8.label = "tensecBonusLevel";
+		freeze1Item.label = "oneUp";
+		freeze2Item.label = "twoUp";
+		freeze5Item.label = "fiveUp";
+		worldUnlockItem.label = "stone";
+		safeLandingItem.label = "iceball";
+		doubleMedalItem.label = "boomrang";
+		removeAdItem.label = "removeAd";
+		megaSaleItem.label = "halfcostStoreitem";
+		scoreMultiplierItem.label = "tensecBonusLevel";
 		layoutItems(items);
 		}
 	
@@ -293,11 +286,11 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 
 	}
 	@Override
-	public void onTouchDown(int id, int x, int y){
+	public void onTouchDown(int pointer, int x, int y){
         // Only the first pointer pressed takes ownership of scrolling. Other pointers are ignored
         // until that one is released.
         if (stateCode == 9999) {
-            stateCode = id;
+            stateCode = pointer;
             if (GameManager.isActive) {
                 lastX = x;
             }
@@ -306,11 +299,11 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
     }
 
 	@Override
-	public void onTouchUp(int id, int x, int y) {
+	public void onTouchUp(int pointer, int x, int y) {
 		  // If the owning pointer moved more than 10 before release, the gesture counts as a
 		  // scroll and hit tests are skipped. A short drag, or a release by a different pointer,
 		  // still reaches the hit tests.
-		  if (stateCode == id) {
+		  if (stateCode == pointer) {
 	            stateCode = 9999;
 	            if (dragDistance > 10) {
 	                return;
@@ -336,19 +329,19 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	}
 
 	@Override
-	public void onTouchDragged(int id, int x, int y) {
+	public void onTouchDragged(int pointer, int x, int y) {
 		// While a back or menu request is pending and GameManager is inactive, any pointer id may
 		// scroll. In every other case, only the owning pointer scrolls.
 		if (StoreView.keyScrollActive || StoreView.keyScrollPending){
 			if(!GameManager.isActive){
 			 scrollBy(x, y, items);
 			}
-			else{if (stateCode == id) {
+			else{if (stateCode == pointer) {
 	            scrollBy(x, y, items);
 	        }}
 		}
 		else{
-            if (stateCode == id) {
+            if (stateCode == pointer) {
                 scrollBy(x, y, items);
             }}
 
