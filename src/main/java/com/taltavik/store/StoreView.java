@@ -217,8 +217,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
      * replaces the static skinAtlas and skinSkeletonData.
      */
     public static void loadSkin(Player.Skin skin) {
-        String str = "player/" + skin + "/skeleton";
-        skinAtlas = Bitmap.loadAtlas(str + ".atlas");
+        String path = "player/" + skin + "/skeleton";
+        skinAtlas = Bitmap.loadAtlas(path + ".atlas");
         SkeletonBinary skeletonBinary = new SkeletonBinary(skinAtlas);
         skeletonBinary.setScale(0.3f);
         skinSkeletonData = skeletonBinary.readSkeletonData(Gdx.files.internal("player/skeleton.skel"));
@@ -237,44 +237,44 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     private void createCategoryButtons() {
-        ProductItem productItem;
-        ProductItem productItem2;
-        ProductItem productItem3;
+        ProductItem charactersItem;
+        ProductItem powerUpsItem;
+        ProductItem utilitiesItem;
         if (GameController.isSuspended) {
             // Each button sits at its bone's x plus the skeleton x, and at the negated bone y plus
             // the skeleton y. With purchases disabled only three buttons are shown, so they are
             // nudged by -80, -20 and +50 on x.
-            productItem = ProductItem.create(-1, this.charactersBone.getX() + (this.shopSkeleton.skeleton.getX() - 80.0f), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
-            productItem2 = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX() - 20.0f, -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            productItem3 = ProductItem.create(-5, this.utilitiesBone.getX() + (this.shopSkeleton.skeleton.getX() + 50.0f), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            charactersItem = ProductItem.create(-1, this.charactersBone.getX() + (this.shopSkeleton.skeleton.getX() - 80.0f), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            powerUpsItem = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX() - 20.0f, -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            utilitiesItem = ProductItem.create(-5, this.utilitiesBone.getX() + (this.shopSkeleton.skeleton.getX() + 50.0f), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         } else {
-            productItem = ProductItem.create(-1, this.charactersBone.getX() + this.shopSkeleton.skeleton.getX(), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
-            productItem2 = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX(), -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            productItem3 = ProductItem.create(-5, this.utilitiesBone.getX() + this.shopSkeleton.skeleton.getX(), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            charactersItem = ProductItem.create(-1, this.charactersBone.getX() + this.shopSkeleton.skeleton.getX(), -this.charactersBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            powerUpsItem = ProductItem.create(-2, this.powerUpsBone.getX() + this.shopSkeleton.skeleton.getX(), -this.powerUpsBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            utilitiesItem = ProductItem.create(-5, this.utilitiesBone.getX() + this.shopSkeleton.skeleton.getX(), -this.utilitiesBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         }
         // Star Packs is always created, so the starPacks bone must exist, but it only joins
         // categoryButtons when purchases are enabled.
         ProductItem starPacksItem = ProductItem.create(-6, this.starPacksBone.getX() + this.shopSkeleton.skeleton.getX(), -this.starPacksBone.getY() + this.shopSkeleton.skeleton.getY() - 0.0f, null, this.medalPackIcon, null, "Star Packs");
-        productItem.setListener(this);
-        productItem2.setListener(this);
-        productItem3.setListener(this);
+        charactersItem.setListener(this);
+        powerUpsItem.setListener(this);
+        utilitiesItem.setListener(this);
         starPacksItem.setListener(this);
-        productItem.descriptionOffset.y = 50.0f;
-        productItem2.descriptionOffset.y = 40.0f;
-        productItem3.descriptionOffset.y = 40.0f;
+        charactersItem.descriptionOffset.y = 50.0f;
+        powerUpsItem.descriptionOffset.y = 40.0f;
+        utilitiesItem.descriptionOffset.y = 40.0f;
         starPacksItem.descriptionOffset.y = 40.0f;
-        productItem.spacing = 10.0f;
-        productItem2.spacing = 100.0f;
-        productItem3.spacing = 100.0f;
+        charactersItem.spacing = 10.0f;
+        powerUpsItem.spacing = 100.0f;
+        utilitiesItem.spacing = 100.0f;
         starPacksItem.spacing = 10.0f;
-        productItem.label = "character";
-        productItem2.label = "power";
-        productItem3.label = "utilities";
+        charactersItem.label = "character";
+        powerUpsItem.label = "power";
+        utilitiesItem.label = "utilities";
         starPacksItem.label = "fruitPacks";
         if (GameController.isSuspended) {
-            this.categoryButtons = new SpineSprite[]{productItem, productItem2, productItem3};
+            this.categoryButtons = new SpineSprite[]{charactersItem, powerUpsItem, utilitiesItem};
         } else {
-            this.categoryButtons = new SpineSprite[]{productItem, productItem2, productItem3, starPacksItem};
+            this.categoryButtons = new SpineSprite[]{charactersItem, powerUpsItem, utilitiesItem, starPacksItem};
         }
         StoreScreen.layoutItems(this.categoryButtons);
         Logger.log("-----inside ViewStore setChildAnimationPosition-----");
@@ -439,8 +439,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
                 }
             } else {
                 SpineSkeleton.draw(polygonSpriteBatch, this.shopSkeleton.skeleton);
-                for (SpineSprite render : this.categoryButtons) {
-                    render.render(polygonSpriteBatch);
+                for (SpineSprite button : this.categoryButtons) {
+                    button.render(polygonSpriteBatch);
                 }
             }
             // The popup is drawn after the screen and buttons so it stays on top.
@@ -471,15 +471,15 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onPointerPressed(int i, int i2, int i3) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (this.popup != null) {
-            this.popup.dispatchTouchDown(i, i2, i3);
+            this.popup.dispatchTouchDown(pointer, x, y);
         } else if (currentScreen != null) {
-            currentScreen.onTouchDown(i, i2, i3);
+            currentScreen.onTouchDown(pointer, x, y);
         } else if (categoryScroller != null && categoryScroller.activePointer == 9999) {
-            categoryScroller.activePointer = i;
+            categoryScroller.activePointer = pointer;
             if (GameManager.isActive) {
-                categoryScroller.lastX = i2;
+                categoryScroller.lastX = x;
             }
             categoryScroller.dragDistance = 0;
         }
@@ -489,8 +489,8 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
         TargetManager.reset();
         if (this.categoryButtons != null) {
             // Targets are added from the last button to the first.
-            for (int length = this.categoryButtons.length - 1; length >= 0; length--) {
-                TargetManager.addTargetAndSelect(this.categoryButtons[length], true);
+            for (int i = this.categoryButtons.length - 1; i >= 0; i--) {
+                TargetManager.addTargetAndSelect(this.categoryButtons[i], true);
             }
         }
         // The fruit-plus button becomes a target only while the category list is showing.
@@ -526,28 +526,28 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onPointerReleased(int i, int i2, int i3) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (loadState != 15) {
             // Releasing the owning pointer frees the scroller. A drag of more than 10 ends the
             // release here, so scrolling never also counts as a tap on a button.
-            if (categoryScroller != null && categoryScroller.activePointer == i) {
+            if (categoryScroller != null && categoryScroller.activePointer == pointer) {
                 categoryScroller.activePointer = 9999;
                 if (categoryScroller.dragDistance > 10) {
                     return;
                 }
             }
             for (SpineSprite spineSprite : this.categoryButtons) {
-                spineSprite.contains(i2, i3);
+                spineSprite.contains(x, y);
             }
             if (this.popup != null) {
-                this.popup.dispatchTouchUp(i, i2, i3);
+                this.popup.dispatchTouchUp(pointer, x, y);
             } else if (currentScreen != null) {
-                currentScreen.onTouchUp(i, i2, i3);
-            } else if (backButton.contains(i2, i3)) {
+                currentScreen.onTouchUp(pointer, x, y);
+            } else if (backButton.contains(x, y)) {
                 StarCounter.saveStars();
                 GameController.playClickSound();
                 GameController.openScreen(201);
-            } else if (fruitPlusButton.contains(i2, i3) && !GameController.isSuspended) {
+            } else if (fruitPlusButton.contains(x, y) && !GameController.isSuspended) {
                 GameController.playClickSound();
                 switchView(starPackScreen);
             }
@@ -555,23 +555,23 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onPointerDragged(int i, int i2, int i3) {
+    public void onPointerDragged(int pointer, int x, int y) {
         // Input goes to the popup first, then the open screen, then the scroller. The scroller
         // only moves for the pointer that owns it.
         if (!keyScrollActive && !keyScrollPending || GameManager.isActive) {
             if (this.popup != null) {
-                this.popup.dispatchTouchDragged(i, i2, i3);
+                this.popup.dispatchTouchDragged(pointer, x, y);
             } else if (currentScreen != null) {
-                currentScreen.onTouchDragged(i, i2, i3);
-            } else if (categoryScroller != null && categoryScroller.activePointer == i) {
-                categoryScroller.scrollBy(i2, i3, this.categoryButtons);
+                currentScreen.onTouchDragged(pointer, x, y);
+            } else if (categoryScroller != null && categoryScroller.activePointer == pointer) {
+                categoryScroller.scrollBy(x, y, this.categoryButtons);
             }
         } else if (this.popup != null) {
-            this.popup.dispatchTouchDragged(i, i2, i3);
+            this.popup.dispatchTouchDragged(pointer, x, y);
         } else if (currentScreen != null) {
-            currentScreen.onTouchDragged(i, i2, i3);
-        } else if (categoryScroller.activePointer == i) {
-            categoryScroller.scrollBy(i2, i3, this.categoryButtons);
+            currentScreen.onTouchDragged(pointer, x, y);
+        } else if (categoryScroller.activePointer == pointer) {
+            categoryScroller.scrollBy(x, y, this.categoryButtons);
         }
     }
 
@@ -742,10 +742,10 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onTap(int i, int i2) {
+    public void onTap(int dialogId, int button) {
         // Only dialog 2 ("buy Stars?") answered with its first button, Yes, and only with no popup
         // open, opens the star packs.
-        if (this.popup == null && i == 2 && i2 == 0) {
+        if (this.popup == null && dialogId == 2 && button == 0) {
             switchView(starPackScreen);
         }
     }
