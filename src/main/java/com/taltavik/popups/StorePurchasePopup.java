@@ -294,10 +294,10 @@ public class StorePurchasePopup extends PopupScreen{
 	 * and close.
 	 */
 	private void fulfillPurchase(int id,boolean equip){
-		String CallanalyticsEventStoreFulfill="";
+		String analyticsName="";
 		switch (id) {
 			case 0:
-				CallanalyticsEventStoreFulfill="SKIN_MAX";
+				analyticsName="SKIN_MAX";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -313,7 +313,7 @@ public class StorePurchasePopup extends PopupScreen{
 				}
 				break;
 			case 1:
-				CallanalyticsEventStoreFulfill="SKIN_DAVID";
+				analyticsName="SKIN_DAVID";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -328,7 +328,7 @@ public class StorePurchasePopup extends PopupScreen{
 				}
 				break;
 			case 2:
-				CallanalyticsEventStoreFulfill="SKIN_SPACEMAN";
+				analyticsName="SKIN_SPACEMAN";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -345,7 +345,7 @@ public class StorePurchasePopup extends PopupScreen{
 				}
 				break;
 			case 3:
-				CallanalyticsEventStoreFulfill="SKIN_JEAN";
+				analyticsName="SKIN_JEAN";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -362,84 +362,84 @@ public class StorePurchasePopup extends PopupScreen{
 				}
 				break;
 			case 4:
-				CallanalyticsEventStoreFulfill="NITROUS_BUY";
+				analyticsName="NITROUS_BUY";
 				StoreManager.consumeItem(4, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 5:
-				CallanalyticsEventStoreFulfill="NITROUS_BAR_UPGRADE";
+				analyticsName="NITROUS_BAR_UPGRADE";
 				StoreManager.consumeItem(5, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 6:
-				CallanalyticsEventStoreFulfill="NITROUS_REGIO_UPGRADE";
+				analyticsName="NITROUS_REGIO_UPGRADE";
 				StoreManager.consumeItem(6, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 7: 
-				CallanalyticsEventStoreFulfill="NITROUS_BOOST_UPGRADE";
+				analyticsName="NITROUS_BOOST_UPGRADE";
 				StoreManager.consumeItem(7, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 8:
-				CallanalyticsEventStoreFulfill="TIMEFREEZER_UPGRADE";
+				analyticsName="TIMEFREEZER_UPGRADE";
 				StoreManager.consumeItem(8, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 9:
-				CallanalyticsEventStoreFulfill="STUNT_BALANCE_UPGRADE";
+				analyticsName="STUNT_BALANCE_UPGRADE";
 				StoreManager.consumeItem(9, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 11:
-				CallanalyticsEventStoreFulfill="STUNT_CRASHER";
+				analyticsName="STUNT_CRASHER";
 				StoreManager.consumeItem(11, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 16:
-				CallanalyticsEventStoreFulfill="STUNT_REWARD_UPGRADE";
+				analyticsName="STUNT_REWARD_UPGRADE";
 				StoreManager.consumeItem(16, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 17:
-				CallanalyticsEventStoreFulfill="ONE_FREEZE_TIMER";
+				analyticsName="ONE_FREEZE_TIMER";
 				StoreManager.consumeItem(17, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 18:
-				CallanalyticsEventStoreFulfill="TWO_FREEZE_TIMERS";
+				analyticsName="TWO_FREEZE_TIMERS";
 				StoreManager.consumeItem(18, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 19:
-				CallanalyticsEventStoreFulfill="FIVE_FREEZE_TIMERS";
+				analyticsName="FIVE_FREEZE_TIMERS";
 				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 21:
-				CallanalyticsEventStoreFulfill="DOUBLE_MEDALS";
+				analyticsName="DOUBLE_MEDALS";
 				StoreManager.consumeItem(21, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 23:
-				CallanalyticsEventStoreFulfill="BIKE_SPEED_UPGRADE";
+				analyticsName="BIKE_SPEED_UPGRADE";
 				StoreManager.consumeItem(23, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 24:
-				CallanalyticsEventStoreFulfill="SCORE_MULTIPLIER";
+				analyticsName="SCORE_MULTIPLIER";
 				StoreManager.consumeItem(24, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 25:
-				CallanalyticsEventStoreFulfill="HALF_STORE_PRICES";
+				analyticsName="HALF_STORE_PRICES";
 				// The half-price scale is set in memory here, and item 25 is upgraded.
 				StoreManager.StoreItem.priceScale=0.5f;
 				StoreManager.getItem(25).upgrade();
 				
 				break;
 			case 26:
-				CallanalyticsEventStoreFulfill="FAST_RECOVERY";
+				analyticsName="FAST_RECOVERY";
 				StoreManager.consumeItem(26, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 30:
-				CallanalyticsEventStoreFulfill="SAFE_LANDING";
+				analyticsName="SAFE_LANDING";
 				StoreManager.consumeItem(30, StoreManager.getPurchaseCount(itemId)+1);
 				
 				break;
 			case 33:
-				CallanalyticsEventStoreFulfill="SKIN_PUNK";
+				analyticsName="SKIN_PUNK";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -455,7 +455,7 @@ public class StorePurchasePopup extends PopupScreen{
 				}
 				break;
 			case 34:
-				CallanalyticsEventStoreFulfill="SKIN_RANGERZ";
+				analyticsName="SKIN_RANGERZ";
 				if(equip)
 				{
 					if(storeScreen.storeView.skinIntroActive)
@@ -471,36 +471,36 @@ public class StorePurchasePopup extends PopupScreen{
 				break;
 			case 40:
 				// Item 40 logs its analytics event with an empty name.
-				CallanalyticsEventStoreFulfill="";
+				analyticsName="";
 				StoreManager.getItem(id).upgrade();
 
 				break;
 			case 201:
-				CallanalyticsEventStoreFulfill="REMOVE_ADS";
+				analyticsName="REMOVE_ADS";
 				removeAds();
 				break;
 			case 202:
-				CallanalyticsEventStoreFulfill="FRUITPACK_1";
+				analyticsName="FRUITPACK_1";
 				StoreManager.grantFruits(1000);
 				removeAds();
 				break;
 			case 203:
-				CallanalyticsEventStoreFulfill="FRUITPACK_2";
+				analyticsName="FRUITPACK_2";
 				StoreManager.grantFruits(1800);
 				removeAds();
 				break;
 			case 204:
-				CallanalyticsEventStoreFulfill="FRUITPACK_3";
+				analyticsName="FRUITPACK_3";
 				StoreManager.grantFruits(3500);
 				removeAds();
 				break;
 			case 205:
-				CallanalyticsEventStoreFulfill="FRUITPACK_4";
+				analyticsName="FRUITPACK_4";
 				StoreManager.grantFruits(8000);
 				removeAds();
 				break;
 			case 206: // ----> store ka hain Isliye ye sound nai chalega
-				CallanalyticsEventStoreFulfill="WATCH_AD from Store";
+				analyticsName="WATCH_AD from Store";
 				Logger.log("//** showAd fulfill");
 				try {
 					KeyValueStore props=new KeyValueStore();
@@ -513,7 +513,7 @@ public class StorePurchasePopup extends PopupScreen{
 				GameController.showVideoAd();
 				break;
 			case 207:
-				CallanalyticsEventStoreFulfill="COMBO_PACK_1";
+				analyticsName="COMBO_PACK_1";
 				Logger.log("COMBO pack...");
 				// The pack contents are granted before the extra consume and the ad removal.
 				grantItemPack(id);
@@ -521,40 +521,40 @@ public class StorePurchasePopup extends PopupScreen{
 				removeAds();
 				break;
 			case 208:
-				CallanalyticsEventStoreFulfill="COMBO_PACK_2";
+				analyticsName="COMBO_PACK_2";
 				Logger.log("COMBO pack...");
 				grantItemPack(id);
 				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
 				removeAds();
 				break;
 			case 209:
-				CallanalyticsEventStoreFulfill="COMBO_PACK_3";
+				analyticsName="COMBO_PACK_3";
 				Logger.log("COMBO pack...");
 				grantItemPack(id);
 				StoreManager.consumeItem(19, StoreManager.getPurchaseCount(itemId)+1);
 				removeAds();
 				break;
 			case 210:
-				CallanalyticsEventStoreFulfill="FRUITPACK_5";
+				analyticsName="FRUITPACK_5";
 				StoreManager.grantFruits(20000);
 				removeAds();
 				break;
 			case 211:
-				CallanalyticsEventStoreFulfill="FRUITPACK_6";
+				analyticsName="FRUITPACK_6";
 				StoreManager.grantFruits(50000);
 				removeAds();
 				break;
 			case 212:
-				CallanalyticsEventStoreFulfill="FRUITPACK_7";
+				analyticsName="FRUITPACK_7";
 				StoreManager.grantFruits(100000);
 				removeAds();
 				break;
 			case 213:
-				CallanalyticsEventStoreFulfill="WORLD_UNLOCK";
+				analyticsName="WORLD_UNLOCK";
 				StoreManager.consumeItem(213, StoreManager.getPurchaseCount(itemId)+1);
 				break;
 			case 215:
-				CallanalyticsEventStoreFulfill="QUICK_FRUIT_PACK2";
+				analyticsName="QUICK_FRUIT_PACK2";
 				StoreManager.grantFruits(1000);
 				break;
 			default:
@@ -579,13 +579,13 @@ public class StorePurchasePopup extends PopupScreen{
 		{
 			// Every purchase except SKIN_DAVID is logged. Any exception is only logged, so
 			// fulfilment still refreshes and closes.
-			if(!CallanalyticsEventStoreFulfill.equalsIgnoreCase("SKIN_DAVID"))
+			if(!analyticsName.equalsIgnoreCase("SKIN_DAVID"))
 			{
 				KeyValueStore props=new KeyValueStore();
 				props.put("Lives ", LevelSettings.playerLives + "");
 				props.put("Launch Count ", GamePrefs.getStringOrDefault("launchCount", "Unable To read Launch Count"));
 				props.put("Current Fruits", StarCounter.getStars() + "");
-				props.put("Item purchased", CallanalyticsEventStoreFulfill+"");
+				props.put("Item purchased", analyticsName+"");
 				EventLogger.logEvent("store fullFill event", props, false);
 			}
 		} 
