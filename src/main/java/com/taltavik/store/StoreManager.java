@@ -525,8 +525,8 @@ public class StoreManager {
             if (storeItem.level + 1 >= storeItem.levelCount) {
                 priceText = "-1";
             } else {
-                String temp = GamePrefs.getStringOrDefault(itemIdToSku.get(id), null);
-                priceText = (temp == null) ? "" : formatPrice(temp) + "";
+                String skuDetails = GamePrefs.getStringOrDefault(itemIdToSku.get(id), null);
+                priceText = (skuDetails == null) ? "" : formatPrice(skuDetails) + "";
             }
         } else {
             priceText = (id == 206) ? "Free" : (id == 214) ? " " : item.getNextPrice() + "";
@@ -545,7 +545,6 @@ public class StoreManager {
     }
 
     private static String trimTrailingZeros(String priceString) {
-        String t = "";
         int decimalIndex = priceString.indexOf(".");
         if (decimalIndex < 0) {
             // no decimal part, nothing to trim
@@ -553,17 +552,15 @@ public class StoreManager {
         }
         for (int i = priceString.length() - 1; i > decimalIndex; i--) {
             if (priceString.charAt(i) != '0') {
-                t = priceString.substring(0, i + 1);
-                return t;
+                return priceString.substring(0, i + 1);
             }
         }
-        t = priceString.substring(0, decimalIndex);
-        return t;
+        return priceString.substring(0, decimalIndex);
     }
 
     public static String getDescription(int id) {
-        String temp = GamePrefs.getStringOrDefault(itemIdToSku.get(id), null);
-        return (temp == null) ? "" : temp.split("@")[2];
+        String skuDetails = GamePrefs.getStringOrDefault(itemIdToSku.get(id), null);
+        return (skuDetails == null) ? "" : skuDetails.split("@")[2];
     }
 
 
