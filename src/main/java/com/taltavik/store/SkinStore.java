@@ -51,9 +51,9 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     /**
      * The atlas for the store screen
      */
-    private TextureAtlas atlas2;
+    private TextureAtlas charactersAtlas;
 
-    private SkeletonData skeletonData2;
+    private SkeletonData charactersSkeletonData;
 
     private Bone skin0Bone;
     private Bone skin1Bone;
@@ -62,7 +62,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     private Bone skin4Bone;
     private Bone skin5Bone;
 
-    private PopupScreen inputHandler2;
+    private PopupScreen popup;
     Point bonePosA, bonePosB, bonePosC;
     /**
      * Animation spine skeleton instances
@@ -78,17 +78,17 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     public CountdownTimer adController;
 
     /**
-     * loadSkeleton must come first, since the skeleton actor is built from atlas2 and
-     * skeletonData2.
+     * loadSkeleton must come first, since the skeleton actor is built from charactersAtlas and
+     * charactersSkeletonData.
      */
     public SkinStore(int id, GameScreen parent) {
         super(id, parent);
 
         loadSkeleton();
 
-        inputHandler = (StoreView) parent;
+        storeView = (StoreView) parent;
 
-        skeletonActor = new SpineSkeleton(null, atlas2, skeletonData2);
+        skeletonActor = new SpineSkeleton(null, charactersAtlas, charactersSkeletonData);
         skeletonActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         adController = new CountdownTimer(adTimeout);
         createBonePositions();
@@ -129,12 +129,12 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
      * Load the skeleton for this store screen
      */
     public void loadSkeleton() {
-        // Loads only once. After release nulls atlas2, the next call loads it again.
-        if (atlas2 == null) {
-            atlas2 = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
-            SkeletonJson json = new SkeletonJson(atlas2);
+        // Loads only once. After release nulls charactersAtlas, the next call loads it again.
+        if (charactersAtlas == null) {
+            charactersAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/" + "skeleton" + ".atlas");
+            SkeletonJson json = new SkeletonJson(charactersAtlas);
             json.setScale(1.0F);
-            skeletonData2 = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
+            charactersSkeletonData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/" + "skeleton" + ".json"));
         }
     }
 
@@ -307,10 +307,10 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     }
 
     /**
-     * Show this view
+     * Replays a pending key scroll when a key is released
      */
     @Override
-    public void onShow(int lastScreen) {
+    public void onKeyReleased(int keyCode) {
         // The pending drag is replayed once, because both flags are cleared right after.
         if ((StoreView.keyScrollPending || StoreView.keyScrollActive) && !GameManager.isActive) {
             //Replay the pending drag to sync the main panel
@@ -323,7 +323,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
     @Override
     public void onTouchDown(int p, int x, int y) {
-        if (inputHandler2 != null) inputHandler2.dispatchTouchDown(p, x, y);
+        if (popup != null) popup.dispatchTouchDown(p, x, y);
 
         // Only the first pointer down is tracked; other pointers are ignored until it lifts.
         if (activePointer == 9999) {
@@ -362,7 +362,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     @Override
     public void onTouchDragged(int p, int x, int y) {
         // While a menu or back action is pending and the manager is inactive, any pointer scrolls.
-        // This is how onShow's replay, with activePointer possibly 9999, gets through.
+        // This is how onKeyReleased's replay, with activePointer possibly 9999, gets through.
         if ((StoreView.keyScrollActive || StoreView.keyScrollPending) && !GameManager.isActive) {
             scrollBy(x, y, characterButtons);
         } else {
@@ -399,8 +399,8 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
         if (skeletonActor4 != null) skeletonActor4.dispose();
         skeletonActor4 = null;
         skeletonActor = null;
-        atlas2 = null;
-        skeletonData2 = null;
+        charactersAtlas = null;
+        charactersSkeletonData = null;
         ResourceDisposer.disposeAll(this, null, false);
     }
 
@@ -433,7 +433,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
 
     @Override
     public boolean onSecondary(GameSprite gameSprite) {
-        StoreView.switchView((StoreScreen) null);
+        StoreView.switchView(null);
         return false;
     }
 
