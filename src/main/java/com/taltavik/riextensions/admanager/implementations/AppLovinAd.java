@@ -68,8 +68,8 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
                                     }
 
                                     @Override
-                                    public void a(int i) {
-                                        log("Ad failed to load with error code = "+i);
+                                    public void a(int errorCode) {
+                                        log("Ad failed to load with error code = "+errorCode);
                                         onLoadFailed();
                                     }
 
@@ -79,13 +79,13 @@ public class AppLovinAd extends InterstitialAdBase implements AdCallback {
                             // fires it too, so the video-start callback only logs.
                             interstitialDialog.a(new AppLovinAdDisplayListener() {
                                 @Override
-                                public void b(com.applovin.sdk.AppLovinAd a) {
+                                public void b(com.applovin.sdk.AppLovinAd appLovinAd) {
                                     log("AppLovin Ad displayed");
                                     onShown();
                                 }
 
                                 @Override
-                                public void a_(com.applovin.sdk.AppLovinAd a) {
+                                public void a_(com.applovin.sdk.AppLovinAd appLovinAd) {
                                     log("AppLovin Ad Closed");
                                     onClosed();
                                 }

@@ -88,8 +88,8 @@ public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
 
 
                         @Override
-                        public void a(int i) {
-                            log("Failed to load Rewarded video error code = "+i);
+                        public void a(int errorCode) {
+                            log("Failed to load Rewarded video error code = "+errorCode);
                             onLoadFailed();
                         }
                     });
@@ -153,8 +153,8 @@ public class AppLovinVideoAd extends VideoAdBase implements AdCallback {
                         }
 
                         @Override
-                        public void a(com.applovin.sdk.AppLovinAd appLovinAd, int i) {
-                            log("Reward validation request failed with error code: "+i);
+                        public void a(com.applovin.sdk.AppLovinAd appLovinAd, int errorCode) {
+                            log("Reward validation request failed with error code: "+errorCode);
                         }
 
                         @Override
