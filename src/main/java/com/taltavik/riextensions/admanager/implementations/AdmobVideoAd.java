@@ -117,7 +117,7 @@ public class AdmobVideoAd extends VideoAdBase implements AdCallback {
                         @Override
                         public void onRewarded(RewardItem rewardItem) {
                             log("onRewarded(" + rewardItem + ")");
-                            onRewarded2();
+                            onRewardEarned();
                         }
 
                         @Override
@@ -314,7 +314,7 @@ public class AdmobVideoAd extends VideoAdBase implements AdCallback {
         Logger.log("AdmobVideoAd >>> " + text);
     }
 
-    public void onRewarded2() {
+    public void onRewardEarned() {
         rewarded = true;
         AdManager.onVideoRewarded(this);
     }

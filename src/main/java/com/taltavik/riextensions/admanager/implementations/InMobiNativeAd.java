@@ -111,7 +111,7 @@ public class InMobiNativeAd extends NativeAdBase {
                     @Override
                     public void  onAdClicked(@NonNull InMobiNative ad) {
                         log("Ad clicked");
-                        onAdClicked2();
+                        onClicked();
                     }
 
                     @Override
@@ -146,7 +146,7 @@ public class InMobiNativeAd extends NativeAdBase {
     }
 
     @Override
-    public void onRequest(String admobRequestType) {
+    public void onRequest(String requestType) {
     }
 
 
@@ -173,7 +173,7 @@ public class InMobiNativeAd extends NativeAdBase {
     /**
      * SDK clicks are forwarded as a native-ad return, but only when an AdManager listener exists.
      */
-    public void onAdClicked2() {
+    public void onClicked() {
         log("calling on return from native ads InMobi ");
         if (AdManager.listener != null) {
             log("on Return from native ads called by InMobi");

@@ -58,17 +58,17 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
             @Override
             public void run() {
                 try{
-                   final String[] splitByKey= ids.split("_____");
+                   final String[] candidates= ids.split("_____");
                    log("Previously used id to cache = "+lastCachedId);
-                   log("Id pair Recieved"+ Arrays.toString(splitByKey));
-                    String key = (String) AppConfig.config.get("inmobi_default_video_spot");
+                   log("Id pair Recieved"+ Arrays.toString(candidates));
+                    String placementId = (String) AppConfig.config.get("inmobi_default_video_spot");
                     // use the first id that differs from the one cached last time
-                    for(String temp: splitByKey)
+                    for(String candidate: candidates)
                     {
-                        if(!temp.equals(lastCachedId)){
-                            log("Caching Inmobi video with "+temp+"and spot = "+spot);
-                            key = temp;
-                            lastCachedId=temp;
+                        if(!candidate.equals(lastCachedId)){
+                            log("Caching Inmobi video with "+candidate+"and spot = "+spot);
+                            placementId = candidate;
+                            lastCachedId=candidate;
                             break;
                         }
                     }
@@ -112,7 +112,7 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
                        @Override
                        public void  onAdDisplayed(InMobiInterstitial ad) {
                            log("showing ad");
-                           onAdDisplayed2();
+                           onDisplayed();
                         }
 
                        @Override
@@ -133,9 +133,9 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
                        }
 
                    };
-                    // A non-numeric key throws here. It is caught below and reported as a failed
+                    // A non-numeric placementId throws here. It is caught below and reported as a failed
                     // load.
-                    interstitial = new InMobiInterstitial((Activity)AppConfig.activity, Long.parseLong(key), listener);
+                    interstitial = new InMobiInterstitial((Activity)AppConfig.activity, Long.parseLong(placementId), listener);
                     interstitial.load();
                 }
                 catch(Exception e)
@@ -170,7 +170,7 @@ public class InMobiVideoAd extends VideoAdBase implements AdCallback {
             }
         }
     }
-    private void onAdDisplayed2() {
+    private void onDisplayed() {
         ready = true;
         onAdReady();
     }

@@ -87,7 +87,7 @@ public class InmobiAd extends InterstitialAdBase implements AdCallback {
                         @Override
                         public void  onAdDisplayed(InMobiInterstitial ad) {
                             log("showing ad");
-                            onAdDisplayed3();
+                            onDisplayed();
                         }
 
                         @Override
@@ -141,7 +141,7 @@ public class InmobiAd extends InterstitialAdBase implements AdCallback {
     private void onAdClosed(){
             dismissAd();
     }
-    private void onAdDisplayed3() {
+    private void onDisplayed() {
         shown = true;
         onAdReady();
     }

@@ -58,7 +58,7 @@ public class YahooAd extends InterstitialAdBase implements AdCallback {
                     @Override
                     public void  onRendered(FlurryAdInterstitial interstitialAd) {
                        log("Ad Rendered = " + interstitialAd);
-                        onRendered2();
+                        onAdRendered();
                     }
 
                     @Override
@@ -128,7 +128,7 @@ public class YahooAd extends InterstitialAdBase implements AdCallback {
     private void onAdClosed(){
         dismissAd();
     }
-    private void onRendered2() {
+    private void onAdRendered() {
         rendered = true;
         onAdReady();
     }
