@@ -273,7 +273,7 @@ public class StoreManager {
                 break;
 
             case 8:
-                GameConstants.maxFallSpeed = GameConstants.stuntBonusValues[level + 1];
+                GameConstants.timeFreezeDuration = GameConstants.stuntBonusValues[level + 1];
                 break;
 
             case 9:
@@ -283,29 +283,29 @@ public class StoreManager {
 
             case 11:
                 if (level + 1 == 0) {
-                    GameConstants.isBoostActive = false;
+                    GameConstants.stuntCrasherEnabled = false;
                 } else if (level + 1 == 1) {
-                    GameConstants.isBoostActive = true;
+                    GameConstants.stuntCrasherEnabled = true;
                 }
                 break;
 
             case 16:
-                GameConstants.frameCounter = GameConstants.levelIndices[level + 1];
+                GameConstants.stuntReward = GameConstants.levelIndices[level + 1];
                 break;
 
             case 17:
-                GameConstants.currentStunt += 1;
-                GamePrefs.putString("FREEZE_COUNT", GameConstants.currentStunt+"");
+                GameConstants.timeFreezeCount += 1;
+                GamePrefs.putString("FREEZE_COUNT", GameConstants.timeFreezeCount+"");
                 break;
 
             case 18:
-                GameConstants.currentStunt+=2;
-                GamePrefs.putString("FREEZE_COUNT", GameConstants.currentStunt+"" );
+                GameConstants.timeFreezeCount+=2;
+                GamePrefs.putString("FREEZE_COUNT", GameConstants.timeFreezeCount+"" );
                 break;
 
             case 19:
-                GameConstants.currentStunt+=5;
-                GamePrefs.putString("FREEZE_COUNT", GameConstants.currentStunt+"" );
+                GameConstants.timeFreezeCount+=5;
+                GamePrefs.putString("FREEZE_COUNT", GameConstants.timeFreezeCount+"" );
                 break;
 
             case 21:
@@ -339,18 +339,18 @@ public class StoreManager {
             case 26:
                 // Fast Recovery: this flag makes Player pick the fast far-fall animation.
                 if (level + 1 == 0) {
-                    GameConstants.safeLandingEnabled = false;
+                    GameConstants.fastRecoveryEnabled = false;
                 } else if (level + 1 == 1){
-                    GameConstants.safeLandingEnabled = true;
+                    GameConstants.fastRecoveryEnabled = true;
                 }
                 break;
 
             case 30:
                 // Safe Landing: this flag turns a crash after an air stunt into a landing.
                 if (level + 1 == 0) {
-                    GameConstants.showHud = false;
+                    GameConstants.safeLandingEnabled = false;
                 } else if (level + 1 == 1){
-                    GameConstants.showHud = true;
+                    GameConstants.safeLandingEnabled = true;
                 }
                 break;
 
@@ -634,7 +634,7 @@ public class StoreManager {
                 break;
 
             case 8:
-                GameConstants.maxFallSpeed = GameConstants.stuntBonusValues[level + 1];
+                GameConstants.timeFreezeDuration = GameConstants.stuntBonusValues[level + 1];
                 break;
 
             case 9:
@@ -644,20 +644,20 @@ public class StoreManager {
 
             case 11:
                 if (level + 1 == 0) {
-                    GameConstants.isBoostActive = false;
+                    GameConstants.stuntCrasherEnabled = false;
                 } else if (level + 1 == 1) {
-                    GameConstants.isBoostActive = true;
+                    GameConstants.stuntCrasherEnabled = true;
                 }
                 break;
 
             case 16:
-                GameConstants.frameCounter = GameConstants.levelIndices[level + 1];
+                GameConstants.stuntReward = GameConstants.levelIndices[level + 1];
                 break;
 
             case 17:
             case 18:
             case 19:
-                GameConstants.currentStunt = Integer.parseInt(GamePrefs.getStringOrDefault("FREEZE_COUNT", "0"));
+                GameConstants.timeFreezeCount = Integer.parseInt(GamePrefs.getStringOrDefault("FREEZE_COUNT", "0"));
                 break;
 
             case 21:
@@ -683,18 +683,18 @@ public class StoreManager {
             case 26:
                 // Fast Recovery: this flag makes Player pick the fast far-fall animation.
                 if (level + 1 == 0) {
-                    GameConstants.safeLandingEnabled = false;
+                    GameConstants.fastRecoveryEnabled = false;
                 } else if (level + 1 == 1){
-                    GameConstants.safeLandingEnabled = true;
+                    GameConstants.fastRecoveryEnabled = true;
                 }
                 break;
 
             case 30:
                 // Safe Landing: this flag turns a crash after an air stunt into a landing.
                 if (level + 1 == 0) {
-                    GameConstants.showHud = false;
+                    GameConstants.safeLandingEnabled = false;
                 } else if (level + 1 == 1){
-                    GameConstants.showHud = true;
+                    GameConstants.safeLandingEnabled = true;
                 }
                 break;
 

@@ -36,7 +36,7 @@ public class Game extends GameScreen {
 	public static Game targetScreen;
 
 	public TileMap tileMap;
-	public ScrollingBackground fuelGauge;
+	public ScrollingBackground background;
 	public EntityWorld entityWorld;
 	public BikerAI[] bikers, layerSlots;
 	public SimpleList<EventListener> targetList = new SimpleList<EventListener>();
@@ -77,7 +77,7 @@ public class Game extends GameScreen {
 		MapTile.loadTables();
 		tileMap = new TileMap(this, LevelSettings.timeLimit, LevelSettings.speedLimit);
 		tileMap.load("/Maps/level" + LevelSettings.currentLevel + ".map");
-		fuelGauge = LevelSettings.loadBackground(this);
+		background = LevelSettings.loadBackground(this);
 		entityWorld = new EntityWorld(this);
 		bikers = layerSlots = entityWorld.enemies;
 		LevelSettings.resetSession();
@@ -366,8 +366,8 @@ public class Game extends GameScreen {
 
 	@Override
 	public void paint(PolygonSpriteBatch g) {
-		if (fuelGauge != null) {
-			fuelGauge.render(g, scaleX);
+		if (background != null) {
+			background.render(g, scaleX);
 		}
 		tileMap.drawCentered(g, GameManager.screenWidth, GameManager.screenHeight);
 		entityWorld.paint(g);
@@ -600,8 +600,8 @@ public class Game extends GameScreen {
 		}
 		entityWorld.dispose();
 		tileMap.dispose();
-		if (fuelGauge != null) {
-			fuelGauge.dispose();
+		if (background != null) {
+			background.dispose();
 		}
 		TargetManager.reset();
 		player = null;

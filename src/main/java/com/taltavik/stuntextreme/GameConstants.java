@@ -11,11 +11,11 @@ public class GameConstants {
      * Mutable statics with no reset here, so their values carry over between levels and restarts
      * until other code assigns them.
      */
+    public static boolean fastRecoveryEnabled;
     public static boolean safeLandingEnabled;
-    public static boolean showHud;
 
     public static int starMultiplier;
-    public static float maxFallSpeed = 5;
+    public static float timeFreezeDuration = 5;
 
     // Player states
     public static int stateIdle = 0;
@@ -50,13 +50,13 @@ public class GameConstants {
     public static final Object msgRiderCrashImpact = 730;
 
     // Gameplay counters and tuning tables
-    public static int currentStunt = 0;
-    public static int frameCounter = 0;
+    public static int timeFreezeCount = 0;
+    public static int stuntReward = 0;
     /**
      * Six indices, 0 to 5. The six-element tables below line up with them.
      */
     public static int[] levelIndices = new int[]{0, 1, 2, 3, 4, 5};
-    public static boolean isBoostActive = false;
+    public static boolean stuntCrasherEnabled = false;
     public static int scoreMultiplier = 1;
     /**
      * The gaps grow from 6 to 7: 33, 39, 45, then 52, 59, 66.

@@ -202,7 +202,7 @@ public class Player extends GameObject {
         snapHeadOffset();
         bounds = new Rect(this, originX, originY);
         bounds.setAroundObject(this, originX, originY);
-        jumpController = new CountdownTimer(GameConstants.maxFallSpeed);
+        jumpController = new CountdownTimer(GameConstants.timeFreezeDuration);
         updateHeadBone();
     }
 
@@ -240,7 +240,7 @@ public class Player extends GameObject {
         this.lastHeight = this.speed;
         this.rotation3 = 0;
         this.world.cameraLocked = false;
-        this.flipEnabled = GameConstants.safeLandingEnabled;
+        this.flipEnabled = GameConstants.fastRecoveryEnabled;
         this.world.resetCounter = 0;
         this.nitrousAmount = maxNitrous;
         this.balanceAngle = 0;
@@ -290,7 +290,7 @@ public class Player extends GameObject {
         this.world.stuntHeld = false;
 
         int level = GameController.toPercent(world.tileMap.scrollY + GameManager.screenHeight, world.tileMap.pixelHeight);
-        this.world.fuelGauge.alignBottom(level);
+        this.world.background.alignBottom(level);
 
         this.layer.setActive(GameConstants.startPointAnim, false, -1);
         this.world.resetSpawn();
@@ -404,11 +404,11 @@ public class Player extends GameObject {
      */
     private void awardPendingStars() {
         if (pendingGroundStuntStars || pendingRailingStars) {
-            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.frameCounter)) * GameConstants.starMultiplier);
+            StarCounter.addStars(((GameConstants.stateDriving + GameConstants.stuntReward)) * GameConstants.starMultiplier);
             pendingRailingStars = false;
             pendingGroundStuntStars = false;
         } else if (pendingJumpStuntStars) {
-            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.frameCounter)) * GameConstants.starMultiplier);
+            StarCounter.addStars(((GameConstants.stateFalling + GameConstants.stuntReward)) * GameConstants.starMultiplier);
             pendingJumpStuntStars = false;
         }
     }
@@ -659,7 +659,7 @@ public class Player extends GameObject {
                     || gameObject.stateCode == 314) {
                 if (isNitrousActive()) return false;
                 if (this.position.x < gameObject.position.x) {
-                    if (GameConstants.isBoostActive && this.world.stuntHeld) {
+                    if (GameConstants.stuntCrasherEnabled && this.world.stuntHeld) {
                         ((BikerAI) gameObject).crash();
                         return false;
                     }
@@ -671,7 +671,7 @@ public class Player extends GameObject {
                         spinOut(1);
                     } else {
                         Logger.log("playerFall2");
-                        if (GameConstants.showHud) {
+                        if (GameConstants.safeLandingEnabled) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playLandingAnim();
                             slipping = false;
@@ -937,7 +937,7 @@ public class Player extends GameObject {
         if ((isStuntStartAnim(layer.currentAnim) || isStuntLoopAnim(layer.currentAnim)) && !MapTile.isIgnored(groundSample) && !MapTile.isMapTile(groundSample) && !MapTile.isPickup(groundSample) && !MapTile.isBlocking(groundSample)) {
             if (this.onGround && !this.wasOnGround) {
                 Logger.log("playerCrash1");
-                if (GameConstants.showHud) {
+                if (GameConstants.safeLandingEnabled) {
                     this.speed *= MathUtil.cosDeg(rotation3);
                     playLandingAnim();
                     slipping = false;
@@ -946,7 +946,7 @@ public class Player extends GameObject {
                 }
             } else {
                 Logger.log("playerfall4");
-                if (GameConstants.showHud) {
+                if (GameConstants.safeLandingEnabled) {
                     this.speed *= MathUtil.cosDeg(rotation3);
                     playLandingAnim();
                     slipping = false;
@@ -978,7 +978,7 @@ public class Player extends GameObject {
                 if (!this.onGround && ((rotation3 > 80 && rotation3 < 270) || (rotation3 < -80 && rotation3 > -270))) {
                     if (this.onGround && !this.wasOnGround) {
                         Logger.log("playerCrash2");
-                        if (GameConstants.showHud) {
+                        if (GameConstants.safeLandingEnabled) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playLandingAnim();
                             slipping = false;
@@ -987,7 +987,7 @@ public class Player extends GameObject {
                         }
                     } else {
                         Logger.log("playerFall5");
-                        if (GameConstants.showHud) {
+                        if (GameConstants.safeLandingEnabled) {
                             this.speed = Math.abs(this.speed * MathUtil.cosDeg(rotation3));
                             playLandingAnim();
                             slipping = false;
@@ -1328,7 +1328,7 @@ public class Player extends GameObject {
                 if (!this.isActive && !this.isSolid) {
                     if (isStuntStartAnim(layer.currentAnim) || isStuntLoopAnim(layer.currentAnim)) {
                         Logger.log("playerFall7");
-                        if (GameConstants.showHud) {
+                        if (GameConstants.safeLandingEnabled) {
                             this.speed *= MathUtil.cosDeg(rotation3);
                             playLandingAnim();
                             slipping = false;
@@ -1340,7 +1340,7 @@ public class Player extends GameObject {
                         // between 25 and 270, or between -355 and -120.
                         if ((this.rotation3 > 25 && this.rotation3 < 270) || (rotation3 < -120 && rotation3 > -355)) {
                             Logger.log("playerFall8");
-                            if (GameConstants.showHud) {
+                            if (GameConstants.safeLandingEnabled) {
                                 this.speed *= MathUtil.cosDeg(rotation3);
                                 playLandingAnim();
                                 slipping = false;
@@ -1798,14 +1798,14 @@ public class Player extends GameObject {
             if (this.position.x > scrollStartX && this.world.tileMap.scrollX < this.world.tileMap.pixelWidth - GameManager.screenWidth) {
                 // At speed 20 the drain is (int)(20 / 1.5) = 13 per scrolled frame.
                 int drainRate = (int) (speed / 1.5f);
-                if ((int) speed != 0) this.world.fuelGauge.scroll(drainRate);
+                if ((int) speed != 0) this.world.background.scroll(drainRate);
                 cameraShiftX = (int) (position.x - scrollStartX);
                 this.position.x = scrollStartX;
                 this.world.tileMap.scroll(cameraShiftX, 0);
             } else if (this.position.x < leftScrollLimit && this.world.tileMap.scrollX > 0 && (int) speed != 0) {
                 // Integer division truncates toward zero: a speed of -7.9 gives -7 / 2 = -3.
                 int drainRate = (int) speed / 2;
-                if ((int) speed != 0) this.world.fuelGauge.scroll(drainRate);
+                if ((int) speed != 0) this.world.background.scroll(drainRate);
                 cameraShiftX = (int) (position.x - leftScrollLimit);
                 this.position.x = leftScrollLimit;
                 this.world.tileMap.scroll(cameraShiftX, 0);
@@ -1856,13 +1856,13 @@ public class Player extends GameObject {
         if (this.position.y > smoothMaxY && this.world.tileMap.scrollY < this.world.tileMap.pixelHeight - GameManager.screenHeight) {
             verticalScrollDelta = (int) (position.y - smoothMaxY);
             this.position.y = smoothMaxY;
-            this.world.fuelGauge.update(verticalScrollDelta, Game.scaleX);
+            this.world.background.update(verticalScrollDelta, Game.scaleX);
             this.world.tileMap.scroll(0, verticalScrollDelta);
         } else if (this.position.y < smoothMinY) {
             // A negative delta scrolls the map up.
             verticalScrollDelta = (int) (this.position.y - smoothMinY);
             this.position.y = smoothMinY;
-            this.world.fuelGauge.update(verticalScrollDelta, Game.scaleX);
+            this.world.background.update(verticalScrollDelta, Game.scaleX);
             this.world.tileMap.scroll(0, verticalScrollDelta);
         }
     }
@@ -2157,7 +2157,7 @@ public class Player extends GameObject {
             this.isActive = true;
             this.isSolid = false;
             this.world.resetCounter = 0;
-            this.flipEnabled = GameConstants.safeLandingEnabled;
+            this.flipEnabled = GameConstants.fastRecoveryEnabled;
             world.nitrousActive = false;
             stunnedTicks = 0;
             this.speed = 4;

@@ -51,14 +51,14 @@ public class StoreRulesTest {
     @Test
     public void b_consumablesAreBoughtAgainAndAddUp() throws Exception {
         onGl(() -> {
-            int stars = StarCounter.getStars(), freezes = GameConstants.currentStunt;
+            int stars = StarCounter.getStars(), freezes = GameConstants.timeFreezeCount;
             StarCounter.addStarsAndSave(350);
             StoreManager.buyItem(18, null); // two time freezes for 175
             StoreManager.buyItem(18, null);
             assertEquals(stars, StarCounter.getStars());
             assertEquals(-1, StoreManager.getPurchaseCount(18));
             assertEquals(1, StoreManager.checkPurchase(18));
-            assertEquals(freezes + 4, GameConstants.currentStunt);
+            assertEquals(freezes + 4, GameConstants.timeFreezeCount);
             assertEquals("" + (freezes + 4), GamePrefs.getString("FREEZE_COUNT"));
             return null;
         });
