@@ -132,13 +132,13 @@ public class AnimationTrack extends Layer {
             if (currentFrame >= frames[currentAnim].length) { // animation cycle complete
                 // Example with cycles 2: after the first pass cycles is 1 and the layer
                 // restarts. After the second pass it is 0, so the track holds the last frame and
-                // calls owner.onKey with the layer index. Starting from -1 the count only falls
+                // calls owner.onAnimationEnd with the layer index. Starting from -1 the count only falls
                 // and never reaches 0, so the layer keeps looping.
                 --cycles;
                 if (cycles == 0 && cycles > -1) { // if its last cycle, stay on the last frame instead of moving to first one
                     cycles = 1;
                     currentFrame = frames[currentAnim].length - 1;
-                    owner.onKey(currentAnim);
+                    owner.onAnimationEnd(currentAnim);
                 }
                 else {
                     currentFrame = 0;

@@ -34,10 +34,10 @@ public class BoneController extends Layer {
 		spine.skeleton.setY(owner.position.y);
 		bone.setRotation(-owner.rotation);
 
-		// A cycles value below 0 suppresses the onKey callback even when spine.update() returns
+		// A cycles value below 0 suppresses the onAnimationEnd callback even when spine.update() returns
 		// true.
 		if (spine.update() && cycles > -1)
-			owner.onKey(currentAnim);
+			owner.onAnimationEnd(currentAnim);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public abstract class GameObject {
 
     public abstract void paint(PolygonSpriteBatch pPolygonSpriteBatch);
 
-    public abstract void onKey(int keyCode);
+    public abstract void onAnimationEnd(int animationId);
 
     public abstract void release();
 

@@ -203,7 +203,7 @@ public class GameSprite extends GameObject implements EventListener {
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onAnimationEnd(int animationId) {
         
     }
 

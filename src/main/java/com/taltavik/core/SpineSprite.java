@@ -155,19 +155,19 @@ public class SpineSprite extends GameSprite implements AnimationListener {
     }
     
     @Override
-    public void onKey(int keyCode) {
+    public void onAnimationEnd(int animationId) {
     	// The listener is called before the return to looping state 1, and onFinished runs last.
-    	if (keyCode == eventIds[0]) {
+    	if (animationId == eventIds[0]) {
 			setState(1);
-		} else if (keyCode == eventIds[1]) {
+		} else if (animationId == eventIds[1]) {
 			// Nothing
-		} else if (keyCode == eventIds[2]) {
+		} else if (animationId == eventIds[2]) {
 			if(listener != null){
 				listener.onPrimary(this);
 			}
 			setState(1);
 			onFinished();
-		} else if (keyCode == eventIds[3]) {
+		} else if (animationId == eventIds[3]) {
 			if(listener != null){
 				listener.onSecondary(this);
 			}

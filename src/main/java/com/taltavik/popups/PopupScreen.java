@@ -20,7 +20,7 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	protected SpineSkeleton animator;
 	protected SkeletonHitBox hitTester;
 	/**
-	 * Indexed by state number 0 to 2. These hashes are what onKey compares against finished
+	 * Indexed by state number 0 to 2. These hashes are what onAnimationEnd compares against finished
 	 * animation ids.
 	 */
 	int[] stateIds = {PlatformService.stringHash("entry"), PlatformService.stringHash("idle"), PlatformService.stringHash("exit")};
@@ -61,12 +61,12 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	protected abstract void renderContent(PolygonSpriteBatch g);
 
 	/**
-	 * The animation advances first, so a state change from onKey happens before the bounds update
+	 * The animation advances first, so a state change from onAnimationEnd happens before the bounds update
 	 * and the subclass update.
 	 */
 	public void update() {
 		if (animator.update()) {
-			onKey(animator.animationId);
+			onAnimationEnd(animator.animationId);
 		}
 		hitTester.updateBounds();
 		onUpdate();
@@ -122,7 +122,7 @@ public abstract class PopupScreen extends GameObject implements EventListener {
 	}
 
 	@Override
-	public void onKey(int animationId) {
+	public void onAnimationEnd(int animationId) {
 		if (animationId == stateIds[0]) {
 			setAnimation(stateIds[1], true);
 		} else if (animationId == stateIds[1]) {

@@ -31,14 +31,14 @@ import com.taltavik.stuntextreme.TargetManager;
 
 /**
  * Confirmation popup for one store item. A tap on "buybox" or "cancelbox" only starts a press
- * animation. The real action runs in onPress once that animation reports completion through onKey.
+ * animation. The real action runs in onPress once that animation reports completion through onAnimationEnd.
  */
 public class StorePurchasePopup extends PopupScreen{
 	public static TextureAtlas popupAtlas;
 	public static SkeletonData skeletonData;
 
 	/**
-	 * Compared with the animation id the animator reports on completion. PopupScreen.onKey passes
+	 * Compared with the animation id the animator reports on completion. PopupScreen.onAnimationEnd passes
 	 * any id that is not entry, idle or exit to onPress.
 	 */
 	public static final int buyPressId=PlatformService.stringHash("buyPress");

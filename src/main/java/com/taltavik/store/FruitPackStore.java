@@ -351,7 +351,7 @@ public class FruitPackStore extends StoreScreen implements PlayerInputListener {
 	}
 
 	@Override
-	public void onKey(int key) {
+	public void onAnimationEnd(int animationId) {
 	}
 
 	@Override

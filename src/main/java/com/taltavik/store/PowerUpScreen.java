@@ -309,7 +309,7 @@ public class PowerUpScreen extends StoreScreen implements PlayerInputListener {
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onAnimationEnd(int animationId) {
 
     }
 

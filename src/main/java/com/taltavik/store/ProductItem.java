@@ -343,7 +343,7 @@ public class ProductItem extends SpineSprite implements EventListener {
             // recomputed.
             if (animIndex != 9999) {
                 if (skeleton.update()) {
-                    onKey(skeleton.animationId);
+                    onAnimationEnd(skeleton.animationId);
                 }
                 hitBox.updateBounds();
                 // Centres the header on its bone by subtracting half of maxWidth.

@@ -419,7 +419,7 @@ public class SkinStore extends StoreScreen implements PlayerInputListener {
     }
 
     @Override
-    public void onKey(int key) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

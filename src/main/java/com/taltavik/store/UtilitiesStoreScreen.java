@@ -105,7 +105,7 @@ public class UtilitiesStoreScreen extends StoreScreen implements PlayerInputList
 	}
 
 	@Override
-	public void onKey(int ptr) {
+	public void onAnimationEnd(int animationId) {
 		
 		
 	}

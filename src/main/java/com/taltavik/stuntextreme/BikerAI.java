@@ -427,8 +427,8 @@ public class BikerAI extends GameObject {
      * than the key, so their order in this chain decides which follow-up wins.
      */
     @Override
-    public void onKey(int key) {
-        if (key == GameConstants.pushNitroAnim) {
+    public void onAnimationEnd(int animationId) {
+        if (animationId == GameConstants.pushNitroAnim) {
             layer.setActive(GameConstants.nitroAnim, false, -1);
         } else if (isBrakeAnim(layer.currentAnim)) {
             if (onGround && !braking) {
@@ -440,23 +440,23 @@ public class BikerAI extends GameObject {
                     layer.setActive(GameConstants.drivingAnim, false, -1);
                 }
             }
-        } else if (key == GameConstants.driveStandSitAnim) {
+        } else if (animationId == GameConstants.driveStandSitAnim) {
             if (boosting) {
                 layer.setActive(GameConstants.nitroAnim, false, -1);
             } else {
                 layer.setActive(GameConstants.drivingAnim, false, -1);
             }
-        } else if (key == GameConstants.spawnNoMoveAnim) {
+        } else if (animationId == GameConstants.spawnNoMoveAnim) {
             layer.setActive(GameConstants.drivingAnim, false, -1);
-        } else if (isCartwheelAnim(key)) {
-            advanceSpinAnim(key);
-        } else if (isFlipAnim(key)) {
+        } else if (isCartwheelAnim(animationId)) {
+            advanceSpinAnim(animationId);
+        } else if (isFlipAnim(animationId)) {
             if (wheelieActive) {
-                layer.setActive(key, true, 1);
+                layer.setActive(animationId, true, 1);
             } else {
                 advanceTurnAnim();
             }
-        } else if ((isRollAnim(key))) {
+        } else if ((isRollAnim(animationId))) {
             // a finished roll has no follow-up animation
         } else if ((isFallAnim(layer.currentAnim))) {
             if (boosting) {
@@ -468,20 +468,20 @@ public class BikerAI extends GameObject {
             kickQueued = true;
         } else if (isWheelieAnim(layer.currentAnim)) {
             layer.setActive(GameConstants.drivingSlopeAnim, false, -1);
-        } else if (key == GameConstants.backTiltBackAnim) {
+        } else if (animationId == GameConstants.backTiltBackAnim) {
             layer.setActive(GameConstants.frontTiltAnim, false, 1);
-        } else if (key == GameConstants.frontTiltBackAnim) {
+        } else if (animationId == GameConstants.frontTiltBackAnim) {
             layer.setActive(GameConstants.backTiltAnim, false, 1);
-        } else if (key == GameConstants.startDrivingAnim) {
+        } else if (animationId == GameConstants.startDrivingAnim) {
             layer.setActive(GameConstants.drivingAnim, false, -1);
-        } else if (isCrashAnimation(key)) {
+        } else if (isCrashAnimation(animationId)) {
             isActive = false;
             isSolid = false;
 
             slipping = true;
             layer.setActive(GameConstants.startDrivingAnim, false, 1);
             speed = 1;
-        } else if (key == 0) {
+        } else if (animationId == 0) {
             sparkRequested = true;
         }
     }
@@ -1523,7 +1523,7 @@ public class BikerAI extends GameObject {
     }
 
     /**
-     * First parts chain to second parts here. onKey then plays the third part, or replays the
+     * First parts chain to second parts here. onAnimationEnd then plays the third part, or replays the
      * second part while a wheelie is active.
      */
     public void advanceSpinAnim(int key) {

@@ -143,7 +143,7 @@ public class CheckpointCounter extends GameObject {
     }
 
     @Override
-    public void onKey(int key) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DrivingRider extends GameObject {
     }
 
     @Override
-    public void onKey(int key) {
+    public void onAnimationEnd(int animationId) {
     }
 
     @Override

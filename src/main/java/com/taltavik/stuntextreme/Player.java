@@ -609,7 +609,7 @@ public class Player extends GameObject {
     }
 
     /**
-     * The flame is shown during the landing animations unless onKey(0) set jumpHeld. It is started
+     * The flame is shown during the landing animations unless onAnimationEnd(0) set jumpHeld. It is started
      * once per showing and hidden again in any other animation.
      */
     private void updateFlame() {
@@ -755,7 +755,7 @@ public class Player extends GameObject {
      * The order matters because some branches test the current animation and not the argument.
      */
     @Override
-    public void onKey(int skeletalAnimation) {
+    public void onAnimationEnd(int skeletalAnimation) {
         if (skeletalAnimation == GameConstants.pushNitroAnim) {
             layer.setActive(GameConstants.nitroAnim, false, -1);
         } else if (isLandingAnim(this.layer.currentAnim)) {
@@ -2021,7 +2021,7 @@ public class Player extends GameObject {
 
 
     /**
-     * Halves speed and spins 15 degrees per frame in the given direction until onKey ends the
+     * Halves speed and spins 15 degrees per frame in the given direction until onAnimationEnd ends the
      * crash animation. It does nothing while already crashed or spinning out.
      */
     public void spinOut(int direction) {
@@ -2520,7 +2520,7 @@ public class Player extends GameObject {
     }
 
     /**
-     * Clears stuntQueued. The wheelie ends only after a later onKey sets it again.
+     * Clears stuntQueued. The wheelie ends only after a later onAnimationEnd sets it again.
      */
     public void playStuntStart() {
         stuntQueued = false;

@@ -142,7 +142,7 @@ public class SaveMeScreen extends GameObject{
 	}
 
 	@Override
-	public void onKey(int key) {
+	public void onAnimationEnd(int animationId) {
 		if(layer.currentAnim ==  videoAnim){
 			// Set before the ad call. Any Throwable from the call is only printed, and the dialog
 			// is still refreshed.

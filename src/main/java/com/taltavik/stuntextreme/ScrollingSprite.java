@@ -55,7 +55,7 @@ public class ScrollingSprite extends GameObject
         return false;
     }
 
-    public void onKey(int key) {
+    public void onAnimationEnd(int animationId) {
     }
 
     public void onMessage(int message, float param, String extra) {

@@ -120,7 +120,7 @@ public class SpeedBreaker extends GameObject {
     }
 
     @Override
-    public void onKey(int key) {
+    public void onAnimationEnd(int animationId) {
 
     }
 
