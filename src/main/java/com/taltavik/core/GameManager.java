@@ -144,7 +144,7 @@ public class GameManager
     public void onUserSelection(int dialogId, int buttonIndex) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.onTap(dialogId, buttonIndex);
+                currentCanvas.onDialogResult(dialogId, buttonIndex);
             }
         }
         catch (Exception e) {

@@ -20,7 +20,7 @@ public abstract class GameScreen {
     /**
      * No-op by default. Screens override only the hooks they need.
      */
-    public void onTap(int dialogId, int buttonIndex) {
+    public void onDialogResult(int dialogId, int buttonIndex) {
     }
 
     // Removes the given screen from the child screens

@@ -742,7 +742,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onTap(int dialogId, int button) {
+    public void onDialogResult(int dialogId, int button) {
         // Only dialog 2 ("buy Stars?") answered with its first button, Yes, and only with no popup
         // open, opens the star packs.
         if (this.popup == null && dialogId == 2 && button == 0) {

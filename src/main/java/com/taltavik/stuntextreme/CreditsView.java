@@ -377,7 +377,7 @@ public class CreditsView extends GameScreen
     }
 
     @Override
-    public void onTap(int x, int y)
+    public void onDialogResult(int dialogId, int buttonIndex)
     {
 
     }

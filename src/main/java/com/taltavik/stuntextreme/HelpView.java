@@ -157,7 +157,7 @@ public class HelpView extends GameScreen
     }
 
     @Override
-    public void onTap(int pointer1X, int pointer1Y)
+    public void onDialogResult(int dialogId, int buttonIndex)
     {
 
     }

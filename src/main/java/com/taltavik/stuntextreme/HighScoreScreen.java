@@ -163,7 +163,7 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onTap(final int n, final int n2) {
+    public void onDialogResult(final int dialogId, final int buttonIndex) {
     }
 
     @Override

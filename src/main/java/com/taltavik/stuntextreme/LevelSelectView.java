@@ -385,7 +385,7 @@ public class LevelSelectView extends GameScreen
         			if (currentLevel+ 1 == levelButtons[i].levelID)
         			{
         				// levelCosts is indexed by level ID. The Yes answer comes back through
-        				// onTap with confirmDialogId.
+        				// onDialogResult with confirmDialogId.
         				unlockCost = levelCosts[currentLevel+ 1];
         				PlatformService.showDialog(confirmDialogId,"Are you sure?", "Do you want to unlock level for "+ unlockCost+" Medals?", new String[]{"Yes","No"});
         			}
@@ -466,7 +466,7 @@ public class LevelSelectView extends GameScreen
 
 	private int confirmDialogId=10,unlockCost,pendingCode;
 	@Override
-	public void onTap(int dialogId, int tappedIndex) {
+	public void onDialogResult(int dialogId, int tappedIndex) {
 		// Dialog 2 is the "not enough Medals" prompt from purchaseLevel. Yes opens screen 210.
 		if(dialogId == 2 && tappedIndex == 0)
 			GameController.openScreen(210);

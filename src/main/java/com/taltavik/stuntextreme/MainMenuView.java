@@ -439,7 +439,7 @@ public class MainMenuView extends GameScreen {
     }
 
     @Override
-    public void onTap(int id, int buttonIndex) {
+    public void onDialogResult(int id, int buttonIndex) {
         GameController.playClickSound();
         // 101 matches the event id sent by showExitDialog, and button 0 is its "Yes".
         if (id == 101) {
@@ -806,7 +806,7 @@ public class MainMenuView extends GameScreen {
 
     private void showExitDialog() {
         GameController.playClickSound();
-        // The id 101 and option order are matched in onTap; "Yes" must stay first.
+        // The id 101 and option order are matched in onDialogResult; "Yes" must stay first.
         PlatformService.showDialog(101, "Exit", "Are you sure you want to quit?", new String[]{"Yes", "No"});
     }
 

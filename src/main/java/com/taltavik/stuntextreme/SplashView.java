@@ -161,7 +161,7 @@ public class SplashView extends GameScreen {
 	}
 
 	@Override
-	public void onTap(int customData, int index) {
+	public void onDialogResult(int dialogId, int buttonIndex) {
 
 	}
 

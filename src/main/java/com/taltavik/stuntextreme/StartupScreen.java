@@ -65,7 +65,7 @@ class StartupScreen extends GameScreen {
     }
 
     @Override
-    public void onTap(int x, int y) {
+    public void onDialogResult(int dialogId, int buttonIndex) {
     }
 
     @Override
