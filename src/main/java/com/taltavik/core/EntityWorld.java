@@ -70,27 +70,27 @@ public class EntityWorld
         this.checkCollisions();
     }
 
-    public void paint(PolygonSpriteBatch pSDebugRenderer) {
+    public void paint(PolygonSpriteBatch batch) {
         // Starts at 4 to skip the player and bikers, which paintLayers draws afterwards in layer
         // order.
         for (int i = 4; i < EntityWorld.objects.size(); ++i) {
-            ((GameObject)EntityWorld.objects.get(i)).paint(pSDebugRenderer);
+            ((GameObject)EntityWorld.objects.get(i)).paint(batch);
         }
         //for bikers
-        this.paintLayers(pSDebugRenderer);
+        this.paintLayers(batch);
     }
 
-    private void paintLayers(PolygonSpriteBatch pPolygonSpriteBatch) {
+    private void paintLayers(PolygonSpriteBatch batch) {
         // Layers 1 to 4 are drawn in ascending order. Within a layer, bikers come before the
         // player so the player is on top. layerSlots.length must not exceed enemies.length.
         for (int i = 1; i < 5; ++i) {
             for (int j = 0; j < this.game.layerSlots.length; ++j) {
                 if (this.enemies[j].collisionType == i) {
-                    this.enemies[j].paint(pPolygonSpriteBatch);
+                    this.enemies[j].paint(batch);
                 }
             }
             if (this.game.player.collisionType == i) {
-                this.game.player.paint(pPolygonSpriteBatch);
+                this.game.player.paint(batch);
             }
         }
     }

@@ -126,10 +126,10 @@ public class GameManager
         }
     }
 
-    public void paint(PolygonSpriteBatch pSDebugRenderer,float delta) {
+    public void paint(PolygonSpriteBatch batch,float delta) {
         try {
             if (currentCanvas != null) {
-                currentCanvas.paint(pSDebugRenderer);
+                currentCanvas.paint(batch);
             }
             else {
                 Logger.log("Game.paint:->currentCanvas null", (short)1);
@@ -153,18 +153,18 @@ public class GameManager
         }
     }
 
-    public void paintGUI(PolygonSpriteBatch pSDebugRenderer) {
+    public void paintGUI(PolygonSpriteBatch batch) {
         try {
             if (currentCanvas != null) {
                 lastPaintTime = PlatformService.currentTimeMillis();
-                currentCanvas.paintGUI(pSDebugRenderer);
+                currentCanvas.paintGUI(batch);
                 for (int i = 0; i < currentCanvas.childScreens.size(); i++) {
-                    currentCanvas.childScreens.get(i).paintGUI(pSDebugRenderer);
+                    currentCanvas.childScreens.get(i).paintGUI(batch);
                 }
                 // Overlay failures are only printed, so the rest of the GUI pass still runs.
                 try {
                     if (!GameController.isSuspended) {
-                        TouchOverlay.paint(pSDebugRenderer);
+                        TouchOverlay.paint(batch);
                     }
                 }
                 catch (Exception e) {
@@ -172,12 +172,12 @@ public class GameManager
                 }
 
                 if (!GameApp.instance.exiting) {
-                    TargetManager.draw(pSDebugRenderer);
+                    TargetManager.draw(batch);
                 }
             }
             else {
                 Logger.log("Game.paintGUI:->currentCanvas null", (short)1);
-                Bitmap.draw(pSDebugRenderer, this.loadingBackground, 0, 0);
+                Bitmap.draw(batch, this.loadingBackground, 0, 0);
                 // Dots shown equal loadingFrame / 30, cycling 0 to 3. The counter resets at 120.
                 // Frame 75 gives "Loading..".
                 ++this.loadingFrame;
@@ -190,10 +190,10 @@ public class GameManager
                 }
                 // Centered on the width of "Loading" alone, so the word stays put while the dots
                 // grow.
-                this.loadingFont.drawTinted("Loading" + string, pSDebugRenderer, GameManager.screenWidth / 2 - this.loadingFont.measureWidth("Loading") / 2, GameManager.screenHeight / 2, 255, 255, 255, 255);
+                this.loadingFont.drawTinted("Loading" + string, batch, GameManager.screenWidth / 2 - this.loadingFont.measureWidth("Loading") / 2, GameManager.screenHeight / 2, 255, 255, 255, 255);
             }
             if (Selector.visible) {
-                Selector.render(pSDebugRenderer);
+                Selector.render(batch);
             }
         }
         catch (Exception e) {

@@ -38,7 +38,7 @@ public abstract class GameObject {
     public int stateCode;
     public abstract void update(float delta);
 
-    public abstract void paint(PolygonSpriteBatch pPolygonSpriteBatch);
+    public abstract void paint(PolygonSpriteBatch batch);
 
     public abstract void onAnimationEnd(int animationId);
 
