@@ -20,10 +20,10 @@ public class Rect {
      *
      * @param reference  the game object for which we want to create the hit box
      * @param variance width inset, specified as percentage of the width, 0 for no change
-     * @param variance_height height inset, specified as percentage of the height, 0 for no change
+     * @param heightVariance height inset, specified as percentage of the height, 0 for no change
      */
-    public Rect(GameObject reference, int variance, int variance_height) {
-        setAroundObject(reference, variance, variance_height);
+    public Rect(GameObject reference, int variance, int heightVariance) {
+        setAroundObject(reference, variance, heightVariance);
     }
 
     /**
@@ -62,9 +62,9 @@ public class Rect {
      * sides, a variance of 0 leaves the rectangle unchanged
      *
      * @param variance width inset, specified as percentage of the width
-     * @param variance_height height inset, specified as percentage of the height
+     * @param heightVariance height inset, specified as percentage of the height
      */
-    public void inset(int variance, int variance_height) {
+    public void inset(int variance, int heightVariance) {
         // Each side moves in by half the percentage. Example: width 100 with variance 20 moves
         // left and right in by 10 each, leaving 80. Integer division truncates, so small
         // rectangles may not shrink at all.
@@ -74,8 +74,8 @@ public class Rect {
         left += (width*variance/2)/100;
         right -= (width*variance/2)/100;
 
-        bottom += (height*variance_height/2)/100;
-        top -= (height*variance_height/2)/100;
+        bottom += (height*heightVariance/2)/100;
+        top -= (height*heightVariance/2)/100;
     }
 
     /**
@@ -83,9 +83,9 @@ public class Rect {
      *
      * @param reference        the game object for which we want to create the hit box
      * @param variance       width inset, specified as percentage of the width, 0 for no change
-     * @param variance_height height inset, specified as percentage of the height, 0 for no change
+     * @param heightVariance height inset, specified as percentage of the height, 0 for no change
      */
-    public void setAroundObject(GameObject reference, int variance, int variance_height) {
+    public void setAroundObject(GameObject reference, int variance, int heightVariance) {
         // The size comes from the layer's current frame. For an AnimationTrack these calls return
         // that frame's original width and height.
         int width = reference.layer.getFrameWidth();
@@ -95,7 +95,7 @@ public class Rect {
                 (int) reference.position.y + height/2);
         // Halving truncates, so an odd width of 15 spans x - 7 to x + 7, a width of 14. The
         // position is truncated to int before the inset is applied.
-        inset(variance, variance_height);
+        inset(variance, heightVariance);
     }
 
     /**
