@@ -320,7 +320,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
      * to 9999, after which this branch never runs again.
      */
     @Override
-    public void update(float f) throws IOException {
+    public void update(float delta) throws IOException {
         if (loadState == 15) {
             // the first pass only shows the loading screen; the views are built on the next one
             if (!this.loadingStarted) {
@@ -588,7 +588,7 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onSwipe(int i, int i2) {
+    public void onSwipe(int direction, int pointer) {
     }
 
     @Override
@@ -751,6 +751,6 @@ public class StoreView extends GameScreen implements EventListener, PlayerInputL
     }
 
     @Override
-    public void onNamedEvent(int i, String str) {
+    public void onNamedEvent(int id, String param) {
     }
 }

@@ -104,11 +104,11 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onKeyPressed(final int n) {
+    public void onKeyPressed(final int keyCode) {
     }
 
     @Override
-    public void onKeyReleased(final int n) {
+    public void onKeyReleased(final int keyCode) {
     }
 
     @Override
@@ -137,7 +137,7 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onPointerDragged(final int n, final int n2, final int n3) {
+    public void onPointerDragged(final int pointer, final int x, final int y) {
     }
 
     @Override
@@ -167,7 +167,7 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onNamedEvent(final int n, final String s) {
+    public void onNamedEvent(final int id, final String param) {
     }
 
     private void initFields() {
@@ -276,6 +276,6 @@ public class HighScoreScreen extends GameScreen implements Runnable {
     }
 
     @Override
-    public void onSwipe(final int n, final int n2) {
+    public void onSwipe(final int direction, final int pointer) {
     }
 }
