@@ -56,10 +56,10 @@ public class Game extends GameScreen {
 	private int score, stars, nextScreen;
 	private String resultTitle;
 
-	/* touch controls: lane up, lane down, lean back, lean forward, stunt, nitro, go, pause */
+	/* touch controls: lane up, lane down, lean back, lean forward, stunt, nitro, go, pause, time freeze */
 	private static final int[][] controls = {{10, 290, 100, 80}, {10, 390, 100, 80}, {120, 390, 90, 80}, {220, 390, 90, 80},
-			{580, 390, 100, 80}, {580, 290, 100, 80}, {690, 330, 100, 140}, {730, 10, 60, 50}};
-	private static final String[] controlNames = {"UP", "DOWN", "BACK", "FWD", "STUNT", "NITRO", "GO", "II"};
+			{580, 390, 100, 80}, {580, 290, 100, 80}, {690, 330, 100, 140}, {730, 10, 60, 50}, {580, 190, 100, 80}};
+	private static final String[] controlNames = {"UP", "DOWN", "BACK", "FWD", "STUNT", "NITRO", "GO", "II", "FREEZE"};
 	private final int[] pointerControl = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	/* pause and result buttons */
 	private Point[] menuButtons;
@@ -176,7 +176,7 @@ public class Game extends GameScreen {
 	}
 
 	public void triggerTile(int column) {
-		showMessage("Hold J in the air for a stunt");
+		showMessage("Hold A in the air for a stunt");
 	}
 
 	public void triggerSpecial(int column) {
@@ -396,7 +396,8 @@ public class Game extends GameScreen {
 					held |= p == i;
 				}
 				Bitmap.draw(g, c[0], c[1], c[2], c[3], held ? 255 : 60, held ? 160 : 60, held ? 0 : 60, 70);
-				font.draw(controlNames[i], g, c[0] + c[2] / 2 - font.measureWidth(controlNames[i]) / 2, c[1] + c[3] / 2 - font.getLineHeight() / 2);
+				String name = i == 8 ? controlNames[i] + " " + GameConstants.timeFreezeCount : controlNames[i];
+				font.draw(name, g, c[0] + c[2] / 2 - font.measureWidth(name) / 2, c[1] + c[3] / 2 - font.getLineHeight() / 2);
 			}
 		}
 		if (state == 410 && saveMe != null) {
@@ -458,6 +459,14 @@ public class Game extends GameScreen {
 			case 7:
 				pauseGame();
 				break;
+			case 8:
+				// a time freeze holds the level clock for GameConstants.timeFreezeDuration seconds
+				if (GameConstants.timeFreezeCount > 0 && !player.jumpController.isRunning()) {
+					GameConstants.timeFreezeCount--;
+					GamePrefs.putString("FREEZE_COUNT", GameConstants.timeFreezeCount + "");
+					player.jumpController.start();
+				}
+				break;
 		}
 	}
 
@@ -492,8 +501,8 @@ public class Game extends GameScreen {
 	}
 
 	/**
-	 * Arrows: right accelerates, left leans back, up and down change lanes; D leans forward, J is
-	 * the stunt and K the nitro.
+	 * Arrows: right accelerates, left leans back, up and down change lanes; D leans forward, A is
+	 * the stunt, J the nitro and K the time freeze, as platform.Action sends them.
 	 */
 	private static int controlForKey(int key) {
 		switch (key) {
@@ -505,12 +514,14 @@ public class Game extends GameScreen {
 				return 2;
 			case 152:
 				return 3;
-			case 154:
+			case 150:
 				return 4;
-			case 155:
+			case 154:
 				return 5;
 			case 117:
 				return 6;
+			case 155:
+				return 8;
 		}
 		return -1;
 	}

@@ -10,6 +10,7 @@ import com.taltavik.platform.GameApp;
 import com.taltavik.platform.GamePrefs;
 import com.taltavik.stuntextreme.BikerAI;
 import com.taltavik.stuntextreme.Game;
+import com.taltavik.stuntextreme.GameConstants;
 import com.taltavik.stuntextreme.GameController;
 import com.taltavik.stuntextreme.LevelSettings;
 import com.taltavik.stuntextreme.MainMenuView;
@@ -23,7 +24,7 @@ import org.junit.runners.MethodSorters;
 import static com.taltavik.GameDriver.*;
 import static org.junit.Assert.*;
 
-/** Career from the main menu: avatar, level select, buying a level, pausing a level, a two-lap level, a ramp. */
+/** Career from the main menu: avatar, level select, buying a level, pausing a level, a two-lap level, a ramp, a time freeze. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerFlowTest {
     static final int ESCAPE = 111;
@@ -225,5 +226,29 @@ public class CareerFlowTest {
         }
         assertFalse(errorLogged.getBoolean(rider));
         assertFalse("the player's probe failing leaves the level", waitForScreen(201, 2000));
+    }
+
+    /** K spends a time freeze: the level clock stands for the freeze's frames, then runs on; with none left K does nothing. */
+    @Test
+    public void h_timeFreezeHoldsTheLevelClock() throws Exception {
+        Game old = onGl(() -> Game.instance);
+        tap(400, 314); // RESTART on the pause menu that g left open
+        assertTrue(waitFor(() -> Game.instance != null && Game.instance != old, 20000));
+        onGl(() -> GameConstants.timeFreezeCount = 1);
+        onGl(() -> GameApp.instance.keyDown(22));
+        assertTrue("the clock runs", waitFor(() -> LevelSettings.collectedCount > 0, 20000));
+        long start = onGl(Gdx.graphics::getFrameId);
+        key(39); // K
+        assertEquals(0, GameConstants.timeFreezeCount);
+        assertEquals("0", GamePrefs.getString("FREEZE_COUNT"));
+        int time = LevelSettings.collectedCount;
+        while (onGl(() -> Game.player.jumpController.isRunning()))
+            assertEquals(time, LevelSettings.collectedCount);
+        assertTrue("frozen for the duration", onGl(Gdx.graphics::getFrameId) - start >= GameConstants.timeFreezeDuration * 60);
+        assertTrue("the clock runs on", waitFor(() -> LevelSettings.collectedCount > time, 5000));
+        key(39); // none left
+        assertEquals(0, GameConstants.timeFreezeCount);
+        assertFalse(onGl(() -> Game.player.jumpController.isRunning()));
+        onGl(() -> GameApp.instance.keyUp(22));
     }
 }

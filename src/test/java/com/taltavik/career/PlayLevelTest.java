@@ -28,7 +28,7 @@ public class PlayLevelTest {
         onGl(() -> GameApp.instance.keyDown(22)); // Right held: accelerate all the way
         long end = System.currentTimeMillis() + 400000;
         while (onGl(() -> Game.hudVisible) && System.currentTimeMillis() < end)
-            key(39); // K: nitro whenever the bar allows
+            key(38); // J: nitro whenever the bar allows
         assertFalse("finish", Game.hudVisible);
         assertEquals(LevelSettings.scale + 1, LevelSettings.gameMode); // past the final checkpoint of lap 1 of 1
         onGl(() -> GameApp.instance.keyUp(22));

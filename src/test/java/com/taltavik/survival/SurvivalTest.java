@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurvivalTest {
-    private static final int RIGHT = 22, J = 38;
+    private static final int RIGHT = 22, A = 29;
     private static GameApp app;
 
     @BeforeClass
@@ -114,9 +114,9 @@ public class SurvivalTest {
         int lives = LevelSettings.playerLives;
         for (int i = 0; i < 10 && LevelSettings.playerLives == lives; i++) {
             waitFor(() -> Game.player.speed > 20, 5000);
-            onGl(() -> app.keyDown(J));
+            onGl(() -> app.keyDown(A));
             waitFor(() -> LevelSettings.playerLives < lives, 3000);
-            onGl(() -> app.keyUp(J));
+            onGl(() -> app.keyUp(A));
             Thread.sleep(300);
         }
         assertEquals(lives - 1, LevelSettings.playerLives);
