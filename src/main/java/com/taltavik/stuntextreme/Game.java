@@ -58,7 +58,7 @@ public class Game extends GameScreen {
 
 	/* touch controls: lane up, lane down, lean back, lean forward, stunt, nitro, go, pause, time freeze */
 	private static final int[][] controls = {{10, 290, 100, 80}, {10, 390, 100, 80}, {120, 390, 90, 80}, {220, 390, 90, 80},
-			{580, 390, 100, 80}, {580, 290, 100, 80}, {690, 330, 100, 140}, {730, 10, 60, 50}, {580, 190, 100, 80}};
+			{580, 390, 100, 80}, {580, 290, 100, 80}, {690, 330, 100, 140}, {730, 10, 60, 50}, {530, 190, 150, 80}};
 	private static final String[] controlNames = {"UP", "DOWN", "BACK", "FWD", "STUNT", "NITRO", "GO", "II", "FREEZE"};
 	private final int[] pointerControl = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	/* pause and result buttons */
